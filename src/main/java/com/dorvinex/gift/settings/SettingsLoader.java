@@ -1,0 +1,41 @@
+package com.dorvinex.gift.settings;
+
+import android.os.AsyncTask;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GetTokenResult;
+import com.dorvinex.gift.GiftCallbacks;
+
+public class SettingsLoader {
+
+    private static final String TAG = SettingsLoader.class.getSimpleName();
+
+    public static void loadSettings(final String packageName, final GiftCallbacks.StringCallback callback) {
+
+        final FirebaseUser user = FirebaseAuth.a().b();
+
+        // With no signed-in user nothing is fetched and the callback is never invoked.
+        if (user != null) {
+
+            user.c(true)
+                    .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
+                        @Override
+                        public void onComplete(Task<GetTokenResult> task) {
+                            // If the token task fails this check, the callback is likewise never
+                            // invoked.
+                            if (task.b()) {
+                                String token = task.c().a();
+                                // The thread pool executor lets this fetch run alongside other
+                                // AsyncTasks instead of queueing behind them on the default serial
+                                // executor.
+                                new SettingsFetchTask(user.d(), token, callback, packageName)
+                                        .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            }
+                        }
+                    });
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.dorvinex.live.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.widget.Toolbar;
+
+import com.dorvinex.live.MyApplication;
+import com.dorvinex.live.R;
+
+/**
+ * Drawer setup that can run more than once, because setUpDrawer replaces any earlier toggle.
+ */
+public class DrawerSetupFragment extends Fragment {
+    protected Toolbar toolbar;
+    private ActionBarDrawerToggle drawerToggle;
+    protected ActionBar actionBar;
+
+    public void setUpDrawer() {
+        // The host must be a TabActivity, and toolbar must already be assigned.
+        TabActivity activity = (TabActivity) m();
+        activity.a(toolbar);
+        actionBar = null;
+        actionBar = activity.g();
+        if (actionBar != null) {
+            actionBar.b(false);
+            actionBar.a(false);
+        }
+        // The previous toggle is detached first, so repeated calls do not leave several toggles
+        // listening on the same drawer.
+        if (activity.drawerLayout != null && drawerToggle != null) {
+            activity.drawerLayout.b(drawerToggle);
+        }
+        drawerToggle = new ActionBarDrawerToggle(activity, activity.drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+
+
+        if (activity.drawerLayout != null) {
+            activity.drawerLayout.a(drawerToggle);
+            drawerToggle.a();
+        }
+
+    }
+
+    protected MyApplication getApp() {
+        return (MyApplication) m().getApplication();
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        setUpDrawer();
+
+    }
+
+
+}

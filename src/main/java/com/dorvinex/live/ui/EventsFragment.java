@@ -1,0 +1,125 @@
+package com.dorvinex.live.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dorvinex.live.R;
+
+/**
+ * Hosts two tabs: index 0 is the tournament list and index 1 the upcoming list. The upcoming tab's
+ * title can carry a bullet marker.
+ */
+public class EventsFragment extends DrawerFragment {
+
+    private static final String TAG4 = EventsFragment.class.getSimpleName();
+    public ViewPager viewPager;
+    private TabPagerAdapter pagerAdapter;
+
+    public static EventsFragment newInstance() {
+        return new EventsFragment();
+    }
+
+    @Override
+    public void B() {
+        super.B();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.layout_events, container, false);
+        viewPager = (ViewPager) view.findViewById(R.id.container);
+
+        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        tabLayout.setupWithViewPager(viewPager);
+
+        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        return view;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A RESULT_OK for request code 1 prefixes the upcoming title with a bullet. The page
+        // listener below resets the title once tab 1 is selected.
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK && pagerAdapter != null)
+            this.setUpcomingTitle("\u2022 " + pagerAdapter.titles.get(1));
+    }
+
+    public TourneyListFragment getTournamentFragment() {
+        // Looks tab 0's fragment up by tag. This can be null before the pager has added it.
+        TourneyListFragment f2 = (TourneyListFragment) p().a(activity.getSwitcherTag(R.id.container, 0));
+        return f2;
+    }
+
+    /**
+     * Index 1 is the upcoming tab. This does nothing while pagerAdapter is null, both before d
+     * sets it and after f clears it.
+     */
+    public void setUpcomingTitle(String title) {
+        if (pagerAdapter != null) {
+            pagerAdapter.titles.set(1, title);
+            viewPager.getAdapter().c();
+        }
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        d(true);
+
+        // viewPager is assigned only in onCreateView, and this method dereferences it.
+        pagerAdapter = new TabPagerAdapter(p());
+
+        Fragment f1 = new TourneyListFragment();
+
+        pagerAdapter.addFragment(f1, c(R.string.tournament_fragment));
+
+        com.dorvinex.live.upcoming.TourneyListFragment pairingFragment = com.dorvinex.live.upcoming.TourneyListFragment.newInstance();
+
+        // request code 1 is checked in onActivityResult
+        pairingFragment.a(this, 1);
+
+        pagerAdapter.addFragment(pairingFragment, c(R.string.upcoming));
+
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.a(new ViewPager.e() {
+            @Override
+            public void a(int state) {
+
+            }
+
+            @Override
+            public void a(int position, float offset, int offsetPixels) {
+
+            }
+
+            @Override
+            public void b(int position) {
+                if (position == 1)
+                    setUpcomingTitle(c(R.string.upcoming));
+            }
+        });
+    }
+
+    @Override
+    public void f() {
+
+        super.f();
+        TourneyListFragment tournamentFragment = getTournamentFragment();
+        if (tournamentFragment != null && tournamentFragment.attentionEnabled && tournamentFragment.adapter != null) {
+            tournamentFragment.adapter.b();
+        }
+        // With the adapter cleared, setUpcomingTitle and onActivityResult become no-ops.
+        this.pagerAdapter = null;
+    }
+}

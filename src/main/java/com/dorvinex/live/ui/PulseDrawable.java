@@ -1,0 +1,48 @@
+package com.dorvinex.live.ui;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+public class PulseDrawable extends android.support.v7.d.a.b {
+	
+	private final static String TAG = PulseDrawable.class.getSimpleName();
+	private final Paint paint;
+	int alpha;
+		
+	public PulseDrawable(Context context) {
+	  super(context);
+
+	  paint = new Paint();
+	  paint.setStyle(Paint.Style.FILL);
+	  paint.setColor(Color.CYAN);
+	  paint.setAntiAlias(true);
+
+	  com.c.a.n alphaIn = new com.c.a.n();
+	  alphaIn.a(new Object[]{Integer.valueOf(0x00), Integer.valueOf(125)});
+	  alphaIn.b(3000);
+	  alphaIn.a(new com.c.a.n.b() {
+	    @Override
+	    public void a(com.c.a.n animation) {
+	      // Each callback stores the current value in alpha and calls invalidateSelf so draw
+	      // repaints with it.
+	      alpha = (Integer) animation.k();
+	      invalidateSelf();
+	    }
+	  });
+
+	  alphaIn.a();
+	}
+
+	@Override
+	public void draw(Canvas canvas) {
+	  super.draw(canvas);
+
+	  int centerX = canvas.getWidth() / 2;
+	  paint.setAlpha(alpha);
+	  // The centre sits at a quarter of the width. For a width of 200 that is (50, 50), with
+	  // radius 96.
+	  canvas.drawCircle(centerX/2, centerX/2, centerX-4, paint);
+	}
+}

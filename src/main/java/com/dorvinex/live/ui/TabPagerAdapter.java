@@ -1,0 +1,54 @@
+package com.dorvinex.live.ui;
+
+import android.support.v4.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Always exactly two tabs. b() returns 2, so addFragment must have run at least twice before the
+ * pager asks for pages.
+ */
+public class TabPagerAdapter extends android.support.v4.app.z {
+
+    public final List<String> titles = new ArrayList<>();
+    private final List<Fragment> fragments = new ArrayList<>();
+
+    public TabPagerAdapter(android.support.v4.app.w fm) {
+        super(fm);
+    }
+
+    @Override
+    public Fragment a(int position) {
+        Fragment f = null;
+        // Positions above 1 yield null.
+        switch (position) {
+            case 0:
+                f = fragments.get(0);
+                break;
+            case 1:
+                f = fragments.get(1);
+                break;
+            default:
+                break;
+
+        }
+        return f;
+    }
+
+    public void addFragment(Fragment fragment, String title) {
+        fragments.add(fragment);
+        titles.add(title);
+    }
+
+    @Override
+    public int b() {
+        return 2;
+    }
+
+    @Override
+    public CharSequence c(int position) {
+        // Titles follow the order of the addFragment calls.
+        return titles.get(position);
+    }
+}

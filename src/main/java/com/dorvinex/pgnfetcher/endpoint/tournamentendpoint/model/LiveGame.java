@@ -1,0 +1,169 @@
+package com.dorvinex.pgnfetcher.endpoint.tournamentendpoint.model;
+
+import com.google.api.client.json.h_2;
+import com.google.api.client.util.k_2;
+
+/**
+ * <p>
+ * This is the Java data model class that specifies how to parse/serialize into
+ * the JSON that is transmitted over HTTP.
+ * </p>
+ *
+ */
+public final class LiveGame extends com.google.api.client.json.b {
+
+	/**
+	 * blackelo and whiteelo are lower case, unlike Game's blackElo and whiteElo, so the getter and
+	 * setter names differ between the two classes too.
+	 */
+	@k_2 private String black;
+	@k_2 private Integer blackelo;
+	@k_2 private String event;
+	/**
+	 * A Long here but an Integer in Game, so copying into Game can exceed Integer range.
+	 */
+	@k_2 @h_2 private Long fcGameId;
+	@k_2 private Key id;
+	@k_2 @h_2 private Long lastModified;
+	@k_2 private Text pgn;
+	@k_2 private String result;
+	@k_2 private String roundId;
+	/**
+	 * Tournament in turn lists LiveGame objects, so the types allow a loop between the two.
+	 */
+	@k_2 private Tournament tournament;
+	/**
+	 * A plain String, whereas Tournament keeps trnCode as a Key, so matching the two needs a
+	 * conversion.
+	 */
+	@k_2 private String trnCode;
+	@k_2 private String white;
+	@k_2 private Integer whiteelo;
+
+	public String getBlack() {
+		return black;
+	}
+
+	public Integer getBlackelo() {
+		return blackelo;
+	}
+
+	public String getEvent() {
+		return event;
+	}
+
+	public Long getFcGameId() {
+		return fcGameId;
+	}
+
+	public Key getId() {
+		return id;
+	}
+
+	public Long getLastModified() {
+		return lastModified;
+	}
+
+	public Text getPgn() {
+		return pgn;
+	}
+
+	public String getResult() {
+		return result;
+	}
+
+	public String getRoundId() {
+		return roundId;
+	}
+
+	public Tournament getTournament() {
+		return tournament;
+	}
+
+	public String getTrnCode() {
+		return trnCode;
+	}
+
+	public String getWhite() {
+		return white;
+	}
+
+	public Integer getWhiteelo() {
+		return whiteelo;
+	}
+
+	public LiveGame setBlack(final String black) {
+		this.black = black;
+		return this;
+	}
+
+	public LiveGame setBlackelo(final Integer blackelo) {
+		this.blackelo = blackelo;
+		return this;
+	}
+
+	public LiveGame setEvent(final String event) {
+		this.event = event;
+		return this;
+	}
+
+	public LiveGame setFcGameId(final Long fcGameId) {
+		this.fcGameId = fcGameId;
+		return this;
+	}
+
+	public LiveGame setId(final Key id) {
+		this.id = id;
+		return this;
+	}
+
+	public LiveGame setLastModified(final Long lastModified) {
+		this.lastModified = lastModified;
+		return this;
+	}
+
+	public LiveGame setPgn(final Text pgn) {
+		this.pgn = pgn;
+		return this;
+	}
+
+	public LiveGame setResult(final String result) {
+		this.result = result;
+		return this;
+	}
+
+	public LiveGame setRoundId(final String roundId) {
+		this.roundId = roundId;
+		return this;
+	}
+
+	public LiveGame setTournament(final Tournament tournament) {
+		this.tournament = tournament;
+		return this;
+	}
+
+	public LiveGame setTrnCode(final String trnCode) {
+		this.trnCode = trnCode;
+		return this;
+	}
+
+	public LiveGame setWhite(final String white) {
+		this.white = white;
+		return this;
+	}
+
+	public LiveGame setWhiteelo(final Integer whiteelo) {
+		this.whiteelo = whiteelo;
+		return this;
+	}
+
+	@Override
+	public LiveGame set(final String fieldName, final Object value) {
+		return (LiveGame) super.set(fieldName, value);
+	}
+
+	@Override
+	public LiveGame clone() {
+		return (LiveGame) super.clone();
+	}
+}
