@@ -14,7 +14,8 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.dorvinex.common.chess.StringEncryptor;
 
 import java.io.BufferedInputStream;
@@ -160,15 +161,15 @@ public class CommonUtils {
         }
     }
 
-    public static void trackScreen(g tracker, String screenName) {
-        tracker.a(screenName);
-        tracker.a(new com.google.android.gms.analytics.d.e().a());
+    public static void trackScreen(Tracker tracker, String screenName) {
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
-    public static void trackEvent(String screenName, String category, String action, String label, g tracker) {
+    public static void trackEvent(String screenName, String category, String action, String label, Tracker tracker) {
         if (tracker != null) {
-            tracker.a(screenName);
-            tracker.a(new com.google.android.gms.analytics.d.b().a(category).b(action).c(label).a());
+            tracker.setScreenName(screenName);
+            tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
         }
     }
 

@@ -79,7 +79,7 @@ public class BoardAccessHelper extends ExploreByTouchHelper {
         BaseBoardView boardView = this.boardView;
 
         final String description = describeCell(virtualViewId, boardView);
-        event.c(description);
+        event.setContentDescription(description);
 
         // The shared Rect is overwritten on every call.
         Rect boundsInParent = cellRect;
@@ -87,12 +87,12 @@ public class BoardAccessHelper extends ExploreByTouchHelper {
         boundsInParent.left = cx * boardView.squareSize;
         boundsInParent.right = boundsInParent.left + boardView.squareSize;
         boundsInParent.bottom = boundsInParent.top + boardView.squareSize;
-        event.b(boundsInParent);
+        event.setBoundsInParent(boundsInParent);
 
         byte piece = boardView.pieces[virtualViewId];
         // 16 and 32 are the click and long-click accessibility actions
-        event.a(16);
-        event.a(32);
+        event.addAction(16);
+        event.addAction(32);
     }
 
     @Override

@@ -1,23 +1,23 @@
 package com.dorvinex.deviceinfo.model;
 
-import com.google.api.client.json.b_2;
-import com.google.api.client.json.h;
-import com.google.api.client.util.GenericData;
-import com.google.api.client.util.k;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.json.JsonString;
+import com.google.api.client.util.Key;
 
-public final class DeviceInfo extends b_2 {
-    @k
+public final class DeviceInfo extends GenericJson {
+    @Key
     private String deviceInformation;
-    @k
+    @Key
     private String deviceRegistrationID;
-    @k
+    @Key
     private Integer market;
-    @h
-    @k
+    @JsonString
+    @Key
     private Long timestamp;
 
-    public DeviceInfo copy() {
-        return (DeviceInfo) super.d();
+    @Override
+    public DeviceInfo clone() {
+        return (DeviceInfo) super.clone();
     }
 
     public DeviceInfo setTimestamp(Long timestamp) {
@@ -30,32 +30,8 @@ public final class DeviceInfo extends b_2 {
         return this;
     }
 
-    public DeviceInfo setField(String fieldName, Object value) {
-        return (DeviceInfo) super.b(fieldName, value);
-    }
-
     @Override
-    public b_2 b(String fieldName, Object value) {
-        return setField(fieldName, value);
-    }
-
-    @Override
-    public Object clone() {
-        return copy();
-    }
-
-    @Override
-    public GenericData e(String fieldName, Object value) {
-        return setField(fieldName, value);
-    }
-
-    @Override
-    public b_2 d() {
-        return copy();
-    }
-
-    @Override
-    public GenericData e() {
-        return copy();
+    public DeviceInfo set(String fieldName, Object value) {
+        return (DeviceInfo) super.set(fieldName, value);
     }
 }

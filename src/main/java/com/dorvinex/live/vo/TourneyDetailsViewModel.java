@@ -1,15 +1,15 @@
 package com.dorvinex.live.vo;
 
-import androidx.lifecycle.LiveData;
-import androidx.lifecycle.MutableLiveData;
-import androidx.lifecycle.ViewModel;
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
 
-import com.dorvinex.pgnfetcher.endpoint.tournamentendpoint.model.TourneyDetailsVO;
+import com.dorvinex.pgnfetcher.tournament.model2.TournamentDetails;
 
 public class TourneyDetailsViewModel extends ViewModel {
-    private final MutableLiveData<TourneyDetailsVO> selected = new MutableLiveData<TourneyDetailsVO>();
+    private final MutableLiveData<TournamentDetails> selected = new MutableLiveData<TournamentDetails>();
 
-    public LiveData<TourneyDetailsVO> getSelected() {
+    public LiveData<TournamentDetails> getSelected() {
         return selected;
     }
 
@@ -17,7 +17,7 @@ public class TourneyDetailsViewModel extends ViewModel {
      * setValue must be called on the main thread. Observers of getSelected receive every item
      * passed here, null included.
      */
-    public void select(TourneyDetailsVO item) {
+    public void select(TournamentDetails item) {
         selected.setValue(item);
     }
 }

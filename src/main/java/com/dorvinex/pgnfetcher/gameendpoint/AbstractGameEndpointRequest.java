@@ -1,13 +1,12 @@
 package com.dorvinex.pgnfetcher.gameendpoint;
 
-import com.google.api.client.util.GenericData;
-import com.google.api.client.util.k;
+import com.google.api.client.util.Key;
 
 /**
  * Base for all game endpoint requests. The overrides here narrow return types to this class so
  * calls can chain.
  */
-public abstract class AbstractGameEndpointRequest<T> extends com.google.api.client.googleapis.a.a.b<T> {
+public abstract class AbstractGameEndpointRequest<T> extends com.google.api.client.googleapis.services.json.AbstractGoogleJsonClientRequest<T> {
 
     /**
      * @param client       google client
@@ -21,67 +20,35 @@ public abstract class AbstractGameEndpointRequest<T> extends com.google.api.clie
         super(client, requestMethod, uriTemplate, content, responseClass);
     }
 
-    public final GameEndpoint getGameEndpoint() {
-        // Must call super.b(). b() below is overridden to call this method, so an unqualified call
+    @Override
+    public final GameEndpoint getAbstractGoogleClient() {
+        // Must call super.getAbstractGoogleClient(). This method overrides it, so an unqualified call
         // would loop.
-        return (GameEndpoint) super.b();
+        return (GameEndpoint) super.getAbstractGoogleClient();
     }
 
     @Override
-    public com.google.api.client.googleapis.a.a.a b() {
-        return getGameEndpoint();
+    public AbstractGameEndpointRequest<T> setDisableGZipContent(boolean gzipDisabled) {
+        // Goes to super.setDisableGZipContent(boolean) for the same reason, since this method
+        // overrides it.
+        return (AbstractGameEndpointRequest<T>) super.setDisableGZipContent(gzipDisabled);
     }
 
     @Override
-    public com.google.api.client.googleapis.a.a_2 c() {
-        return getGameEndpoint();
-    }
-
-    public AbstractGameEndpointRequest<T> setGzipDisabled(boolean gzipDisabled) {
-        // Goes to super.b(boolean) for the same reason, since both boolean overloads below route
-        // back here.
-        return (AbstractGameEndpointRequest<T>) super.b(gzipDisabled);
-    }
-
-    @Override
-    public com.google.api.client.googleapis.a.a.b b(boolean gzipDisabled) {
-        return setGzipDisabled(gzipDisabled);
-    }
-
-    @Override
-    public com.google.api.client.googleapis.a.b c(boolean gzipDisabled) {
-        return setGzipDisabled(gzipDisabled);
-    }
-
-    public AbstractGameEndpointRequest<T> setParameter(String name, Object value) {
-        // Calls super.c, not c, because the c, d and e overrides all end in this method.
-        return (AbstractGameEndpointRequest<T>) super.c(name,value);
-    }
-
-    @Override
-    public com.google.api.client.googleapis.a.a.b c(String name, Object value) {
-        return setParameter(name, value);
-    }
-
-    @Override
-    public com.google.api.client.googleapis.a.b d(String name, Object value) {
-        return setParameter(name, value);
-    }
-
-    @Override
-    public GenericData e(String name, Object value) {
-        return setParameter(name, value);
+    public AbstractGameEndpointRequest<T> set(String name, Object value) {
+        // Calls super.set, not set, because the set overrides of the requests all end in this method.
+        return (AbstractGameEndpointRequest<T>) super.set(name,value);
     }
 
     /**
      * Options common to every subclass. Only oauthToken carries an explicit name, oauth_token,
      * that differs from its Java name.
      */
-    @k private String alt;
-    @k private String fields;
-    @k private String key;
-    @k(a = "oauth_token") private String oauthToken;
-    @k private Boolean prettyPrint;
-    @k private String quotaUser;
-    @k private String userIp;
+    @Key private String alt;
+    @Key private String fields;
+    @Key private String key;
+    @Key(value = "oauth_token") private String oauthToken;
+    @Key private Boolean prettyPrint;
+    @Key private String quotaUser;
+    @Key private String userIp;
 }

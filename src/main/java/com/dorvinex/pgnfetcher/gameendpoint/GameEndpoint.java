@@ -1,30 +1,31 @@
 package com.dorvinex.pgnfetcher.gameendpoint;
 
-import com.google.api.client.http.q;
-import com.google.api.client.http.u;
-import com.google.api.client.util.GenericData;
-import com.google.api.client.util.k;
-import com.google.api.client.util.s;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.util.Key;
+import com.google.api.client.util.Preconditions;
 import com.dorvinex.pgnfetcher.tournament.model.GameCollectionResponse;
 import com.dorvinex.pgnfetcher.tournament.model.GameStatusQuery;
 import com.dorvinex.pgnfetcher.tournament.model.LiveGameCollectionResponse;
 import com.dorvinex.pgnfetcher.tournament.model.LiveGameStatus;
 import com.dorvinex.pgnfetcher.tournament.model.LiveGameStatusCollectionResponse;
 
+import java.io.IOException;
+
 /**
  * Client for the game endpoint. Each public method builds one request, passes it through
- * a(request), and returns it unsent, so callers can chain further settings before running it.
+ * initialize(request), and returns it unsent, so callers can chain further settings before running it.
  */
-public class GameEndpoint extends com.google.api.client.googleapis.a.a.a {
+public class GameEndpoint extends com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient {
 
     // Checks the version of the bundled google-api-client.
     static {
         // Runs once when the class loads, before any client is built. The message names the
         // minimum library version needed.
-        s.b(com.google.api.client.googleapis.a_2.a == 1 && com.google.api.client.googleapis.a_2.b >= 15,
+        Preconditions.checkArgument(com.google.api.client.googleapis.GoogleUtils.MAJOR_VERSION == 1 && com.google.api.client.googleapis.GoogleUtils.MINOR_VERSION >= 15,
                 "You are currently running with version %s of google-api-client. " +
                         "You need at least version 1.15 of google-api-client to run version " +
-                        "1.22.0 of the gameendpoint library.", com.google.api.client.googleapis.a_2.d);
+                        "1.22.0 of the gameendpoint library.", com.google.api.client.googleapis.GoogleUtils.VERSION);
     }
 
     /**
@@ -37,9 +38,9 @@ public class GameEndpoint extends com.google.api.client.googleapis.a.a.a {
     /**
      * Fetches a LiveGameCollectionResponse. hash is the only path value.
      */
-    public LiveGamesRequest liveGames(String hash) {
+    public LiveGamesRequest liveGames(String hash) throws IOException {
         LiveGamesRequest result = new LiveGamesRequest(hash);
-        a(result);
+        initialize(result);
         return result;
     }
 
@@ -52,53 +53,30 @@ public class GameEndpoint extends com.google.api.client.googleapis.a.a.a {
 
         protected LiveGamesRequest(String hash) {
             super(GameEndpoint.this, "GET", REST_PATH, null, LiveGameCollectionResponse.class);
-            this.hash = s.a(hash,
+            this.hash = Preconditions.checkNotNull(hash,
                     "Required parameter hash must be specified.");
         }
 
+        @Override
         public LiveGamesRequest set(String parameterName, Object value) {
-            // Calls super.setParameter, not setParameter. The override below returns to set, so an
+            // Calls super.set, not set. This method is the set override, so an
             // unqualified call would recurse forever.
-            return (LiveGamesRequest) super.setParameter(parameterName, value);
+            return (LiveGamesRequest) super.set(parameterName, value);
         }
 
-        /**
-         * setParameter, c, d and e all forward to set, so every inherited way of adding a
-         * parameter returns this request type.
-         */
-        @Override
-        public AbstractGameEndpointRequest setParameter(String parameterName, Object value) {
-            return set(parameterName, value);
-        }
-
-        @Override
-        public com.google.api.client.googleapis.a.a.b c(String parameterName, Object value) {
-            return set(parameterName, value);
-        }
-
-        @Override
-        public com.google.api.client.googleapis.a.b d(String parameterName, Object value) {
-            return set(parameterName, value);
-        }
-
-        @Override
-        public GenericData e(String parameterName, Object value) {
-            return set(parameterName, value);
-        }
-
-        @k
+        @Key
         private String hash;
 
-        @k
+        @Key
         private Integer limit;
     }
 
     /**
      * Takes trn before hash, the same order as the segments in REST_PATH.
      */
-    public GamesRequest games(String trn, String hash) {
+    public GamesRequest games(String trn, String hash) throws IOException {
         GamesRequest result = new GamesRequest(trn, hash);
-        a(result);
+        initialize(result);
         return result;
     }
 
@@ -111,53 +89,34 @@ public class GameEndpoint extends com.google.api.client.googleapis.a.a.a {
 
         protected GamesRequest(String trn, String hash) {
             super(GameEndpoint.this, "GET", REST_PATH, null, GameCollectionResponse.class);
-            this.trn = s.a(trn,
+            this.trn = Preconditions.checkNotNull(trn,
                     "Required parameter trn must be specified.");
-            this.hash = s.a(hash,
+            this.hash = Preconditions.checkNotNull(hash,
                     "Required parameter hash must be specified.");
         }
 
+        @Override
         public GamesRequest set(String parameterName, Object value) {
-            // super.setParameter avoids the loop through the overrides below.
-            return (GamesRequest) super.setParameter(parameterName, value);
+            // super.set avoids the loop back through this override.
+            return (GamesRequest) super.set(parameterName, value);
         }
 
-        @Override
-        public AbstractGameEndpointRequest setParameter(String parameterName, Object value) {
-            return set(parameterName, value);
-        }
-
-        @Override
-        public com.google.api.client.googleapis.a.a.b c(String parameterName, Object value) {
-            return set(parameterName, value);
-        }
-
-        @Override
-        public com.google.api.client.googleapis.a.b d(String parameterName, Object value) {
-            return set(parameterName, value);
-        }
-
-        @Override
-        public GenericData e(String parameterName, Object value) {
-            return set(parameterName, value);
-        }
-
-        @k
+        @Key
         private String hash;
 
-        @k
+        @Key
         private String trn;
 
-        @k
+        @Key
         private Integer limit;
     }
 
     /**
      * All five arguments fill path segments, and the argument order matches REST_PATH.
      */
-    public LiveGameStatusRequest liveGameStatus(String trn, Long fcGameId, Long lastMod, Integer plies, String hash) {
+    public LiveGameStatusRequest liveGameStatus(String trn, Long fcGameId, Long lastMod, Integer plies, String hash) throws IOException {
         LiveGameStatusRequest result = new LiveGameStatusRequest(trn, fcGameId, lastMod, plies, hash);
-        a(result);
+        initialize(result);
         return result;
     }
 
@@ -170,57 +129,38 @@ public class GameEndpoint extends com.google.api.client.googleapis.a.a.a {
 
         protected LiveGameStatusRequest(String trn, Long fcGameId, Long lastMod, Integer plies, String hash) {
             super(GameEndpoint.this, "GET", REST_PATH, null, LiveGameStatus.class);
-            this.trn = s.a(trn,
+            this.trn = Preconditions.checkNotNull(trn,
                     "Required parameter trn must be specified.");
-            this.fcGameId = s.a(fcGameId,
+            this.fcGameId = Preconditions.checkNotNull(fcGameId,
                     "Required parameter fcGameId must be specified.");
-            this.lastMod = s.a(lastMod,
+            this.lastMod = Preconditions.checkNotNull(lastMod,
                     "Required parameter lastMod must be specified.");
-            this.plies = s.a(plies,
+            this.plies = Preconditions.checkNotNull(plies,
                     "Required parameter plies must be specified.");
-            this.hash = s.a(hash,
+            this.hash = Preconditions.checkNotNull(hash,
                     "Required parameter hash must be specified.");
         }
 
+        @Override
         public LiveGameStatusRequest set(String parameterName, Object value) {
             // As in the other requests, calling super is needed to avoid recursing through
-            // setParameter.
-            return (LiveGameStatusRequest) super.setParameter(parameterName, value);
+            // set.
+            return (LiveGameStatusRequest) super.set(parameterName, value);
         }
 
-        @Override
-        public AbstractGameEndpointRequest setParameter(String parameterName, Object value) {
-            return set(parameterName, value);
-        }
-
-        @Override
-        public com.google.api.client.googleapis.a.a.b c(String parameterName, Object value) {
-            return set(parameterName, value);
-        }
-
-        @Override
-        public com.google.api.client.googleapis.a.b d(String parameterName, Object value) {
-            return set(parameterName, value);
-        }
-
-        @Override
-        public GenericData e(String parameterName, Object value) {
-            return set(parameterName, value);
-        }
-
-        @k
+        @Key
         private String hash;
 
-        @k
+        @Key
         private String trn;
 
-        @k
+        @Key
         private Long fcGameId;
 
-        @k
+        @Key
         private Long lastMod;
 
-        @k
+        @Key
         private Integer plies;
     }
 
@@ -228,9 +168,9 @@ public class GameEndpoint extends com.google.api.client.googleapis.a.a.a {
      * The batched form: one POST carries a GameStatusQuery whose lists cover many games, instead
      * of one path per game.
      */
-    public LiveGameStatusesRequest liveGameStatuses(String hash, GameStatusQuery content) {
+    public LiveGameStatusesRequest liveGameStatuses(String hash, GameStatusQuery content) throws IOException {
         LiveGameStatusesRequest result = new LiveGameStatusesRequest(hash, content);
-        a(result);
+        initialize(result);
         return result;
     }
 
@@ -242,35 +182,16 @@ public class GameEndpoint extends com.google.api.client.googleapis.a.a.a {
             // This is the only request here with a body. content is passed as the request body,
             // while hash stays in the path.
             super(GameEndpoint.this, "POST", REST_PATH, content, LiveGameStatusCollectionResponse.class);
-            this.hash = s.a(hash,
+            this.hash = Preconditions.checkNotNull(hash,
                     "Required parameter hash must be specified.");
         }
 
+        @Override
         public LiveGameStatusesRequest set(String parameterName, Object value) {
-            return (LiveGameStatusesRequest) super.setParameter(parameterName, value);
+            return (LiveGameStatusesRequest) super.set(parameterName, value);
         }
 
-        @Override
-        public AbstractGameEndpointRequest setParameter(String parameterName, Object value) {
-            return set(parameterName, value);
-        }
-
-        @Override
-        public com.google.api.client.googleapis.a.a.b c(String parameterName, Object value) {
-            return set(parameterName, value);
-        }
-
-        @Override
-        public com.google.api.client.googleapis.a.b d(String parameterName, Object value) {
-            return set(parameterName, value);
-        }
-
-        @Override
-        public GenericData e(String parameterName, Object value) {
-            return set(parameterName, value);
-        }
-
-        @k
+        @Key
         private String hash;
     }
 
@@ -278,14 +199,14 @@ public class GameEndpoint extends com.google.api.client.googleapis.a.a.a {
      * Only forwards to the superclass. Every request method above calls it before returning.
      */
     @Override
-    protected void a(com.google.api.client.googleapis.a.b<?> request) {
-        super.a(request);
+    protected void initialize(com.google.api.client.googleapis.services.AbstractGoogleClientRequest<?> request) throws IOException {
+        super.initialize(request);
     }
 
     /**
      * Builder for {@link GameEndpoint}.
      */
-    public static final class Builder extends com.google.api.client.googleapis.a.a.a.a_2 {
+    public static final class Builder extends com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient.Builder {
 
         /**
          * Creates a builder for the game endpoint.
@@ -294,8 +215,8 @@ public class GameEndpoint extends com.google.api.client.googleapis.a.a.a {
          * @param jsonFactory             JSON factory
          * @param httpRequestInitializer  HTTP request initializer
          */
-        public Builder(u transport, com.google.api.client.json.c jsonFactory,
-                       q httpRequestInitializer) {
+        public Builder(HttpTransport transport, com.google.api.client.json.JsonFactory jsonFactory,
+                       HttpRequestInitializer httpRequestInitializer) {
             // Default root URL and service path. setRootUrl and setServicePath replace them before
             // build().
             super(
@@ -314,54 +235,21 @@ public class GameEndpoint extends com.google.api.client.googleapis.a.a.a {
             return new GameEndpoint(this);
         }
 
+        @Override
         public Builder setRootUrl(String rootUrl) {
-            // Calls super.d, not d, because d(String) below calls back here and an unqualified
+            // Calls super.setRootUrl, not setRootUrl: this is the override, and an unqualified
             // call would loop.
-            return (Builder) super.d(rootUrl);
+            return (Builder) super.setRootUrl(rootUrl);
         }
 
+        @Override
         public Builder setServicePath(String servicePath) {
-            return (Builder) super.c(servicePath);
-        }
-
-        public Builder setGoogleClientRequestInitializer(com.google.api.client.googleapis.a.c iGoogleClientRequestInitializer) {
-            return (Builder) super.b(iGoogleClientRequestInitializer);
-        }
-
-        /**
-         * Inherited overloads forward to the named setters so chained calls keep the Builder type.
-         */
-        @Override
-        public com.google.api.client.googleapis.a.a.a.a_2 b(com.google.api.client.googleapis.a.c iGoogleClientRequestInitializer) {
-            return setGoogleClientRequestInitializer(iGoogleClientRequestInitializer);
+            return (Builder) super.setServicePath(servicePath);
         }
 
         @Override
-        public com.google.api.client.googleapis.a.a_2.a c(com.google.api.client.googleapis.a.c iGoogleClientRequestInitializer) {
-            return setGoogleClientRequestInitializer(iGoogleClientRequestInitializer);
-        }
-
-        @Override
-        public com.google.api.client.googleapis.a.a.a.a_2 c(String servicePath) {
-            return setServicePath(servicePath);
-        }
-
-        @Override
-        public com.google.api.client.googleapis.a.a.a.a_2 d(String rootUrl) {
-            return setRootUrl(rootUrl);
-        }
-
-        /**
-         * e and f repeat the service path and root URL routes for the other inherited signatures.
-         */
-        @Override
-        public com.google.api.client.googleapis.a.a_2.a e(String servicePath) {
-            return setServicePath(servicePath);
-        }
-
-        @Override
-        public com.google.api.client.googleapis.a.a_2.a f(String rootUrl) {
-            return setRootUrl(rootUrl);
+        public Builder setGoogleClientRequestInitializer(com.google.api.client.googleapis.services.GoogleClientRequestInitializer iGoogleClientRequestInitializer) {
+            return (Builder) super.setGoogleClientRequestInitializer(iGoogleClientRequestInitializer);
         }
     }
 }

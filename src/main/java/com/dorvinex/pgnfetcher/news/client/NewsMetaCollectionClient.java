@@ -147,11 +147,11 @@ public class NewsMetaCollectionClient extends
 		}
 
 		public Builder withRootUrl(String rootUrl) {
-			return (Builder) super.d(rootUrl);
+			return (Builder) super.setRootUrl(rootUrl);
 		}
 
 		public Builder withServicePath(String servicePath) {
-			return (Builder) super.c(servicePath);
+			return (Builder) super.setServicePath(servicePath);
 		}
 	}
 

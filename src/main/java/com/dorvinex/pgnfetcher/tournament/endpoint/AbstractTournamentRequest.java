@@ -31,28 +31,28 @@ public abstract class AbstractTournamentRequest<T> extends AbstractGoogleJsonCli
    * These query parameters are shared by every request. The shown code never assigns them, so they
    * stay null unless given through set.
    */
-  @com.dorvinex.pgnfetcher.tournament.model2.Key
+  @com.google.api.client.util.Key
   private String alt;
 
-  @com.dorvinex.pgnfetcher.tournament.model2.Key
+  @com.google.api.client.util.Key
   private String fields;
 
-  @com.dorvinex.pgnfetcher.tournament.model2.Key
+  @com.google.api.client.util.Key
   private String key;
 
   /**
    * This one is sent as oauth_token rather than under the field name.
    */
-  @com.dorvinex.pgnfetcher.tournament.model2.Key("oauth_token")
+  @com.google.api.client.util.Key("oauth_token")
   private String oauthToken;
 
-  @com.dorvinex.pgnfetcher.tournament.model2.Key
+  @com.google.api.client.util.Key
   private Boolean prettyPrint;
 
-  @com.dorvinex.pgnfetcher.tournament.model2.Key
+  @com.google.api.client.util.Key
   private String quotaUser;
 
-  @com.dorvinex.pgnfetcher.tournament.model2.Key
+  @com.google.api.client.util.Key
   private String userIp;
 
   @Override

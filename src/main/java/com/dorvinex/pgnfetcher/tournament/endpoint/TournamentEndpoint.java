@@ -1,7 +1,6 @@
 package com.dorvinex.pgnfetcher.tournament.endpoint;
 
 import com.google.api.client.googleapis.GoogleUtils;
-import com.google.api.client.googleapis.services.AbstractGoogleClient;
 import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
 import com.google.api.client.googleapis.services.GoogleClientRequestInitializer;
 import com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient;
@@ -9,6 +8,8 @@ import com.google.api.client.http.HttpRequestInitializer;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.json.JsonFactory;
 import com.google.api.client.util.Preconditions;
+
+import java.io.IOException;
 
 /**
  * Client for the tournament endpoint service (v1).
@@ -54,7 +55,7 @@ public class TournamentEndpoint extends AbstractGoogleJsonClient {
    * so settings that apply to every request belong here.
    */
   @Override
-  protected void initialize(AbstractGoogleClientRequest<?> httpRequest) {
+  protected void initialize(AbstractGoogleClientRequest<?> httpRequest) throws IOException {
     super.initialize(httpRequest);
   }
   /**
@@ -63,7 +64,7 @@ public class TournamentEndpoint extends AbstractGoogleJsonClient {
    * @param hash
    * @return the request
    */
-  public CollectionGetRequest collectionTournament(String hash) {
+  public CollectionGetRequest collectionTournament(String hash) throws IOException {
     // A null hash throws NullPointerException before the request is initialized.
     CollectionGetRequest result = new CollectionGetRequest(hash);
     // This applies the initializers configured on the builder. Without this call the request would
@@ -90,7 +91,7 @@ public class TournamentEndpoint extends AbstractGoogleJsonClient {
       this.hash = Preconditions.checkNotNull(hash, "Required parameter hash must be specified.");
     }
 
-    @com.dorvinex.pgnfetcher.tournament.model2.Key
+    @com.google.api.client.util.Key
     private String hash;
 
     @Override
@@ -107,7 +108,7 @@ public class TournamentEndpoint extends AbstractGoogleJsonClient {
    * @param hash
    * @return the request
    */
-  public TourneyDetailsGetRequest tourneyDetails(String trn, String hash) {
+  public TourneyDetailsGetRequest tourneyDetails(String trn, String hash) throws IOException {
     TourneyDetailsGetRequest result = new TourneyDetailsGetRequest(trn, hash);
     initialize(result);
     return result;
@@ -132,10 +133,10 @@ public class TournamentEndpoint extends AbstractGoogleJsonClient {
       this.hash = Preconditions.checkNotNull(hash, "Required parameter hash must be specified.");
     }
 
-    @com.dorvinex.pgnfetcher.tournament.model2.Key
+    @com.google.api.client.util.Key
     private String trn;
 
-    @com.dorvinex.pgnfetcher.tournament.model2.Key
+    @com.google.api.client.util.Key
     private String hash;
 
     @Override
@@ -151,7 +152,7 @@ public class TournamentEndpoint extends AbstractGoogleJsonClient {
    * @param hash
    * @return the request
    */
-  public StandingsGetRequest standings(String trn, String hash) {
+  public StandingsGetRequest standings(String trn, String hash) throws IOException {
     StandingsGetRequest result = new StandingsGetRequest(trn, hash);
     initialize(result);
     return result;
@@ -174,10 +175,10 @@ public class TournamentEndpoint extends AbstractGoogleJsonClient {
       this.hash = Preconditions.checkNotNull(hash, "Required parameter hash must be specified.");
     }
 
-    @com.dorvinex.pgnfetcher.tournament.model2.Key
+    @com.google.api.client.util.Key
     private String trn;
 
-    @com.dorvinex.pgnfetcher.tournament.model2.Key
+    @com.google.api.client.util.Key
     private String hash;
 
     @Override
@@ -224,43 +225,21 @@ public class TournamentEndpoint extends AbstractGoogleJsonClient {
     }
 
     /**
-     * This calls the superclass d, not the override below, so it does not loop back into
+     * This calls the superclass setRootUrl, not this override, so it does not loop back into
      * setRootUrl.
      */
+    @Override
     public Builder setRootUrl(String rootUrl) {
-      return (Builder) super.d(rootUrl);
+      return (Builder) super.setRootUrl(rootUrl);
     }
 
     /**
-     * This calls the superclass c, not the override below, so it does not loop back into
+     * This calls the superclass setServicePath, not this override, so it does not loop back into
      * setServicePath.
      */
+    @Override
     public Builder setServicePath(String servicePath) {
-      return (Builder) super.c(servicePath);
-    }
-
-    /**
-     * The single-letter overrides route to setServicePath or setRootUrl, matching their parameter
-     * names.
-     */
-    @Override
-    public AbstractGoogleJsonClient.Builder c(String servicePath) {
-      return setServicePath(servicePath);
-    }
-
-    @Override
-    public AbstractGoogleJsonClient.Builder d(String rootUrl) {
-      return setRootUrl(rootUrl);
-    }
-
-    @Override
-    public AbstractGoogleClient.Builder e(String servicePath) {
-      return setServicePath(servicePath);
-    }
-
-    @Override
-    public AbstractGoogleClient.Builder f(String rootUrl) {
-      return setRootUrl(rootUrl);
+      return (Builder) super.setServicePath(servicePath);
     }
   }
 }

@@ -1,8 +1,7 @@
 package com.dorvinex.pgnfetcher.tournament.model;
 
-import com.google.api.client.json.b_2;
-import com.google.api.client.util.GenericData;
-import com.google.api.client.util.k;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for EntityKey.
@@ -12,66 +11,57 @@ import com.google.api.client.util.k;
  * </p>
  *
  */
-public final class EntityKey extends b_2 {
+public final class EntityKey extends GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @k
+  @Key
   private String appId;
 
   /**
    * The value may be {@code null}.
    */
-  @k
+  @Key
   private Boolean complete;
 
   /**
    * The value may be {@code null}.
    */
-  @k
-  @com.google.api.client.json.h
+  @Key
+  @com.google.api.client.json.JsonString
   private Long id;
 
   /**
    * The value may be {@code null}.
    */
-  @k
+  @Key
   private String kind;
 
   /**
    * The value may be {@code null}.
    */
-  @k
+  @Key
   private String name;
 
   /**
    * The value may be {@code null}.
    */
-  @k
+  @Key
   private String namespace;
 
   /**
    * The value may be {@code null}.
    */
-  @k
+  @Key
   private EntityKey parent;
 
   /**
-   * Uses super.b because the b override calls this method back.
+   * Uses super.set because an unqualified set would call this override back.
    */
-  public EntityKey setField(String fieldName, Object value) {
-    return (EntityKey) super.b(fieldName, value);
-  }
-
   @Override
-  public b_2 b(String fieldName, Object value) {
-    return setField(fieldName, value);
-  }
-
-  @Override
-  public GenericData e(String fieldName, Object value) {
-    return setField(fieldName, value);
+  public EntityKey set(String fieldName, Object value) {
+    return (EntityKey) super.set(fieldName, value);
   }
 
   /**
@@ -94,24 +84,10 @@ public final class EntityKey extends b_2 {
   }
 
   /**
-   * Calls super.d(), not d(), to avoid recursion, since d() is overridden to call copy().
+   * Calls super.clone(), not clone(), to avoid recursion, since clone() is this override.
    */
-  public EntityKey copy() {
-    return (EntityKey) super.d();
-  }
-
   @Override
-  public Object clone() {
-    return copy();
-  }
-
-  @Override
-  public b_2 d() {
-    return copy();
-  }
-
-  @Override
-  public GenericData e() {
-    return copy();
+  public EntityKey clone() {
+    return (EntityKey) super.clone();
   }
 }

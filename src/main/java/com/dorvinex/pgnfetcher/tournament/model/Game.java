@@ -1,9 +1,8 @@
 package com.dorvinex.pgnfetcher.tournament.model;
 
-import com.google.api.client.json.b_2;
-import com.google.api.client.json.h;
-import com.google.api.client.util.GenericData;
-import com.google.api.client.util.k;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.json.JsonString;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for Game.
@@ -13,105 +12,96 @@ import com.google.api.client.util.k;
  * </p>
  *
  */
-public final class Game extends b_2 {
+public final class Game extends GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @k
+  @Key
   private String black;
 
   /**
    * The value may be {@code null}.
    */
-  @k
+  @Key
   private String blackElo;
 
   /**
    * The value may be {@code null}.
    */
-  @k
+  @Key
   private String date;
 
   /**
    * The value may be {@code null}.
    */
-  @k
+  @Key
   private String eco;
 
   /**
    * The value may be {@code null}.
    */
-  @k
+  @Key
   private String event;
 
   /**
    * The value may be {@code null}.
    */
-  @k
+  @Key
   private EntityKey id;
 
   /**
    * The value may be {@code null}.
    */
-  @k
+  @Key
   private TextValue pgn;
 
   /**
    * The value may be {@code null}.
    */
-  @k
+  @Key
   private String result;
 
   /**
    * The value may be {@code null}.
    */
-  @k
+  @Key
   private Round round;
 
   /**
    * The value may be {@code null}.
    */
-  @k
+  @Key
   private String roundId;
 
   /**
    * The value may be {@code null}.
    */
-  @k
-  @h
+  @Key
+  @JsonString
   private Long roundOrdinal;
 
   /**
    * The value may be {@code null}.
    */
-  @k
+  @Key
   private String white;
 
   /**
    * The value may be {@code null}.
    */
-  @k
+  @Key
   private String whiteElo;
 
-  @k
+  @Key
   private Integer fcGameId;
 
   /**
-   * Routes through super.b. b and e below both come back here, so each setter path returns a Game.
+   * Routes through super.set and casts back, so set on a Game returns a Game.
    */
-  public Game setField(String fieldName, Object value) {
-    return (Game) super.b(fieldName, value);
-  }
-
   @Override
-  public b_2 b(String fieldName, Object value) {
-    return setField(fieldName, value);
-  }
-
-  @Override
-  public GenericData e(String fieldName, Object value) {
-    return setField(fieldName, value);
+  public Game set(String fieldName, Object value) {
+    return (Game) super.set(fieldName, value);
   }
 
   public String getBlack() {
@@ -173,24 +163,10 @@ public final class Game extends b_2 {
   }
 
   /**
-   * super.d() is required because d() below calls copy(), so a plain d() would never return.
+   * super.clone() is required because a plain clone() would call this override and never return.
    */
-  public Game copy() {
-    return (Game) super.d();
-  }
-
   @Override
-  public Object clone() {
-    return copy();
-  }
-
-  @Override
-  public b_2 d() {
-    return copy();
-  }
-
-  @Override
-  public GenericData e() {
-    return copy();
+  public Game clone() {
+    return (Game) super.clone();
   }
 }

@@ -1,8 +1,7 @@
 package com.dorvinex.pgnfetcher.tournament.model;
 
-import com.google.api.client.json.b_2;
-import com.google.api.client.util.GenericData;
-import com.google.api.client.util.k;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 
@@ -14,29 +13,20 @@ import java.util.List;
  * </p>
  *
  */
-public final class GameCollectionResponse extends b_2 {
+public final class GameCollectionResponse extends GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @k
+  @Key
   private List<Game> items;
 
-  @k
+  @Key
   private String nextPageToken;
 
-  public GameCollectionResponse setField(String fieldName, Object value) {
-    return (GameCollectionResponse) super.b(fieldName, value);
-  }
-
   @Override
-  public b_2 b(String fieldName, Object value) {
-    return setField(fieldName, value);
-  }
-
-  @Override
-  public GenericData e(String fieldName, Object value) {
-    return setField(fieldName, value);
+  public GameCollectionResponse set(String fieldName, Object value) {
+    return (GameCollectionResponse) super.set(fieldName, value);
   }
 
   /**
@@ -47,25 +37,10 @@ public final class GameCollectionResponse extends b_2 {
   }
 
   /**
-   * Uses super.d() because d() below calls copy(), so a plain d() would recurse. clone(), d() and
-   * e() all return this copy.
+   * Uses super.clone() because a plain clone() would recurse into this override.
    */
-  public GameCollectionResponse copy() {
-    return (GameCollectionResponse) super.d();
-  }
-
   @Override
-  public Object clone() {
-    return copy();
-  }
-
-  @Override
-  public b_2 d() {
-    return copy();
-  }
-
-  @Override
-  public GenericData e() {
-    return copy();
+  public GameCollectionResponse clone() {
+    return (GameCollectionResponse) super.clone();
   }
 }

@@ -1,9 +1,8 @@
 package com.dorvinex.pgnfetcher.tournament.model;
 
-import com.google.api.client.json.b_2;
-import com.google.api.client.json.h;
-import com.google.api.client.util.GenericData;
-import com.google.api.client.util.k;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.json.JsonString;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 
@@ -15,71 +14,48 @@ import java.util.List;
  * </p>
  *
  */
-public final class GameStatusQuery extends b_2 {
+public final class GameStatusQuery extends GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @h
-  @k
+  @JsonString
+  @Key
   private List<Long> fcGameIds;
 
   /**
    * The value may be {@code null}.
    */
-  @h
-  @k
+  @JsonString
+  @Key
   private List<Long> lastModifiedFromClient;
 
   /**
    * The value may be {@code null}.
    */
-  @k
+  @Key
   private List<Integer> pliesFromClient;
 
   /**
    * The value may be {@code null}.
    */
-  @k
+  @Key
   private List<String> trnCodes;
 
   /**
-   * Calls super.d() to avoid recursing into the d() override below.
+   * Calls super.clone() to avoid recursing into this override.
    */
-  public GameStatusQuery copy() {
-    return (GameStatusQuery) super.d();
-  }
-
   @Override
-  public Object clone() {
-    return copy();
-  }
-
-  @Override
-  public b_2 d() {
-    return copy();
-  }
-
-  @Override
-  public GenericData e() {
-    return copy();
+  public GameStatusQuery clone() {
+    return (GameStatusQuery) super.clone();
   }
 
   /**
-   * b and e both come back here, so setField must call super.b.
+   * This is the set override, so it must call super.set.
    */
-  public GameStatusQuery setField(String fieldName, Object value) {
-    return (GameStatusQuery) super.b(fieldName, value);
-  }
-
   @Override
-  public b_2 b(String fieldName, Object value) {
-    return setField(fieldName, value);
-  }
-
-  @Override
-  public GenericData e(String fieldName, Object value) {
-    return setField(fieldName, value);
+  public GameStatusQuery set(String fieldName, Object value) {
+    return (GameStatusQuery) super.set(fieldName, value);
   }
 
   /**

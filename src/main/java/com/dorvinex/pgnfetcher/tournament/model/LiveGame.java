@@ -1,9 +1,8 @@
 package com.dorvinex.pgnfetcher.tournament.model;
 
-import com.google.api.client.json.b_2;
-import com.google.api.client.json.h;
-import com.google.api.client.util.GenericData;
-import com.google.api.client.util.k;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.json.JsonString;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for LiveGame.
@@ -13,34 +12,34 @@ import com.google.api.client.util.k;
  * </p>
  *
  */
-public final class LiveGame extends b_2 {
+public final class LiveGame extends GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @k
+  @Key
   private EntityKey id;
 
   /**
    * This is a Long wrapper, so it can be null even without the note the other fields carry.
    */
-  @k
-  @h
+  @Key
+  @JsonString
   private Long lastModified;
 
   /**
    * The value may be {@code null}.
    */
-  @k
+  @Key
   private TextValue pgn;
 
-  @k
+  @Key
   private String result;
 
-  @k
+  @Key
   private String roundId;
 
-  @k
+  @Key
   private Tournament tournament;
 
   /**
@@ -48,18 +47,9 @@ public final class LiveGame extends b_2 {
    */
   public EntityKey getId() { return id; }
 
-  public LiveGame setField(String fieldName, Object value) {
-    return (LiveGame) super.b(fieldName, value);
-  }
-
   @Override
-  public b_2 b(String fieldName, Object value) {
-    return setField(fieldName, value);
-  }
-
-  @Override
-  public GenericData e(String fieldName, Object value) {
-    return setField(fieldName, value);
+  public LiveGame set(String fieldName, Object value) {
+    return (LiveGame) super.set(fieldName, value);
   }
 
   public TextValue getPgn() {
@@ -69,24 +59,10 @@ public final class LiveGame extends b_2 {
   public String getRoundId() { return roundId; }
 
   /**
-   * Calls super.d() because d() below loops back to this method.
+   * Calls super.clone() because a plain clone() loops back to this method.
    */
-  public LiveGame copy() {
-    return (LiveGame) super.d();
-  }
-
   @Override
-  public Object clone() {
-    return copy();
-  }
-
-  @Override
-  public b_2 d() {
-    return copy();
-  }
-
-  @Override
-  public GenericData e() {
-    return copy();
+  public LiveGame clone() {
+    return (LiveGame) super.clone();
   }
 }

@@ -1,8 +1,7 @@
 package com.dorvinex.pgnfetcher.tournament.model;
 
-import com.google.api.client.json.b_2;
-import com.google.api.client.util.GenericData;
-import com.google.api.client.util.k;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 
@@ -14,29 +13,20 @@ import java.util.List;
  * </p>
  *
  */
-public final class LiveGameCollectionResponse extends b_2 {
+public final class LiveGameCollectionResponse extends GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @k
+  @Key
   private List<LiveGame> items;
 
-  @k
+  @Key
   private String nextPageToken;
 
-  public LiveGameCollectionResponse setField(String fieldName, Object value) {
-    return (LiveGameCollectionResponse) super.b(fieldName, value);
-  }
-
   @Override
-  public b_2 b(String fieldName, Object value) {
-    return setField(fieldName, value);
-  }
-
-  @Override
-  public GenericData e(String fieldName, Object value) {
-    return setField(fieldName, value);
+  public LiveGameCollectionResponse set(String fieldName, Object value) {
+    return (LiveGameCollectionResponse) super.set(fieldName, value);
   }
 
   /**
@@ -47,25 +37,10 @@ public final class LiveGameCollectionResponse extends b_2 {
   }
 
   /**
-   * Goes through super.d() because d() is overridden to call copy(). clone(), d() and e() all end
-   * here and return this type.
+   * Goes through super.clone() because clone() is overridden here to return this type.
    */
-  public LiveGameCollectionResponse copy() {
-    return (LiveGameCollectionResponse) super.d();
-  }
-
   @Override
-  public Object clone() {
-    return copy();
-  }
-
-  @Override
-  public b_2 d() {
-    return copy();
-  }
-
-  @Override
-  public GenericData e() {
-    return copy();
+  public LiveGameCollectionResponse clone() {
+    return (LiveGameCollectionResponse) super.clone();
   }
 }

@@ -1,9 +1,8 @@
 package com.dorvinex.pgnfetcher.tournament.model;
 
-import com.google.api.client.json.b_2;
-import com.google.api.client.json.h;
-import com.google.api.client.util.GenericData;
-import com.google.api.client.util.k;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.json.JsonString;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 
@@ -15,96 +14,87 @@ import java.util.List;
  * </p>
  *
  */
-public final class LiveGameStatus extends b_2 {
+public final class LiveGameStatus extends GenericJson {
 
     /**
      * The value may be {@code null}.
      */
-    @k
-    private Player bPlayer;
+    @Key
+    private Player2 bPlayer;
 
     /**
      * The value may be {@code null}.
      */
-    @k
+    @Key
     private String black;
 
     /**
      * The value may be {@code null}.
      */
-    @k
+    @Key
     private List<String> clocks;
 
     /**
      * The value may be {@code null}.
      */
-    @k
-    @h
+    @Key
+    @JsonString
     private Long lastModified;
 
     /**
      * The value may be {@code null}.
      */
-    @k
+    @Key
     private List<Move> lstMoveVo;
 
     /**
      * The value may be {@code null}.
      */
-    @k
+    @Key
     private String moves;
 
     /**
      * The value may be {@code null}.
      */
-    @k
+    @Key
     private Integer numOfPlies;
 
     /**
      * The value may be {@code null}.
      */
-    @k
+    @Key
     private String result;
 
     /**
      * The value may be {@code null}.
      */
-    @k
+    @Key
     private Integer status;
 
     /**
      * The value may be {@code null}.
      */
-    @k
-    private Player wPlayer;
+    @Key
+    private Player2 wPlayer;
 
     /**
      * The value may be {@code null}.
      */
-    @k
+    @Key
     private String white;
 
     /**
-     * Must call super.b, because the b and e overrides below both call setField.
+     * Must call super.set, because this is the set override.
      */
-    public LiveGameStatus setField(String fieldName, Object value) {
-        return (LiveGameStatus) super.b(fieldName, value);
-    }
-
     @Override
-    public b_2 b(String fieldName, Object value) {
-        return setField(fieldName, value);
-    }
-
-    @Override
-    public GenericData e(String fieldName, Object value) {
-        return setField(fieldName, value);
+    public LiveGameStatus set(String fieldName, Object value) {
+        return (LiveGameStatus) super.set(fieldName, value);
     }
 
     /**
      * Black and white are given as Player objects, and either may be null.
      */
-    public Player getBPlayer() {
+    public Player2 getBPlayer() {
         return bPlayer;
     }
 
@@ -142,34 +132,20 @@ public final class LiveGameStatus extends b_2 {
         return status;
     }
 
-    public Player getWPlayer() {
+    public Player2 getWPlayer() {
         return wPlayer;
     }
 
     /**
-     * Relies on super.d(), since d(), e() and clone() here all route to copy().
+     * Relies on super.clone(), since clone() here is this override.
      */
-    public LiveGameStatus copy() {
-        return (LiveGameStatus) super.d();
-    }
-
     @Override
-    public Object clone() {
-        return copy();
-    }
-
-    @Override
-    public b_2 d() {
-        return copy();
-    }
-
-    @Override
-    public GenericData e() {
-        return copy();
+    public LiveGameStatus clone() {
+        return (LiveGameStatus) super.clone();
     }
 
     static {
         // keeps Move referenced
-        com.google.api.client.util.g.a(Move.class);
+        com.google.api.client.util.Data.nullOf(Move.class);
     }
 }

@@ -1,8 +1,7 @@
 package com.dorvinex.pgnfetcher.tournament.model;
 
-import com.google.api.client.json.b_2;
-import com.google.api.client.util.GenericData;
-import com.google.api.client.util.k;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 
@@ -14,33 +13,24 @@ import java.util.List;
  * </p>
  *
  */
-public final class LiveGameStatusCollectionResponse extends b_2 {
+public final class LiveGameStatusCollectionResponse extends GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @k
+  @Key
   private List<LiveGameStatusItem> items;
 
-  @k
+  @Key
   private String nextPageToken;
 
   /**
-   * Calls super.b, not b, because the b override below calls setField and dropping super would
+   * Calls super.set, not set, because this is the set override and dropping super would
    * recurse.
    */
-  public LiveGameStatusCollectionResponse setField(String fieldName, Object value) {
-    return (LiveGameStatusCollectionResponse) super.b(fieldName, value);
-  }
-
   @Override
-  public b_2 b(String fieldName, Object value) {
-    return setField(fieldName, value);
-  }
-
-  @Override
-  public GenericData e(String fieldName, Object value) {
-    return setField(fieldName, value);
+  public LiveGameStatusCollectionResponse set(String fieldName, Object value) {
+    return (LiveGameStatusCollectionResponse) super.set(fieldName, value);
   }
 
   /**
@@ -51,29 +41,15 @@ public final class LiveGameStatusCollectionResponse extends b_2 {
   }
 
   /**
-   * clone(), d() and e() all route to copy(), which must call super.d() to avoid looping.
+   * This clone() override must call super.clone() to avoid looping.
    */
-  public LiveGameStatusCollectionResponse copy() {
-    return (LiveGameStatusCollectionResponse) super.d();
-  }
-
   @Override
-  public Object clone() {
-    return copy();
-  }
-
-  @Override
-  public b_2 d() {
-    return copy();
-  }
-
-  @Override
-  public GenericData e() {
-    return copy();
+  public LiveGameStatusCollectionResponse clone() {
+    return (LiveGameStatusCollectionResponse) super.clone();
   }
 
   static {
     // keeps LiveGameStatusItem referenced
-    com.google.api.client.util.g.a(LiveGameStatusItem.class);
+    com.google.api.client.util.Data.nullOf(LiveGameStatusItem.class);
   }
 }

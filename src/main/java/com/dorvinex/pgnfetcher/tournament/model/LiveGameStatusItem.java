@@ -1,9 +1,8 @@
 package com.dorvinex.pgnfetcher.tournament.model;
 
-import com.google.api.client.json.b_2;
-import com.google.api.client.json.h;
-import com.google.api.client.util.GenericData;
-import com.google.api.client.util.k;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.json.JsonString;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for LiveGameStatusItem.
@@ -13,33 +12,24 @@ import com.google.api.client.util.k;
  * </p>
  *
  */
-public final class LiveGameStatusItem extends b_2 {
+public final class LiveGameStatusItem extends GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @k
-  @h
+  @Key
+  @JsonString
   private Long fcGameId;
 
   /**
    * The value may be {@code null}.
    */
-  @k
+  @Key
   private LiveGameStatus liveGameStatus;
 
-  public LiveGameStatusItem setField(String fieldName, Object value) {
-    return (LiveGameStatusItem) super.b(fieldName, value);
-  }
-
   @Override
-  public b_2 b(String fieldName, Object value) {
-    return setField(fieldName, value);
-  }
-
-  @Override
-  public GenericData e(String fieldName, Object value) {
-    return setField(fieldName, value);
+  public LiveGameStatusItem set(String fieldName, Object value) {
+    return (LiveGameStatusItem) super.set(fieldName, value);
   }
 
   /**
@@ -57,24 +47,10 @@ public final class LiveGameStatusItem extends b_2 {
   }
 
   /**
-   * Calls super.d(), since d() below calls back into copy().
+   * Calls super.clone(), since a plain clone() calls back into this override.
    */
-  public LiveGameStatusItem copy() {
-    return (LiveGameStatusItem) super.d();
-  }
-
   @Override
-  public Object clone() {
-    return copy();
-  }
-
-  @Override
-  public b_2 d() {
-    return copy();
-  }
-
-  @Override
-  public GenericData e() {
-    return copy();
+  public LiveGameStatusItem clone() {
+    return (LiveGameStatusItem) super.clone();
   }
 }

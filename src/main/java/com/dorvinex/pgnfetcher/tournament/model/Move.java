@@ -1,8 +1,7 @@
 package com.dorvinex.pgnfetcher.tournament.model;
 
-import com.google.api.client.json.b_2;
-import com.google.api.client.util.GenericData;
-import com.google.api.client.util.k;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for Move.
@@ -12,35 +11,26 @@ import com.google.api.client.util.k;
  * </p>
  *
  */
-public final class Move extends b_2 {
+public final class Move extends GenericJson {
 
   /**
    * The value may be {@code null}.
    */
-  @k
+  @Key
   private String clock;
 
   /**
    * The value may be {@code null}.
    */
-  @k
+  @Key
   private String move;
 
   /**
-   * Calls super.b, not b, since b and e come back here.
+   * Calls super.set, not set, since set comes back here.
    */
-  public Move setField(String fieldName, Object value) {
-    return (Move) super.b(fieldName, value);
-  }
-
   @Override
-  public b_2 b(String fieldName, Object value) {
-    return setField(fieldName, value);
-  }
-
-  @Override
-  public GenericData e(String fieldName, Object value) {
-    return setField(fieldName, value);
+  public Move set(String fieldName, Object value) {
+    return (Move) super.set(fieldName, value);
   }
 
   /**
@@ -55,25 +45,11 @@ public final class Move extends b_2 {
   }
 
   /**
-   * Calls super.d(). d(), e() and clone() here route back to copy(), so an unqualified d() would
+   * Calls super.clone(). clone() here is this override, so an unqualified clone() would
    * loop.
    */
-  public Move copy() {
-    return (Move) super.d();
-  }
-
   @Override
-  public Object clone() {
-    return copy();
-  }
-
-  @Override
-  public b_2 d() {
-    return copy();
-  }
-
-  @Override
-  public GenericData e() {
-    return copy();
+  public Move clone() {
+    return (Move) super.clone();
   }
 }

@@ -1,7 +1,7 @@
 package com.dorvinex.pgnfetcher.tournament.model2;
 
 import com.google.api.client.json.GenericJson;
-import com.dorvinex.pgnfetcher.tournament.model2.Key;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 

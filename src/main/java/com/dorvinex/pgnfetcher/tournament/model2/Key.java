@@ -15,44 +15,44 @@ public final class Key extends GenericJson {
   /**
    * The value may be {@code null}.
    */
-  @com.dorvinex.pgnfetcher.tournament.model2.Key
+  @com.google.api.client.util.Key
   private String appId;
 
   /**
    * The value may be {@code null}.
    */
-  @com.dorvinex.pgnfetcher.tournament.model2.Key
+  @com.google.api.client.util.Key
   private Boolean complete;
 
   /**
    * The value may be {@code null}.
    */
   @JsonString
-  @com.dorvinex.pgnfetcher.tournament.model2.Key
+  @com.google.api.client.util.Key
   private Long id;
 
   /**
    * The value may be {@code null}.
    */
-  @com.dorvinex.pgnfetcher.tournament.model2.Key
+  @com.google.api.client.util.Key
   private String kind;
 
   /**
    * The value may be {@code null}.
    */
-  @com.dorvinex.pgnfetcher.tournament.model2.Key
+  @com.google.api.client.util.Key
   private String name;
 
   /**
    * The value may be {@code null}.
    */
-  @com.dorvinex.pgnfetcher.tournament.model2.Key
+  @com.google.api.client.util.Key
   private String namespace;
 
   /**
    * The value may be {@code null}.
    */
-  @com.dorvinex.pgnfetcher.tournament.model2.Key
+  @com.google.api.client.util.Key
   private Key parent;
 
   /**

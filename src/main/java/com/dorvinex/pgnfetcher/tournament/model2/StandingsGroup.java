@@ -15,44 +15,44 @@ public final class StandingsGroup extends GenericJson {
   /**
    * The value may be {@code null}.
    */
-  @com.dorvinex.pgnfetcher.tournament.model2.Key
+  @com.google.api.client.util.Key
   private String groupName;
 
   /**
    * The value may be {@code null}.
    */
   @JsonString
-  @com.dorvinex.pgnfetcher.tournament.model2.Key
+  @com.google.api.client.util.Key
   private Long lastModifiedStandings;
 
   /**
    * The value may be {@code null}.
    */
-  @com.dorvinex.pgnfetcher.tournament.model2.Key
+  @com.google.api.client.util.Key
   private String linkedGroupNames;
 
   /**
    * The value may be {@code null}.
    */
-  @com.dorvinex.pgnfetcher.tournament.model2.Key
+  @com.google.api.client.util.Key
   private String linkedTrns;
 
   /**
    * The value may be {@code null}.
    */
-  @com.dorvinex.pgnfetcher.tournament.model2.Key
+  @com.google.api.client.util.Key
   private Key roundId;
 
   /**
    * The value may be {@code null}.
    */
-  @com.dorvinex.pgnfetcher.tournament.model2.Key
+  @com.google.api.client.util.Key
   private StringValue standings;
 
   /**
    * The value may be {@code null}.
    */
-  @com.dorvinex.pgnfetcher.tournament.model2.Key
+  @com.google.api.client.util.Key
   private Tournament tournament;
 
   /**

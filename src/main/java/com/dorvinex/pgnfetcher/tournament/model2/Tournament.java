@@ -19,62 +19,62 @@ public final class Tournament extends GenericJson {
    * The value may be {@code null}.
    */
   @JsonString
-  @com.dorvinex.pgnfetcher.tournament.model2.Key
+  @com.google.api.client.util.Key
   private Long lastModified;
 
   /**
    * The value may be {@code null}.
    */
   @JsonString
-  @com.dorvinex.pgnfetcher.tournament.model2.Key
+  @com.google.api.client.util.Key
   private Long lastModifiedStandings;
 
   /**
    * The value may be {@code null}.
    */
-  @com.dorvinex.pgnfetcher.tournament.model2.Key
+  @com.google.api.client.util.Key
   private List<Object> liveGames;
 
   /**
    * The value may be {@code null}.
    */
-  @com.dorvinex.pgnfetcher.tournament.model2.Key
+  @com.google.api.client.util.Key
   private List<Object> rounds;
 
   /**
    * The value may be {@code null}.
    */
-  @com.dorvinex.pgnfetcher.tournament.model2.Key
+  @com.google.api.client.util.Key
   private StringValue scheduleJson;
 
   /**
    * The value may be {@code null}.
    */
-  @com.dorvinex.pgnfetcher.tournament.model2.Key
+  @com.google.api.client.util.Key
   private String slug;
 
   /**
    * The value may be {@code null}.
    */
-  @com.dorvinex.pgnfetcher.tournament.model2.Key
+  @com.google.api.client.util.Key
   private List<StandingsGroup> standings;
 
   /**
    * The value may be {@code null}.
    */
-  @com.dorvinex.pgnfetcher.tournament.model2.Key
+  @com.google.api.client.util.Key
   private Integer status;
 
   /**
    * The value may be {@code null}.
    */
-  @com.dorvinex.pgnfetcher.tournament.model2.Key
+  @com.google.api.client.util.Key
   private Key trnCode;
 
   /**
    * The value may be {@code null}.
    */
-  @com.dorvinex.pgnfetcher.tournament.model2.Key
+  @com.google.api.client.util.Key
   private String trnName;
 
   /**

@@ -1,48 +1,46 @@
 package com.google.gson.internal.a;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.google.gson.b.a;
-import com.google.gson.r;
-import com.google.gson.s;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
 
 import java.sql.Date;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
-public final class j extends r {
-    public static final s a = new s() {
+public final class j extends TypeAdapter<Date> {
+    public static final TypeAdapterFactory a = new TypeAdapterFactory() {
         @Override
-        public <T> r<T> a(com.google.gson.e gson, a<T> typeToken) {
-            return typeToken.a() == java.sql.Date.class ? new j() : null;
+        @SuppressWarnings("unchecked")
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
+            return typeToken.getRawType() == java.sql.Date.class ? (TypeAdapter<T>) new j() : null;
         }
     };
     private final DateFormat b = new SimpleDateFormat("MMM d, yyyy");
 
-    public synchronized Date a(com.google.gson.stream.a in) {
-        if (in.f() == JsonToken.NULL) {
-            in.j();
+    @Override
+    public synchronized Date read(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
         try {
-            return new Date(this.b.parse(in.h()).getTime());
+            return new Date(this.b.parse(in.nextString()).getTime());
         } catch (ParseException e) {
             throw new JsonSyntaxException(e);
         }
     }
 
     @Override
-    public void a(com.google.gson.stream.b out, Object value) {
-        a(out, (Date) value);
-    }
-
-    public synchronized void a(com.google.gson.stream.b out, Date value) {
-        out.b(value == null ? null : this.b.format(value));
-    }
-
-    @Override
-    public Object b(com.google.gson.stream.a in) {
-        return a(in);
+    public synchronized void write(JsonWriter out, Date value) throws IOException {
+        out.value(value == null ? null : this.b.format(value));
     }
 }

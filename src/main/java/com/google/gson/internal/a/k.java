@@ -1,48 +1,46 @@
 package com.google.gson.internal.a;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.google.gson.b.a;
-import com.google.gson.r;
-import com.google.gson.s;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
 
 import java.sql.Time;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
-public final class k extends r {
-    public static final s a = new s() {
+public final class k extends TypeAdapter<Time> {
+    public static final TypeAdapterFactory a = new TypeAdapterFactory() {
         @Override
-        public <T> r<T> a(com.google.gson.e gson, a<T> typeToken) {
-            return typeToken.a() == Time.class ? new k() : null;
+        @SuppressWarnings("unchecked")
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
+            return typeToken.getRawType() == Time.class ? (TypeAdapter<T>) new k() : null;
         }
     };
     private final DateFormat b = new SimpleDateFormat("");
 
-    public synchronized Time a(com.google.gson.stream.a in) {
-        if (in.f() == JsonToken.NULL) {
-            in.j();
+    @Override
+    public synchronized Time read(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
         try {
-            return new Time(this.b.parse(in.h()).getTime());
+            return new Time(this.b.parse(in.nextString()).getTime());
         } catch (ParseException e) {
             throw new JsonSyntaxException(e);
         }
     }
 
     @Override
-    public void a(com.google.gson.stream.b out, Object value) {
-        a(out, (Time) value);
-    }
-
-    public synchronized void a(com.google.gson.stream.b out, Time value) {
-        out.b(value == null ? null : this.b.format(value));
-    }
-
-    @Override
-    public Object b(com.google.gson.stream.a in) {
-        return a(in);
+    public synchronized void write(JsonWriter out, Time value) throws IOException {
+        out.value(value == null ? null : this.b.format(value));
     }
 }

@@ -2,6 +2,7 @@ package com.dorvinex.pgnfetcher.endpoint.gameendpoint.model;
 
 import com.google.api.client.json.GenericJson;
 import com.google.api.client.json.JsonString;
+import com.dorvinex.pgnfetcher.tournament.model2.Key;
 
 /**
  * Model definition for Game.
@@ -155,7 +156,7 @@ public final class Game extends GenericJson {
    * @return value or {@code null} for none
    */
   public Key getId() {
-    // Key here is the model type from this package, not the annotation
+    // Key here is the model type imported from model2, not the annotation
     // com.google.api.client.util.Key. That is why the annotation is always written fully qualified
     // in this file. Importing the annotation would make the type name ambiguous.
     return id;

@@ -2,6 +2,7 @@ package com.dorvinex.pgnfetcher.endpoint.gameendpoint.model;
 
 import com.google.api.client.json.GenericJson;
 import com.google.api.client.json.JsonString;
+import com.dorvinex.pgnfetcher.tournament.model2.Key;
 
 /**
  * Model definition for LiveGame.
@@ -129,7 +130,7 @@ public final class LiveGame extends GenericJson {
    * @return value or {@code null} for none
    */
   public Key getId() {
-    // Key is the model type from this package, not the annotation. The annotation is spelled out
+    // Key is the model type imported from model2, not the annotation. The annotation is spelled out
     // in full for that reason.
     return id;
   }

@@ -1,6 +1,7 @@
 package com.dorvinex.pgnfetcher.endpoint.gameendpoint.model;
 
 import com.google.api.client.json.GenericJson;
+import com.dorvinex.pgnfetcher.tournament.model2.Key;
 
 import java.util.List;
 
@@ -50,7 +51,7 @@ public final class Round extends GenericJson {
    * @return value or {@code null} for none
    */
   public Key getRoundId() {
-    // roundId is the package's Key type here, while Game.roundId is a String. The two are not
+    // roundId is the model2 Key type here, while Game.roundId is a String. The two are not
     // converted into each other anywhere in this class.
     return roundId;
   }

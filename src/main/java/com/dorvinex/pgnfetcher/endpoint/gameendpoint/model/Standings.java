@@ -2,6 +2,7 @@ package com.dorvinex.pgnfetcher.endpoint.gameendpoint.model;
 
 import com.google.api.client.json.GenericJson;
 import com.google.api.client.json.JsonString;
+import com.dorvinex.pgnfetcher.tournament.model2.Key;
 
 /**
  * Model definition for Standings.
@@ -91,7 +92,7 @@ public final class Standings extends GenericJson {
    * @return value or {@code null} for none
    */
   public Key getRoundId() {
-    // This is the package's Key type, not the annotation, which is why the annotation is fully
+    // This is the model2 Key type, not the annotation, which is why the annotation is fully
     // qualified.
     return roundId;
   }

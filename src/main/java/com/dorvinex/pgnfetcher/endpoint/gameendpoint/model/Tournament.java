@@ -1,8 +1,8 @@
 package com.dorvinex.pgnfetcher.endpoint.gameendpoint.model;
 
-import com.google.api.client.json.h_2;
-import com.google.api.client.util.g_2;
-import com.google.api.client.util.k_2;
+import com.google.api.client.json.JsonString;
+import com.google.api.client.util.Data;
+import com.dorvinex.pgnfetcher.tournament.model2.Key;
 
 import java.util.List;
 
@@ -11,21 +11,21 @@ import java.util.List;
  * tournamentendpoint Tournament, but the two are distinct types, and neither can be passed where
  * the other is expected.
  */
-public final class Tournament extends com.google.api.client.json.b {
+public final class Tournament extends com.google.api.client.json.GenericJson {
 
-	@k_2 @h_2
+	@com.google.api.client.util.Key @JsonString
 	private Long lastModified;
-	@k_2 @h_2
+	@com.google.api.client.util.Key @JsonString
 	private Long lastModifiedStandings;
 
-	@k_2 private List<LiveGame> liveGames;
-	@k_2 private List<Round> rounds;
-	@k_2 private Text scheduleJson;
-	@k_2 private String slug;
-	@k_2 private List<Standings> standings;
-	@k_2 private Integer status;
-	@k_2 private Key trnCode;
-	@k_2 private String trnName;
+	@com.google.api.client.util.Key private List<LiveGame> liveGames;
+	@com.google.api.client.util.Key private List<Round> rounds;
+	@com.google.api.client.util.Key private Text scheduleJson;
+	@com.google.api.client.util.Key private String slug;
+	@com.google.api.client.util.Key private List<Standings> standings;
+	@com.google.api.client.util.Key private Integer status;
+	@com.google.api.client.util.Key private Key trnCode;
+	@com.google.api.client.util.Key private String trnName;
 
 	public Long getLastModified() {
 		return lastModified;
@@ -138,6 +138,6 @@ public final class Tournament extends com.google.api.client.json.b {
 
 	static {
 		// references Standings from this model class
-		g_2.i(Standings.class);
+		Data.nullOf(Standings.class);
 	}
 }

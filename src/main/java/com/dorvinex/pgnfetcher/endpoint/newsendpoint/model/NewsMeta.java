@@ -1,6 +1,6 @@
 package com.dorvinex.pgnfetcher.endpoint.newsendpoint.model;
 
-import com.google.api.client.util.k_2;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 
@@ -8,21 +8,21 @@ import java.util.List;
  * All fields are object types left null until set, so any getter may return null and callers check
  * before use.
  */
-public final class NewsMeta extends com.google.api.client.json.b {
+public final class NewsMeta extends com.google.api.client.json.GenericJson {
 
-    @k_2
+    @Key
     private String author;
-    @k_2
+    @Key
     private List<String> categoryList;
-    @k_2
+    @Key
     private String description;
-    @k_2
+    @Key
     private String id;
-    @k_2
+    @Key
     private String thumbnailUrl;
-    @k_2
+    @Key
     private String timestamp;
-    @k_2
+    @Key
     private String title;
 
     public String getAuthor() {

@@ -1,12 +1,12 @@
 package com.dorvinex.pgnfetcher.endpoint.newsendpoint.model;
 
-import com.google.api.client.util.k_2;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 
-public final class NewsMetaCollection extends com.google.api.client.json.b {
+public final class NewsMetaCollection extends com.google.api.client.json.GenericJson {
 
-    @k_2
+    @Key
     private List<NewsMeta> items;
 
     /**

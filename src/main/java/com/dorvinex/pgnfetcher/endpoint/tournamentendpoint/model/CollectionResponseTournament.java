@@ -1,16 +1,16 @@
 package com.dorvinex.pgnfetcher.endpoint.tournamentendpoint.model;
 
-import com.google.api.client.util.k_2;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 
-public final class CollectionResponseTournament extends com.google.api.client.json.b {
+public final class CollectionResponseTournament extends com.google.api.client.json.GenericJson {
 
 	/** The actual data. */
-	@k_2 private List<Tournament> items;
+	@Key private List<Tournament> items;
 
 	/** The next page token (may be null) **/
-	@k_2 private String nextPageToken;
+	@Key private String nextPageToken;
 
 	public List<Tournament> getItems() {
 		return items;

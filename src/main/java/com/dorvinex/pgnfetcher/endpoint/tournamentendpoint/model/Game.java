@@ -1,39 +1,39 @@
 package com.dorvinex.pgnfetcher.endpoint.tournamentendpoint.model;
 
-import com.google.api.client.json.h_2;
-import com.google.api.client.util.k_2;
+import com.google.api.client.json.JsonString;
+import com.dorvinex.pgnfetcher.tournament.model2.Key;
 
 /**
  * Every field may be null. Ratings are Strings here, while LiveGame keeps them as Integer, so
  * copying between the two needs a parse.
  */
-public final class Game extends com.google.api.client.json.b {
-	@k_2 private String black;
-	@k_2 private String blackElo;
-	@k_2 private String date;
-	@k_2 private String eco;
-	@k_2 private String event;
+public final class Game extends com.google.api.client.json.GenericJson {
+	@com.google.api.client.util.Key private String black;
+	@com.google.api.client.util.Key private String blackElo;
+	@com.google.api.client.util.Key private String date;
+	@com.google.api.client.util.Key private String eco;
+	@com.google.api.client.util.Key private String event;
 	/**
 	 * This is an Integer here but a Long in LiveGame, so a value moved from LiveGame into this
 	 * field can exceed Integer range.
 	 */
-	@k_2 private Integer fcGameId;
-	@k_2 private Key id;
-	@k_2 private Text pgn;
-	@k_2 private String result;
+	@com.google.api.client.util.Key private Integer fcGameId;
+	@com.google.api.client.util.Key private Key id;
+	@com.google.api.client.util.Key private Text pgn;
+	@com.google.api.client.util.Key private String result;
 	/**
 	 * Holds a Round, and Round holds a list of Game, so the types allow a loop. Code that follows
 	 * both links must stop on revisits.
 	 */
-	@k_2 private Round round;
+	@com.google.api.client.util.Key private Round round;
 	/**
 	 * Kept apart from round, roundInt and roundOrdinal; setting one never updates the others.
 	 */
-	@k_2 private String roundId;
-	@k_2 @h_2 private Long roundInt;
-	@k_2 @h_2 private Long roundOrdinal;
-	@k_2 private String white;
-	@k_2 private String whiteElo;
+	@com.google.api.client.util.Key private String roundId;
+	@com.google.api.client.util.Key @JsonString private Long roundInt;
+	@com.google.api.client.util.Key @JsonString private Long roundOrdinal;
+	@com.google.api.client.util.Key private String white;
+	@com.google.api.client.util.Key private String whiteElo;
 
 	public String getBlack() {
 		return black;

@@ -1,7 +1,7 @@
 package com.dorvinex.pgnfetcher.endpoint.tournamentendpoint.model;
 
-import com.google.api.client.json.h_2;
-import com.google.api.client.util.k_2;
+import com.google.api.client.json.JsonString;
+import com.dorvinex.pgnfetcher.tournament.model2.Key;
 
 /**
  * <p>
@@ -10,35 +10,35 @@ import com.google.api.client.util.k_2;
  * </p>
  *
  */
-public final class LiveGame extends com.google.api.client.json.b {
+public final class LiveGame extends com.google.api.client.json.GenericJson {
 
 	/**
 	 * blackelo and whiteelo are lower case, unlike Game's blackElo and whiteElo, so the getter and
 	 * setter names differ between the two classes too.
 	 */
-	@k_2 private String black;
-	@k_2 private Integer blackelo;
-	@k_2 private String event;
+	@com.google.api.client.util.Key private String black;
+	@com.google.api.client.util.Key private Integer blackelo;
+	@com.google.api.client.util.Key private String event;
 	/**
 	 * A Long here but an Integer in Game, so copying into Game can exceed Integer range.
 	 */
-	@k_2 @h_2 private Long fcGameId;
-	@k_2 private Key id;
-	@k_2 @h_2 private Long lastModified;
-	@k_2 private Text pgn;
-	@k_2 private String result;
-	@k_2 private String roundId;
+	@com.google.api.client.util.Key @JsonString private Long fcGameId;
+	@com.google.api.client.util.Key private Key id;
+	@com.google.api.client.util.Key @JsonString private Long lastModified;
+	@com.google.api.client.util.Key private Text pgn;
+	@com.google.api.client.util.Key private String result;
+	@com.google.api.client.util.Key private String roundId;
 	/**
 	 * Tournament in turn lists LiveGame objects, so the types allow a loop between the two.
 	 */
-	@k_2 private Tournament tournament;
+	@com.google.api.client.util.Key private Tournament tournament;
 	/**
 	 * A plain String, whereas Tournament keeps trnCode as a Key, so matching the two needs a
 	 * conversion.
 	 */
-	@k_2 private String trnCode;
-	@k_2 private String white;
-	@k_2 private Integer whiteelo;
+	@com.google.api.client.util.Key private String trnCode;
+	@com.google.api.client.util.Key private String white;
+	@com.google.api.client.util.Key private Integer whiteelo;
 
 	public String getBlack() {
 		return black;

@@ -1,6 +1,6 @@
 package com.dorvinex.pgnfetcher.endpoint.tournamentendpoint.model;
 
-import com.google.api.client.util.k_2;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 
@@ -8,23 +8,23 @@ import java.util.List;
  * Model definition for PairingRecord.
  */
 
-public final class PairingRecord extends com.google.api.client.json.b {
+public final class PairingRecord extends com.google.api.client.json.GenericJson {
 
 	/**
 	 * Either player record may be null, for example when only one side was set, so check each
 	 * before reading.
 	 */
-	@k_2 private PlayerInfo blackRecord;
-	@k_2 private Integer boardNo;
+	@Key private PlayerInfo blackRecord;
+	@Key private Integer boardNo;
 	/**
 	 * A Float list stored and returned without copying; null and empty remain different states.
 	 */
-	@k_2 private List<Float> existingPoints;
+	@Key private List<Float> existingPoints;
 	/**
 	 * result is a free String, and nothing here checks it against the players' points.
 	 */
-	@k_2 private String result;
-	@k_2 private PlayerInfo whiteRecord;
+	@Key private String result;
+	@Key private PlayerInfo whiteRecord;
 
 	public PlayerInfo getBlackRecord() {
 		return blackRecord;

@@ -1,24 +1,24 @@
 package com.dorvinex.pgnfetcher.endpoint.tournamentendpoint.model;
 
-import com.google.api.client.util.k_2;
+import com.google.api.client.util.Key;
 
 /**
  * Every field is a boxed type or String and stays null until set, so unboxing points or seedNo
  * without a check throws NullPointerException.
  */
-public final class PlayerInfo extends com.google.api.client.json.b {
+public final class PlayerInfo extends com.google.api.client.json.GenericJson {
 
-	@k_2 private String fed;
-	@k_2 private String fideid;
-	@k_2 private String name;
+	@Key private String fed;
+	@Key private String fideid;
+	@Key private String name;
 	/**
 	 * Float allows fractional scores such as 0.5. The rating field, by contrast, is a String and
 	 * must be parsed before arithmetic.
 	 */
-	@k_2 private Float points;
-	@k_2 private String rating;
-	@k_2 private Integer seedNo;
-	@k_2 private String team;
+	@Key private Float points;
+	@Key private String rating;
+	@Key private Integer seedNo;
+	@Key private String team;
 
 	public String getFed() {
 		return fed;

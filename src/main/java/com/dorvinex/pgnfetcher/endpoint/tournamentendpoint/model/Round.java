@@ -1,7 +1,7 @@
 package com.dorvinex.pgnfetcher.endpoint.tournamentendpoint.model;
 
-import com.google.api.client.util.g_2;
-import com.google.api.client.util.k_2;
+import com.google.api.client.util.Data;
+import com.dorvinex.pgnfetcher.tournament.model2.Key;
 
 import java.util.List;
 
@@ -12,15 +12,15 @@ import java.util.List;
  * </p>
  *
  */
-public final class Round extends com.google.api.client.json.b {
+public final class Round extends com.google.api.client.json.GenericJson {
 
 	/**
 	 * The list is stored and returned without copying. Each Game can point back to a Round and
 	 * each Round to a Tournament, so recursive walks must guard against revisits.
 	 */
-	@k_2 private List<Game> games;
-	@k_2 private Key roundId;
-	@k_2 private Tournament tournament;
+	@com.google.api.client.util.Key private List<Game> games;
+	@com.google.api.client.util.Key private Key roundId;
+	@com.google.api.client.util.Key private Tournament tournament;
 
 	public List<Game> getGames() {
 		return games;
@@ -61,7 +61,7 @@ public final class Round extends com.google.api.client.json.b {
 
 	static {
 		// references Game from this model class
-		g_2.i(Game.class);
+		Data.nullOf(Game.class);
 	}
 
 }

@@ -1,6 +1,6 @@
 package com.dorvinex.pgnfetcher.endpoint.tournamentendpoint.model;
 
-import com.google.api.client.util.k_2;
+import com.google.api.client.util.Key;
 
 import java.util.List;
 
@@ -11,16 +11,16 @@ import java.util.List;
  * </p>
  *
  */
-public final class RoundPairings extends com.google.api.client.json.b {
+public final class RoundPairings extends com.google.api.client.json.GenericJson {
 
 	/**
 	 * Stored and returned as the same reference; a null list means none was set.
 	 */
-	@k_2 private List<PairingRecord> pairings;
+	@Key private List<PairingRecord> pairings;
 	/**
 	 * A String here, while Round keeps its roundId as a Key, so match them only after converting.
 	 */
-	@k_2 private String round;
+	@Key private String round;
 
 	public List<PairingRecord> getPairings() {
 		return pairings;

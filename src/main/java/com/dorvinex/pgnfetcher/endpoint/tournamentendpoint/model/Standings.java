@@ -1,7 +1,7 @@
 package com.dorvinex.pgnfetcher.endpoint.tournamentendpoint.model;
 
-import com.google.api.client.json.h_2;
-import com.google.api.client.util.k_2;
+import com.google.api.client.json.JsonString;
+import com.dorvinex.pgnfetcher.tournament.model2.Key;
 
 /**
  * <p>
@@ -10,29 +10,29 @@ import com.google.api.client.util.k_2;
  * </p>
  *
  */
-public final class Standings extends com.google.api.client.json.b {
+public final class Standings extends com.google.api.client.json.GenericJson {
 
-	@k_2 private String groupName;
+	@com.google.api.client.util.Key private String groupName;
 	/**
 	 * Kept separate from the same-named field on Tournament; setting one never updates the other.
 	 */
-	@k_2 @h_2 private Long lastModifiedStandings;
+	@com.google.api.client.util.Key @JsonString private Long lastModifiedStandings;
 	/**
 	 * Despite their plural names, linkedGroupNames and linkedTrns are single Strings, and nothing
 	 * here splits or checks them.
 	 */
-	@k_2 private String linkedGroupNames;
-	@k_2 private String linkedTrns;
-	@k_2 private Key roundId;
+	@com.google.api.client.util.Key private String linkedGroupNames;
+	@com.google.api.client.util.Key private String linkedTrns;
+	@com.google.api.client.util.Key private Key roundId;
 	/**
 	 * The standings text is wrapped in Text, so read it through getStandings().getValue() after
 	 * checking both for null.
 	 */
-	@k_2 private Text standings;
+	@com.google.api.client.util.Key private Text standings;
 	/**
 	 * Points back to its Tournament, which lists Standings, so the types allow a loop.
 	 */
-	@k_2 private Tournament tournament;
+	@com.google.api.client.util.Key private Tournament tournament;
 
 	public String getGroupName() {
 		return groupName;

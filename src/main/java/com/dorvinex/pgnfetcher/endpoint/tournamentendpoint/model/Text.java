@@ -1,6 +1,6 @@
 package com.dorvinex.pgnfetcher.endpoint.tournamentendpoint.model;
 
-import com.google.api.client.util.k_2;
+import com.google.api.client.util.Key;
 
 /**
  * <p>
@@ -9,13 +9,13 @@ import com.google.api.client.util.k_2;
  * </p>
  *
  */
-public final class Text extends com.google.api.client.json.b {
+public final class Text extends com.google.api.client.json.GenericJson {
 
 	/**
 	 * A single wrapped String. Both the Text holder and its value may be null, so check each
 	 * before use.
 	 */
-	@k_2 private String value;
+	@Key private String value;
 
 	public String getValue() {
 		return value;

@@ -1,8 +1,8 @@
 package com.dorvinex.pgnfetcher.endpoint.tournamentendpoint.model;
 
-import com.google.api.client.json.h_2;
-import com.google.api.client.util.g_2;
-import com.google.api.client.util.k_2;
+import com.google.api.client.json.JsonString;
+import com.google.api.client.util.Data;
+import com.dorvinex.pgnfetcher.tournament.model2.Key;
 
 import java.util.List;
 
@@ -13,31 +13,31 @@ import java.util.List;
  * </p>
  *
  */
-public final class Tournament extends com.google.api.client.json.b {
+public final class Tournament extends com.google.api.client.json.GenericJson {
 
 	/**
 	 * lastModified and lastModifiedStandings are separate stamps; setting one leaves the other
 	 * unchanged.
 	 */
-	@k_2 @h_2
+	@com.google.api.client.util.Key @JsonString
 	private Long lastModified;
-	@k_2 @h_2
+	@com.google.api.client.util.Key @JsonString
 	private Long lastModifiedStandings;
 	/**
 	 * Lists are stored and returned by reference, so edits through a getter, or to a list passed
 	 * in, change this object.
 	 */
-	@k_2 private List<LiveGame> liveGames;
-	@k_2 private List<Round> rounds;
-	@k_2 private Text scheduleJson;
-	@k_2 private String slug;
-	@k_2 private List<Standings> standings;
-	@k_2 private Integer status;
+	@com.google.api.client.util.Key private List<LiveGame> liveGames;
+	@com.google.api.client.util.Key private List<Round> rounds;
+	@com.google.api.client.util.Key private Text scheduleJson;
+	@com.google.api.client.util.Key private String slug;
+	@com.google.api.client.util.Key private List<Standings> standings;
+	@com.google.api.client.util.Key private Integer status;
 	/**
 	 * A Key here but a String on LiveGame, so the two cannot be compared directly.
 	 */
-	@k_2 private Key trnCode;
-	@k_2 private String trnName;
+	@com.google.api.client.util.Key private Key trnCode;
+	@com.google.api.client.util.Key private String trnName;
 
 	public Long getLastModified() {
 		return lastModified;
@@ -143,6 +143,6 @@ public final class Tournament extends com.google.api.client.json.b {
 
 	static {
 		// references Standings from this model class
-		g_2.i(Standings.class);
+		Data.nullOf(Standings.class);
 	}
 }
