@@ -72,12 +72,12 @@ public class CommonUtils {
     private static int countChar(String string, char value) {
         int countResult = 0;
         int i = 0;
-        do {
+        while (i < string.length()) {
             if (string.charAt(i) == value) {
                 countResult++;
             }
             i++;
-        } while (i < string.length());
+        }
         return countResult;
     }
 
@@ -184,7 +184,7 @@ public class CommonUtils {
     }
 
     public static Integer[] parseIntegers(String string) {
-        Integer[] intArr = new Integer[(countChar(string, ',') + 1)];
+        Integer[] intArr = new Integer[string == null ? 0 : (countChar(string, ',') + 1)];
         if (string != null) {
             int index = 0;
             int j = 0;

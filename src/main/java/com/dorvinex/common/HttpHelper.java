@@ -130,7 +130,7 @@ public class HttpHelper
         String encoding = connection.getContentEncoding();
         Charset charSet = ISO_8859_1;
 
-        if (encoding != null) {
+        if (encoding != null && Charset.isSupported(encoding)) {
             charSet = Charset.forName(encoding);
         }
 

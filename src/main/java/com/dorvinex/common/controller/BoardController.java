@@ -122,11 +122,11 @@ public class BoardController {
     }
 
     public boolean canUndo() {
-        return PgnBoardController.currentGame != null ? PgnBoardController.currentGame.G() : false;
+        return PgnBoardController.currentGame != null && PgnBoardController.currentGame.c() != 0;
     }
 
     public boolean canRedo() {
-        return PgnBoardController.currentGame != null ? PgnBoardController.currentGame.H() : false;
+        return PgnBoardController.currentGame != null && PgnBoardController.currentGame.F().length > 0;
     }
 
     /**

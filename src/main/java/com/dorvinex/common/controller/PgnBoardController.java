@@ -215,7 +215,7 @@ public class PgnBoardController {
 
 			final String white = thisGame.j();
 			final String black = thisGame.k();
-			final String round = thisGame.f();
+			final String round = thisGame.i();
 			final String date = thisGame.h();
 
 			final String whiteName = namesOnly ? PgnText.normalizeName(white)
@@ -296,11 +296,10 @@ public class PgnBoardController {
 
 				// The trailing space lies outside l0..l1 so it is never highlighted or clickable.
 				moveText.append(' ');
-				game.b("");
 				if (NAGs != null) {
 					for (int i = 0; i < NAGs.length; i++) {
 						final short nag = NAGs[i];
-						game.b(nag);
+						moveText.append(chesspresso.position.i.a(nag)).append(' ');
 					}
 				}
 			}

@@ -86,8 +86,8 @@ public class PgnCommentFormatter {
     }
 
     /**
-     * Only input with two or three colon-separated fields gives non-zero values; one field formats
-     * as all zeros. A number that can't be parsed gives an empty string.
+     * Reads "h:mm:ss" or "m:ss"; one field formats as all zeros. A number that can't be parsed
+     * gives an empty string.
      */
     public static String formatClockTime(String timeStr) {
         final StringBuilder sb = new StringBuilder();
@@ -95,8 +95,8 @@ public class PgnCommentFormatter {
         String result;
         try {
             int hours = timeArgs.length == 3 ? Integer.parseInt(timeArgs[0]) : 0;
-            int mins = timeArgs.length == 2 ? Integer.parseInt(timeArgs[1]) : 0;
-            int seconds = timeArgs.length == 3 ? Integer.parseInt(timeArgs[2]) : 0;
+            int mins = timeArgs.length >= 2 ? Integer.parseInt(timeArgs[timeArgs.length - 2]) : 0;
+            int seconds = timeArgs.length >= 2 ? Integer.parseInt(timeArgs[timeArgs.length - 1]) : 0;
             result = PgnText.formatHms(hours, mins, seconds);
         } catch (NumberFormatException nfe) {
             nfe.printStackTrace();
@@ -454,7 +454,7 @@ public class PgnCommentFormatter {
         sb.append("javascript:(function() { ");
         sb.append("document.getElementsByName('");
         sb.append(elementName);
-        sb.append("')[0].style.backgroundColor = 'a62a2a'; ");
+        sb.append("')[0].style.backgroundColor = '#a62a2a'; ");
         sb.append("document.getElementsByName('");
         sb.append(elementName);
         sb.append("')[0].style.color = '" + finalPieceColor + "'; ");

@@ -6,7 +6,10 @@ import android.os.Parcelable;
 import android.view.View;
 import android.widget.TextView;
 
-import com.c.c.a_2;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.dorvinex.common.AppResources;
 
 /**
@@ -39,7 +42,7 @@ public class UndoBar {
     /**
      * Animator for showing and hiding the UndoBar
      */
-    private final com.c.c.b animator;
+    private final ViewPropertyAnimator animator;
 
     /**
      * Runnable for hiding the UndoBar after a few seconds
@@ -62,7 +65,7 @@ public class UndoBar {
 
     public UndoBar(View root, UndoListener listener) {
         this.bar = root;
-        this.animator = com.c.c.b.a(this.bar);
+        this.animator = ViewPropertyAnimator.animate(this.bar);
         this.listener = listener;
 
         // Undo button and click handler
@@ -93,15 +96,15 @@ public class UndoBar {
         if (immediate) {
             bar.setVisibility(View.GONE);
             // Alpha is set to 0 so a later animated show fades in from invisible.
-            a_2.a(bar, 0.0f);
+            ViewHelper.setAlpha(bar, 0.0f);
             message = null;
             undoToken = null;
         } else {
-            animator.a();
-            animator.a(0.0f).a(bar.getResources().getInteger(
-                    android.R.integer.config_shortAnimTime)).a(new com.c.a.b() {
+            animator.cancel();
+            animator.alpha(0.0f).setDuration(bar.getResources().getInteger(
+                    android.R.integer.config_shortAnimTime)).setListener(new AnimatorListenerAdapter() {
                 @Override
-                public void b(com.c.a.a animation) {
+                public void onAnimationEnd(Animator animation) {
                     bar.setVisibility(View.GONE);
                     message = null;
                     undoToken = null;
@@ -133,9 +136,9 @@ public class UndoBar {
         if (immediate) {
             bar.setAlpha(1.0f);
         } else {
-            animator.a();
-            animator.a(1.0f).a(bar.getResources().getInteger(
-                    android.R.integer.config_shortAnimTime)).a((com.c.a.a.a_2) null);
+            animator.cancel();
+            animator.alpha(1.0f).setDuration(bar.getResources().getInteger(
+                    android.R.integer.config_shortAnimTime)).setListener(null);
         }
     }
 }

@@ -116,7 +116,7 @@ public class BitmapCache {
 
 		// Null when the memory cache is disabled, so get then always returns null.
 		if (memoryCache != null) {
-			memValue = memoryCache.a(data);
+			memValue = memoryCache.get(data);
 		}
 
 		return memValue;
@@ -144,9 +144,9 @@ public class BitmapCache {
 		private Object retainedObject;
 
 		@Override
-		public void a(Bundle savedInstanceState) {
-			super.a(savedInstanceState);
-			d(true);
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			setRetainInstance(true);
 		}
 
 		public Object getRetainedObject() {
@@ -172,7 +172,7 @@ public class BitmapCache {
 			fragment = new RetainFragment();
 			// The tag must match the one used by findFragmentByTag, or a new fragment is added on
 			// every call.
-			fm.beginTransaction().add(fragment, "ImageCache").c();
+			fm.beginTransaction().add(fragment, "ImageCache").commitAllowingStateLoss();
 		}
 		return fragment;
 	}

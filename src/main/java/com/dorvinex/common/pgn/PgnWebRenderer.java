@@ -37,7 +37,7 @@ public class PgnWebRenderer {
         if (controller != null && controller.sounds != null) {
             ECOVO ecovo = null;
             try {
-                ecovo = controller.sounds.lookup(game);
+                ecovo = controller.sounds.findOpening(game);
             } catch (Exception e) {
             }
             if (ecovo != null) {
@@ -74,7 +74,7 @@ public class PgnWebRenderer {
                 String cssLink = "<link rel=\"stylesheet\" href=\"file:///android_asset/" + cssName + "\" type=\"text/css\"></link>";
                 String localeUrl = "file:///android_asset/";
                 String ecoStr = buildEcoLabel(game, controller);
-                String boardText = generator.buildHtml(game, 0, moveNum, white);
+                String boardText = generator.buildHtml(game, moveNum, 0, false);
                 webView.loadDataWithBaseURL(localeUrl, "<html><head>" + cssLink
                         + "</head><body>" + ecoStr + boardText + "</body></html>", "text/html", "utf-8", null);
                 webView.setBackgroundColor(Color.TRANSPARENT);
@@ -92,7 +92,7 @@ public class PgnWebRenderer {
 
     public void loadHeader() {
         if (webView != null) {
-            StringBuilder etemp = generator.buildColorScript(context
+            StringBuilder etemp = generator.buildResetHighlightScript(context
                     .getResources().getString(resId));
             if (etemp != null && etemp.length() > 0) {
                 webView.loadUrl(etemp.toString());

@@ -68,9 +68,9 @@ public class PiecePreference extends ListPreference
             convertView = inflater.inflate(AppResources.LayoutRes.piece_row, parent, false);
             CheckedTextView pieceTextView = (CheckedTextView) convertView.findViewById(AppResources.IdRes.tvPiece);
             // The same six letters are drawn in each style's font as a preview. position indexes
-            // AppConstants.pieceFonts, which needs an entry for every list entry.
+            // AppConstants.fontFiles, which needs an entry for every list entry.
             pieceTextView.setText("kqrbnp");
-            Typeface typeface = FontLoader.loadFont(getContext(), AppConstants.pieceFonts[position]);
+            Typeface typeface = FontLoader.load(getContext(), AppConstants.fontFiles[position]);
 
             pieceTextView.setTypeface(typeface);
 

@@ -13,7 +13,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.ExploreByTouchHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -378,7 +378,7 @@ public class BaseBoardView extends View {
         labelPaint.setColor(Color.BLACK);
         labelPaint.setStyle(Paint.Style.FILL);
         labelPaint.setAntiAlias(true);
-        labelPaint.setTypeface(FontLoader.loadTypeface(getContext(), "fonts/Roboto-Bold.ttf"));
+        labelPaint.setTypeface(FontLoader.load(getContext(), "fonts/Roboto-Bold.ttf"));
 
         legalMovePaint = new Paint();
         legalMovePaint.setStyle(Paint.Style.FILL);
@@ -391,7 +391,7 @@ public class BaseBoardView extends View {
     }
 
     private void initTextPaints() {
-        Typeface typeface = FontLoader.loadTypeface(getContext(), AppConstants.fontFiles[fontIndex]);
+        Typeface typeface = FontLoader.load(getContext(), AppConstants.fontFiles[fontIndex]);
         coordOutlinePaint = new Paint();
         coordOutlinePaint.setAntiAlias(true);
         coordOutlinePaint.setTypeface(typeface);
@@ -676,7 +676,7 @@ public class BaseBoardView extends View {
         path.lineTo(xx1, yy1);
     }
 
-    public void setBitmapCache(w fragmentManager, Context context) {
+    public void setBitmapCache(FragmentManager fragmentManager, Context context) {
         BitmapCache.CacheParams cacheParams = new BitmapCache.CacheParams(context);
         // The memory cache is sized at 0.15 of the available memory.
         cacheParams.setMemCacheSizePercent(0.15f);
@@ -707,6 +707,25 @@ public class BaseBoardView extends View {
                     setAnimInfo(f[0], f[1], t[0], t[1], b[(t[1] * 8) + t[0]], forward, destpiece);
                 }
             }
+        }
+    }
+
+    /**
+     * Shows the position of a FEN, turned when flipped, with the last move highlighted.
+     */
+    public void showPosition(boolean flipped, a lastMove, String fen) {
+        setFlipped(flipped);
+        if (fen == null) {
+            return;
+        }
+        byte[] board = PgnBoardController.parseBoardFen(fen);
+        setPieces(flipped ? BoardUtil.flipBoard(board) : board);
+        if (lastMove == null) {
+            setHighlights(-1, -1, -1, -1);
+        } else {
+            int[] from = PgnBoardController.squareToCoords(lastMove.b(), flipped);
+            int[] to = PgnBoardController.squareToCoords(lastMove.c(), flipped);
+            setHighlights(from[0], from[1], to[0], to[1]);
         }
     }
 

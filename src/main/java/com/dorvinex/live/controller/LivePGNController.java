@@ -115,8 +115,8 @@ public class LivePGNController {
                 } else if (line.indexOf("[Date ") >= 0) {
                     pgn.date = CommonUtils.substringInner(line, "[Date ".length());
                     continue;
-                } else if (line.indexOf("") >= 0) {
-                    pgn.eco = CommonUtils.substringInner(line, "".length());
+                } else if (line.indexOf("[ECO ") >= 0) {
+                    pgn.eco = CommonUtils.substringInner(line, "[ECO ".length());
                     continue;
                 } else if (line.indexOf("[Round ") >= 0) {
                     pgn.round = CommonUtils.substringInner(line, "[Round ".length());
@@ -137,8 +137,8 @@ public class LivePGNController {
                     pgn.blackFed = CommonUtils.substringInner(line, "[BlackFed ".length());
                     continue;
                 }
-                else if (line.indexOf("") >= 0) {
-                    pgn.fcGameId = Integer.parseInt(CommonUtils.substringInner(line, "".length()));
+                else if (line.indexOf("[FCGameId ") >= 0) {
+                    pgn.fcGameId = Integer.parseInt(CommonUtils.substringInner(line, "[FCGameId ".length()));
                     continue;
                 }
                 else if (line.indexOf("[WhiteClock ") >= 0) {
@@ -271,8 +271,8 @@ public class LivePGNController {
                 } else if (line.indexOf("[Date ") >= 0) {
                     pgn.date = CommonUtils.substringInner(line, "[Date ".length());
                     continue;
-                } else if (line.indexOf("") >= 0) {
-                    pgn.eco = CommonUtils.substringInner(line, "".length());
+                } else if (line.indexOf("[ECO ") >= 0) {
+                    pgn.eco = CommonUtils.substringInner(line, "[ECO ".length());
                     continue;
                 } else if (line.indexOf("[Round ") >= 0) {
                     pgn.round = CommonUtils.substringInner(line, "[Round ".length());
@@ -293,8 +293,8 @@ public class LivePGNController {
                     pgn.blackFed = CommonUtils.substringInner(line, "[BlackFed ".length());
                     continue;
                 }
-                else if (line.indexOf("") >= 0) {
-                    pgn.fcGameId = Integer.parseInt(CommonUtils.substringInner(line, "".length()));
+                else if (line.indexOf("[FCGameId ") >= 0) {
+                    pgn.fcGameId = Integer.parseInt(CommonUtils.substringInner(line, "[FCGameId ".length()));
                     continue;
                 }
                 else if (line.indexOf("[WhiteClock ") >= 0) {

@@ -1,0 +1,39 @@
+package com.dorvinex.common;
+
+import android.graphics.Color;
+
+import com.dorvinex.common.chess.BoardUtil;
+
+/**
+ * Fonts, board colour schemes, the start position and square names shared by the board views.
+ */
+public class AppConstants {
+    /** Piece fonts under assets/, indexed by the piece style preference. */
+    public static final String[] fontFiles = {"ChessCases.ttf"};
+
+    /** Plain two-colour boards; scheme numbers from here on select a theme image. */
+    public static final String[] standardSchemes = {"Brown", "Green", "Blue", "Grey", "Olive", "Orange", "Purple", "Red"};
+    public static final int[] darkSquareColors = {Color.parseColor("#b58863"), Color.parseColor("#769656"),
+            Color.parseColor("#4b7399"), Color.parseColor("#8b8b8b"), Color.parseColor("#8f8c4f"),
+            Color.parseColor("#d08c45"), Color.parseColor("#8877b7"), Color.parseColor("#b0585a")};
+    public static final int[] lightSquareColors = {Color.parseColor("#f0d9b5"), Color.parseColor("#eeeed2"),
+            Color.parseColor("#eae9d2"), Color.parseColor("#dcdcdc"), Color.parseColor("#e8e6c1"),
+            Color.parseColor("#fbe3c0"), Color.parseColor("#efefef"), Color.parseColor("#f2d7d7")};
+    public static final String[] borderColorNames = {"#7a5230", "#4e6a38", "#2f4c66", "#5c5c5c", "#5f5c33",
+            "#8a5a2b", "#5a4d7a", "#763a3c"};
+
+    public static final byte[] START_POSITION = BoardUtil.parseBoard("rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1");
+
+    /** Square names by board index (row 0 is the top row) as seen from White, and flipped. */
+    public static final String[] SQUARE_NAMES = new String[64];
+    public static final String[] FLIPPED_SQUARE_NAMES = new String[64];
+
+    static {
+        for (int row = 0; row < 8; row++) {
+            for (int col = 0; col < 8; col++) {
+                SQUARE_NAMES[row * 8 + col] = "" + (char) ('a' + col) + (8 - row);
+                FLIPPED_SQUARE_NAMES[row * 8 + col] = "" + (char) ('h' - col) + (row + 1);
+            }
+        }
+    }
+}
