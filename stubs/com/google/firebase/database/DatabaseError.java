@@ -1,0 +1,8 @@
+// Stand-in for Firebase's DatabaseError (firebase-database is not served): the in-memory tree grants every
+// read, so none is ever raised; listeners' onCancelled still names the type.
+package com.google.firebase.database;
+
+public class DatabaseError {
+    private DatabaseError() {
+    }
+}
