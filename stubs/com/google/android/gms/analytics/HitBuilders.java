@@ -14,6 +14,10 @@ public class HitBuilders {
             return (T) this;
         }
 
+        public T setCustomDimension(int index, String dimension) {
+            return put("&cd" + index, dimension);
+        }
+
         public Map<String, String> build() {
             return new HashMap<>(params);
         }
@@ -23,6 +27,10 @@ public class HitBuilders {
         public ScreenViewBuilder() {
             put("&t", "screenview");
         }
+    }
+
+    /** The older name of ScreenViewBuilder. */
+    public static class AppViewBuilder extends ScreenViewBuilder {
     }
 
     public static class EventBuilder extends HitBuilder<EventBuilder> {
