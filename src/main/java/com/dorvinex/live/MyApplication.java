@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.common.c;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.database.FirebaseDatabase;
@@ -53,7 +53,7 @@ public class MyApplication extends MultiDexApplication {
         } else if (!trackers.containsKey(trackerId)) {
             appTracker = GoogleAnalytics.getInstance(this)
                     .newTracker(R.xml.analytics_tracker);
-            appTracker.c(true);
+            appTracker.enableAdvertisingIdCollection(true);
             trackers.put(trackerId, appTracker);
         }
         return trackers.get(trackerId);
@@ -76,9 +76,9 @@ public class MyApplication extends MultiDexApplication {
 
         // Not registered yet: build the options and register the app under this name
         FirebaseOptions fdlOptions = new FirebaseOptions.Builder()
-                .b(new String(AppUtils.firebaseAppId))
-                .a(new String(AppUtils.firebaseApiKey))
-                .c(new String(AppUtils.firebaseDatabaseUrl))
+                .setApplicationId(new String(AppUtils.firebaseAppId))
+                .setApiKey(new String(AppUtils.firebaseApiKey))
+                .setDatabaseUrl(new String(AppUtils.firebaseDatabaseUrl))
                 .build();
         // This is reached only when no registered app has this name, so the registration cannot
         // clash.
@@ -140,10 +140,10 @@ public class MyApplication extends MultiDexApplication {
      * toasts and returns false.
      */
     private boolean checkPlayServices(SharedPreferences sp) {
-        int resultCode = c.a(this);
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         // 0 means Play Services are available
         if (resultCode != 0) {
-            if (c.a(resultCode)) {
+            if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
                 showPlayServicesToast(R.string.download_play_services_apk, sp);
             } else {
                 showPlayServicesToast(R.string.gcm_not_supported, sp);
@@ -229,6 +229,7 @@ public class MyApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppUtils.applyServerSetting(this);
         // Run the settings sync after onCreate has returned
         Handler handler = new Handler();
         handler.post(new Runnable() {

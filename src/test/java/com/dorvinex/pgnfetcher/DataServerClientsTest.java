@@ -7,9 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.Context;
+import android.preference.PreferenceManager;
+
 import com.dorvinex.common.HttpHelper;
 import com.dorvinex.deviceinfo.DeviceInfoEndpoint;
 import com.dorvinex.deviceinfo.model.DeviceInfo;
+import com.dorvinex.live.purchase.AppUtils;
 import com.dorvinex.live.upcoming.pojo.PairingRecord;
 import com.dorvinex.live.upcoming.pojo.Schedule;
 import com.dorvinex.pgnfetcher.gameendpoint.GameEndpoint;
@@ -23,6 +27,7 @@ import com.dorvinex.pgnfetcher.tournament.model.LiveGameStatusItem;
 import com.dorvinex.pgnfetcher.tournament.model2.StandingsGroup;
 import com.dorvinex.pgnfetcher.tournament.model2.Tournament;
 import com.dorvinex.pgnfetcher.tournament.model2.TournamentDetails;
+import com.google.api.client.googleapis.services.AbstractGoogleClient;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.gson.Gson;
@@ -34,6 +39,9 @@ import com.google.gson.reflect.TypeToken;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,19 +53,25 @@ import java.util.List;
 
 import server.StandInServer;
 
-/** The app's endpoint clients and HttpHelper against the stand-in data server on a free port. */
+/**
+ * The app's endpoint clients and HttpHelper against the stand-in data server on a free port,
+ * reached through the server setting.
+ */
+@RunWith(RobolectricTestRunner.class)
 public class DataServerClientsTest {
 
     private static final String OPEN = "riverside-open-2024";
     private static final String WOMEN = "riverside-women-2024";
 
     private StandInServer server;
-    private String root;
 
     @Before
     public void startServer() throws IOException {
         server = StandInServer.start(0, new File("stubs/server/data"));
-        root = server.baseUrl() + "/_ah/api/";
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(AppUtils.KEY_SERVER_URL, server.baseUrl()).commit();
+        AppUtils.applyServerSetting(context);
     }
 
     @After
@@ -66,13 +80,16 @@ public class DataServerClientsTest {
     }
 
     private GameEndpoint games() {
-        return new GameEndpoint.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), null)
-                .setRootUrl(root).build();
+        return configured(new GameEndpoint.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), null)).build();
     }
 
     private TournamentEndpoint tournaments() {
-        return new TournamentEndpoint.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), null)
-                .setRootUrl(root).build();
+        return configured(new TournamentEndpoint.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), null)).build();
+    }
+
+    private static <B extends AbstractGoogleClient.Builder> B configured(B builder) {
+        AppUtils.configureEndpoint(RuntimeEnvironment.getApplication(), builder);
+        return builder;
     }
 
     private void advance(String trn, long game) throws IOException {
@@ -191,8 +208,8 @@ public class DataServerClientsTest {
 
     @Test
     public void newsPagesHoldOnlyNewerArticles() throws IOException {
-        NewsMetaCollectionClient client = new NewsMetaCollectionClient.Builder(new NetHttpTransport(),
-                GsonFactory.getDefaultInstance(), null).withRootUrl(root).build();
+        NewsMetaCollectionClient client = configured(new NewsMetaCollectionClient.Builder(new NetHttpTransport(),
+                GsonFactory.getDefaultInstance(), null)).build();
         List<Article> items = client.getPage("-1", true).execute().getItems();
         assertEquals(3, items.size());
         assertEquals("n2024-002", items.get(0).getId());
@@ -200,13 +217,13 @@ public class DataServerClientsTest {
         assertNull(items.get(1).getThumbnailUrl());
         assertTrue(Long.parseLong(items.get(1).getTimestamp()) > Long.parseLong(items.get(2).getTimestamp()));
         assertTrue(client.getPage(items.get(0).getTimestamp(), true).execute().getItems().isEmpty());
-        assertTrue(HttpHelper.fetch(server.baseUrl() + "/storage/news/" + items.get(0).getId()).contains("Brenner"));
+        assertTrue(HttpHelper.fetch(AppUtils.newsDir + items.get(0).getId()).contains("Brenner"));
     }
 
     @Test
     public void deviceSubscribesToATournament() throws IOException {
-        DeviceInfoEndpoint endpoint = new DeviceInfoEndpoint.Builder(new NetHttpTransport(),
-                GsonFactory.getDefaultInstance(), null).setRootUrl(root).build();
+        DeviceInfoEndpoint endpoint = configured(new DeviceInfoEndpoint.Builder(new NetHttpTransport(),
+                GsonFactory.getDefaultInstance(), null)).build();
         DeviceInfo stored = endpoint.insertDeviceInfo(new DeviceInfo().setDeviceRegistrationID("token-1")
                 .setTimestamp(5L)).execute();
         assertEquals("token-1", stored.get("deviceRegistrationID"));
@@ -222,14 +239,14 @@ public class DataServerClientsTest {
 
     @Test
     public void storageFilesAnswerOnlyWhenModified() throws IOException {
-        String list = server.baseUrl() + "/storage/config/tourney.json";
+        String list = AppUtils.configDir + "tourney.json";
         HttpHelper.HttpResponse first = HttpHelper.fetchIfModified(list, 0);
         assertEquals(3, new JsonParser().parse(first.content).getAsJsonObject().getAsJsonArray("trns").size());
         assertNull(HttpHelper.fetchIfModified(list, first.lastModified));
-        assertEquals(first.content.trim(), HttpHelper.fetchWithAuth(server.baseUrl() + "/legacy/tourney.json",
+        assertEquals(first.content.trim(), HttpHelper.fetchWithAuth(new String(AppUtils.liveBaseUrl) + "tourney.json",
                 "user", "pass").trim());
 
-        String pgn = server.baseUrl() + "/storage/pgns/" + OPEN + ".pgn.gz";
+        String pgn = AppUtils.pgnsDir + OPEN + ".pgn.gz";
         HttpHelper.HttpResponse games = HttpHelper.fetchIfModified(pgn, 0);
         assertNull(HttpHelper.fetchIfModified(pgn, games.lastModified));
         advance(OPEN, 1108);

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.support.customtabs.CustomTabsIntent;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
@@ -21,14 +22,14 @@ import chesspresso.position.j;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.dorvinex.common.chess.StringEncryptor;
 import com.dorvinex.common.controller.PgnBoardController;
+import com.dorvinex.common.views.BaseBoardView;
 import com.dorvinex.fed.EmojiVO;
 import com.dorvinex.fed.FedVO;
 import com.dorvinex.live.MyApplication;
 import com.dorvinex.live.R;
-import com.dorvinex.live.purchase.obfuscation.StringObfuscator;
-import com.dorvinex.live.ui.BoardView;
-import com.dorvinex.pgnfetcher.gameendpoint.GameEndpoint;
+import com.google.api.client.googleapis.services.AbstractGoogleClient;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -67,8 +68,8 @@ public class AppUtils
     public static String deriveKey(Context context, char[] key)
     {
         int seed = getSeed(context);
-        StringObfuscator obfuscator = new StringObfuscator(String.valueOf(seed));
-        return obfuscator.decode(new String(key));
+        StringEncryptor obfuscator = new StringEncryptor(String.valueOf(seed));
+        return obfuscator.encrypt(new String(key)).trim();
     }
 
     // Always ensure that length of productPrices == length of subscriptionProductIds
@@ -156,19 +157,19 @@ public class AppUtils
     public static void showNotification(String title, String text, int notificationId, Context context)
     {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                .a(R.drawable.notification_icon)
-                .b(context.getResources().getColor(R.color.colorAccent))
-                .a(title)
-                .b(text)
-                .a(true);
+                .setSmallIcon(R.drawable.notification_icon)
+                .setColor(context.getResources().getColor(R.color.colorAccent))
+                .setContentTitle(title)
+                .setContentText(text)
+                .setAutoCancel(true);
 
-        mBuilder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         // Gets an instance of the NotificationManager service
         NotificationManager mNotifyMgr =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Builds the notification and issues it.
-        mNotifyMgr.notify(notificationId, mBuilder.a());
+        mNotifyMgr.notify(notificationId, mBuilder.build());
     }
 
     /**
@@ -181,10 +182,10 @@ public class AppUtils
             // Get tracker.
             Tracker t = application.getTracker(MyApplication.TrackerName.APP_TRACKER);
             // Set screen name.
-            t.a(view);
+            t.setScreenName(view);
 
             // Send a screen view.
-            t.a(new HitBuilders.e().a());
+            t.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
 
@@ -203,11 +204,11 @@ public class AppUtils
             // Set screen name.
             if (customDimension != null)
             {
-                tracker.a(customDimension);
+                tracker.setScreenName(customDimension);
             }
 
-            HitBuilders.b event = new HitBuilders.b().a(category).b(action).c(label);
-            tracker.a(event.a());
+            HitBuilders.EventBuilder event = new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label);
+            tracker.send(event.build());
         }
     }
 
@@ -219,9 +220,9 @@ public class AppUtils
         if (!TextUtils.isEmpty(value) && app != null)
         {
             Tracker tracker = app.getTracker(MyApplication.TrackerName.APP_TRACKER);
-            HitBuilders.a event = new HitBuilders.a();
-            event.a(dimension, value);
-            tracker.a(event.a());
+            HitBuilders.AppViewBuilder event = new HitBuilders.AppViewBuilder();
+            event.setCustomDimension(dimension, value);
+            tracker.send(event.build());
         }
     }
 
@@ -245,13 +246,13 @@ public class AppUtils
         {
             // open in customtab
             CustomTabsIntent.Builder customTabsBuilder = new CustomTabsIntent.Builder();
-            customTabsBuilder.a(activity.getResources().getColor(R.color.dark_brown));
-            customTabsBuilder.a(activity, R.anim.right_slide_in, R.anim.left_side_out);
-            customTabsBuilder.b(activity, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+            customTabsBuilder.setToolbarColor(activity.getResources().getColor(R.color.dark_brown));
+            customTabsBuilder.setStartAnimations(activity, R.anim.right_slide_in, R.anim.left_side_out);
+            customTabsBuilder.setExitAnimations(activity, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
             try
             {
-                CustomTabsIntent customTabsIntent = customTabsBuilder.a();
-                CustomTabsHelper.openUrl(activity, customTabsIntent, Uri.parse(url), new CustomTabsHelper.FallbackCallback()
+                CustomTabsIntent customTabsIntent = customTabsBuilder.build();
+                CustomTabLauncher.openUrl(activity, customTabsIntent, Uri.parse(url), new CustomTabLauncher.FallbackCallback()
                 {
                     @Override
                     public void onFallback(Activity activity, Uri uri)
@@ -348,8 +349,32 @@ public class AppUtils
         }
     }
 
-    public static void configureEndpoint(Context context, GameEndpoint.Builder builder)
+    /**
+     * Points an endpoint client at the server setting (the base URL under KEY_SERVER_URL in the
+     * default preferences); without the setting the client keeps its own root URL.
+     */
+    public static void configureEndpoint(Context context, AbstractGoogleClient.Builder builder)
     {
+        String serverUrl = PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_SERVER_URL, null);
+        if (!TextUtils.isEmpty(serverUrl))
+        {
+            builder.setRootUrl(serverUrl + "/_ah/api/");
+        }
+    }
+
+    /**
+     * Where the server setting is given, the storage folders and the live host come from it.
+     */
+    public static void applyServerSetting(Context context)
+    {
+        String serverUrl = PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_SERVER_URL, null);
+        if (!TextUtils.isEmpty(serverUrl))
+        {
+            configDir = serverUrl + "/storage/config/";
+            pgnsDir = serverUrl + "/storage/pgns/";
+            newsDir = serverUrl + "/storage/news/";
+            liveBaseUrl = (serverUrl + "/legacy/").toCharArray();
+        }
     }
 
     /**
@@ -526,7 +551,7 @@ public class AppUtils
             View boardContainer = inflater.inflate(boardLayoutId, null);
             // Half the screen width in pixels, passed as both measure specs.
             int sizeSpec = (int) (context.getResources().getDisplayMetrics().widthPixels * .5);
-            BoardView boardView = (BoardView) boardContainer.findViewById(R.id.boardView);
+            BaseBoardView boardView = (BaseBoardView) boardContainer.findViewById(R.id.boardView);
             boardView.setColor(bottomColor);
             // A lastMove of 0 means no move highlight. Otherwise the from and to squares become
             // view coordinates for the board's current orientation, so setColor must run first.
@@ -534,11 +559,11 @@ public class AppUtils
             {
                 int fromIndex = chesspresso.move.a.a(lastMove);
                 int toIndex = chesspresso.move.a.b(lastMove);
-                int[] fromClick = PgnBoardController.squareToCoordinates(fromIndex, boardView.getOrientation());
-                int[] toClick = PgnBoardController.squareToCoordinates(toIndex, boardView.getOrientation());
-                boardView.setLastMove(fromClick[0], fromClick[1], toClick[0], toClick[1]);
+                int[] fromClick = PgnBoardController.squareToCoords(fromIndex, boardView.isFlipped());
+                int[] toClick = PgnBoardController.squareToCoords(toIndex, boardView.isFlipped());
+                boardView.setHighlights(fromClick[0], fromClick[1], toClick[0], toClick[1]);
             }
-            boardView.setPosition(PgnBoardController.parseFen(fen));
+            boardView.setPieces(PgnBoardController.parseBoardFen(fen));
             boardContainer.measure(sizeSpec, sizeSpec);
             // The layout is fixed at 512 x 256 px regardless of the measured size.
             boardContainer.layout(0, 0, 512, 256);
@@ -656,7 +681,7 @@ public class AppUtils
     public static final char[] tourneyDevFile = new char[] {'t', 'o', 'u', 'r', 'n', 'e', 'y', '-', 'd', 'e'
             , 'v', '.', 'j', 's', 'o', 'n'};
 
-    public static final char[] liveBaseUrl = new char[] {'h', 't', 't', 'p', ':', '/', '/', 'l', 'e', 'g', 'a', 'c', 'y'
+    public static char[] liveBaseUrl = new char[] {'h', 't', 't', 'p', ':', '/', '/', 'l', 'e', 'g', 'a', 'c', 'y'
             , '-', 'h', 'o', 's', 't', '.', 'e', 'x', 'a', 'm', 'p', 'l', 'e', '/', 'C', 'h', 'e', 's', 's', '/', 'l', 'i', 'v', 'e','/'
     };
 
@@ -665,10 +690,13 @@ public class AppUtils
             ,'-','b','a','c','k','e','n','d','.', 'e', 'x', 'a', 'm', 'p', 'l', 'e','/'
     };
 
+    /** The default preferences key of the server setting: a base URL such as http://127.0.0.1:8080. */
+    public static final String KEY_SERVER_URL = "server_url";
+
     /**
      * Each of these is the storage base URL plus a folder name and File.separator.
      */
-    public static final String configDir = new String(storageBaseUrl)+"config" + File.separator;
+    public static String configDir = new String(storageBaseUrl)+"config" + File.separator;
 
     public static final char[] listApiBaseUrl = new char[] {
             'h', 't', 't', 'p', 's', ':', '/', '/', 'l', 'i', 's', 't', '-', 'b', 'a',
@@ -676,9 +704,9 @@ public class AppUtils
             'a', 'h', '/', 'a', 'p', 'i', '/'
     };
 
-    public static final String pgnsDir = new String(storageBaseUrl)+"pgns" + File.separator;
+    public static String pgnsDir = new String(storageBaseUrl)+"pgns" + File.separator;
 
-    public static final String newsDir = new String(storageBaseUrl)+"news" + File.separator;
+    public static String newsDir = new String(storageBaseUrl)+"news" + File.separator;
 
     public static final char[] pgnExtension = new char[]{'.', 'p', 'g', 'n'};
 
