@@ -7,6 +7,8 @@ import com.dorvinex.live.purchase.AppUtils;
 import com.dorvinex.pgnfetcher.tournament.endpoint.TournamentEndpoint;
 import com.dorvinex.pgnfetcher.tournament.model2.CollectionResponse;
 import com.dorvinex.pgnfetcher.tournament.model2.Tournament;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -29,16 +31,17 @@ public class TourneyController {
 
     public void loadTourneys(Context context) {
         String key = AppUtils.deriveKey(context, new char[]{});
-        TournamentEndpoint.Builder endpointBuilder = new TournamentEndpoint.Builder(com.google.api.client.a.a.a.a.a(),
-                new com.google.api.client.json.a.a(), null);
+        TournamentEndpoint.Builder endpointBuilder = new TournamentEndpoint.Builder(AndroidHttp.newCompatibleTransport(),
+                new AndroidJsonFactory(), null);
+        AppUtils.configureEndpoint(context, endpointBuilder);
         TournamentEndpoint endpoint = endpointBuilder.build();
         try {
-            CollectionResponse tournamentCollectionResponse = endpoint.collectionTournament(key).g();
+            CollectionResponse tournamentCollectionResponse = endpoint.collectionTournament(key).execute();
             if(tournamentCollectionResponse != null && !tournamentCollectionResponse.isEmpty()) {
                 if(tournamentCollectionResponse.getItems() != null) {
                     tourneys = new HashMap<>();
                     for (Tournament tournament : tournamentCollectionResponse.getItems()) {
-                        String trnCodeStr = tournament.getTrnCode().getCode();
+                        String trnCodeStr = tournament.getTrnCode().getName();
                         tourneys.put(trnCodeStr, tournament);
                     }
                 }

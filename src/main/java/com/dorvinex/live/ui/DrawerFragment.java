@@ -36,24 +36,24 @@ public class DrawerFragment extends Fragment {
     }
 
     protected MyApplication getApp() {
-        return (MyApplication) m().getApplication();
+        return (MyApplication) getActivity().getApplication();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
 
-        activity.a(toolbar);
+        activity.setSupportActionBar(toolbar);
 
-        final ActionBar actionBar = activity.g();
-        preferences = PreferenceManager.getDefaultSharedPreferences(l());
+        final ActionBar actionBar = activity.getSupportActionBar();
+        preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         // "hamhint" starts true. The first drawer opening stores false, so the pulse icon appears
         // only until the drawer has been opened once.
         final boolean showHint = preferences.getBoolean("hamhint", true);
         if (actionBar != null) {
-            actionBar.b(false);
-            actionBar.a(false);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
 
         drawerToggle = new ActionBarDrawerToggle(activity, activity.drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
@@ -67,7 +67,7 @@ public class DrawerFragment extends Fragment {
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putBoolean("hamhint", false);
                     PrefsCompat.applyOrCommit(editor);
-                    drawerToggle.a(new android.support.v7.d.a.b(activity));
+                    drawerToggle.setDrawerArrowDrawable(new android.support.v7.graphics.drawable.DrawerArrowDrawable(activity));
                 }
 
             }
@@ -75,12 +75,12 @@ public class DrawerFragment extends Fragment {
         };
         if (showHint) {
             PulseDrawable d = new PulseDrawable(activity);
-            drawerToggle.a(d);
+            drawerToggle.setDrawerArrowDrawable(d);
         }
         // Without a drawerLayout the toggle is created but never attached or synced.
         if (activity.drawerLayout != null) {
-            activity.drawerLayout.a(drawerToggle);
-            drawerToggle.a();
+            activity.drawerLayout.addDrawerListener(drawerToggle);
+            drawerToggle.syncState();
 
         }
 

@@ -19,36 +19,36 @@ public class DrawerSetupFragment extends Fragment {
 
     public void setUpDrawer() {
         // The host must be a TabActivity, and toolbar must already be assigned.
-        TabActivity activity = (TabActivity) m();
-        activity.a(toolbar);
+        TabActivity activity = (TabActivity) getActivity();
+        activity.setSupportActionBar(toolbar);
         actionBar = null;
-        actionBar = activity.g();
+        actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(false);
-            actionBar.a(false);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
         // The previous toggle is detached first, so repeated calls do not leave several toggles
         // listening on the same drawer.
         if (activity.drawerLayout != null && drawerToggle != null) {
-            activity.drawerLayout.b(drawerToggle);
+            activity.drawerLayout.removeDrawerListener(drawerToggle);
         }
         drawerToggle = new ActionBarDrawerToggle(activity, activity.drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
 
         if (activity.drawerLayout != null) {
-            activity.drawerLayout.a(drawerToggle);
-            drawerToggle.a();
+            activity.drawerLayout.addDrawerListener(drawerToggle);
+            drawerToggle.syncState();
         }
 
     }
 
     protected MyApplication getApp() {
-        return (MyApplication) m().getApplication();
+        return (MyApplication) getActivity().getApplication();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setUpDrawer();
 
     }

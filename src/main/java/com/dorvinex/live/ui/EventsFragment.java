@@ -28,8 +28,8 @@ public class EventsFragment extends DrawerFragment {
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -54,9 +54,16 @@ public class EventsFragment extends DrawerFragment {
             this.setUpcomingTitle("\u2022 " + pagerAdapter.titles.get(1));
     }
 
+    /**
+     * True while the tab pager has its adapter, from onActivityCreated until onStop.
+     */
+    public boolean isPagerEnabled() {
+        return viewPager != null && pagerAdapter != null;
+    }
+
     public TourneyListFragment getTournamentFragment() {
         // Looks tab 0's fragment up by tag. This can be null before the pager has added it.
-        TourneyListFragment f2 = (TourneyListFragment) p().a(activity.getSwitcherTag(R.id.container, 0));
+        TourneyListFragment f2 = (TourneyListFragment) getChildFragmentManager().findFragmentByTag(activity.getSwitcherTag(R.id.container, 0));
         return f2;
     }
 
@@ -67,54 +74,55 @@ public class EventsFragment extends DrawerFragment {
     public void setUpcomingTitle(String title) {
         if (pagerAdapter != null) {
             pagerAdapter.titles.set(1, title);
-            viewPager.getAdapter().c();
+            viewPager.getAdapter().notifyDataSetChanged();
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        d(true);
+        setRetainInstance(true);
 
         // viewPager is assigned only in onCreateView, and this method dereferences it.
-        pagerAdapter = new TabPagerAdapter(p());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
 
         Fragment f1 = new TourneyListFragment();
 
-        pagerAdapter.addFragment(f1, c(R.string.tournament_fragment));
+        pagerAdapter.addFragment(f1, getString(R.string.tournament_fragment));
 
         com.dorvinex.live.upcoming.TourneyListFragment pairingFragment = com.dorvinex.live.upcoming.TourneyListFragment.newInstance();
 
-        // request code 1 is checked in onActivityResult
-        pairingFragment.a(this, 1);
+        // request code 1 is checked in onActivityResult; the result comes through the parent
+        // fragment, and the support library refuses a target in another FragmentManager
+        pairingFragment.setTargetFragment(null, 1);
 
-        pagerAdapter.addFragment(pairingFragment, c(R.string.upcoming));
+        pagerAdapter.addFragment(pairingFragment, getString(R.string.upcoming));
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if (position == 1)
-                    setUpcomingTitle(c(R.string.upcoming));
+                    setUpcomingTitle(getString(R.string.upcoming));
             }
         });
     }
 
     @Override
-    public void f() {
+    public void onStop() {
 
-        super.f();
+        super.onStop();
         TourneyListFragment tournamentFragment = getTournamentFragment();
         if (tournamentFragment != null && tournamentFragment.attentionEnabled && tournamentFragment.adapter != null) {
             tournamentFragment.adapter.b();

@@ -3,11 +3,13 @@ package com.dorvinex.live.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.infivention.sociallogin.ui.SocialLoginActivity;
 import com.dorvinex.live.MyApplication;
-import com.dorvinex.live.util.AnalyticsHelper;
+import com.dorvinex.live.purchase.AppUtils;
 
 public class FollowChessLoginActivity extends SocialLoginActivity {
 
@@ -20,7 +22,7 @@ public class FollowChessLoginActivity extends SocialLoginActivity {
         // Passes a null email and response -1. Because -1 is not 2, the skip-count and time
         // analytics are still sent.
         finishLogin(null, -1, 0);
-        AnalyticsHelper.trackEvent("LoginScreen", "Login", "source", (MyApplication) getApplication(), "later");
+        AppUtils.trackTourneyPage("LoginScreen", "Login", "source", (MyApplication) getApplication(), "later");
     }
 
     @Override
@@ -33,12 +35,12 @@ public class FollowChessLoginActivity extends SocialLoginActivity {
         // Response 2 skips all login analytics.
         if (signInResponse != 2) {
             if (emailIfSignedIn != null) {
-                AnalyticsHelper.trackEvent("LoginScreen", "Login", "source", (MyApplication) getApplication(), emailIfSignedIn);
+                AppUtils.trackTourneyPage("LoginScreen", "Login", "source", (MyApplication) getApplication(), emailIfSignedIn);
             }
-            AnalyticsHelper.trackEvent("LoginScreen", "Login", "skip_count", (MyApplication) getApplication(), String.valueOf(skipCount));
+            AppUtils.trackTourneyPage("LoginScreen", "Login", "skip_count", (MyApplication) getApplication(), String.valueOf(skipCount));
             // Elapsed time is in whole seconds since the last onStart; for example, 4500 ms is
             // reported as "4".
-            AnalyticsHelper.trackEvent("LoginScreen", "Login", "time_taken", (MyApplication) getApplication(), String.valueOf((System.currentTimeMillis() - loginStartTime) / 1000));
+            AppUtils.trackTourneyPage("LoginScreen", "Login", "time_taken", (MyApplication) getApplication(), String.valueOf((System.currentTimeMillis() - loginStartTime) / 1000));
         }
 
         Intent resultIntent = new Intent();
@@ -74,16 +76,16 @@ public class FollowChessLoginActivity extends SocialLoginActivity {
         }
 
         currentUser = FirebaseAuth.getInstance().getCurrentUser();
-        AnalyticsHelper.setCurrentScreen(this, "Login", FollowChessLoginActivity.class);
+        FirebaseAnalytics.getInstance(this).setCurrentScreen(this, "Login", FollowChessLoginActivity.class.getSimpleName());
         if (currentUser != null) {
-            AnalyticsHelper.log("curr user: "
-                    + currentUser.H1() + " name " + currentUser.A1() +
-                    " is anon " + currentUser.I1());
+            Log.d("FollowChessLoginActivity", "curr user: "
+                    + currentUser.getUid() + " name " + currentUser.getDisplayName() +
+                    " is anon " + currentUser.isAnonymous());
         }
 
         // Read before super.onCreate so it is set before the superclass setup runs.
         fromLogin = getIntent().getBooleanExtra("flog", false);
-        AnalyticsHelper.trackScreen((MyApplication) getApplication(),
+        AppUtils.trackScreen((MyApplication) getApplication(),
                 "LoginScreen");
         super.onCreate(savedInstance);
     }

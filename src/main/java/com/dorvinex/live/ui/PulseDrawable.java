@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-public class PulseDrawable extends android.support.v7.d.a.b {
+public class PulseDrawable extends android.support.v7.graphics.drawable.DrawerArrowDrawable {
 	
 	private final static String TAG = PulseDrawable.class.getSimpleName();
 	private final Paint paint;
@@ -19,20 +19,20 @@ public class PulseDrawable extends android.support.v7.d.a.b {
 	  paint.setColor(Color.CYAN);
 	  paint.setAntiAlias(true);
 
-	  com.c.a.n alphaIn = new com.c.a.n();
-	  alphaIn.a(new Object[]{Integer.valueOf(0x00), Integer.valueOf(125)});
-	  alphaIn.b(3000);
-	  alphaIn.a(new com.c.a.n.b() {
+	  com.nineoldandroids.animation.ValueAnimator alphaIn = new com.nineoldandroids.animation.ValueAnimator();
+	  alphaIn.setObjectValues(new Object[]{Integer.valueOf(0x00), Integer.valueOf(125)});
+	  alphaIn.setDuration(3000);
+	  alphaIn.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
 	    @Override
-	    public void a(com.c.a.n animation) {
+	    public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animation) {
 	      // Each callback stores the current value in alpha and calls invalidateSelf so draw
 	      // repaints with it.
-	      alpha = (Integer) animation.k();
+	      alpha = (Integer) animation.getAnimatedValue();
 	      invalidateSelf();
 	    }
 	  });
 
-	  alphaIn.a();
+	  alphaIn.start();
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class ShimmerTypefacedTextView extends ShimmerTextView {
 			final String typeface = styledAttrs.getString(0);
 			styledAttrs.recycle();
 			if (typeface != null) {
-				setTypeface(FontLoader.loadFont(context, typeface));
+				setTypeface(FontLoader.load(context, typeface));
 			}
 		}
 	}

@@ -75,6 +75,6 @@ public class StartupSettingsActivity extends FragmentActivity {
 	}
 
 	public void showCountryPicker(View view) {
-		CountryFragmentActivity.showCountryPicker(e(), (MyApplication) getApplication(), this);
+		CountryFragmentActivity.showCountryPicker(getSupportFragmentManager(), (MyApplication) getApplication(), this);
 	}
 }

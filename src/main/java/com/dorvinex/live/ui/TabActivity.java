@@ -11,6 +11,9 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -23,7 +26,12 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.dorvinex.common.CommonUtils;
 import com.dorvinex.common.billing.util.BillingHelper;
 import com.dorvinex.common.billing.util.BillingResult;
@@ -42,7 +50,7 @@ import com.dorvinex.gift.pojo.SyncRewardDetails;
 import com.dorvinex.live.MyApplication;
 import com.dorvinex.live.R;
 import com.dorvinex.live.chat.LoginHandler;
-import com.dorvinex.live.chat.ui.ChatFragment;
+import com.dorvinex.live.chat.groupchat.GroupChatFragment;
 import com.dorvinex.live.controller.ProUpgradeController;
 import com.dorvinex.live.purchase.AppUtils;
 import com.dorvinex.live.purchase.PurchaseManager;
@@ -102,7 +110,7 @@ public class TabActivity extends AppCompatActivity implements
     String marketUrl = "market://details?id=" + activity.getPackageName();
     String title = activity.getString(R.string.app_name);
     MessageDialogFragment.newInstance(aboutStr, R.string.feedback, R.string.rate, R.string.close, title,
-        marketUrl).a(activity.e(),
+        marketUrl).show(activity.getSupportFragmentManager(),
         "abdlg");
   }
 
@@ -199,9 +207,9 @@ public class TabActivity extends AppCompatActivity implements
 
         String sb = null;
         if (sub) {
-          sb = new String(AppUtils.PAID_CHARS);
+          sb = new String(AppUtils.paidChars);
           AppUtils.trackTourneyPage("TournamentFragment", new String(userTypeChars),
-              new String(AppUtils.PAID_CHARS), (MyApplication) getApplication(), proSku);
+              new String(AppUtils.paidChars), (MyApplication) getApplication(), proSku);
 
           if (!isFinishing()) {
             details.setIapDetailsList(iapList);
@@ -212,8 +220,8 @@ public class TabActivity extends AppCompatActivity implements
           }
         } else {
           AppUtils.trackTourneyPage("TournamentFragment", new String(userTypeChars),
-              new String(AppUtils.FREE_CHARS), (MyApplication) getApplication(), "");
-          sb = new String(AppUtils.FREE_CHARS);
+              new String(AppUtils.freeChars), (MyApplication) getApplication(), "");
+          sb = new String(AppUtils.freeChars);
           if (handler != null) {
             handler.sendEmptyMessage(1);
           }
@@ -226,7 +234,7 @@ public class TabActivity extends AppCompatActivity implements
         // Local broadcast sent after the premium flag is stored, so receivers read the updated
         // state.
         Intent intent = new Intent("cplpqrd");
-        android.support.v4.content.o.a(TabActivity.this).a(intent);
+        LocalBroadcastManager.getInstance(TabActivity.this).sendBroadcast(intent);
       }
 
     }
@@ -294,16 +302,16 @@ public class TabActivity extends AppCompatActivity implements
    * unless the home fragment is the one tagged "viewpager".
    */
   private void updateChatState(boolean signedIn) {
-    Fragment fragment = e().a("viewpager");
+    Fragment fragment = getSupportFragmentManager().findFragmentByTag("viewpager");
     if (fragment instanceof HomeFragment) {
       HomeFragment homeFragment = (HomeFragment) fragment;
-      ChatFragment chatFragment = homeFragment.getChatFragment();
+      GroupChatFragment chatFragment = homeFragment.getChatFragment();
       if (chatFragment != null) {
-        chatFragment.reset();
+        chatFragment.loadCurrentUser();
         if (signedIn) {
-          chatFragment.onSignedIn();
+          chatFragment.showChatUi();
         } else {
-          chatFragment.onSignedOut();
+          chatFragment.showLoginPrompt();
         }
       }
     }
@@ -356,7 +364,7 @@ public class TabActivity extends AppCompatActivity implements
 
   private ProUpgradeController purchaseController;
 
-  private com.google.android.gms.ads.f interstitialAd;
+  private InterstitialAd interstitialAd;
 
   private boolean stopped;
 
@@ -411,24 +419,32 @@ public class TabActivity extends AppCompatActivity implements
       StandingsParentFragment standingsFragment =
           StandingsParentFragment.newInstance(tourneyName, tourneyId, position, place, category, tiebreak, edition);
 
-      android.support.v4.app.ab ab = e().a();
-      ab.b(R.id.content_frame, standingsFragment, "standparfrag");
-      ab.a((String) null);
+      FragmentTransaction ab = getSupportFragmentManager().beginTransaction();
+      ab.replace(R.id.content_frame, standingsFragment, "standparfrag");
+      ab.addToBackStack((String) null);
 
-      ab.b();
+      ab.commit();
     }
   }
 
   @Override public void openPlayerDetails(String tourneyName, String playerName, String tournamentId, int colorPref) {
     if (!isFinishing() && !stopped) {
-      AllGamesFragment standingsFragment = AllGamesFragment.newInstance(tourneyName, playerName, tournamentId, colorPref);
+      AllGamesFragment standingsFragment = AllGamesFragment.newInstance(tourneyName, tournamentId, playerName, colorPref);
 
-      android.support.v4.app.ab ab = e().a();
-      ab.b(R.id.content_frame, standingsFragment, "allgfrag");
-      ab.a((String) null);
+      FragmentTransaction ab = getSupportFragmentManager().beginTransaction();
+      ab.replace(R.id.content_frame, standingsFragment, "allgfrag");
+      ab.addToBackStack((String) null);
 
-      ab.b();
+      ab.commit();
     }
+  }
+
+  /**
+   * Called by GameFetchTask once a tournament's games are stored: opens them in AllGamesFragment,
+   * narrowed to playerName when one is given.
+   */
+  public void showTourney(String title, String tourneyId, String playerName, int generation) {
+    openPlayerDetails(title, playerName, tourneyId, generation);
   }
 
   /**
@@ -439,7 +455,7 @@ public class TabActivity extends AppCompatActivity implements
     return "android:switcher:" + containerId + ":" + position;
   }
 
-  @Override public void onPurchaseItemSelected(PurchaseItem item, String label) {
+  @Override public void onPurchase(PurchaseItem item, String label) {
     if (purchaseController == null) {
       purchaseController = new ProUpgradeController(this);
     }
@@ -457,7 +473,7 @@ public class TabActivity extends AppCompatActivity implements
           progressDialog.dismiss();
         }
         ConfirmDialogFragment.newInstance(null, R.string.notif_sub_status_success,
-            getString(R.string.msg_welcome_msg), R.string.close, -1, 123).a(e(), "weldlg");
+            getString(R.string.msg_welcome_msg), R.string.close, -1, 123).show(getSupportFragmentManager(), "weldlg");
       }
     }
     if (skList != null) {
@@ -485,7 +501,7 @@ public class TabActivity extends AppCompatActivity implements
     setupBilling();
   }
 
-  public void showNavigationFragment(final int itemId, android.support.v4.app.w fm, android.support.v4.app.ab ab) {
+  public void showNavigationFragment(final int itemId, FragmentManager fm, FragmentTransaction ab) {
     switch (itemId) {
     case R.id.nav_settings:
       openSettings(this);
@@ -494,13 +510,13 @@ public class TabActivity extends AppCompatActivity implements
       // If the events fragment is already present, popping the back stack returns to it instead of
       // adding a second one. Unlike the other entries it is not added to the back stack, so it
       // stays the root.
-      EventsFragment fragment = (EventsFragment) fm.a("eventfrag");
+      EventsFragment fragment = (EventsFragment) fm.findFragmentByTag("eventfrag");
       if (fragment == null) {
         fragment = EventsFragment.newInstance();
-        ab.b(R.id.content_frame, fragment, "eventfrag");
-        ab.b();
+        ab.replace(R.id.content_frame, fragment, "eventfrag");
+        ab.commit();
       } else {
-        fm.c();
+        fm.popBackStack();
       }
       fragment.drawerPosition = itemId;
       navigationView.setCheckedItem(itemId);
@@ -515,11 +531,11 @@ public class TabActivity extends AppCompatActivity implements
       }
       WatchListFragment watchListFragment = WatchListFragment.newInstance(pollIntervalSecs);
       watchListFragment.drawerPosition = itemId;
-      ab.b(R.id.content_frame, watchListFragment, "wlfrag");
+      ab.replace(R.id.content_frame, watchListFragment, "wlfrag");
       // Added to the back stack, so Back returns to the previous screen and onBackPressed restores
       // the drawer selection from drawerPosition.
-      ab.a((String) null);
-      ab.b();
+      ab.addToBackStack((String) null);
+      ab.commit();
       navigationView.setCheckedItem(itemId);
 
       break;
@@ -527,9 +543,9 @@ public class TabActivity extends AppCompatActivity implements
       GameListFragment favGames = GameListFragment.newInstance(null, null, 1);
 
       favGames.drawerPosition = itemId;
-      ab.b(R.id.content_frame, favGames, "favfrag");
-      ab.a((String) null);
-      ab.b();
+      ab.replace(R.id.content_frame, favGames, "favfrag");
+      ab.addToBackStack((String) null);
+      ab.commit();
       navigationView.setCheckedItem(itemId);
       break;
 
@@ -537,9 +553,9 @@ public class TabActivity extends AppCompatActivity implements
     case R.id.nav_recent_games:
       GameListFragment recentGames = GameListFragment.newInstance(null, null, 2);
       recentGames.drawerPosition = itemId;
-      ab.b(R.id.content_frame, recentGames, "recfrag");
-      ab.a((String) null);
-      ab.b();
+      ab.replace(R.id.content_frame, recentGames, "recfrag");
+      ab.addToBackStack((String) null);
+      ab.commit();
       navigationView.setCheckedItem(itemId);
 
       break;
@@ -547,9 +563,9 @@ public class TabActivity extends AppCompatActivity implements
     case R.id.nav_interviews:
       NewsFragment newsFrag = NewsFragment.newInstance();
       newsFrag.drawerPosition = itemId;
-      ab.b(R.id.content_frame, newsFrag, "newsfrag");
-      ab.a((String) null);
-      ab.b();
+      ab.replace(R.id.content_frame, newsFrag, "newsfrag");
+      ab.addToBackStack((String) null);
+      ab.commit();
       navigationView.setCheckedItem(itemId);
       break;
 
@@ -573,7 +589,7 @@ public class TabActivity extends AppCompatActivity implements
   }
 
   @Override public boolean onNavigationItemSelected(MenuItem item) {
-    drawerLayout.b();
+    drawerLayout.closeDrawers();
     final int itemId = item.getItemId();
 
     // The 290 ms delay lets the drawer close before the fragment work starts. The transaction is
@@ -582,13 +598,13 @@ public class TabActivity extends AppCompatActivity implements
     handler.postDelayed(new Runnable() {
       @Override
       public void run() {
-        android.support.v4.app.w fm = e();
-        android.support.v4.app.ab ab = fm.a();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ab = fm.beginTransaction();
         // Pops the whole back stack so the chosen screen replaces the root. Settings, gift and
         // interviews are the exceptions, because they open on top of whatever is showing.
-        while (fm.d() >= 1 && itemId != R.id.nav_settings && itemId != R.id.nav_gift &&
+        while (fm.getBackStackEntryCount() >= 1 && itemId != R.id.nav_settings && itemId != R.id.nav_gift &&
             itemId != R.id.nav_interviews) {
-          fm.c();
+          fm.popBackStack();
         }
 
         showNavigationFragment(itemId, fm, ab);
@@ -633,11 +649,11 @@ public class TabActivity extends AppCompatActivity implements
           int nextInt = CommonUtils.randomInt(1, 5);
           if (isProUser() && nextInt == 3) {
             if (interstitialAd == null) {
-              interstitialAd = new com.google.android.gms.ads.f(TabActivity.this);
-              interstitialAd.a(getResources().getString(interAdUnitIdResId));
-              com.google.android.gms.ads.c.a edBuilder = new com.google.android.gms.ads.c.a();
-              edBuilder.b("83E64AAE595660E7A8D660A97B71EB97");
-              interstitialAd.a(edBuilder.a());
+              interstitialAd = new InterstitialAd(TabActivity.this);
+              interstitialAd.setAdUnitId(getResources().getString(interAdUnitIdResId));
+              AdRequest.Builder edBuilder = new AdRequest.Builder();
+              edBuilder.addTestDevice("83E64AAE595660E7A8D660A97B71EB97");
+              interstitialAd.loadAd(edBuilder.build());
             }
           }
         }
@@ -679,12 +695,12 @@ public class TabActivity extends AppCompatActivity implements
         setupBilling();
       }
 
-      com.google.android.gms.analytics.c.a(this);
+      GoogleAnalytics.getInstance(this);
 
       AppUtils.sendCustomDimension((MyApplication) getApplication(), 3, "android");
 
       if (navigationView != null) {
-        LinearLayout header = (LinearLayout) navigationView.c(0);
+        LinearLayout header = (LinearLayout) navigationView.getHeaderView(0);
 
         loginButton = (Button) header.findViewById(R.id.btnLogin);
 
@@ -694,7 +710,7 @@ public class TabActivity extends AppCompatActivity implements
 
           // A null result updates the helper's sign-in state before the button text is read from
           // it.
-          signInHelper.handleSignInResult(null);
+          signInHelper.signInWithGoogle(null);
           updateLoginButton();
         }
       }
@@ -715,7 +731,7 @@ public class TabActivity extends AppCompatActivity implements
    * Expects the fragment tagged "eventfrag" to be present in the fragment manager.
    */
   public TourneyListFragment currentEventFragmentItem() {
-    EventsFragment eventsFragment = (EventsFragment) e().a("eventfrag");
+    EventsFragment eventsFragment = (EventsFragment) getSupportFragmentManager().findFragmentByTag("eventfrag");
     TourneyListFragment currentFragment = eventsFragment.getTournamentFragment();
     return currentFragment;
   }
@@ -731,14 +747,14 @@ public class TabActivity extends AppCompatActivity implements
       // sign-in the user started, and onRewardsLoaded dismisses it.
       if (requestCode == 90) {
         if (resultCode == Activity.RESULT_OK) {
-          com.google.android.gms.auth.api.signin.b acct = com.google.android.gms.auth.api.a.k.a(data);
-          if (acct != null && acct.c() && acct.a() != null) {
+          GoogleSignInResult acct = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+          if (acct != null && acct.isSuccess() && acct.getSignInAccount() != null) {
             if (loginRequested) {
               progressDialog = ProgressDialog.show(this,
                   getString(R.string.just_a_moment), getString(R.string.msg_checking_purchases));
             }
             loginButton.setText(R.string.logout);
-            signInHelper.handleSignInResult(acct);
+            signInHelper.signInWithGoogle(acct);
             accountManager.startSignIn(this, acct);
           } else {
             Toast.makeText(this, getString(R.string.error_signin) + " " + getString(R.string.error_contact_us),
@@ -774,12 +790,12 @@ public class TabActivity extends AppCompatActivity implements
       // On recreation the fragment manager restores the events fragment itself. Adding it again
       // here would create a duplicate.
       if (savedInstanceState == null) {
-        android.support.v4.app.ab ab = e().a();
+        FragmentTransaction ab = getSupportFragmentManager().beginTransaction();
         EventsFragment fragment = EventsFragment.newInstance();
         fragment.drawerPosition = R.id.nav_events;
 
-        ab.b(R.id.content_frame, fragment, "eventfrag");
-        ab.b();
+        ab.replace(R.id.content_frame, fragment, "eventfrag");
+        ab.commit();
       }
 
       handler = new WeakActivityHandler(this);
@@ -838,7 +854,7 @@ public class TabActivity extends AppCompatActivity implements
   @Override protected void onDestroy() {
     super.onDestroy();
     if (adView != null) {
-      adView.c();
+      adView.destroy();
     }
     if (billingHelper != null) {
       billingHelper.dispose();
@@ -855,11 +871,11 @@ public class TabActivity extends AppCompatActivity implements
       switch (keyCode) {
       case KeyEvent.KEYCODE_VOLUME_UP:
         Intent upIntent = new Intent("com.example.live.keyup");
-        android.support.v4.content.o.a(this).a(upIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(upIntent);
         break;
       case KeyEvent.KEYCODE_VOLUME_DOWN:
         Intent downIntent = new Intent("com.example.live.keydown");
-        android.support.v4.content.o.a(this).a(downIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(downIntent);
         break;
       default:
         return super.onKeyDown(keyCode, event);
@@ -874,7 +890,7 @@ public class TabActivity extends AppCompatActivity implements
    * Consumes the matching key-up events for the volume keys, to pair with onKeyDown.
    */
   @Override public boolean onKeyUp(int keyCode, KeyEvent event) {
-    boolean chatScreenShown = e().a(R.id.content_frame) instanceof AnalysisBoardFragment;
+    boolean chatScreenShown = getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AnalysisBoardFragment;
     if (chatScreenShown) {
       switch (keyCode) {
       case KeyEvent.KEYCODE_VOLUME_UP:
@@ -903,7 +919,7 @@ public class TabActivity extends AppCompatActivity implements
       updateChatState(false);
     } else {
       loginRequested = true;
-      signInHelper.signIn(90);
+      signInHelper.handleRequest(90);
     }
   }
 
@@ -915,7 +931,7 @@ public class TabActivity extends AppCompatActivity implements
   @Override protected void onPause() {
     super.onPause();
     if (isProUser()) {
-      adView.b();
+      adView.pause();
     }
   }
 
@@ -945,10 +961,10 @@ public class TabActivity extends AppCompatActivity implements
   @Override protected void onStart() {
     super.onStart();
 
-    com.google.android.gms.ads.c adRequest =
-        new com.google.android.gms.ads.c.a().b("B3EEABB8EE11C2BE770B684D95219ECB").a();
+    AdRequest adRequest =
+        new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
     try {
-      adView.a(adRequest);
+      adView.loadAd(adRequest);
     } catch (Exception e) {
       // ignore
     }
@@ -964,7 +980,7 @@ public class TabActivity extends AppCompatActivity implements
   public void refreshAds() {
     if (isProUser()) {
       updateAdVisibility();
-      adView.a();
+      adView.resume();
     } else {
       if (adView != null) {
         adView.setVisibility(View.GONE);
@@ -974,7 +990,7 @@ public class TabActivity extends AppCompatActivity implements
 
   public void hideAds() {
     if (adView != null) {
-      adView.b();
+      adView.pause();
       adView.setVisibility(View.GONE);
     }
   }
@@ -984,7 +1000,7 @@ public class TabActivity extends AppCompatActivity implements
   }
 
   public boolean isChatScreenShown() {
-    boolean chatScreenShown = e().a(R.id.content_frame) instanceof AnalysisBoardFragment;
+    boolean chatScreenShown = getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AnalysisBoardFragment;
     return chatScreenShown;
   }
 
@@ -1005,7 +1021,7 @@ public class TabActivity extends AppCompatActivity implements
 
   public void openDrawer() {
     if (drawerLayout != null) {
-      drawerLayout.e(Gravity.START);
+      drawerLayout.openDrawer(Gravity.START);
       Menu menu = navigationView.getMenu();
       MenuItem item = menu.findItem(R.id.nav_watchlist);
     }
@@ -1016,21 +1032,21 @@ public class TabActivity extends AppCompatActivity implements
    * then handle the home pager and video mode, and finally pop the stack.
    */
   @Override public void onBackPressed() {
-    if (drawerLayout != null && drawerLayout.g(Gravity.START)) {
-      drawerLayout.f(Gravity.START);
+    if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+      drawerLayout.closeDrawer(Gravity.START);
     } else {
-      EventsFragment f = (EventsFragment) e().a("eventfrag");
+      EventsFragment f = (EventsFragment) getSupportFragmentManager().findFragmentByTag("eventfrag");
       if (f != null && f.isPagerEnabled() && f.viewPager.getCurrentItem() == 1) {
         f.viewPager.setCurrentItem(0);
       } else {
-        android.support.v4.app.w supportFragmentManager = e();
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
 
-        if (supportFragmentManager.d() > 0) {
+        if (supportFragmentManager.getBackStackEntryCount() > 0) {
           boolean isAnalysis = false;
           boolean isMultiBoard = false;
           HomeFragment homeFragment = null;
           MultiBoardFragment multiBoardFragment = null;
-          Fragment fragment = supportFragmentManager.a(R.id.content_frame);
+          Fragment fragment = supportFragmentManager.findFragmentById(R.id.content_frame);
           if (fragment instanceof HomeFragment) {
             homeFragment = (HomeFragment) fragment;
             if (homeFragment != null && homeFragment.isPagerEnabled() && homeFragment.viewPager.getCurrentItem() == 1) {
@@ -1053,7 +1069,7 @@ public class TabActivity extends AppCompatActivity implements
 
           // After the pop, the drawer highlight is synced to the fragment now shown, using its
           // stored drawerPosition.
-          Fragment currFragment = e().a(R.id.content_frame);
+          Fragment currFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
           if (currFragment instanceof DrawerFragment) {
             DrawerFragment drawerFragment = (DrawerFragment) currFragment;
             if (navigationView != null) {
@@ -1065,8 +1081,8 @@ public class TabActivity extends AppCompatActivity implements
           if (isAnalysis || isMultiBoard) {
             if (!isMultiBoard || multiBoardFragment == null || !multiBoardFragment.openBranding(this)) {
               if (isProUser() && interstitialAd != null
-                  && interstitialAd.a() && !interstitialShown) {
-                interstitialAd.b();
+                  && interstitialAd.isLoaded() && !interstitialShown) {
+                interstitialAd.show();
                 interstitialShown = true;
                 interstitialAd = null;
               }

@@ -9,17 +9,17 @@ import java.util.List;
  * Always exactly two tabs. b() returns 2, so addFragment must have run at least twice before the
  * pager asks for pages.
  */
-public class TabPagerAdapter extends android.support.v4.app.z {
+public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     public final List<String> titles = new ArrayList<>();
     private final List<Fragment> fragments = new ArrayList<>();
 
-    public TabPagerAdapter(android.support.v4.app.w fm) {
+    public TabPagerAdapter(android.support.v4.app.FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment f = null;
         // Positions above 1 yield null.
         switch (position) {
@@ -42,12 +42,12 @@ public class TabPagerAdapter extends android.support.v4.app.z {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         // Titles follow the order of the addFragment calls.
         return titles.get(position);
     }

@@ -182,8 +182,8 @@ public class TourneyListFragment extends Fragment{
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// check attention preference
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
 		attentionEnabled = sp.getBoolean("attn_hm", true);
@@ -191,8 +191,8 @@ public class TourneyListFragment extends Fragment{
 
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		loadFromCache();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -280,7 +280,7 @@ public class TourneyListFragment extends Fragment{
 			if (shimmerAnimator != null) {
 				// Runs even when the activity is finishing, so the shimmer started in onPreExecute
 				// is always handled.
-				shimmerAnimator.a();
+				shimmerAnimator.cancel();
 			}
 		}
 
@@ -346,8 +346,8 @@ public class TourneyListFragment extends Fragment{
 					args.putString("existing_sub_trnname", info.name);
 					args.putString("existing_sub_trncode", info.id);
 					SubscriptionLimitDialog subDialog = new SubscriptionLimitDialog();
-					subDialog.g(args);
-					subDialog.a(getActivity().getSupportFragmentManager(), "notiflimit");
+					subDialog.setArguments(args);
+					subDialog.show(getActivity().getSupportFragmentManager(), "notiflimit");
 
 				} else {
 					JSONObject obj = (JSONObject) tourneys.get(position);
@@ -367,8 +367,8 @@ public class TourneyListFragment extends Fragment{
 					args.putInt("notifmask", notifyMask);
 					args.putInt("gameresultidx", notifyIdx);
 					TourneyNotificationDialogFragment f = new TourneyNotificationDialogFragment();
-					f.g(args);
-					f.a(getActivity().getSupportFragmentManager(), "notifs");
+					f.setArguments(args);
+					f.show(getActivity().getSupportFragmentManager(), "notifs");
 
 				}
 			} catch (JSONException e) {
@@ -391,7 +391,7 @@ public class TourneyListFragment extends Fragment{
 		@Override
 		protected String doInBackground(String... arg0) {
 			if (fragment != null && fragment.controller != null && activity != null) {
-				fragment.controller.refreshCache(activity);
+				fragment.controller.loadTourneys(activity);
 			}
 			return null;
 		}    
@@ -457,10 +457,10 @@ public class TourneyListFragment extends Fragment{
 			}
 			HomeFragment frag = HomeFragment.newInstance(null, vo, 
 					MyApplication.sessionId, pollInterval);
-			FragmentTransaction ft = getActivity().getSupportFragmentManager().a();
-			ft.b(R.id.content_frame, frag,"viewpager");
-			ft.a((String) null);
-			ft.b();
+			FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+			ft.replace(R.id.content_frame, frag,"viewpager");
+			ft.addToBackStack((String) null);
+			ft.commit();
 
 			// Custom dimension 2 carries the tourney id, as in the other row actions.
 			AppUtils.sendCustomDimension((MyApplication) getActivity().getApplication(), 2, vo.id);
@@ -674,8 +674,8 @@ public class TourneyListFragment extends Fragment{
 	}
 
 	@Override
-	public void g(boolean isVisibleToUser) {
-		super.g(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		final FragmentActivity context = getActivity();
 		if (isVisibleToUser && context != null) {
 			AppUtils.trackScreen((MyApplication) context.getApplication(), "TournamentFragment");
@@ -683,8 +683,8 @@ public class TourneyListFragment extends Fragment{
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onStart() {
+		super.onStart();
 
 		// check last updated
 		long lastFetchTs = PreferenceManager.getDefaultSharedPreferences(getActivity()).getLong("last_fetch_ts", 0);
@@ -707,8 +707,8 @@ public class TourneyListFragment extends Fragment{
 		}
 	
 		// refresh the controller cache when older than two hours or empty
-		if (span > 7200000L || (controller.tournaments == null) || 
-				controller.tournaments.isEmpty()) {
+		if (span > 7200000L || (controller.tourneys == null) || 
+				controller.tourneys.isEmpty()) {
 			refreshFromServer();
 		} else {
 			// Without a full refresh, the list is still redrawn once if a status update was
@@ -735,16 +735,16 @@ public class TourneyListFragment extends Fragment{
 	}
 
 	@Override
-	public void A() {
+	public void onPause() {
 		// unregister our receiver 
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(tourneyReceiver);
-		super.A();
+		super.onPause();
 	}
 
 
 	@Override
-	public void z() {
-		super.z();
+	public void onResume() {
+		super.onResume();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.dorvinex.live.NEW_TOURNEY_ADDED");
 		intentFilter.addAction("com.dorvinex.live.TOURNEY_STATUS_UPDATED");
@@ -760,7 +760,7 @@ public class TourneyListFragment extends Fragment{
 				final String id = obj.optString("id");
 				final String name = obj.getString("name");
 				int rounds = obj.optInt("g");
-				Map<String, Tournament> tournaments = controller.tournaments;
+				Map<String, Tournament> tournaments = controller.tourneys;
 				String lastModif = null;
 				// Standings use their own last-modified value, separate from the games value used
 				// in fetchGames.
@@ -782,7 +782,7 @@ public class TourneyListFragment extends Fragment{
 	}
 
 	@Override
-	public void B() {
+	public void onDestroy() {
 		handler.removeCallbacks(pendingClick);
 		if (gamesTask != null && gamesTask.progressDialog != null) {
 			dismissGamesDialog();
@@ -796,7 +796,7 @@ public class TourneyListFragment extends Fragment{
 		Editor e = prefs.edit();
 		e.remove("last_fetch_ts");
 		PrefsCompat.applyOrCommit(e);
-		super.B();
+		super.onDestroy();
 	}
 
 	private void dismissStandingsDialog() {
@@ -821,7 +821,7 @@ public class TourneyListFragment extends Fragment{
 				JSONObject obj = (JSONObject) tourneys.get(pos);
 				String id = obj.optString("id");
 				String name = obj.getString("name");
-				Map<String, Tournament> tournaments = controller.tournaments;
+				Map<String, Tournament> tournaments = controller.tourneys;
 				int rounds = obj.optInt("g");
 				fetchGames(id, name, tournaments, getActivity(), null, rounds);
 				AppUtils.sendCustomDimension((MyApplication) getActivity().getApplication(), 2, id);
@@ -962,7 +962,7 @@ public class TourneyListFragment extends Fragment{
 	public void viewTourneyDetails(View v) {
 		int pos = (Integer) v.getTag();
 
-		FragmentTransaction ft = getActivity().getSupportFragmentManager().a();
+		FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
 		try {
 			JSONObject obj = (JSONObject) tourneys.get(pos);
@@ -972,9 +972,9 @@ public class TourneyListFragment extends Fragment{
 			// openWebsite uses optString instead.
 			final String web = obj.getString("web");
 			Fragment newFrag = TourneyDetailFragment.newInstance(id, name, web);
-			ft.b(R.id.content_frame, newFrag,"evdet");
-			ft.a((String) null);
-			ft.b();
+			ft.replace(R.id.content_frame, newFrag,"evdet");
+			ft.addToBackStack((String) null);
+			ft.commit();
 
 		} catch (JSONException e) {
 		}
