@@ -30,22 +30,22 @@ public class PlayersDialogFragment extends DialogFragment {
         // "p_r_p" must match the key read in a(Bundle). Player has to be Parcelable for this list
         // to be stored.
         args.putParcelableArrayList("p_r_p", players);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        players = i().getParcelableArrayList("p_r_p");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        players = getArguments().getParcelableArrayList("p_r_p");
         setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog_NoActionBar_MinWidth);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater
-        LayoutInflater inflater = LayoutInflater.from(l());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         // A null root is used because the dialog view has no parent yet when it is inflated.
         View convertView = inflater.inflate(R.layout.layout_registered_players_sub, null);
         builder.setView(convertView);
@@ -53,7 +53,7 @@ public class PlayersDialogFragment extends DialogFragment {
 
         RecyclerView registeredPlayersRecyclerView
                 = (RecyclerView) convertView.findViewById(R.id.registered_players_recycler_view);
-        registeredPlayersRecyclerView.setLayoutManager(new LinearLayoutManager(l()));
+        registeredPlayersRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         RecyclerView.Adapter regPlayerAdapter
                 = new PlayerAdapter(players, -1);
         registeredPlayersRecyclerView.setAdapter(regPlayerAdapter);
@@ -67,7 +67,7 @@ public class PlayersDialogFragment extends DialogFragment {
         builder.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                PlayersDialogFragment.this.a();
+                PlayersDialogFragment.this.dismiss();
             }
         });
 

@@ -26,11 +26,11 @@ public class TourneyAdapter extends RecyclerView.Adapter {
     public TourneyAdapter(List<FutureTourney> tourneys, TourneyListFragment tourneyListFragment) {
         this.tourneys = tourneys;
         this.fragment = tourneyListFragment;
-        this.context = this.fragment.l();
+        this.context = this.fragment.getContext();
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return tourneys.size();
     }
 
@@ -52,26 +52,26 @@ public class TourneyAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            int adapterPosition = e();
+            int adapterPosition = getAdapterPosition();
             final FutureTourney tourney
                     = tourneys.get(adapterPosition);
 
             //TourneyDetailFragment
-            final FragmentManager fragmentManager = fragment.m().e();
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
+            final FragmentManager fragmentManager = fragment.getActivity().getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // The "upevdet" tag names the detail fragment so it can be found again in the fragment
             // manager.
-            fragmentTransaction.b(R.id.content_frame,
+            fragmentTransaction.replace(R.id.content_frame,
                     TourneyDetailFragment.newInstance(tourney.getId(), tourney.getTitle(), tourney.getWeb_link()), "upevdet");
 
             // Adding the replace to the back stack means back returns to this list instead of
             // leaving the screen.
             fragmentTransaction.addToBackStack((String) null);
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
         }
     }
 
-    public TourneyViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public TourneyViewHolder createTourneyViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                .inflate(R.layout.ftourney_row, parent, false);
         return (new TourneyViewHolder(itemView));
@@ -95,12 +95,12 @@ public class TourneyAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder u, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder u, int position) {
         bindTourney((TourneyViewHolder) u, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createTourneyViewHolder(viewGroup, i);
     }
 }

@@ -19,7 +19,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.backend.events.api.model.EventDetail;
+import com.backend.endpoint.api.model.Record;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.dorvinex.live.R;
@@ -57,13 +57,13 @@ public class TourneyDetailFragment extends DrawerSetupFragment
     private String webLink;
 
     private TextView titleView;
-    private EventDetail detail;
+    private Record detail;
 
     public TourneyDetailFragment() {
     }
 
     private void showSchedule(ArrayList<Schedule> schedule) {
-        Context context = l();
+        Context context = getContext();
         // With no context available, nothing is bound and the recycler keeps its previous state.
         if (context != null) {
             scheduleRecycler.setLayoutManager(new LinearLayoutManager(context));
@@ -75,7 +75,7 @@ public class TourneyDetailFragment extends DrawerSetupFragment
 
     private void showPlayers(final ArrayList<Player> regPlayers) {
 
-        Context context = l();
+        Context context = getContext();
         if (context != null) {
             playersRecycler.setLayoutManager(new LinearLayoutManager(context));
             // The 10 passed here matches the threshold that decides below whether the view-more
@@ -88,13 +88,13 @@ public class TourneyDetailFragment extends DrawerSetupFragment
                 @Override
                 public void onClick(View view) {
                     PlayersDialogFragment f = PlayersDialogFragment.newInstance(regPlayers);
-                    f.a(m().e(), "Dialog Fragment");
+                    f.show(getActivity().getSupportFragmentManager(), "Dialog Fragment");
                 }
             };
 
-            // A null list, or one with 10 or more players, keeps the button wired to open the
-            // dialog. Fewer than 10 hides it.
-            if (regPlayers == null || regPlayers.size() >= 10) {
+            // Only a list with more players than the 10 shown keeps the button wired to open the
+            // dialog.
+            if (regPlayers != null && regPlayers.size() > 10) {
                 viewMorePlayersButton.setOnClickListener(viewMorePlayerListener);
             } else {
                 viewMorePlayersButton.setVisibility(View.GONE);
@@ -113,7 +113,7 @@ public class TourneyDetailFragment extends DrawerSetupFragment
         arguments.putString("id", eventId);
         arguments.putString("ttl", title);
         arguments.putString("wl", web_link);
-        fragment.g(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -133,9 +133,9 @@ public class TourneyDetailFragment extends DrawerSetupFragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle arguments = i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
         if (arguments != null) {
             eventId = arguments.getString("id");
             title = arguments.getString("ttl");
@@ -144,12 +144,12 @@ public class TourneyDetailFragment extends DrawerSetupFragment
         // A detail restored here makes d(Bundle) reuse it instead of starting a second fetch.
         restoreDetail(savedInstanceState);
 
-        e(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         // A null or empty web link removes every item, so the open-web action never appears.
         if (TextUtils.isEmpty(webLink)) {
             menu.clear();   //no option to open web
@@ -165,10 +165,10 @@ public class TourneyDetailFragment extends DrawerSetupFragment
     }
 
     @Override
-    public void onResultLoaded(EventDetail detail) {
+    public void onResultLoaded(Record detail) {
         // A null result, or one that arrives after the host is gone or finishing, is dropped. The
         // progress bar then stays visible.
-        if (detail == null || m() == null || m().isFinishing()) return;
+        if (detail == null || getActivity() == null || getActivity().isFinishing()) return;
 
         this.detail = detail;
         progressBar.setVisibility(View.GONE);
@@ -177,20 +177,20 @@ public class TourneyDetailFragment extends DrawerSetupFragment
 
         Gson gson = new Gson();
         // The TypeToken keeps the element type, which plain ArrayList.class would lose to erasure.
-        // A null players JSON parses to null and keeps the view-more button.
+        // A null players JSON parses to null, which shows the no-players row.
         Type listReg = new TypeToken<ArrayList<Player>>() {
-        }.b();
+        }.getType();
         showPlayers(gson.fromJson(detail.getPlayersJson(), listReg));
 
         Type listSchedule = new TypeToken<ArrayList<Schedule>>() {
-        }.b();
+        }.getType();
         showSchedule(gson.fromJson(detail.getScheduleJson(), listSchedule));
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_open_web) {
-            AppUtils.openUrlInTab(m(), webLink);
+            AppUtils.openUrlInTab(getActivity(), webLink);
         }
         return true;
     }
@@ -201,24 +201,24 @@ public class TourneyDetailFragment extends DrawerSetupFragment
             // A missing "d" key yields null, which TextUtils.isEmpty treats as empty, so nothing
             // is restored.
             if (!TextUtils.isEmpty((String)json)) {
-                detail = new Gson().fromJson((String)json, EventDetail.class);
+                detail = new Gson().fromJson((String)json, Record.class);
             }
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        final AppCompatActivity activity = (AppCompatActivity) m();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        final AppCompatActivity activity = (AppCompatActivity) getActivity();
 
         activity.setSupportActionBar(toolbar);
-        activity.g().b(false);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         titleView.setText(title);
         // Only fetch when nothing was restored. Otherwise the saved detail is shown without
         // network.
         if (detail == null) {
-            new FetchRecordTask(eventId, this)
+            new FetchRecordTask(activity, eventId, this)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             onResultLoaded(detail);
@@ -226,18 +226,18 @@ public class TourneyDetailFragment extends DrawerSetupFragment
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Only a loaded detail is saved, as JSON under "d", the key restoreDetail reads.
         if (detail != null) {
-            Object json = new Gson().a(detail);
+            Object json = new Gson().toJson(detail);
             outState.putString("d", (String) json);
         }
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
     }
 }

@@ -53,7 +53,7 @@ public class TourneyListFragment extends Fragment {
     }
 
     private void loadTourneys() {
-        Context context = l();
+        Context context = getContext();
         // The cache key is the same FILE_NAME that names the remote file.
         String tourneys = PreferenceManager.getDefaultSharedPreferences(context).getString(new String(UpcomingUtils.FILE_NAME), null);
         if (tourneys != null) {
@@ -74,19 +74,19 @@ public class TourneyListFragment extends Fragment {
         // A null result leaves any list already shown in place.
         if (json != null) {
             Gson gson = new Gson();
-            Type listFutureTourney = new TypeToken<List<FutureTourney>>() {}.b();
+            Type listFutureTourney = new TypeToken<List<FutureTourney>>() {}.getType();
             List<FutureTourney> fTourney = gson.fromJson(json, listFutureTourney);
 
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(l());
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(linearLayoutManager);
-            recyclerView.a(new DividerItemDecoration(recyclerView.getContext(), linearLayoutManager.g()));
+            recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), linearLayoutManager.getOrientation()));
 
             adapter = new TourneyAdapter(fTourney, this);
             recyclerView.setAdapter(adapter);
 
             // Each parsed JSON, including the cached copy when it is re-shown, is written back
             // under the same key.
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(l());
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString(new String(UpcomingUtils.FILE_NAME), json);
             editor.apply();
@@ -110,16 +110,16 @@ public class TourneyListFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        e(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        d(true);
+        setRetainInstance(true);
 
-        e(false);
+        setHasOptionsMenu(false);
     }
 
     @Override
@@ -129,16 +129,16 @@ public class TourneyListFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadTourneys();
     }
 
     @Override
-    public void g(boolean isVisibleToUser) {
-        super.g(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            AppUtils.trackScreen((MyApplication) m().getApplication(), "Upcoming");
+            AppUtils.trackScreen((MyApplication) getActivity().getApplication(), "Upcoming");
         }
     }
 
@@ -187,7 +187,7 @@ public class TourneyListFragment extends Fragment {
 
         protected void deliverResult(String network) {
             if (fragment != null) {
-                FragmentActivity activity = fragment.m();
+                FragmentActivity activity = fragment.getActivity();
                 // The task can finish after the activity is gone or finishing, in which case no UI
                 // is touched.
                 if (activity != null && !activity.isFinishing()) {
@@ -195,7 +195,7 @@ public class TourneyListFragment extends Fragment {
                     if (network != null) {
                         // Only fresh network data is reported, with result code -1, the value of
                         // Activity.RESULT_OK.
-                        fragment.q().onActivityResult(fragment.k(), -1, null);
+                        fragment.getParentFragment().onActivityResult(fragment.getTargetRequestCode(), -1, null);
                     }
                 }
             }

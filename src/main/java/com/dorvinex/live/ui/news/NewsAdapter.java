@@ -23,7 +23,7 @@ import java.util.Calendar;
  * Reads rows straight from fragment.newsItems, so that list must be assigned before this adapter
  * is attached. It is changed on the main thread only.
  */
-public class NewsAdapter extends RecyclerView.a<NewsAdapter.NewsViewHolder> {
+public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder> {
     public static final String TAG = NewsAdapter.class.getSimpleName();
     private final NewsFragment fragment;
 
@@ -36,7 +36,7 @@ public class NewsAdapter extends RecyclerView.a<NewsAdapter.NewsViewHolder> {
     public NewsAdapter(NewsFragment fragment) {
         this.fragment=fragment;
         // The hosting activity must be a TabActivity, or this cast throws.
-        this.activity=(TabActivity)fragment.m();
+        this.activity=(TabActivity)fragment.getActivity();
     }
 
     private String formatDate(Long timeStamp) {
@@ -47,7 +47,7 @@ public class NewsAdapter extends RecyclerView.a<NewsAdapter.NewsViewHolder> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Throws if newsItems is null. setupRecyclerView is only called after newsItems is
         // assigned.
         int size=fragment.newsItems.size();
@@ -55,7 +55,7 @@ public class NewsAdapter extends RecyclerView.a<NewsAdapter.NewsViewHolder> {
     }
 
     @Override
-    public NewsViewHolder b(ViewGroup parent, int viewType) {
+    public NewsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.news_row_card, parent, false);
         NewsViewHolder interviewViewHolder = new NewsViewHolder(view);
@@ -64,7 +64,7 @@ public class NewsAdapter extends RecyclerView.a<NewsAdapter.NewsViewHolder> {
 
 
     @Override
-    public void a(NewsViewHolder holder, int position)
+    public void onBindViewHolder(NewsViewHolder holder, int position)
     {
         boolean noNet=false;
 
@@ -78,7 +78,7 @@ public class NewsAdapter extends RecyclerView.a<NewsAdapter.NewsViewHolder> {
             // recycled.
             if (url!=null && !TextUtils.isEmpty(url))
             {
-                Picasso.a(fragment.l()).a(url).a().c().a(holder.imageView);
+                Picasso.with(fragment.getContext()).load(url).fit().centerCrop().into(holder.imageView);
 
                 holder.imageView.setVisibility(View.VISIBLE);
                 holder.descriptionView.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public class NewsAdapter extends RecyclerView.a<NewsAdapter.NewsViewHolder> {
     }
 
 
-    public class NewsViewHolder extends RecyclerView.u implements View.OnClickListener {
+    public class NewsViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             View itemView;
 
             TextView titleView, descriptionView, dateView, siteNameView;
@@ -155,16 +155,16 @@ public class NewsAdapter extends RecyclerView.a<NewsAdapter.NewsViewHolder> {
 
             @Override
             public void onClick(View v) {
-                int position=d();
+                int position=getAdapterPosition();
 
                 // Shows the detail fragment for the clicked article in the content frame, under
                 // the tag "webView".
                 NewsDetailFragment detailFragment=NewsDetailFragment.newInstance(fragment.newsItems.get(position));
 
-                activity.e().a()
-                        .b(R.id.content_frame, detailFragment, "webView")
-                        .a((String) null)
-                        .b();
+                activity.getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.content_frame, detailFragment, "webView")
+                        .addToBackStack((String) null)
+                        .commit();
             }
     }//-end of viewholder
 }

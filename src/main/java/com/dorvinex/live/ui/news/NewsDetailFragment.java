@@ -15,7 +15,7 @@ import android.view.animation.AlphaAnimation;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import com.google.gson.f;
+import com.google.gson.GsonBuilder;
 import com.dorvinex.live.R;
 import com.dorvinex.live.purchase.AppUtils;
 import com.dorvinex.pgnfetcher.news.model.Article;
@@ -47,7 +47,7 @@ public class NewsDetailFragment extends Fragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.news_webview, container, false);
 
         webView=(WebView) view.findViewById(R.id.webView1);
@@ -63,7 +63,7 @@ public class NewsDetailFragment extends Fragment {
             htmlText = savedInstanceState.getString("HtmlText");
 
             String json=savedInstanceState.getString("NewsMeta");
-            newsItem=new f().b().a(json, Article.class);
+            newsItem=new GsonBuilder().create().fromJson(json, Article.class);
 
             // With a null base URL, relative links and images in the article have no site to
             // resolve against.
@@ -77,26 +77,26 @@ public class NewsDetailFragment extends Fragment {
         return view;
     }
     @Override
-    public void a(Context context) {
-        super.a(context);
-        e(true);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        setHasOptionsMenu(true);
     }
 
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_news, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id=item.getItemId();
         if (id==R.id.menu_share_news) {
             // The shared link embeds the article id.
             String url=String.format("http://news-site.example/news/%s",newsItem.getId());
-            AppUtils.shareText(l(),url,newsItem.getTitle());
+            AppUtils.shareText(getContext(),url,newsItem.getTitle());
         }
         return true;
     }
@@ -124,20 +124,20 @@ public class NewsDetailFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        AppCompatActivity actionBarActivity=(AppCompatActivity)m();
-        actionBarActivity.a(toolbar);
-        actionBarActivity.g().b(false);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        AppCompatActivity actionBarActivity=(AppCompatActivity)getActivity();
+        actionBarActivity.setSupportActionBar(toolbar);
+        actionBarActivity.getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (htmlText!=null) {
             outState.putString("HtmlText", htmlText);
 
-            String json=new f().a().b().a(newsItem);
+            String json=new GsonBuilder().setPrettyPrinting().create().toJson(newsItem);
             outState.putString("NewsMeta",json);
         }
     }

@@ -13,7 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.gson.f;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.dorvinex.live.R;
 import com.dorvinex.live.purchase.AppUtils;
 import com.dorvinex.live.purchase.FileStorage;
@@ -46,12 +47,12 @@ public class NewsFragment extends DrawerFragment {
     private void loadNews() {
         String path="news.json";
         String aDir="/news";
-        path= FileStorage.readFile(path, l(),aDir);
+        path= FileStorage.readFile(path, getContext(),aDir);
         String timestamp="-1";
 
         if (path!=null) {
             // From here on, path holds the cached JSON text, not a file name.
-            newsItems=new f().b().a(path, new com.google.gson.b.a<ArrayList<Article>>() {}.b());
+            newsItems=new GsonBuilder().create().fromJson(path, new TypeToken<ArrayList<Article>>() {}.getType());
 
             setupRecyclerView();
 
@@ -65,19 +66,19 @@ public class NewsFragment extends DrawerFragment {
 
 
     private void refreshAdapter() {
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
 
     private void saveNews() {
         String path="news.json";
         String aDir="/news";
-        String jsonList=new f().a().b().a(newsItems);
-        FileStorage.writeFile(jsonList, path, l(),aDir);
+        String jsonList=new GsonBuilder().setPrettyPrinting().create().toJson(newsItems);
+        FileStorage.writeFile(jsonList, path, getContext(),aDir);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_news, container, false);
         recyclerView = (RecyclerView) view
                 .findViewById(R.id.recycler_view);
@@ -85,7 +86,7 @@ public class NewsFragment extends DrawerFragment {
         progressBar=(ProgressBar)view.findViewById(R.id.progress_bar);
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         TextView txtTitle= (TextView)view.findViewById(R.id.txtTitle);
-        txtTitle.setText(c(R.string.menu_interviews));
+        txtTitle.setText(getString(R.string.menu_interviews));
 
         loadNews();
 
@@ -93,20 +94,20 @@ public class NewsFragment extends DrawerFragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
-        e(true);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
 
@@ -116,7 +117,7 @@ public class NewsFragment extends DrawerFragment {
      * is then written back to the cache.
      */
     public void addNews(List<Article> items) {
-        if (m()==null || m().isFinishing()) return;
+        if (getActivity()==null || getActivity().isFinishing()) return;
         if (items==null) return;
 
         if (newsItems==null) {
@@ -139,8 +140,8 @@ public class NewsFragment extends DrawerFragment {
      * Creates a new adapter on every call. Hides the progress bar once there is data to show.
      */
     public void setupRecyclerView() {
-        int columns = n().getInteger(R.integer.columns_interview);
-        layoutManager = new GridLayoutManager(m(), columns);
+        int columns = getResources().getInteger(R.integer.columns_interview);
+        layoutManager = new GridLayoutManager(getActivity(), columns);
 
         recyclerView.setLayoutManager(layoutManager);
         adapter = new NewsAdapter(this);
@@ -151,8 +152,8 @@ public class NewsFragment extends DrawerFragment {
 
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         AppUtils.trackScreen(getApp(), new String(screenNameChars));
     }
 }

@@ -1,11 +1,13 @@
 package com.dorvinex.live.upcoming.tasks;
 
+import android.content.Context;
 import android.os.AsyncTask;
 
 import com.backend.endpoint.api.RecordApi;
 import com.backend.endpoint.api.model.Record;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.extensions.android.json.AndroidJsonFactory;
+import com.dorvinex.live.purchase.AppUtils;
 import com.dorvinex.live.upcoming.util.Callbacks;
 
 import java.io.IOException;
@@ -16,8 +18,10 @@ import java.io.IOException;
 public class FetchRecordTask extends AsyncTask<Void, Void, Record> {
     Callbacks.ResultListener callback;
     String url;
+    final Context context;
 
-    public FetchRecordTask(String url, Callbacks.ResultListener callback) {
+    public FetchRecordTask(Context context, String url, Callbacks.ResultListener callback) {
+        this.context = context.getApplicationContext();
         this.url = url;
         this.callback = callback;
     }
@@ -29,6 +33,7 @@ public class FetchRecordTask extends AsyncTask<Void, Void, Record> {
     private RecordApi createService() {
         RecordApi.Builder client = new RecordApi.Builder(AndroidHttp.newCompatibleTransport(),
                 new AndroidJsonFactory(), null);
+        AppUtils.configureEndpoint(context, client);
 
         RecordApi service = client.build();
         return service;
