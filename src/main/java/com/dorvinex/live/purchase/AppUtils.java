@@ -796,6 +796,12 @@ public class AppUtils
 
     public static final String gamesDir = "games" + File.separator;
 
+    /**
+     * Realtime-database folder of the tournaments: a tournament's games change under
+     * firebasePath + id + "/allg".
+     */
+    public static final String firebasePath = "tourneys/";
+
     public static final char[] firebaseAppId = new char[] {'Y', 'O', 'U', 'R', '_', 'F', 'I', 'R', 'E', 'B', 'A', 'S',
             'E', '_', 'A', 'P', 'P', '_', 'I', 'D'
     };

@@ -41,12 +41,12 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
         List<UserGroupInfo> ugiArray=new ArrayList<UserGroupInfo>();
         User u=new User();
 
-        u.displayName = (String) dataSnapshot.child("displayName").b();
-        u.displayPic = (String) dataSnapshot.child("displayPic").b();
-        u.uuid = (String) dataSnapshot.child("uuid").b();
-        // groupList is assigned only when the child passes the a() check. Otherwise it keeps the
+        u.displayName = (String) dataSnapshot.child("displayName").getValue();
+        u.displayPic = (String) dataSnapshot.child("displayPic").getValue();
+        u.uuid = (String) dataSnapshot.child("uuid").getValue();
+        // groupList is assigned only when the child exists(). Otherwise it keeps the
         // User default.
-        if (dataSnapshot.child("groupList").a()) {
+        if (dataSnapshot.child("groupList").exists()) {
             for (com.google.firebase.database.DataSnapshot deepChildren2 : dataSnapshot.child("groupList").getChildren()) {
                 UserGroupInfo ugi=deepChildren2.getValue(UserGroupInfo.class);
                 ugiArray.add(ugi);
@@ -132,9 +132,9 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
         // straight to onUserReady.
         if (mApplication.currentUser==null) {
             //Not processing this earlier hence create a user object and load it
-            final String uid = firebaseUser.g();
+            final String uid = firebaseUser.getUid();
             final com.google.firebase.database.FirebaseDatabase ref=mApplication.getFirebaseDatabase();
-            ref.getReference().child("multichat").child("users").child(uid).b(new com.google.firebase.database.ValueEventListener() {
+            ref.getReference().child("multichat").child("users").child(uid).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
                 @Override
                 public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
@@ -142,7 +142,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 
                 @Override
                 public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
-                    if (dataSnapshot.a()) {
+                    if (dataSnapshot.exists()) {
                         User u = parseUser(dataSnapshot);
                         mApplication.currentUser =u;
                         onUserReady();
@@ -153,13 +153,13 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 
                         // Set raw user info from the signed-in account
                         u.uuid = uid;
-                        u.displayName = firebaseUser.a();
+                        u.displayName = firebaseUser.getDisplayName();
                         // displayPic stays unset when the account has no picture.
-                        if (firebaseUser.c() != null) {
-                            u.displayPic = firebaseUser.c().toString();
+                        if (firebaseUser.getPhotoUrl() != null) {
+                            u.displayPic = firebaseUser.getPhotoUrl().toString();
                         }
                         mApplication.currentUser =u;
-                        ref.getReference().child("multichat").child("users").child(u.uuid).a(u);
+                        ref.getReference().child("multichat").child("users").child(u.uuid).setValue(u);
                         onUserReady();
                     }
                 }
@@ -177,14 +177,21 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
         dotsContainer=(LinearLayout)v.findViewById(R.id.viewPagerCountDots);
         viewPager = (ViewPager) v.findViewById(R.id.pager);
         // The adapter must exist before setupDots, which reads its count to size the dots.
-        pagerAdapter = new BoardPagerAdapter(p());
-        viewPager.a(this);
+        pagerAdapter = new BoardPagerAdapter(getChildFragmentManager());
+        viewPager.addOnPageChangeListener(this);
         viewPager.setAdapter(pagerAdapter);
         setupDots(v);
         return v;
 
 
     }
+    /**
+     * True while the pager is shown with more than one page, so Back can turn it to page 0.
+     */
+    public boolean isPagerEnabled() {
+        return viewPager != null && pagerAdapter != null && pagerAdapter.getCount() > 1;
+    }
+
     public MultiBoardFragment getBoardFragment() {
         // May return null if page 0 has not been instantiated, has been destroyed, or has been
         // collected. The cast relies on getItem putting MultiBoardFragment at 0.
@@ -209,7 +216,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
         if (firebaseUser!=null){
             loadUser();
         }
-        e(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -235,13 +242,13 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
                 PrefsCompat.applyOrCommit(editor);
                 dotsContainer.setVisibility(View.GONE);
             }
-            getActivity().c();
+            getActivity().supportInvalidateOptionsMenu();
         }
     }
 
 
 
-    private class BoardPagerAdapter extends android.support.v4.app.aa {
+    private class BoardPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
         /**
          * Weak references keyed by position. An entry is absent until instantiateItem runs, and it
          * is removed in destroyItem.

@@ -36,6 +36,7 @@ import com.dorvinex.common.chess.MoveDescriber;
 import com.dorvinex.common.chess.PgnText;
 import com.dorvinex.common.controller.PgnBoardController;
 import com.dorvinex.common.pgn.PGN;
+import com.dorvinex.common.views.BaseBoardView;
 import com.dorvinex.fed.EmojiVO;
 import com.dorvinex.live.MyApplication;
 import com.dorvinex.live.R;
@@ -52,7 +53,7 @@ import java.util.List;
  * Shows one board per entry in games. Parsed boards are cached in boards by the same index, and
  * the selected indices are kept in selectedPositions.
  */
-public class MultiBoardAdapter extends RecyclerView.a implements OnClickListener {
+public class MultiBoardAdapter extends RecyclerView.Adapter implements OnClickListener {
     private final String tourneyKey;
     private final int boardMode;
     private AppCompatActivity activity = null;
@@ -126,7 +127,7 @@ public class MultiBoardAdapter extends RecyclerView.a implements OnClickListener
      * board's border color.
      */
     private void toggleSelection(View v) {
-        BoardView boardView = (BoardView) v;
+        BaseBoardView boardView = (BaseBoardView) v;
         Integer position = (Integer) boardView.getTag();
         LinearLayout boardContainer = (LinearLayout) boardView.getParent();
         if (selectedPositions.contains(position)) {
@@ -141,7 +142,7 @@ public class MultiBoardAdapter extends RecyclerView.a implements OnClickListener
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return games != null ? games.size() : 0;
     }
 
@@ -181,7 +182,7 @@ public class MultiBoardAdapter extends RecyclerView.a implements OnClickListener
     }
 
     @Override
-    public RecyclerView.u b(final ViewGroup parent, final int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         return inflateHolder(parent, viewType);
     }
 
@@ -273,7 +274,7 @@ public class MultiBoardAdapter extends RecyclerView.a implements OnClickListener
     }
 
     @Override
-    public void a(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindBoard((BoardViewHolder) holder, position);
     }
 
@@ -290,7 +291,7 @@ public class MultiBoardAdapter extends RecyclerView.a implements OnClickListener
             LinearLayout v = (LinearLayout) view.getParent().getParent();
             TextView whiteName = (TextView) v.findViewById(R.id.tvWhite);
             LinearLayout boardContainer = (LinearLayout) v.findViewById(R.id.parentBlack);
-            android.support.v4.app.ab transaction = activity.e().a();
+            android.support.v4.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             AnalysisBoardFragment f = AnalysisBoardFragment.newInstance(pgn, -1,
                     p.trnCode, pos, p.lastModified, -1, tourneyKey, boardMode, false,
                     false, viewMode, showRound);
@@ -298,16 +299,16 @@ public class MultiBoardAdapter extends RecyclerView.a implements OnClickListener
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Transition transition = TransitionInflater.from(activity.getApplicationContext())
                         .inflateTransition(R.transition.board_transform);
-                f.b(transition);
+                f.setEnterTransition(transition);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     transition = TransitionInflater.from(activity.getApplicationContext())
                             .inflateTransition(android.R.transition.explode);
-                    f.a(transition);
+                    f.setExitTransition(transition);
                 }
             }
-            transaction.b(R.id.content_frame, f, "anbofrag");
-            transaction.a(null);
-            transaction.b();
+            transaction.replace(R.id.content_frame, f, "anbofrag");
+            transaction.addToBackStack(null);
+            transaction.commit();
             // Keeps the text handed to the fragment, including any clock annotations added by
             // getPgnText, as this entry's game.
             p.pgn = LivePGNController.parsePgn(pgn);
@@ -338,7 +339,7 @@ public class MultiBoardAdapter extends RecyclerView.a implements OnClickListener
             }
 
             LinearLayout parent = holder.boardContainer;
-            BoardView boardView = holder.boardView;
+            BaseBoardView boardView = holder.boardView;
             boardView.setColor(boardColor);
             parent.setBackgroundColor(Color.parseColor(boardView.getBorderColor()));
             boardView.setSquareHighlightType(squareHighlight);
@@ -443,7 +444,7 @@ public class MultiBoardAdapter extends RecyclerView.a implements OnClickListener
      * Reapplies the selection background so a recycled view shows the state of its new position.
      */
     private void updateSelectionColor(View v) {
-        BoardView boardView = (BoardView) v;
+        BaseBoardView boardView = (BaseBoardView) v;
         Integer position = (Integer) boardView.getTag();
         LinearLayout boardContainer = (LinearLayout) boardView.getParent();
         if (selectedPositions.contains(position)) {
@@ -564,7 +565,7 @@ public class MultiBoardAdapter extends RecyclerView.a implements OnClickListener
     /**
      * Long-press selection is wired only when the board click listener is a WatchListFragment.
      */
-    static class BoardViewHolder extends RecyclerView.u implements OnLongClickListener, OnClickListener {
+    static class BoardViewHolder extends RecyclerView.ViewHolder implements OnLongClickListener, OnClickListener {
         private final MultiBoardAdapter adapter;
         TextView whiteNameView = null;
         TextView blackNameView  = null;
@@ -572,7 +573,7 @@ public class MultiBoardAdapter extends RecyclerView.a implements OnClickListener
         TextView whiteSubView = null;
         TextView blackSubView = null;
         LinearLayout boardContainer = null;
-        BoardView boardView = null;
+        BaseBoardView boardView = null;
         LinearLayout clockLayout  = null;
         WatchListFragment callback = null;
 
@@ -585,12 +586,12 @@ public class MultiBoardAdapter extends RecyclerView.a implements OnClickListener
             resultView = (TextView) v.findViewById(R.id.tvResult);
             whiteSubView = (TextView) v.findViewById(R.id.tvWhiteSub);
             blackSubView = (TextView) v.findViewById(R.id.tvBlackSub);
-            boardView = (BoardView) v.findViewById(R.id.boardView);
+            boardView = (BaseBoardView) v.findViewById(R.id.boardView);
             clockLayout = (LinearLayout) v.findViewById(R.id.layoutClock);
             boardContainer = (LinearLayout) v.findViewById(R.id.parentBoardLayout);
 
             boardView.setOnClickListener(this);
-            boardView.setBitmapCache(adapter.activity.e(), adapter.activity.getApplicationContext());
+            boardView.setBitmapCache(adapter.activity.getSupportFragmentManager(), adapter.activity.getApplicationContext());
 
             if (adapter.boardClickListener instanceof WatchListFragment) {
                 callback = (WatchListFragment) adapter.boardClickListener;
@@ -620,7 +621,7 @@ public class MultiBoardAdapter extends RecyclerView.a implements OnClickListener
                     callback.actionMode.finish();
                 }
             } else {
-                BoardView boardView = (BoardView) view;
+                BaseBoardView boardView = (BaseBoardView) view;
                 LinearLayout boardContainer = (LinearLayout) boardView.getParent();
                 int color = getBackgroundColor(boardContainer); boardContainer.setBackgroundColor(Color.WHITE);
 
@@ -636,7 +637,7 @@ public class MultiBoardAdapter extends RecyclerView.a implements OnClickListener
                         if (bgColor != Color.WHITE) {
                             f.setBackgroundColor(bgColor);
                         } else {
-                            adapter.e();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }, 50);
@@ -671,7 +672,7 @@ public class MultiBoardAdapter extends RecyclerView.a implements OnClickListener
     }
 
     @Override
-    public void d(RecyclerView.u holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         clearItemAnimation((BoardViewHolder) holder);
     }
 }

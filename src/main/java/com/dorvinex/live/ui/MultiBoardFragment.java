@@ -29,7 +29,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.PopupMenu;
 import android.text.InputType;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -78,9 +78,9 @@ import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MultiBoardFragment extends BaseFragment implements
+public class MultiBoardFragment extends DrawerSetupFragment implements
         MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener,
-		SearchView.c, View.OnClickListener, com.google.android.youtube.player.b.a,
+		SearchView.OnQueryTextListener, View.OnClickListener, com.google.android.youtube.player.YouTubePlayer.OnInitializedListener,
 		FlagListener, MultiBoardAdapter.OnBoardClickListener {
 
     /**
@@ -98,7 +98,7 @@ public class MultiBoardFragment extends BaseFragment implements
 		private List<PgnVO> games;
 
 		public PgnLoadTask(MultiBoardFragment fragment) {
-			this.context = fragment.l();
+			this.context = fragment.getContext();
 			this.fragment = fragment;
 		}
 
@@ -119,7 +119,7 @@ public class MultiBoardFragment extends BaseFragment implements
 					if (CommonUtils.isEmpty(result)) {
 						return false;
 					}
-					if (fragment.m() == null || fragment.m().isFinishing()) {
+					if (fragment.getActivity() == null || fragment.getActivity().isFinishing()) {
 						return false;
 					}
 					// An unchanged body returns false, so handleResult leaves the adapter alone
@@ -165,7 +165,7 @@ public class MultiBoardFragment extends BaseFragment implements
 			super.onPostExecute(result);
 			// Returning here posts no further MSG_LOAD, which ends the poll chain for a finishing
 			// screen.
-			if (fragment.m() == null || fragment.m().isFinishing()) {
+			if (fragment.getActivity() == null || fragment.getActivity().isFinishing()) {
 				return;
 			}
 			if (result) {
@@ -174,7 +174,7 @@ public class MultiBoardFragment extends BaseFragment implements
 				adapter.games = games;
                 adapter.boards = null;
                 adapter.preloadMask = 0L;
-				adapter.e();
+				adapter.notifyDataSetChanged();
 				updatePlayerNames();
 				updateRound();
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -192,7 +192,7 @@ public class MultiBoardFragment extends BaseFragment implements
                 }
             }
             if (shimmerAnimator != null) {
-                shimmerAnimator.a();
+                shimmerAnimator.cancel();
             }
             // Runs for both true and false results, so polling continues when nothing changed.
             // pollFlag 1 re-posts MSG_LOAD after pollInterval milliseconds. Any other value
@@ -223,7 +223,7 @@ public class MultiBoardFragment extends BaseFragment implements
                 if (videoType == 1) {
                     videoView.start();
                 } else if (videoType == 2 && youtubePlayer != null) {
-                    youtubePlayer.b();
+                    youtubePlayer.play();
                 } else if (videoType == 3) {
                     webVideoView.setAutoPlay(true);
                 }
@@ -231,7 +231,7 @@ public class MultiBoardFragment extends BaseFragment implements
                 if (videoType == 1) {
                     videoView.stopPlayback();
                 } else if (videoType == 2 && youtubePlayer != null) {
-                    youtubePlayer.c();
+                    youtubePlayer.pause();
                 } else if (videoType == 3 && webVideoView != null) {
                     if (Build.VERSION.SDK_INT >= 11) {
                         webVideoView.onPause();
@@ -241,7 +241,7 @@ public class MultiBoardFragment extends BaseFragment implements
 				videoLayout.setVisibility(View.GONE);
 				// Landscape puts back the scroll position saved when split mode began.
 				if (isLandscape()) {
-					layoutManager.a(savedScrollPos);
+					layoutManager.setSpanCount(savedScrollPos);
 					gridView.invalidate();
 				}
 				gridView.setVisibility(View.VISIBLE);
@@ -315,22 +315,22 @@ public class MultiBoardFragment extends BaseFragment implements
                     return null;
                 }
                 String externalPage = response.text;
-				com.google.gson.n parser = new com.google.gson.n();
-				com.google.gson.m object = (com.google.gson.m) parser.a(externalPage);
-				com.google.gson.h tourneyArray = (com.google.gson.h) object.a("trns");
+				com.google.gson.JsonParser parser = new com.google.gson.JsonParser();
+				com.google.gson.JsonObject object = (com.google.gson.JsonObject) parser.parse(externalPage);
+				com.google.gson.JsonArray tourneyArray = (com.google.gson.JsonArray) object.get("trns");
 
-				for (int i = 0; i < tourneyArray.a(); i++) {
-					com.google.gson.m tourneyObj = (com.google.gson.m) tourneyArray.a(i);
-					com.google.gson.k idObj = tourneyObj
-							.a("tid");
-					String id = idObj.c();
+				for (int i = 0; i < tourneyArray.size(); i++) {
+					com.google.gson.JsonObject tourneyObj = (com.google.gson.JsonObject) tourneyArray.get(i);
+					com.google.gson.JsonElement idObj = tourneyObj
+							.get("tid");
+					String id = idObj.getAsString();
 					if (tourneyId.equals(id)) {
-						com.google.gson.k typeObj = tourneyObj
-								.a("type");
-						videoType = typeObj.f();
-						com.google.gson.k linkObj = tourneyObj
-								.a("link");
-						String link = linkObj.c();
+						com.google.gson.JsonElement typeObj = tourneyObj
+								.get("type");
+						videoType = typeObj.getAsInt();
+						com.google.gson.JsonElement linkObj = tourneyObj
+								.get("link");
+						String link = linkObj.getAsString();
 						return link;
 					}
 				}
@@ -362,7 +362,7 @@ public class MultiBoardFragment extends BaseFragment implements
     class VideoTipRunnable implements Runnable {
         @Override
         public void run() {
-            Activity activity = m();
+            Activity activity = getActivity();
             if (activity == null) {
                 return;
             }
@@ -391,12 +391,12 @@ public class MultiBoardFragment extends BaseFragment implements
 	private static final int VIDEO_SPLIT = 1;
 
     /**
-     * Static, so every instance shares it. Each a(Bundle) overwrites it with tvo.poll.
+     * Static, so every instance shares it. Each onCreate(Bundle) overwrites it with tvo.poll.
      * Milliseconds: the default is 2 * 60 * 1000 = 120000, two minutes.
      */
     public static int pollInterval = 2 * 60 * 1000;
     /**
-     * Static and replaced by each a(Bundle). It holds the fragment only weakly.
+     * Static and replaced by each onCreate(Bundle). It holds the fragment only weakly.
      */
     private static MultiBoardHandler handler;
 	private int videoStatus = VIDEO_NONE;
@@ -461,14 +461,14 @@ public class MultiBoardFragment extends BaseFragment implements
 	private String url;
 	public RecyclerView gridView;
     private SearchView.SearchAutoComplete searchTextView;
-	private com.google.firebase.database.m gamesListener;
-	private com.google.firebase.database.d gamesRef;
+	private com.google.firebase.database.ValueEventListener gamesListener;
+	private com.google.firebase.database.DatabaseReference gamesRef;
 	private String tourneyName;
     private int logo;
 	public String lastPgn;
     public long lastGameId;
     private PgnLoadTask loadTask;
-    private android.support.v4.content.o broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
     SharedPreferences prefs;
     Parcelable savedState = null;
 	/**
@@ -478,18 +478,18 @@ public class MultiBoardFragment extends BaseFragment implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (adapter != null) {
-				adapter.reloadSettings(context);
-				adapter.e();
+				adapter.loadPreferences(context);
+				adapter.notifyDataSetChanged();
 			}
 		}
 	};
-	private com.romainpiel.shimmer.b shimmerAnimator;
+	private com.romainpiel.shimmer.Shimmer shimmerAnimator;
 	private boolean screenLogged;
 	public int videoType;
     public String videoUrl;
-	private com.google.android.youtube.player.b youtubePlayer;
+	private com.google.android.youtube.player.YouTubePlayer youtubePlayer;
 
-	private com.google.android.youtube.player.c youtubeFragment;
+	private com.google.android.youtube.player.YouTubePlayerSupportFragment youtubeFragment;
 	private String[] playerNames;
 	private boolean firstRound = true;
 	private boolean firstRound2 = true;
@@ -502,7 +502,7 @@ public class MultiBoardFragment extends BaseFragment implements
         args.putParcelable("tvo", tournament);
         args.putString("fed", federation);
         args.putInt("dopoll", dopoll);
-        fragment.g(args);
+        fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -512,34 +512,34 @@ public class MultiBoardFragment extends BaseFragment implements
             @Override
             public void onItemClick(AdapterView<?> l, View v, int position, long id) {
                 String name = (String) l.getItemAtPosition(position);
-                b(name);
+                onQueryTextChange(name);
                 clearSearch();
             }
         });
 		setupSearch();
 
-        int columns = n().getInteger(R.integer.columns);
-        layoutManager = new BoardGridLayoutManager(l(), columns);
+        int columns = getResources().getInteger(R.integer.columns);
+        layoutManager = new BoardGridLayoutManager(getContext(), columns);
         gridView.setLayoutManager(layoutManager);
         gridView.setAdapter(adapter);
 		if (savedState != null) {
-			layoutManager.a(savedState);
+			layoutManager.onRestoreInstanceState(savedState);
 		}
 
         refreshView();
-		gridView.a(new RecyclerView.l() {
+		gridView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
-			public void a(RecyclerView view, int dx, int dy) {
+			public void onScrolled(RecyclerView view, int dx, int dy) {
 				// Position 0 is never passed on, so scrolling back to the top leaves the adapter
 				// with the last non-zero position.
-				int firstVisible = layoutManager.n();
+				int firstVisible = layoutManager.findFirstVisibleItemPosition();
 				if (firstVisible > 0) {
-					adapter.setFirstVisiblePosition(firstVisible);
+					adapter.preloadAhead(firstVisible);
 				}
 			}
 
 			@Override
-			public void a(RecyclerView view, int newState) {
+			public void onScrollStateChanged(RecyclerView view, int newState) {
 
 			}
 		});
@@ -550,10 +550,10 @@ public class MultiBoardFragment extends BaseFragment implements
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// Returns false so the grid still gets the touch for scrolling. Search is cleared
-				// unless searchView.c() holds.
+				// unless searchView.isIconified() holds.
 				if (event.getAction() == MotionEvent.ACTION_DOWN
 						&& searchView != null) {
-					if (!searchView.c()) {
+					if (!searchView.isIconified()) {
 						clearSearch();
 					}
 				}
@@ -566,19 +566,19 @@ public class MultiBoardFragment extends BaseFragment implements
 		} else {
 			titleText.setText(header);
 		}
-		shimmerAnimator = new com.romainpiel.shimmer.b();
+		shimmerAnimator = new com.romainpiel.shimmer.Shimmer();
 
-		if (TabActivity.showsAds()) {
+		if (TabActivity.isProUser()) {
 			// Branding is fetched only when bottom is 1, eventId is non-empty and the random draw
 			// is even. Every other case with ads shows the interstitial.
 			int rand = CommonUtils.randomInt(1, 5);
 			if (bottom == 1 && !TextUtils.isEmpty(eventId)
 					&& (rand % 2 == 0)) {
-                new BrandingLoadTask(l()).executeOnExecutor(
+                new BrandingLoadTask(getContext()).executeOnExecutor(
                         AsyncTask.THREAD_POOL_EXECUTOR,
                         eventId);
 			} else {
-				((TabActivity)m()).showInterstitial(R.string.ad_unit_id_interstitial);
+				((TabActivity)getActivity()).showInterstitialAd(R.string.ad_unit_id_interstitial);
             }
 		}
 	}
@@ -595,7 +595,7 @@ public class MultiBoardFragment extends BaseFragment implements
 			}
             // Round "0" is never shown.
             if (!"0".equals(round)) {
-                String title = " " + c(R.string.round) + " " + round;
+                String title = " " + getString(R.string.round) + " " + round;
                 if (firstRound) {
                     firstRound = false;
                     animateRound(title);
@@ -632,7 +632,7 @@ public class MultiBoardFragment extends BaseFragment implements
 	}
 
 	private void animateRound(final String title) {
-		Activity activity = m();
+		Activity activity = getActivity();
 		Animation slideUp = AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.slide_up_top);
 		slideUp.setDuration(700);
 		slideUp.setAnimationListener(new Animation.AnimationListener() {
@@ -662,16 +662,16 @@ public class MultiBoardFragment extends BaseFragment implements
 	}
 
 	private void showSortMenu() {
-        final Activity activity = m();
+        final Activity activity = getActivity();
 
-        aj popup = new aj(activity, sortImage);
-		Menu menu = popup.a();
-		MenuInflater inflater = popup.b();
+        PopupMenu popup = new PopupMenu(activity, sortImage);
+		Menu menu = popup.getMenu();
+		MenuInflater inflater = popup.getMenuInflater();
 		inflater.inflate(R.menu.menu_multigame_popup, menu);
 		updateMenu(menu);
-		popup.a(new aj.b() {
+		popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 			@Override
-			public boolean a(MenuItem item) {
+			public boolean onMenuItemClick(MenuItem item) {
 				switch (item.getItemId()) {
 				case R.id.menu_country_sort:
 					// Without a federation, country sort cannot apply. The prompt opens instead
@@ -698,7 +698,7 @@ public class MultiBoardFragment extends BaseFragment implements
 					item.setChecked(liveSort ? true : false);
 					// With no live games the list is not re-sorted, but liveSort still flips and
 					// the toast says it will apply later.
-					boolean liveGamesNow = LivePGNController.hasLiveGames(adapter.games);
+					boolean liveGamesNow = LivePGNController.hasOngoingGame(adapter.games);
 					if (liveGamesNow) {
 						refreshGames(adapter.games);
 						if (liveSort) {
@@ -726,7 +726,7 @@ public class MultiBoardFragment extends BaseFragment implements
 			}
 		});
 
-		popup.c();
+		popup.show();
 	}
 
 	/**
@@ -735,16 +735,16 @@ public class MultiBoardFragment extends BaseFragment implements
 	 */
 	private void subscribeGames() {
         synchronized (this) {
-            com.google.firebase.database.f database = getApp().getFirebaseDatabase();
+            com.google.firebase.database.FirebaseDatabase database = getApp().getFirebaseDatabase();
             String path = AppUtils.firebasePath + tourneyId + "/allg";
-            gamesRef = database.b().a(path);
-            gamesListener = gamesRef.a(new com.google.firebase.database.m() {
+            gamesRef = database.getReference().child(path);
+            gamesListener = gamesRef.addValueEventListener(new com.google.firebase.database.ValueEventListener() {
                 @Override
-                public void a(com.google.firebase.database.c error) {
+                public void onCancelled(com.google.firebase.database.DatabaseError error) {
                 }
 
                 @Override
-                public void b(com.google.firebase.database.b snapshot) {
+                public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                     loadGames();
                 }
             });
@@ -752,25 +752,25 @@ public class MultiBoardFragment extends BaseFragment implements
     }
 
 	private void setupSearch() {
-        searchView.setQueryHint(c(R.string.search_hint_player));
+        searchView.setQueryHint(getString(R.string.search_hint_player));
         searchView.setOnQueryTextListener(this);
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (!hasFocus) {
                     clearSearch();
-                    if (CommonUtils.isSmallScreen(m())) {
+                    if (CommonUtils.isPhone(getActivity())) {
                         showTitle();
                     }
                 } else {
                     // Make room for the search field while it has focus
-                    if (CommonUtils.isSmallScreen(m())) {
+                    if (CommonUtils.isPhone(getActivity())) {
                         hideTitle();
                     }
                     try {
                         searchTextView.showDropDown();
                     } catch (Exception ex) {
-                        Toast.makeText(m(),
+                        Toast.makeText(getActivity(),
                                 "Some error occurred. Please contact us or try reopening this screen",
                                 Toast.LENGTH_LONG).show();
                     }
@@ -784,8 +784,8 @@ public class MultiBoardFragment extends BaseFragment implements
             videoImage.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (m() != null) {
-                        Animation slideUp = AnimationUtils.loadAnimation(m().getApplicationContext(), R.anim.slide_up_top);
+                    if (getActivity() != null) {
+                        Animation slideUp = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.slide_up_top);
                         slideUp.setDuration(1000);
                         videoImage.startAnimation(slideUp);
                     }
@@ -813,10 +813,10 @@ public class MultiBoardFragment extends BaseFragment implements
 			playerNames[k++] = game.pgn.black;
 		}
         // The dropdown adapter is swapped through runOnUiThread.
-        m().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(m(),
+                ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getActivity(),
                         android.R.layout.simple_dropdown_item_1line, playerNames);
                 searchTextView.setAdapter(adapter1);
             }
@@ -884,7 +884,7 @@ public class MultiBoardFragment extends BaseFragment implements
 	}
 
     private void loadLocalGames() {
-		String eventText = AppUtils.readCachedFile(l(), tourneyId);
+		String eventText = AppUtils.readCachedFile(getContext(), tourneyId);
 		LivePGNController controller = new LivePGNController(federation);
 		List<PgnVO> games = controller.parseGames(eventText, tourneyId, lastGameId);
 		adapter.games = games;
@@ -905,8 +905,8 @@ public class MultiBoardFragment extends BaseFragment implements
 		if (videoStatus != VIDEO_NONE) {
 			progressLayout.setVisibility(View.VISIBLE);
 			if (isLandscape()) {
-				savedScrollPos = layoutManager.b();
-				layoutManager.a(1);
+				savedScrollPos = layoutManager.getSpanCount();
+				layoutManager.setSpanCount(1);
 				gridView.invalidate();
 			}
 			videoLayout.setVisibility(View.VISIBLE);
@@ -919,7 +919,7 @@ public class MultiBoardFragment extends BaseFragment implements
 				videoView.start();
 			} else if (videoType == 2) {
                 try {
-                    youtubePlayer.b();
+                    youtubePlayer.play();
                 } catch (Exception ex) {
 
                 }
@@ -945,32 +945,32 @@ public class MultiBoardFragment extends BaseFragment implements
 	}
 
 	private void logScreen(String query) {
-		if (m() != null && !m().isFinishing()) {
+		if (getActivity() != null && !getActivity().isFinishing()) {
 			AppUtils.trackTourneyPage("Multi Board Screen", new String(searchChars),
 					tourneyId, getApp(), query);
 		}
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		if (savedInstanceState != null) {
 			videoStatus = savedInstanceState.getInt("video_status");
 			firstRound2 = true;
             videoSeekTime = savedInstanceState.getInt("kvdu");
             setVideoIcon(videoStatus);
         }
-		prefs = PreferenceManager.getDefaultSharedPreferences(l());
+		prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 
 		// The YouTube fragment is created only for videoMode 2. A failure is only printed, leaving
 		// youtubePlayer null.
 		if (videoMode == 2) {
             try {
-                youtubeFragment = com.google.android.youtube.player.c.a();
-                p().a()
-                        .a(R.id.youtube_fragment, youtubeFragment)
-                        .b();
-                youtubeFragment.a(new String(AppUtils.apiKey), this);
+                youtubeFragment = com.google.android.youtube.player.YouTubePlayerSupportFragment.newInstance();
+                getChildFragmentManager().beginTransaction()
+                        .add(R.id.youtube_fragment, youtubeFragment)
+                        .commit();
+                youtubeFragment.initialize(new String(AppUtils.apiKey), this);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -982,7 +982,7 @@ public class MultiBoardFragment extends BaseFragment implements
 		liveSort = prefs.getBoolean("livegamessort", false);
 
 		boolean dataExists = false;
-		File eventDir = new File(l().getExternalCacheDir(), tourneyId);
+		File eventDir = new File(getContext().getExternalCacheDir(), tourneyId);
 		if (eventDir.exists()) {
 			dataExists = true;
 		}
@@ -992,7 +992,7 @@ public class MultiBoardFragment extends BaseFragment implements
             adapter.boardClickListener = null;
             adapter = null;
         }
-        adapter = new MultiBoardAdapter((AppCompatActivity)m(), this, slug, status, pollFlag);
+        adapter = new MultiBoardAdapter((AppCompatActivity)getActivity(), this, slug, status, pollFlag);
 
 		// Saved games go onto the adapter created just above, so this must follow its creation.
 		if (savedInstanceState != null) {
@@ -1003,7 +1003,7 @@ public class MultiBoardFragment extends BaseFragment implements
 
         setupBoard(logo, tourneyName, tourneyId);
         MyApplication.currentPriceIndex++;
-        ConnectivityManager cm = (ConnectivityManager) l().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo info = cm.getActiveNetworkInfo();
         boolean connect = info != null && info.isConnectedOrConnecting();
         if (connect) {
@@ -1013,14 +1013,14 @@ public class MultiBoardFragment extends BaseFragment implements
             AppUtils.trackTourneyPage("Multi Board Screen", "No Internet",
                     tourneyId, getApp(), "");
         }
-        // Deferred with post. l() is checked again because it may be null by the time the runnable
+        // Deferred with post. getContext() is checked again because it may be null by the time the runnable
         // runs.
-        if (!TabActivity.isPremium()) {
+        if (!MyApplication.isPremium()) {
             Handler handler = new Handler();
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Context context = l();
+                    Context context = getContext();
                     if (context != null) {
                         new BillingHelper(context,MultiBoardFragment.this).startSetup();
                     }
@@ -1034,19 +1034,19 @@ public class MultiBoardFragment extends BaseFragment implements
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Context context = l();
+                Context context = getContext();
                 if (context != null) {
                     audioManager = (AudioManager) context
                             .getSystemService(Context.AUDIO_SERVICE);
                     soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-                    soundId = soundPool.load(l(), R.raw.psstmod, 1);
+                    soundId = soundPool.load(getContext(), R.raw.psstmod, 1);
                 }
             }
         });
     }
 
     public boolean isLandscape() {
-		return n().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+		return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 	}
 
 	@Override
@@ -1068,7 +1068,7 @@ public class MultiBoardFragment extends BaseFragment implements
 
 	@Override
 	public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-		Activity activity = m();
+		Activity activity = getActivity();
         progressLayout.setVisibility(View.GONE);
         // Returning true marks the error handled, so MediaPlayer does not go on to call a
         // completion listener.
@@ -1118,7 +1118,7 @@ public class MultiBoardFragment extends BaseFragment implements
 	}
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.layout_multi_board, container, false);
 		// Video views are bound only when videoMode is at least 1. Otherwise videoView,
 		// videoLayout, progressLayout and videoImage stay null, and setVideoIcon is the only video
@@ -1152,16 +1152,16 @@ public class MultiBoardFragment extends BaseFragment implements
 	public void showCountryPrompt() {
 		// -2 is Snackbar.LENGTH_INDEFINITE, so the prompt stays until dismissed or its action is
 		// used.
-		Snackbar snackbar = Snackbar.a(multiLayout, R.string.your_country, -2);
-		snackbar.a(R.string.action_settings, new View.OnClickListener() {
+		Snackbar snackbar = Snackbar.make(multiLayout, R.string.your_country, -2);
+		snackbar.setAction(R.string.action_settings, new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent = new Intent(m(), CountryFragmentActivity.class);
-				// Request code 22 is matched in a(int, int, Intent).
+				Intent intent = new Intent(getActivity(), CountryFragmentActivity.class);
+				// Request code 22 is matched in onActivityResult.
 				startActivityForResult(intent, 22);
 			}
-		}).a(ColorStateList.valueOf(Color.GREEN));
-		snackbar.b();
+		}).setActionTextColor(ColorStateList.valueOf(Color.GREEN));
+		snackbar.show();
 		// The prompt sound plays only in normal ringer mode, not in silent or vibrate.
 		if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
 			soundPool.play(soundId, 1.0f, 1.0f, 0, 0, 1.0f);
@@ -1176,12 +1176,12 @@ public class MultiBoardFragment extends BaseFragment implements
 				countrySort, games);
         adapter.boards = null;
         adapter.preloadMask = 0L;
-		adapter.e();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 22) {
 			if (resultCode == Activity.RESULT_OK) {
 				federation = prefs.getString("key_fav_country", null);
@@ -1190,7 +1190,7 @@ public class MultiBoardFragment extends BaseFragment implements
 				if (!TextUtils.isEmpty(federation)) {
 					countrySort = true;
 					refreshGames(adapter.games);
-					Toast.makeText(l(),
+					Toast.makeText(getContext(),
 							R.string.msg_sort_country_games,
 							Toast.LENGTH_LONG).show();
 				}
@@ -1199,14 +1199,14 @@ public class MultiBoardFragment extends BaseFragment implements
     }
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
         handler = new MultiBoardHandler(this);
-        d(true);
+        setRetainInstance(true);
 
-		if (i() != null) {
-			Bundle bundle = i();
+		if (getArguments() != null) {
+			Bundle bundle = getArguments();
 			pollFlag = bundle.getInt("dopoll");
             TourneyVO tvo = (TourneyVO) bundle.getParcelable("tvo");
 			url = tvo.url;
@@ -1216,23 +1216,23 @@ public class MultiBoardFragment extends BaseFragment implements
 			}
 			federation = bundle.getString("fed");
 			pollInterval = tvo.poll;
-			if (TabActivity.showsAds()) {
+			if (TabActivity.isProUser()) {
 				logo = tvo.logo;
 			}
 			tourneyName = tvo.name;
 			tourneyId = tvo.id;
 			videoMode = tvo.video;
-			displayMode = tvo.gameCount;
+			displayMode = tvo.g;
 			slug = tvo.slug;
 			status = tvo.status;
 		}
         initialize();
 		MyApplication.lastSyncTime = System.currentTimeMillis();
-		broadcastManager = android.support.v4.content.o.a(l());
+		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(getContext());
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("intent_color_changed");
 		filter.addAction("intent_sq_high_type_changed");
-		broadcastManager.a(updateReceiver, filter);
+		broadcastManager.registerReceiver(updateReceiver, filter);
 	}
 
     public void initialize() {
@@ -1240,47 +1240,47 @@ public class MultiBoardFragment extends BaseFragment implements
     }
 
 	@Override
-	public void B() {
+	public void onDestroy() {
 		if (updateReceiver != null) {
-			// Matches the registration in a(Bundle).
-			broadcastManager.a(updateReceiver);
+			// Matches the registration in onCreate(Bundle).
+			broadcastManager.unregisterReceiver(updateReceiver);
 		}
 
         try {
             if (youtubePlayer != null) {
 				try {
-					youtubePlayer.c();
-					youtubePlayer.a();
+					youtubePlayer.pause();
+					youtubePlayer.release();
 				} catch (Exception ex) {
 					Log.w(TAG, "Youtube player is probably already released!");
 				}
             }
         } catch (Exception ex) {
         }
-		super.B();
+		super.onDestroy();
 	}
 
 	@Override
-	public void a(com.google.android.youtube.player.b.b_2 provider,
+	public void onInitializationFailure(com.google.android.youtube.player.YouTubePlayer.Provider provider,
 			YouTubeInitializationResult result) {
 	}
 
 	@Override
-	public void a(com.google.android.youtube.player.b.b_2 provider,
-			com.google.android.youtube.player.b player, boolean wasRestored) {
+	public void onInitializationSuccess(com.google.android.youtube.player.YouTubePlayer.Provider provider,
+			com.google.android.youtube.player.YouTubePlayer player, boolean wasRestored) {
 		youtubePlayer = player;
-		youtubePlayer.b(false);
+		youtubePlayer.setShowFullscreenButton(false);
 		if (videoStatus != 2) {
-			youtubePlayer.a(false);
+			youtubePlayer.setFullscreen(false);
 		}
         progressLayout.setVisibility(View.GONE);
 		// Loads only when the player was not restored and a url is known. videoSeekTime, restored
 		// from "kvdu", is passed along only when non-zero.
 		if (!wasRestored && player != null && !TextUtils.isEmpty(videoUrl)) {
 			if (videoSeekTime != 0) {
-				player.a(videoUrl, videoSeekTime);
+				player.loadVideo(videoUrl, videoSeekTime);
 			} else {
-				player.a(videoUrl);
+				player.loadVideo(videoUrl);
 			}
 		}
 	}
@@ -1288,7 +1288,7 @@ public class MultiBoardFragment extends BaseFragment implements
 	public boolean exitVideoMode() {
 		if (youtubePlayer != null && videoStatus == 2) {
             try {
-                youtubePlayer.a(false);
+                youtubePlayer.setFullscreen(false);
             } catch (Exception ex) {}
             toolbar.setVisibility(View.VISIBLE);
             videoStatus = VIDEO_NONE;
@@ -1343,14 +1343,14 @@ public class MultiBoardFragment extends BaseFragment implements
 
 
 	@Override
-	public void A() {
+	public void onPause() {
 		if (videoStatus != VIDEO_NONE) {
             if (videoType == 1) {
                 videoView.pause();
             } else if (videoType == 2) {
                 if (youtubePlayer != null) {
                     try {
-                        youtubePlayer.c();
+                        youtubePlayer.pause();
                     } catch (Exception ex) {}
                 }
             } else if (videoType == 3 && webVideoView != null) {
@@ -1359,23 +1359,23 @@ public class MultiBoardFragment extends BaseFragment implements
                 }
             }
 		}
-		super.A();
+		super.onPause();
 	}
 
     @Override
-    public boolean a_(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-	public boolean b(String query) {
+	public boolean onQueryTextChange(String query) {
 		if (!TextUtils.isEmpty(query) && adapter.games != null) {
 			// Scrolls to the first game whose white or black name contains the query, ignoring
 			// case. Later matches are never reached.
 			for (int i = 0; i < adapter.games.size(); i++) {
 				PGN pgn = adapter.games.get(i).pgn;
 				if (pgn != null && matchesGame(query, pgn)) {
-					gridView.c(i);
+					gridView.scrollToPosition(i);
 					break;
 				}
 			}
@@ -1400,22 +1400,23 @@ public class MultiBoardFragment extends BaseFragment implements
 	}
 
 	public void clearSearch() {
-		searchView.b();
+		searchView.clearFocus();
 		String strQuery;
 		if (searchView.getQuery() != null) {
 			strQuery = searchView.getQuery().toString();
 		}
-		searchView.a("", false);
+		searchView.setQuery("", false);
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt("video_status", videoStatus);
 		if (youtubePlayer != null) {
             try {
-                // Read back into videoSeekTime in d(Bundle) and passed to player.a with the url.
-                outState.putInt("kvdu", youtubePlayer.e());
+                // Read back into videoSeekTime in onActivityCreated(Bundle) and passed to
+                // player.loadVideo with the url.
+                outState.putInt("kvdu", youtubePlayer.getCurrentTimeMillis());
             } catch (Exception ex) {}
 		}
 		// The cast requires adapter.games to be an ArrayList at runtime. Any other List
@@ -1432,16 +1433,16 @@ public class MultiBoardFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void e() {
-		super.e();
-		ConnectivityManager cm = (ConnectivityManager) m()
+	public void onStart() {
+		super.onStart();
+		ConnectivityManager cm = (ConnectivityManager) getActivity()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		final NetworkInfo info = cm.getActiveNetworkInfo();
 		boolean connect = info != null && info.isConnectedOrConnecting();
 		// Games load only when a network is connected or connecting. Otherwise only a toast is
 		// shown.
 		if (!connect) {
-			Toast.makeText(m(), R.string.no_internet, Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_LONG).show();
 		} else {
 			loadGames();
 		}
@@ -1451,26 +1452,26 @@ public class MultiBoardFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void f() {
+	public void onStop() {
 		// Both refresh paths stop here: the database listener and any queued MSG_LOAD.
 		unsubscribeGames();
         handler.removeMessages(MSG_LOAD);
 		if (shimmerAnimator != null) {
-			shimmerAnimator.a();
+			shimmerAnimator.cancel();
 		}
 		// The last fetched text is cached under tourneyId so a later start can show games without
 		// a fetch.
 		if (!TextUtils.isEmpty(tourneyId) && !TextUtils.isEmpty(lastPgn)) {
-			AppUtils.saveToCache(l(), tourneyId, lastPgn);
+			AppUtils.saveToCache(getContext(), tourneyId, lastPgn);
 		}
         cancelLoad();
 		logSortAnalytics();
-		super.f();
+		super.onStop();
 	}
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         AppUtils.trackScreen(getApp(), "Multi Board Screen");
         resumeVideo();
     }
@@ -1478,7 +1479,7 @@ public class MultiBoardFragment extends BaseFragment implements
 	public void unsubscribeGames() {
         synchronized (this) {
             if (gamesRef != null && gamesListener != null) {
-                gamesRef.c(gamesListener);
+                gamesRef.removeEventListener(gamesListener);
                 gamesRef = null;
             }
         }
@@ -1510,7 +1511,7 @@ public class MultiBoardFragment extends BaseFragment implements
 
     // Video support
     private void setVideoMode(int videoMode) {
-        Activity activity = m();
+        Activity activity = getActivity();
         if (videoMode == VIDEO_NONE) {
             AppUtils.trackTourneyPage("VideoScreen", "hide",
                     tourneyId, (MyApplication) activity.getApplication(), "");
@@ -1529,16 +1530,16 @@ public class MultiBoardFragment extends BaseFragment implements
             // In landscape the scroll position is kept in savedScrollPos, and the hide animation
             // restores it.
             if (isLandscape()) {
-                savedScrollPos = layoutManager.b();
-                layoutManager.a(1);
+                savedScrollPos = layoutManager.getSpanCount();
+                layoutManager.setSpanCount(1);
                 gridView.invalidate();
             }
             loadVideo();
         } else {
-            // Status 2 is the only place that passes true to youtubePlayer.a, and exitVideoMode
+            // Status 2 is the only place that passes true to setFullscreen, and exitVideoMode
             // passes false when leaving it.
             try {
-                youtubePlayer.a(true);
+                youtubePlayer.setFullscreen(true);
             } catch (Exception ex) {}
             toolbar.setVisibility(View.GONE);
             AppUtils.trackTourneyPage("VideoScreen", "full",
@@ -1553,19 +1554,19 @@ public class MultiBoardFragment extends BaseFragment implements
      * status to VIDEO_NONE and runs the hide animation.
      */
     private void playVideo(String url) {
-        FragmentActivity activity = m();
+        FragmentActivity activity = getActivity();
         if (!TextUtils.isEmpty(url)) {
             if (videoType == 2) {
                 if (youtubePlayer != null) {
                     videoView.setVisibility(View.GONE);
                     progressLayout.setVisibility(View.GONE);
                     try {
-                        // A player that reports d() is resumed with b(). Otherwise the url is
-                        // loaded fresh.
-                        if (youtubePlayer.d()) {
-                            youtubePlayer.b();
+                        // A player that reports isPlaying() is resumed with play(). Otherwise the
+                        // url is loaded fresh.
+                        if (youtubePlayer.isPlaying()) {
+                            youtubePlayer.play();
                         } else {
-                            youtubePlayer.a(url);
+                            youtubePlayer.loadVideo(url);
                         }
                     } catch (IllegalStateException ex) {
                     }
