@@ -5,11 +5,11 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Rational;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v4.app.Fragment;
 
+import com.dorvinex.common.CommonUtils;
 import com.dorvinex.live.R;
-import com.dorvinex.live.util.AnalyticsHelper;
 
 public class BaseActivity extends AppCompatActivity {
 
@@ -32,7 +32,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onUserLeaveHint() {
         boolean isPip = supportsPictureInPicture();
-        AnalyticsHelper.log("BA pip " + isPip);
+        CommonUtils.log("BA pip " + isPip);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O
                 && isPip) {
             if (!isAnalysisBoardShown()) {
