@@ -3,6 +3,8 @@ package com.dorvinex.live.details;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.dorvinex.live.purchase.AppUtils;
 import com.dorvinex.live.upcoming.util.Callbacks;
 import com.dorvinex.pgnfetcher.tournament.endpoint.TournamentEndpoint;
@@ -28,9 +30,10 @@ public class MoreDetailsTask extends AsyncTask {
 
     private TournamentEndpoint buildService() {
         TournamentEndpoint endpoint;
-        TournamentEndpoint.Builder builder = new TournamentEndpoint.Builder(com.google.api.client.a.a.a.a.a(),
-                new com.google.api.client.a.a.b.a(), null);
-        endpoint = builder.a();
+        TournamentEndpoint.Builder builder = new TournamentEndpoint.Builder(AndroidHttp.newCompatibleTransport(),
+                new AndroidJsonFactory(), null);
+        AppUtils.configureEndpoint(context, builder);
+        endpoint = builder.build();
         return endpoint;
     }
 
@@ -46,7 +49,7 @@ public class MoreDetailsTask extends AsyncTask {
                     .tourneyDetails(tourneyId,
                             AppUtils.deriveKey(context, new char[] {'g','e','t',
                                     'M','o','r','e','D','e','t','a','i','l','s'}))
-                    .g();
+                    .execute();
         } catch (IOException e) {
             e.printStackTrace();
             // An I/O failure is delivered as null, the same way as a result, so listeners must

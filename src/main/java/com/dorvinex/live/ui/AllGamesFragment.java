@@ -60,9 +60,9 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * value or as a grid. The search box narrows the rows by result, ECO code or player name, and the
  * listed games can be saved to a .pgn file.
  */
-public class AllGamesFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor>, TextWatcher,
-        DialogResultListener, StickyListHeadersListView.d,
-        StickyListHeadersListView.e {
+public class AllGamesFragment extends DrawerSetupFragment implements LoaderManager.LoaderCallbacks<Cursor>, TextWatcher,
+        DialogResultListener, StickyListHeadersListView.OnStickyHeaderChangedListener,
+        StickyListHeadersListView.OnStickyHeaderOffsetChangedListener {
 
     protected static final String TAG = AllGamesFragment.class.getSimpleName();
     private String tournamentId;
@@ -92,7 +92,7 @@ public class AllGamesFragment extends BaseFragment implements LoaderManager.Load
     private int resultColumn;
 
     /**
-     * These keys must match the ones read back in a(Bundle). A gen value of 1 switches the title
+     * These keys must match the ones read back in onCreate(Bundle). A gen value of 1 switches the title
      * to MultiBoardFragment.setTitle.
      */
     public static AllGamesFragment newInstance(String gameName, String tournamentId,
@@ -103,7 +103,7 @@ public class AllGamesFragment extends BaseFragment implements LoaderManager.Load
         b.putString("id", tournamentId);
         b.putString("NameKey", nameKey);
         b.putInt("gen", gen);
-        f.g(b);
+        f.setArguments(b);
         return f;
     }
 
@@ -139,13 +139,13 @@ public class AllGamesFragment extends BaseFragment implements LoaderManager.Load
     }
 
     @Override
-    public void B() {
+    public void onDestroy() {
         if (gridVisible)
             AppUtils.trackTourneyPage(TAG, TAG, "all_games_view", (MyApplication) getActivity().getApplication(), "as_boards");
         else
             AppUtils.trackTourneyPage(TAG, TAG, "all_games_view", (MyApplication) getActivity().getApplication(), "as_list");
-        super.B();
-        getActivity().getSupportLoaderManager().a(12);
+        super.onDestroy();
+        getActivity().getSupportLoaderManager().destroyLoader(12);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class AllGamesFragment extends BaseFragment implements LoaderManager.Load
         stickyList.setVisibility(View.VISIBLE);
         stickyList.setAdapter(listAdapter);
         gridView.setVisibility(View.GONE);
-        actionBar.e();
+        actionBar.invalidateOptionsMenu();
     }
 
     @Override
@@ -204,6 +204,7 @@ public class AllGamesFragment extends BaseFragment implements LoaderManager.Load
     }
 
     public void openGame(int position, Cursor c) {
+        c.moveToPosition(position);
         final FragmentActivity act = getActivity();
         if (TabActivity.isProUser() && !"1/2-1/2".equals(c.getString(resultColumn))) {
             Intent proI = new Intent(getContext(), ProActivity.class);
@@ -217,16 +218,16 @@ public class AllGamesFragment extends BaseFragment implements LoaderManager.Load
             // TransitionInflater needs API 19. The built-in explode transition needs API 21.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 TransitionInflater inflater = TransitionInflater.from(act.getApplicationContext());
-                bf.b(inflater.inflateTransition(R.transition.board_transform));
+                bf.setEnterTransition(inflater.inflateTransition(R.transition.board_transform));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    bf.a(inflater.inflateTransition(android.R.transition.explode));
+                    bf.setExitTransition(inflater.inflateTransition(android.R.transition.explode));
                 }
             }
             FragmentTransaction transaction = act.getSupportFragmentManager().beginTransaction();
-            transaction.b(R.id.content_frame, bf, "anfrag");
+            transaction.replace(R.id.content_frame, bf, "anfrag");
             // Adding this to the back stack lets back return to this list.
             transaction.addToBackStack((String) null);
-            transaction.b();
+            transaction.commit();
         }
     }
 
@@ -251,16 +252,16 @@ public class AllGamesFragment extends BaseFragment implements LoaderManager.Load
     @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);
-        e(true);
-        // The acquire here pairs with dbHelper.close() in d().
+        setHasOptionsMenu(true);
+        // The acquire here pairs with dbHelper.close() in onDetach().
         dbHelper = LocalDbHelper.getCommonDb(getContext());
         dbHelper.acquire();
         gameDb = LocalDbHelper.getInstance(getContext());
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle b = getArguments();
         if (b != null) {
             tournamentId = b.getString("id");
@@ -268,7 +269,7 @@ public class AllGamesFragment extends BaseFragment implements LoaderManager.Load
             playerName = b.getString("NameKey");
             generation = b.getInt("gen", 0);
         }
-        d(true);
+        setRetainInstance(true);
     }
 
     @Override
@@ -279,14 +280,14 @@ public class AllGamesFragment extends BaseFragment implements LoaderManager.Load
         GamesListAdapter gl = (GamesListAdapter) stickyList.getAdapter();
         // The list may not have an adapter set yet.
         if (gl != null) {
-            gl.b(null);
+            gl.swapCursor(null);
         }
     }
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        listAdapter.a(data);
-        gridAdapter.a(data);
+        listAdapter.changeCursor(data);
+        gridAdapter.changeCursor(data);
         // The header, openGame and PGN save code all index the cursor with these values. They come
         // from this query's own column set.
         ratingColumn = data.getColumnIndex("pr");
@@ -295,8 +296,8 @@ public class AllGamesFragment extends BaseFragment implements LoaderManager.Load
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         // Only the item that switches to the other view is shown.
         if (gridVisible) {
             menu.findItem(R.id.change_list_view).setVisible(true);
@@ -334,7 +335,7 @@ public class AllGamesFragment extends BaseFragment implements LoaderManager.Load
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.download_pgn) {
             savePGN(null); // Since this is a menu item, the param is not necessary
         } else if (item.getItemId() == R.id.change_grid_view) {
@@ -342,7 +343,7 @@ public class AllGamesFragment extends BaseFragment implements LoaderManager.Load
         } else if (item.getItemId() == R.id.change_list_view) {
             showList();
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -361,7 +362,7 @@ public class AllGamesFragment extends BaseFragment implements LoaderManager.Load
         gridView.setVisibility(View.VISIBLE);
         gridView.setAdapter(gridAdapter);
         stickyList.setVisibility(View.GONE);
-        actionBar.e();
+        actionBar.invalidateOptionsMenu();
     }
 
     @Override
@@ -381,15 +382,15 @@ public class AllGamesFragment extends BaseFragment implements LoaderManager.Load
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         dbHelper.close();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        String title = c(R.string.action_all_games) + " - " + tournamentName;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        String title = getString(R.string.action_all_games) + " - " + tournamentName;
         if (generation == 1)
             MultiBoardFragment.setTitle(titleView, title);
         else
@@ -418,7 +419,7 @@ public class AllGamesFragment extends BaseFragment implements LoaderManager.Load
                 null, 0);
         // Prepare the loader. Either re-connect with an existing one,
         // or start a new one.
-        getActivity().getSupportLoaderManager().a(12, null, this);
+        getActivity().getSupportLoaderManager().initLoader(12, null, this);
         // This key matches the one written with putBoolean when the state is saved.
         if (savedInstanceState != null) {
             gridVisible = savedInstanceState.getBoolean("GridVisible");
@@ -478,7 +479,7 @@ public class AllGamesFragment extends BaseFragment implements LoaderManager.Load
         // failure to start the chooser ends in the toast.
         try {
             Intent chooserIntent = Intent.createChooser(
-                    targetedShareIntents.remove(0), c(R.string.open_pgn));
+                    targetedShareIntents.remove(0), getString(R.string.open_pgn));
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
                     targetedShareIntents
                             .toArray(new Parcelable[0]));
@@ -490,8 +491,8 @@ public class AllGamesFragment extends BaseFragment implements LoaderManager.Load
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("GridVisible", gridVisible);
     }
 
@@ -516,7 +517,7 @@ public class AllGamesFragment extends BaseFragment implements LoaderManager.Load
         }
         // The query reads filterClause only in onCreateLoader, so the clause must be set before
         // this call on loader 12.
-        getActivity().getSupportLoaderManager().b(12, null, this);
+        getActivity().getSupportLoaderManager().restartLoader(12, null, this);
     }
 
     public void savePGN(View view) {
@@ -541,8 +542,8 @@ public class AllGamesFragment extends BaseFragment implements LoaderManager.Load
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         AppUtils.trackScreen((MyApplication) getActivity().getApplication(), TAG);
     }
 
@@ -745,8 +746,8 @@ public class AllGamesFragment extends BaseFragment implements LoaderManager.Load
             // The dialog is shown on the UI thread before doInBackground starts, and dismissed in
             // showResult.
             progressDialog = ProgressDialog.show(fragment.getContext(),
-                    fragment.c(R.string.title_saving_pgn),
-                    fragment.c(R.string.msg_pls_wait)
+                    fragment.getString(R.string.title_saving_pgn),
+                    fragment.getString(R.string.msg_pls_wait)
             );
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         }

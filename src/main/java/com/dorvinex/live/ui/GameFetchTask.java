@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteStatement;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.dorvinex.common.database.DatabaseManager;
 import com.dorvinex.live.R;
 import com.dorvinex.live.db.LocalDbHelper;
@@ -122,11 +124,12 @@ public class GameFetchTask extends AsyncTask {
                 }
             }
             GameEndpoint.Builder builder = new GameEndpoint.Builder(
-                    com.google.api.client.a.a.a.a.a(), new com.google.api.client.json.a.a(), null);
+                    AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null);
+            AppUtils.configureEndpoint(appContext, builder);
             GameEndpoint endpoint = builder.build();
             try {
                 GameCollectionResponse tResponse = endpoint
-                        .games(tourneyId, key).g();
+                        .games(tourneyId, key).execute();
                 result = 1;
                 // Old games are deleted only when the response has items, so an empty response
                 // keeps the stored games.
@@ -185,7 +188,7 @@ public class GameFetchTask extends AsyncTask {
             long last = Long.parseLong(lastUpdate);
             if (localTourneyVO == null) {
                 localTourneyVO = new LocalTourneyVO();
-                localTourneyVO.tourneyId = tourneyId;
+                localTourneyVO.id = tourneyId;
                 localTourneyVO.lastModified = last;
                 localTourneyDao.saveTourney(appContext, localTourneyVO, true);
             } else {

@@ -29,13 +29,13 @@ public class PairingsFragment extends Fragment {
 
     /**
      * position is an index into the parent's roundPairings list. It is read back from the
-     * arguments in a.
+     * arguments in onCreate.
      */
     public static PairingsFragment newInstance(int position) {
         PairingsFragment f = new PairingsFragment();
         Bundle args = new Bundle();
         args.putInt("position", position);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -48,7 +48,7 @@ public class PairingsFragment extends Fragment {
         pairingsList = (ListView) v.findViewById(R.id.roundlist);
         TextView roundId = (TextView) v.findViewById(R.id.roundId);
 
-        Fragment parent = q();
+        Fragment parent = getParentFragment();
         if (parent instanceof TourneyDetailFragment) {
             List<PairingRecord.RoundPairings> roundPairings = ((TourneyDetailFragment) parent).roundPairings;
             // A null or empty list leaves the view blank. Otherwise position must be below the
@@ -59,13 +59,13 @@ public class PairingsFragment extends Fragment {
             PairingRecord.RoundPairings roundPairings1 = roundPairings.get(position);
             // The round label is set only when the round is known.
             if (roundPairings1.getRound() != null) {
-                roundId.setText(a(R.string.round_number,
+                roundId.setText(getString(R.string.round_number,
                         new Object[]{roundPairings1.getRound()}));
             }
 
 
             ArrayList<PairingRecord> pr = roundPairings1.getPairings();
-            adapter = new PlayerInfoAdapter(l(), pr);
+            adapter = new PlayerInfoAdapter(getContext(), pr);
             pairingsList.setAdapter(adapter);
 
         }
@@ -73,9 +73,9 @@ public class PairingsFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle b = i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle b = getArguments();
 
         if (b != null) {
             // A missing "position" key gives 0.

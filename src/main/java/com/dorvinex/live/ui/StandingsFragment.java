@@ -76,7 +76,7 @@ public class StandingsFragment extends Fragment {
 
         if (lstStandingFields != null && lstStandingFields.size() > 0) {
 
-            StandingsVO.StandingsFields fields = lstStandingFields.get(1);
+            StandingsVO.StandingsFields fields = lstStandingFields.get(0);
             header = new StandingsVO.StandingsFields();
 
             if (TextUtils.isEmpty(fields.sNo))
@@ -204,7 +204,7 @@ public class StandingsFragment extends Fragment {
                             // nothing is fetched.
                             if (act != null) {
                                 TourneyListFragment.fetchGames(tournamentId, tournamentName,
-                                        TourneyController.getInstance(act).tourneyMap, act, playerName, generation);
+                                        TourneyController.getInstance(act).tourneys, act, playerName, generation);
                             }
                         }
                     });

@@ -30,7 +30,7 @@ import java.util.List;
  * Hosts the standings pages: page 0 for the group standings that were passed in, and one more page
  * for each label in roundLabelsCsv.
  */
-public class StandingsParentFragment extends BaseFragment {
+public class StandingsParentFragment extends DrawerSetupFragment {
 
     private String tournamentId, tournamentName, standingsJson, groupName, roundLabelsCsv;
     private int generation;
@@ -139,10 +139,10 @@ public class StandingsParentFragment extends BaseFragment {
         pager.setAdapter(pagerAdapter);
         tabs.setupWithViewPager(pager);
 
-        pager.a(new ViewPager.e() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
@@ -150,7 +150,7 @@ public class StandingsParentFragment extends BaseFragment {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
             }
         });
 
@@ -184,7 +184,7 @@ public class StandingsParentFragment extends BaseFragment {
         AppUtils.trackScreen((MyApplication) getActivity().getApplication(), "StandingsParentFragment");
     }
 
-    public class RoundPagerAdapter extends android.support.v4.app.z {
+    public class RoundPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<Fragment>();
         private final List<String> titles = new ArrayList<String>();

@@ -5,7 +5,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.google.api.client.a.a.a.a;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.dorvinex.live.R;
 import com.dorvinex.live.db.LocalTourneyDao;
 import com.dorvinex.live.db.LocalTourneyVO;
@@ -52,11 +53,12 @@ public class StandingsTask extends
      */
     public static LocalTourneyVO fetchStandings(final Context context, LocalTourneyDao localTourneyDao, String tourneyId, LocalTourneyVO tourneyVO, boolean saveTourney) throws IOException {
         TournamentEndpoint.Builder builder = new TournamentEndpoint.Builder(
-                a.a(), new com.google.api.client.json.a.a(), null);
+                AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null);
+        AppUtils.configureEndpoint(context, builder);
 
-        TournamentEndpoint endpoint = builder.a();
-        final StandingsGroup record = endpoint.getStandings(tourneyId, AppUtils.deriveKey(context,
-                new char[]{'g', 'e', 't', 'S', 't', 'a', 'n', 'd', 'i', 'n', 'g', 's'})).g();
+        TournamentEndpoint endpoint = builder.build();
+        final StandingsGroup record = endpoint.standings(tourneyId, AppUtils.deriveKey(context,
+                new char[]{'g', 'e', 't', 'S', 't', 'a', 'n', 'd', 'i', 'n', 'g', 's'})).execute();
         if (record == null) {
             tourneyVO = null;
         } else {

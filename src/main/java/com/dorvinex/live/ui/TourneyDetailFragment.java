@@ -44,7 +44,7 @@ import java.util.List;
  * Details come either from saved state or from a MoreDetailsTask, and onPairingsLoaded fills the
  * views in both cases.
  */
-public class TourneyDetailFragment extends BaseFragment implements ViewPager.e, Callbacks.PairingsListener {
+public class TourneyDetailFragment extends DrawerSetupFragment implements ViewPager.OnPageChangeListener, Callbacks.PairingsListener {
 
     public static final String TAG = TourneyDetailFragment.class.getSimpleName();
     /**
@@ -93,7 +93,7 @@ public class TourneyDetailFragment extends BaseFragment implements ViewPager.e, 
         bdl.putString(ID, id);
         bdl.putString(TTL, title);
         bdl.putString(WEB_LINK, webLink);
-        f.g(bdl);
+        f.setArguments(bdl);
         return f;
     }
 
@@ -104,8 +104,8 @@ public class TourneyDetailFragment extends BaseFragment implements ViewPager.e, 
                 togglePage();
             }
         });
-        // Kept in a field so b(int) loops over exactly the dots created here.
-        pageCount = pagerAdapter.b();
+        // Kept in a field so onPageSelected loops over exactly the dots created here.
+        pageCount = pagerAdapter.getCount();
 
         // With zero or one page no dots are built and dotViews stays null; INVISIBLE keeps the
         // row's height.
@@ -117,8 +117,8 @@ public class TourneyDetailFragment extends BaseFragment implements ViewPager.e, 
             // Clears dots from an earlier load before adding a fresh set.
             dotsLayout.removeAllViews();
             for (int i = 0; i < pageCount; i++) {
-                dotViews[i] = new ImageView(l());
-                dotViews[i].setImageDrawable(n().getDrawable(R.drawable.dot_unselecteditem));
+                dotViews[i] = new ImageView(getContext());
+                dotViews[i].setImageDrawable(getResources().getDrawable(R.drawable.dot_unselecteditem));
 
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // Margins are in pixels, 4 on each side, so neighbouring dots sit 8 px apart.
@@ -127,14 +127,14 @@ public class TourneyDetailFragment extends BaseFragment implements ViewPager.e, 
                 dotsLayout.addView(dotViews[i], params);
 
             }
-            // Dot 0 starts selected; b(int) moves the selection afterwards.
-            dotViews[0].setImageDrawable(n().getDrawable(R.drawable.dot_selecteditem));
+            // Dot 0 starts selected; onPageSelected moves the selection afterwards.
+            dotViews[0].setImageDrawable(getResources().getDrawable(R.drawable.dot_selecteditem));
         }
     }
 
     private void setupSchedule(ArrayList<Schedule> schedules) {
         // With no context nothing is set up and the list stays empty.
-        Context context = l();
+        Context context = getContext();
         if (context != null) {
             scheduleRecycler.setLayoutManager(new LinearLayoutManager(context));
             scheduleRecycler.setAdapter(new ScheduleAdapter(context, schedules));
@@ -150,7 +150,7 @@ public class TourneyDetailFragment extends BaseFragment implements ViewPager.e, 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tourney_detail_fragment, container, false);
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar_event_details);
         scrollView = (NestedScrollView) view.findViewById(R.id.nested_scroll_view);
@@ -164,39 +164,39 @@ public class TourneyDetailFragment extends BaseFragment implements ViewPager.e, 
         pager = (ViewPager) view.findViewById(R.id.pager);
         dotsLayout = (LinearLayout) view.findViewById(R.id.viewPagerCountDots);
         emptyView = (TextView) view.findViewById(R.id.textViewEmpty);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
         return view;
     }
 
     @Override
-    public void a(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
 
     }
 
     @Override
-    public void a(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
 
     }
     
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Reads the values newInstance stored; they stay null when no bundle is present.
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             eventId = bundle.getString(ID);
             title = bundle.getString(TTL);
             webLink = bundle.getString(WEB_LINK);
         }
-        // Must follow the bundle reads; if saved details are found, d(Bundle) shows them without
-        // fetching.
+        // Must follow the bundle reads; if saved details are found, onActivityCreated shows them
+        // without fetching.
         restoreState(savedInstanceState);
-        e(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         // Without a web link the whole menu is emptied, so the open-web item never shows.
         if (TextUtils.isEmpty(webLink)) {
             menu.clear();
@@ -204,7 +204,7 @@ public class TourneyDetailFragment extends BaseFragment implements ViewPager.e, 
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Inflate the menu; this adds items to the action bar if it is present.
         menu.clear();
         inflater.inflate(R.menu.menu_upcoming_event, menu);
@@ -214,13 +214,13 @@ public class TourneyDetailFragment extends BaseFragment implements ViewPager.e, 
             AppUtils.trackTourneyPage(SCREEN_NAME, SCREEN_NAME, eventId, getApp(), null);
             analyticsLogged = true;
         }
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
     public void onPairingsLoaded(TournamentDetails tournamentDetails) {
         // Drops null details and results that arrive once the host activity is gone or finishing.
-        if (tournamentDetails != null && m() != null && !m().isFinishing()) {
+        if (tournamentDetails != null && getActivity() != null && !getActivity().isFinishing()) {
             String info = tournamentDetails.getInfo();
             // A null info hides the whole info card; any non-null string, even an empty one, shows
             // it as HTML.
@@ -242,7 +242,7 @@ public class TourneyDetailFragment extends BaseFragment implements ViewPager.e, 
             if (pairings != null) {
                 roundPairings = gson.fromJson(pairings, new TypeToken<ArrayList<PairingRecord.RoundPairings>>() {
                 }.getType());
-                pagerAdapter = new PairingsPagerAdapter(p(), roundPairings);
+                pagerAdapter = new PairingsPagerAdapter(getChildFragmentManager(), roundPairings);
                 pager.setAdapter(pagerAdapter);
                 setupDots();
                 emptyView.setVisibility(View.GONE);
@@ -251,7 +251,8 @@ public class TourneyDetailFragment extends BaseFragment implements ViewPager.e, 
                 emptyView.setText(R.string.sorry_no_pairings_available);
             }
 
-            // Kept so e(Bundle) can save it and d(Bundle) can show it again without a new fetch.
+            // Kept so onSaveInstanceState can save it and onActivityCreated can show it again
+            // without a new fetch.
             this.eventDetails = tournamentDetails;
             progressBar.setVisibility(View.GONE);
             scrollView.setVisibility(View.VISIBLE);
@@ -263,30 +264,30 @@ public class TourneyDetailFragment extends BaseFragment implements ViewPager.e, 
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Every item is reported as handled, not only menu_open_web.
         if (item.getItemId() == R.id.menu_open_web) {
-            AppUtils.openUrlInTab(m(), webLink);
+            AppUtils.openUrlInTab(getActivity(), webLink);
         }
         return true;
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Null when there is at most one page, and then nothing is redrawn. position must be below
         // pageCount.
         if (dotViews != null) {
             for (int i = 0; i < pageCount; i++) {
-                dotViews[i].setImageDrawable(n().getDrawable(R.drawable.dot_unselecteditem));
+                dotViews[i].setImageDrawable(getResources().getDrawable(R.drawable.dot_unselecteditem));
             }
-            dotViews[position].setImageDrawable(n().getDrawable(R.drawable.dot_selecteditem));
+            dotViews[position].setImageDrawable(getResources().getDrawable(R.drawable.dot_selecteditem));
         }
     }
 
     public void restoreState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            // A missing or empty value leaves eventDetails unchanged, so d(Bundle) starts a fetch
-            // if it is still null.
+            // A missing or empty value leaves eventDetails unchanged, so onActivityCreated starts a
+            // fetch if it is still null.
             String state = (String) savedInstanceState.get(DETAILS);
             if (!TextUtils.isEmpty(state)) {
                 eventDetails = new Gson().fromJson(state, TournamentDetails.class);
@@ -295,18 +296,18 @@ public class TourneyDetailFragment extends BaseFragment implements ViewPager.e, 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The host must be an AppCompatActivity; any other activity makes this cast throw
         // ClassCastException.
-        AppCompatActivity activity = (AppCompatActivity) m();
-        activity.a(toolbar);
-        activity.g().b(false);
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        activity.setSupportActionBar(toolbar);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
         titleView.setText(title);
         // Fetched details come back through onPairingsLoaded, the same path used for restored
         // details.
         if (eventDetails == null) {
-            MoreDetailsTask moreDetailsTask = new MoreDetailsTask(this, l());
+            MoreDetailsTask moreDetailsTask = new MoreDetailsTask(this, getContext());
             moreDetailsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, eventId);
         } else {
             onPairingsLoaded(eventDetails);
@@ -314,8 +315,8 @@ public class TourneyDetailFragment extends BaseFragment implements ViewPager.e, 
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Nothing is saved before details have loaded, so a recreated fragment fetches again.
         if (eventDetails != null) {
             outState.putString(DETAILS, new Gson().toJson(eventDetails));
@@ -324,30 +325,30 @@ public class TourneyDetailFragment extends BaseFragment implements ViewPager.e, 
 
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
     }
 
     /**
-     * One page per round. a(int) gives each page only its index; the list held here only decides
+     * One page per round. getItem gives each page only its index; the list held here only decides
      * the page count.
      */
-    public static class PairingsPagerAdapter extends android.support.v4.app.aa {
+    public static class PairingsPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
         public List<PairingRecord.RoundPairings> pairings;
 
-        public PairingsPagerAdapter(android.support.v4.app.w fm, List<PairingRecord.RoundPairings> pairings) {
+        public PairingsPagerAdapter(android.support.v4.app.FragmentManager fm, List<PairingRecord.RoundPairings> pairings) {
             super(fm);
             this.pairings = pairings;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return PairingsFragment.newInstance(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // A null list counts as zero pages.
             return pairings != null ? pairings.size() : 0;
         }
