@@ -88,7 +88,6 @@ public class CleanupService extends IntentService {
                         sqLiteDatabase.endTransaction();
                     }
                 }
-                localDbHelper.close();
                 // Written whether the transaction committed or rolled back, so the next clean
                 // waits another week either way.
                 SharedPreferences.Editor editor = pref.edit();

@@ -16,6 +16,8 @@ import com.dorvinex.live.ui.PgnVO;
 import com.dorvinex.live.ui.WatchListFragment;
 import com.dorvinex.pgnfetcher.gameendpoint.GameEndpoint;
 import com.dorvinex.pgnfetcher.tournament.model.LiveGameStatus;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -78,13 +80,13 @@ public class LiveGameManager extends BoardController {
         String derivedKey = AppUtils.deriveKey(context, keyChar);
 
 
-        GameEndpoint.Builder builderGm = new GameEndpoint.Builder(com.google.api.client.a.a.a.a.a(),
-                new com.google.api.client.json.a.a(), null);
-        AppUtils.setTabCallback(context, builderGm);
+        GameEndpoint.Builder builderGm = new GameEndpoint.Builder(AndroidHttp.newCompatibleTransport(),
+                new AndroidJsonFactory(), null);
+        AppUtils.configureEndpoint(context, builderGm);
         GameEndpoint gameEndpoint = builderGm.build();
 
         try {
-            gameStatus = gameEndpoint.liveGameStatus(key, maxGameTime, maxResultTime, tryCount, derivedKey).g();
+            gameStatus = gameEndpoint.liveGameStatus(key, maxGameTime, maxResultTime, tryCount, derivedKey).execute();
         } catch (IOException e) {
             Log.e("BoardController", "Some error occurred while getting live game, " + e.getMessage());
         }
