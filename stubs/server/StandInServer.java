@@ -149,6 +149,8 @@ public final class StandInServer {
         switch (service + "/" + p[0]) {
             case "gameendpoint/collectionresponse_game":
                 return tourneys.games(tourneys.get(p[1]));
+            case "gameendpoint/collectionresponse_livegame":
+                return tourneys.liveGames();
             case "gameendpoint/livegamestatus": {
                 Object status = tourneys.status(tourneys.get(p[1]), Long.parseLong(p[2]), Long.parseLong(p[3]),
                         Integer.parseInt(p[4]));

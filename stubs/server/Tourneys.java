@@ -181,6 +181,21 @@ final class Tourneys {
         return map("items", items);
     }
 
+    /** gameendpoint collectionresponse_livegame: the live games, each keyed under its tournament. */
+    synchronized Map<String, Object> liveGames() {
+        List<Object> items = new ArrayList<>();
+        for (Trn t : trns.values()) {
+            for (Pgn g : t.games) {
+                if (t.live.containsKey(g.id())) {
+                    items.add(map("id", key("LiveGame", null, g.id(), key("Tournament", t.id(), null, null)),
+                            "pgn", map("value", g.text(shown(t, g), result(t, g))), "result", result(t, g),
+                            "lastModified", String.valueOf(modified(t, g)), "roundId", t.round(g)));
+                }
+            }
+        }
+        return map("items", items);
+    }
+
     /**
      * The LiveGameStatus of one game for a client that has its first plies moves and lastMod:
      * status 0 with the moves after plies (numOfPlies is where they start) when anything changed,

@@ -27,6 +27,7 @@ public class a {
     private final d tree;
     private int current;
     private GamePosition position;
+    private boolean addLines = true;
 
     /** A game on the given model, standing at the start position. */
     public a(b model) {
@@ -74,6 +75,14 @@ public class a {
         if (variation >= 0 && variation < next.size()) {
             b(next.get(variation));
         }
+    }
+
+    /**
+     * Whether a played move is always added to the tree (the default). With false, a move that
+     * already continues the current node is followed instead of being added again.
+     */
+    public void a(boolean addLines) {
+        this.addLines = addLines;
     }
 
     /** Goes to the start position. */
@@ -390,7 +399,13 @@ public class a {
         @Override
         public void b(short move) throws IllegalMoveException {
             super.b(move);
-            node = tree.add(node, move, super.C(), o());
+            int next = -1;
+            for (int child : tree.node(node).children) {
+                if (!addLines && tree.node(child).code == move) {
+                    next = child;
+                }
+            }
+            node = next >= 0 ? next : tree.add(node, move, super.C(), o());
             current = node;
             position = this;
         }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.dorvinex.common.CommonUtils;
 
-public class PGN implements Parcelable {
+public class PGN implements Parcelable, java.io.Serializable {
 
 	public String notation = "";
 

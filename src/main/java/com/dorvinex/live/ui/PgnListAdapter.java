@@ -22,6 +22,7 @@ import com.dorvinex.common.CommonUtils;
 import com.dorvinex.common.chess.BoardUtil;
 import com.dorvinex.common.controller.PgnBoardController;
 import com.dorvinex.common.pgn.PGN;
+import com.dorvinex.common.views.BaseBoardView;
 import com.dorvinex.live.R;
 
 import java.io.ByteArrayInputStream;
@@ -74,7 +75,7 @@ public class PgnListAdapter extends BaseAdapter implements Filterable {
         public TextView white;
         public TextView black;
         public TextView eco;
-        public BoardView boardView;
+        public BaseBoardView boardView;
 
         public ViewHolder(View v) {
             result = (TextView) v.findViewById(R.id.tvResult);
@@ -82,7 +83,7 @@ public class PgnListAdapter extends BaseAdapter implements Filterable {
             black = (TextView) v.findViewById(R.id.tvBlack);
             eventName = (TextView) v.findViewById(R.id.tvEventName);
             eco = (TextView) v.findViewById(R.id.tvEco);
-            boardView = (BoardView) v.findViewById(R.id.boardView);
+            boardView = (BaseBoardView) v.findViewById(R.id.boardView);
         }
     }
 
@@ -102,7 +103,7 @@ public class PgnListAdapter extends BaseAdapter implements Filterable {
 
 
     /**
-     * Boards are cached by row position in games, not by game id. After setGames or a filter, a
+     * Boards are cached by row position in games, not by game id. After setGames, a
      * cached position can belong to a different game until clearBoardCache is called.
      */
     private void showBoard(final int position, final ViewHolder holder, PGN game) {
@@ -138,7 +139,7 @@ public class PgnListAdapter extends BaseAdapter implements Filterable {
 
                 if ("Black".equals(toMove))
                     pieces = BoardUtil.flipBoard(pieces);
-                BoardView boardView = holder.boardView;
+                BaseBoardView boardView = holder.boardView;
                 chesspresso.move.a move = position2.C();
                 // With no last move, the selection is reset to -1,-1 so a recycled row shows no
                 // earlier highlight.
@@ -236,7 +237,7 @@ public class PgnListAdapter extends BaseAdapter implements Filterable {
     public View getView(int pos, View convertView, ViewGroup parent) {
         System.currentTimeMillis();
 
-        int size = games.size();
+        int size = games != null ? games.size() : 0;
         // When pos is past the end, the unchanged convertView is returned, which may be null.
         if (games == null || size <= 0 || pos >= size) return convertView;
         View vi = convertView;
@@ -343,8 +344,9 @@ public class PgnListAdapter extends BaseAdapter implements Filterable {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // Only games is replaced; allGames keeps the full list. The position-keyed board cache
-            // is not cleared here.
+            // is cleared, since positions now belong to other games.
             games = (ArrayList<PgnVO>) results.values;
+            clearBoardCache();
             notifyDataSetChanged();
         }
     }

@@ -4,9 +4,10 @@ import com.dorvinex.common.pgn.PGN;
 
 /**
  * One live game of a tournament: its parsed PGN, the tournament code and when it last changed.
- * Lists of these are kept with Gson (watch list) and sorted by LivePGNController.
+ * Lists of these are kept with Gson (watch list), sorted by LivePGNController and passed back
+ * from LiveGamesListActivity as a serialized extra.
  */
-public class PgnVO {
+public class PgnVO implements java.io.Serializable {
     public PGN pgn;
     public String trnCode;
     public long lastModified;

@@ -29,8 +29,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import chesspresso.move.IllegalMoveException;
-import chesspresso.pgn.PGNReader;
 
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.dorvinex.common.chess.PrefsCompat;
@@ -71,15 +72,15 @@ public class WatchListFragment extends DrawerFragment implements OnBoardClickLis
 	private MultiBoardAdapter gameAdapter;
 	private LinearLayout emptyView;
 	/**
-	 * Registered in view creation and unregistered in g(). Board colours and highlighting are
+	 * Registered in view creation and unregistered in onDestroyView(). Board colours and highlighting are
 	 * re-read when either broadcast arrives.
 	 */
 	private BroadcastReceiver changeReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (gameAdapter != null) {
-				gameAdapter.loadPreferences(m());
-				gameAdapter.e();
+				gameAdapter.loadPreferences(getActivity());
+				gameAdapter.notifyDataSetChanged();
 			}
 		}
 	};
@@ -112,7 +113,7 @@ public class WatchListFragment extends DrawerFragment implements OnBoardClickLis
 				}				
 				break;
 			case 2:
-				fragment.gameAdapter.e();
+				fragment.gameAdapter.notifyDataSetChanged();
 				break;
 			}
 		}
@@ -129,7 +130,7 @@ public class WatchListFragment extends DrawerFragment implements OnBoardClickLis
 		}
 
 		protected List<LiveGameStatusItem> fetchGames(String... args) {
-			FragmentActivity activity = fragment.m();
+			FragmentActivity activity = fragment.getActivity();
 			if(activity == null) return null;
 			LiveGameStatusCollectionResponse resp = fragment.fetchLiveGames(activity,params);
 			if (resp != null
@@ -161,7 +162,7 @@ public class WatchListFragment extends DrawerFragment implements OnBoardClickLis
 			List<LiveGameStatusItem> result = (List<LiveGameStatusItem>) resultObj;
 			// When the activity is gone or finishing, applyFetchedGames is skipped and no further
 			// poll is queued, so the poll chain stops here.
-			if (fragment.m() != null && !fragment.m().isFinishing()){
+			if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()){
 				applyFetchedGames(result);
 			}
 		}
@@ -182,7 +183,7 @@ public class WatchListFragment extends DrawerFragment implements OnBoardClickLis
 					if (data != null) {
 						for (int k = 0; k < result.size(); k++) {
 							LiveGameStatusItem obj = result.get(k);
-							LiveGameStatus status = obj.getGameStatus();
+							LiveGameStatus status = obj.getLiveGameStatus();
 							Long fcGameId = obj.getFcGameId();
 							game = data.game;
 							// Long.parseLong throws NumberFormatException if this value is null or
@@ -233,13 +234,13 @@ public class WatchListFragment extends DrawerFragment implements OnBoardClickLis
 		String pgn  = vo.pgn.toString();
         ByteArrayInputStream in = new ByteArrayInputStream(pgn.getBytes());
 
-        PGNReader pgnReader = new PGNReader(in, null);
+        chesspresso.pgn.c pgnReader = new chesspresso.pgn.c(in, null);
         try {
-			game = pgnReader.parseGame();
+			game = pgnReader.c();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return game.B();
+		return game != null ? game.A() : 0;
 	}
 
 	private int getPollInterval(JSONArray tourneys, String trnCode) {
@@ -268,7 +269,7 @@ public class WatchListFragment extends DrawerFragment implements OnBoardClickLis
 		// created.
 		bundle.putInt("dopoll", index);
 		WatchListFragment frag = new WatchListFragment();
-		frag.g(bundle);
+		frag.setArguments(bundle);
 		return frag;
 	}	
 
@@ -280,17 +281,19 @@ public class WatchListFragment extends DrawerFragment implements OnBoardClickLis
 		
 		String apiKey  = AppUtils.deriveKey(activity,new char[]{'P', 'L', 'A', 'C', 'E', 'H', 'O', 'L', 'D', 'E', 'R'});
 
-		GameEndpoint gameEndpoint = new GameEndpoint.Builder(com.google.api.client.a.a.a.a.a(), 
-                new com.google.api.client.json.a.a(), null).build();
+		GameEndpoint.Builder builder = new GameEndpoint.Builder(AndroidHttp.newCompatibleTransport(), 
+                new AndroidJsonFactory(), null);
+		AppUtils.configureEndpoint(activity, builder);
+		GameEndpoint gameEndpoint = builder.build();
 
 		LiveGameStatusCollectionResponse resp = null;
 		try {
 			GameStatusQuery gameQuery = new GameStatusQuery();
 			gameQuery.setTrnCodes(params.get(0));
 			gameQuery.setFcGameIds(params.get(1));
-			gameQuery.setLastModifieds(params.get(2));
-			gameQuery.setNumOfPlies(params.get(3));
-			resp = gameEndpoint.getLiveGameStatus(apiKey, gameQuery).execute();
+			gameQuery.setLastModifiedFromClient(params.get(2));
+			gameQuery.setPliesFromClient(params.get(3));
+			resp = gameEndpoint.liveGameStatuses(apiKey, gameQuery).execute();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
@@ -361,7 +364,7 @@ public class WatchListFragment extends DrawerFragment implements OnBoardClickLis
 		// Boards are synced first so the stored PGN includes moves and clock times received since
 		// loading.
 		syncBoardsToGames();
-		persistGames(gameAdapter.games,l());
+		persistGames(gameAdapter.games,getContext());
 	}
 
 	private void syncBoardsToGames() {
@@ -382,7 +385,7 @@ public class WatchListFragment extends DrawerFragment implements OnBoardClickLis
 	}
 
 	ActionMode openActionMode() {
-		actionMode = m().startActionMode(actionModeCallback);
+		actionMode = getActivity().startActionMode(actionModeCallback);
 		return actionMode;
 	}
 
@@ -396,7 +399,7 @@ public class WatchListFragment extends DrawerFragment implements OnBoardClickLis
 		@Override
 		public void onDestroyActionMode(ActionMode mode) {
 			gameAdapter.selectedPositions.clear();
-			gameAdapter.e();
+			gameAdapter.notifyDataSetChanged();
 			actionMode = null;
 		}
 
@@ -489,7 +492,7 @@ public class WatchListFragment extends DrawerFragment implements OnBoardClickLis
 					int gameStatus = game.p();
 					// Parsed boards whose status is not 3 are left out of the request.
 					if (gameStatus != 3) continue;
-					plies = game.B();
+					plies = game.A();
 				} else {
 					// With no parsed board at this index, the ply count comes from the stored PGN.
 					plies = countMoves(pgnvo);
@@ -533,7 +536,7 @@ public class WatchListFragment extends DrawerFragment implements OnBoardClickLis
 		List<Integer> numOfPliesList = new ArrayList<>();
 		
 		trnCodes.add(vo.trnCode);
-		fcGameIds.add(vo.pgn.fcGameId);
+		fcGameIds.add((long) vo.pgn.fcGameId);
 		// A last-modified time of 0 and a ply count of 0 ask for the game from the start,
 		// replacing moves that failed to apply.
 		lastModifieds.add(0L);
@@ -549,7 +552,7 @@ public class WatchListFragment extends DrawerFragment implements OnBoardClickLis
 
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		// The static handler is replaced on every view creation, so messages always reach the
@@ -559,7 +562,7 @@ public class WatchListFragment extends DrawerFragment implements OnBoardClickLis
 		final View v = inflater.inflate(R.layout.watch_list_grid, container,
 				false);
 
-		gameAdapter = new MultiBoardAdapter((AppCompatActivity) m(), this, null, 1, pollInterval);
+		gameAdapter = new MultiBoardAdapter((AppCompatActivity) getActivity(), this, null, 1, pollInterval);
 
 		recyclerView = (RecyclerView) v.findViewById(R.id.gridview);
 		toolbar = (Toolbar) v.findViewById(R.id.toolbar);
@@ -573,7 +576,7 @@ public class WatchListFragment extends DrawerFragment implements OnBoardClickLis
 			}
 		});
 
-		localBroadcastManager = LocalBroadcastManager.getInstance(m());
+		localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter
 				.addAction("intent_color_changed");
@@ -581,24 +584,25 @@ public class WatchListFragment extends DrawerFragment implements OnBoardClickLis
 				.addAction("intent_sq_high_type_changed");		
 		localBroadcastManager.registerReceiver(changeReceiver, intentFilter);
 		TextView txtTitle = (TextView) v.findViewById(R.id.txtTitle);
-		txtTitle.setText(c(R.string.dashboard_fragment));
+		txtTitle.setText(getString(R.string.dashboard_fragment));
 		return v;
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			gameAdapter.games = (ArrayList<PgnVO>) data
 					.getSerializableExtra("selectedLiveGames");
+			if (gameAdapter.games == null) gameAdapter.games = new ArrayList<PgnVO>();
 
 			// An empty selection removes the stored list so it is not reloaded on the next resume.
 			if(gameAdapter.games != null && gameAdapter.games.isEmpty()){
-				PreferenceManager.getDefaultSharedPreferences(m()).edit().remove("user_live_games").apply();
+				PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().remove("user_live_games").apply();
 			} else{
 				emptyView.setVisibility(View.GONE);
 			}
-			AppUtils.trackTourneyPage("WatchListFragment", "WatchList", "Count" , (MyApplication)m().getApplication(), String.valueOf(gameAdapter.games.size()));
-			// This makes the next e() call keep the list just returned instead of clearing it and
+			AppUtils.trackTourneyPage("WatchListFragment", "WatchList", "Count" , (MyApplication)getActivity().getApplication(), String.valueOf(gameAdapter.games.size()));
+			// This makes the next onStart() call keep the list just returned instead of clearing it and
 			// reloading from preferences.
 			this.skipReload = true;
 			setGames(gameAdapter.games);
@@ -612,7 +616,7 @@ public class WatchListFragment extends DrawerFragment implements OnBoardClickLis
 		// positions.
 		gameAdapter.boards = null;
 		gameAdapter.preloadMask = 0;
-		gameAdapter.e();
+		gameAdapter.notifyDataSetChanged();
 
 		if(games.isEmpty()){
 			emptyView.setVisibility(View.VISIBLE);
@@ -621,26 +625,26 @@ public class WatchListFragment extends DrawerFragment implements OnBoardClickLis
 
 	
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		tabActivity = (TabActivity) context;
-		e(true);
+		setHasOptionsMenu(true);
 	}
 
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		if (i() != null) {
-			this.pollInterval = i().getInt("dopoll");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			this.pollInterval = getArguments().getInt("dopoll");
 		}
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		// The menu is cleared first so the watch-list items replace any inflated earlier.
 		menu.clear();
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.menu_watchlist, menu);		
 	}
 
@@ -648,7 +652,7 @@ public class WatchListFragment extends DrawerFragment implements OnBoardClickLis
 		// Only the first game with a matching id is updated.
 		for (int i = 0; i < games.size(); i++) {
 			PgnVO pgn = games.get(i);
-			if(id.compareTo(pgn.pgn.fcGameId) == 0){
+			if(id.compareTo((long) pgn.pgn.fcGameId) == 0){
 				pgn.lastModified = lastModified;
 				break;
 			}
@@ -656,7 +660,7 @@ public class WatchListFragment extends DrawerFragment implements OnBoardClickLis
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.clear_all:
 			// The pending poll is cancelled before the list is emptied, so no request is built
@@ -664,15 +668,15 @@ public class WatchListFragment extends DrawerFragment implements OnBoardClickLis
 			pollHandler.removeMessages(1);
 			if(gameAdapter.games != null)
 				gameAdapter.games.clear();
-			SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(m()).edit();
+			SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
 			edit.remove("user_live_games");
 			edit.apply();
 			pollHandler.sendEmptyMessage(2);
-			AppUtils.trackTourneyPage("WatchListFragment", "WatchList", "ClearList", (MyApplication)m().getApplication(), "");
+			AppUtils.trackTourneyPage("WatchListFragment", "WatchList", "ClearList", (MyApplication)getActivity().getApplication(), "");
 			break;
 		case R.id.add_more:
 			onaddMoreClick(null);
-			AppUtils.trackTourneyPage("WatchListFragment", "WatchList", "AddMore", (MyApplication)m().getApplication(), "");
+			AppUtils.trackTourneyPage("WatchListFragment", "WatchList", "AddMore", (MyApplication)getActivity().getApplication(), "");
 			break;
 		}
 		return true;		
@@ -697,32 +701,32 @@ public class WatchListFragment extends DrawerFragment implements OnBoardClickLis
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onDetach() {
+		super.onDetach();
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		layoutManager = new GridLayoutManager(tabActivity, n().getInteger(R.integer.columns));
+		layoutManager = new GridLayoutManager(tabActivity, getResources().getInteger(R.integer.columns));
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(gameAdapter);
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onStart() {
+		super.onStart();
 		// Unless a result was just delivered, the list is rebuilt from preferences on every
 		// resume.
 		if(!skipReload){
 			if(gameAdapter.games != null)
 				gameAdapter.games.clear();
-			gameAdapter.e();	
+			gameAdapter.notifyDataSetChanged();	
 			loadGamesFromPrefs();
 		}	
 		skipReload = false;
-		if(w())
+		if(getUserVisibleHint())
 			pollHandler.sendEmptyMessage(1);
 	}
 
@@ -732,7 +736,7 @@ public class WatchListFragment extends DrawerFragment implements OnBoardClickLis
 			setGames(gameAdapter.games);
 		}
 		else {
-			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(l());
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 			String json = prefs.getString("user_live_games", null);
 
 			gameAdapter.games = parseGames(json);
@@ -748,22 +752,22 @@ public class WatchListFragment extends DrawerFragment implements OnBoardClickLis
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onStop() {
+		super.onStop();
 		// Only polls are cancelled; a queued redraw message still runs.
 		pollHandler.removeMessages(1);
 	}	
 
 	@Override
-	public void g() {
-		super.g();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if (changeReceiver != null)
 			localBroadcastManager.unregisterReceiver(changeReceiver);
 	}
 
 	@Override
-	public void g(boolean isVisibleToUser) {
-		super.g(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		if(isVisibleToUser){
 			// A pending poll is removed before the immediate one, so only one delayed poll stays
 			// queued.
@@ -775,29 +779,29 @@ public class WatchListFragment extends DrawerFragment implements OnBoardClickLis
 	}
 	
 	@Override
-	public void A() {
-		super.A();
+	public void onPause() {
+		super.onPause();
 		
 		saveGameState();
 	}
 
 	@Override
-	public void B() {
-		super.B();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 		
 	public void onaddMoreClick(View view) {
 		HashMap<String, String> countryNames = getCountryNames();
-		Intent intent = new Intent(m(), LiveGamesListActivity.class);
+		Intent intent = new Intent(getActivity(), LiveGamesListActivity.class);
 		intent.putExtra("name", countryNames);
 		intent.putExtra("country", MyApplication.sessionId);
-		// The result arrives in a(int, int, Intent), which checks only the result code.
+		// The result arrives in onActivityResult, which checks only the result code.
 		startActivityForResult(intent, 0);
 	}
 
 	@Override
-	public void z() {
-		super.z();
+	public void onResume() {
+		super.onResume();
 		AppUtils.trackScreen(getApp(),"WatchListFragment");
 	}
 }
