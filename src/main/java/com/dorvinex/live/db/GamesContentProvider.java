@@ -24,6 +24,8 @@ public class GamesContentProvider extends ContentProvider {
 	
 	public static final Uri favoritesUri = Uri.parse("content://"+ authority + "/favorites");
 	public static final Uri recentUri = Uri.parse("content://"+ authority + "/recent");
+	/** The provider's root: a change notified here reaches observers of /favorites and /recent. */
+	public static final Uri CONTENT_URI = Uri.parse("content://"+ authority);
 	
 	private SQLiteDatabase database;
 	

@@ -185,7 +185,7 @@ public class GameFetchTask extends AsyncTask {
             long last = Long.parseLong(lastUpdate);
             if (localTourneyVO == null) {
                 localTourneyVO = new LocalTourneyVO();
-                localTourneyVO.tourneyId = tourneyId;
+                localTourneyVO.id = tourneyId;
                 localTourneyVO.lastModified = last;
                 localTourneyDao.saveTourney(appContext, localTourneyVO, true);
             } else {

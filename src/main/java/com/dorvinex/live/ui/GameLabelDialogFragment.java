@@ -27,7 +27,7 @@ import java.util.Set;
  * Dialog to add, remove or relabel a favourite game. Labels are indexes into the comma-separated
  * game_labels string and travel as one joined string.
  */
-public class GameLabelDialogFragment extends android.support.v4.app.s implements TagFlowLayout.b {
+public class GameLabelDialogFragment extends android.support.v4.app.DialogFragment implements TagFlowLayout.OnTagClickListener {
 
     /**
      * Used both as the argument key for the incoming labels and as the extra key for the chosen
@@ -48,7 +48,7 @@ public class GameLabelDialogFragment extends android.support.v4.app.s implements
         Bundle args = new Bundle();
         args.putBoolean(IS_FAVOURITE, favorite);
         args.putString(LABELS, labels);
-        gameLabelDialogFragment.g(args);
+        gameLabelDialogFragment.setArguments(args);
         return gameLabelDialogFragment;
     }
 
@@ -66,43 +66,43 @@ public class GameLabelDialogFragment extends android.support.v4.app.s implements
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (i() != null) {
-            isFavorite = i().getBoolean(IS_FAVOURITE);
-            labels = i().getString(LABELS);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            isFavorite = getArguments().getBoolean(IS_FAVOURITE);
+            labels = getArguments().getString(LABELS);
         }
-        audioManager = (AudioManager) l().getSystemService(Context.AUDIO_SERVICE);
+        audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         // At most one stream, so only one pop plays at a time.
         soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         // Loading is asynchronous, so a tap before it finishes may play nothing.
-        popSoundId = soundPool.load(l(), R.raw.pop, 1);
+        popSoundId = soundPool.load(getContext(), R.raw.pop, 1);
     }
 
     @Override
-    public boolean a(View view, int position, FlowLayout parent) {
+    public boolean onTagClick(View view, int position, FlowLayout parent) {
         playPopSound(popSoundId);
         // Returns true for every tag tap.
         return true;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        FragmentActivity activity = m();
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(activity);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        FragmentActivity activity = getActivity();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
         inflater = LayoutInflater.from(activity);
         View v = inflater.inflate(R.layout.layout_dialog_gamelabel, null);
-        builder.b(v);
+        builder.setView(v);
 
         final TagFlowLayout flowLayout = (TagFlowLayout) v.findViewById(R.id.flowlayout);
         flowLayout.setOnTagClickListener(this);
-        String labelNames = c(R.string.game_labels);
+        String labelNames = getString(R.string.game_labels);
         // Tag positions are indexes into this split, so reordering the resource changes what
         // stored labels mean.
         String[] labelItems = labelNames.split(",");
-        com.zhy.view.flowlayout.b<String> adapter = new com.zhy.view.flowlayout.b<String>(labelItems) {
+        com.zhy.view.flowlayout.TagAdapter<String> adapter = new com.zhy.view.flowlayout.TagAdapter<String>(labelItems) {
             @Override
-            public View a(FlowLayout parent, int position, String s) {
+            public View getView(FlowLayout parent, int position, String s) {
                 TextView tv = (TextView) inflater.inflate(R.layout.row_game_label, flowLayout, false);
                 tv.setText(s);
                 return tv;
@@ -114,9 +114,9 @@ public class GameLabelDialogFragment extends android.support.v4.app.s implements
             Integer[] numbers = CommonUtils.parseIntegers(labels);
             Set<Integer> integerSet = new HashSet<>();
             Collections.addAll(integerSet, numbers);
-            adapter.a(integerSet);
+            adapter.setSelectedList(integerSet);
         }
-        builder.a(isFavorite ? R.string.remove_favorite : R.string.add_favorite, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(isFavorite ? R.string.remove_favorite : R.string.add_favorite, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Action 3 when the game is already a favourite, 2 otherwise. 23 is the request
@@ -135,11 +135,11 @@ public class GameLabelDialogFragment extends android.support.v4.app.s implements
                 if (selected.size() > 0) {
                     i.putExtra(LABELS, CommonUtils.joinIntegers(selected));
                 }
-                q().a(23, Activity.RESULT_OK, i);
+                getTargetFragment().onActivityResult(23, Activity.RESULT_OK, i);
             }
         });
 
-        builder.b(isFavorite ? R.string.favorite_update : R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(isFavorite ? R.string.favorite_update : R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // For a favourite this button sends action 4 with the joined selection, even when
@@ -148,13 +148,13 @@ public class GameLabelDialogFragment extends android.support.v4.app.s implements
                     Intent i = new Intent();
                     i.putExtra("action", 4);
                     i.putExtra(LABELS, CommonUtils.joinIntegers(flowLayout.getSelectedList()));
-                    q().a(23, Activity.RESULT_OK, i);
+                    getTargetFragment().onActivityResult(23, Activity.RESULT_OK, i);
                 } else {
-                    a();
+                    dismiss();
                 }
             }
         });
-        return builder.b();
+        return builder.create();
     }
 
 }

@@ -36,15 +36,12 @@ import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import chesspresso.game.Game;
-import chesspresso.move.Move;
-import chesspresso.pgn.PGNReader;
 import chesspresso.pgn.PGNSyntaxError;
-import chesspresso.position.Position;
 
 import com.dorvinex.common.CommonUtils;
 import com.dorvinex.common.chess.BoardUtil;
-import com.dorvinex.common.controller.SquareUtils;
+import com.dorvinex.common.controller.PgnBoardController;
+import com.dorvinex.common.views.BaseBoardView;
 import com.dorvinex.live.R;
 import com.dorvinex.live.db.GamesContentProvider;
 import com.dorvinex.live.db.LocalDbHelper;
@@ -84,23 +81,23 @@ public class GameListFragment extends DrawerFragment implements LoaderManager.Lo
         // Only the filter type reaches the arguments; isFavorites treats 1 as favorites and any
         // other value as recently viewed.
         args.putInt("ft", filterType);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public void B() {
+    public void onDestroy() {
         if (colorReceiver != null)
             broadcastManager.unregisterReceiver(colorReceiver);
-        super.B();
-        x().a(11);
+        super.onDestroy();
+        getLoaderManager().destroyLoader(11);
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
-        gamesDb = LocalDbHelper.getInstance(l());
+        gamesDb = LocalDbHelper.getInstance(getContext());
         cursorLoader = new CursorLoader(
-                l());
+                getContext());
         Uri uri;
         // Favorites use the provider's default order; only the recent list gets a sort order.
         if (isFavorites()) {
@@ -108,7 +105,7 @@ public class GameListFragment extends DrawerFragment implements LoaderManager.Lo
         } else {
             uri = GamesContentProvider.recentUri;
             // only the ten most recently viewed games
-            cursorLoader.a("ROWID DESC LIMIT 10");
+            cursorLoader.setSortOrder("ROWID DESC LIMIT 10");
         }
         cursorLoader.setUri(uri);
         return cursorLoader;
@@ -121,7 +118,7 @@ public class GameListFragment extends DrawerFragment implements LoaderManager.Lo
         toolbar = (Toolbar) view.findViewById( R.id.toolbar );
         gameList = (ListView) view.findViewById(R.id.lstFavGames);
         emptyView = (TextView) view.findViewById(R.id.textViewEmpty);
-        ((TextView) view.findViewById(R.id.txtTitle)).setText(isFavorites() ? c(R.string.menu_favorites) : c(R.string.menu_recently_viewed));
+        ((TextView) view.findViewById(R.id.txtTitle)).setText(isFavorites() ? getString(R.string.menu_favorites) : getString(R.string.menu_recently_viewed));
         gameList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position,
@@ -157,53 +154,54 @@ public class GameListFragment extends DrawerFragment implements LoaderManager.Lo
     }
 
     public void openGame(int position, Cursor data) {
+        data.moveToPosition(position);
         String pgn = data.getString(pgnColumn);
         String tid = data.getString(tidColumn);
         String slug = data.getString(slugColumn);
         int fid = data.getInt(fidColumn);
 
-        AppCompatActivity mActivity = (AppCompatActivity) m();
+        AppCompatActivity mActivity = (AppCompatActivity) getActivity();
         AnalysisBoardFragment frag = AnalysisBoardFragment.newInstance(pgn, fid, tid,
                 10000, 0, -1, slug, 0, false, false, 1, true);
 
         // android.transition exists from API 19 and the explode transition only from API 21, so
         // each is guarded by its own level.
         if (Build.VERSION.SDK_INT >= 19) {
-            frag.b(TransitionInflater.from(mActivity.getApplicationContext()).inflateTransition(R.transition.board_transform));
+            frag.setSharedElementEnterTransition(TransitionInflater.from(mActivity.getApplicationContext()).inflateTransition(R.transition.board_transform));
 
             if (Build.VERSION.SDK_INT >= 21) {
                 Transition activityTransition = TransitionInflater.from(mActivity.getApplicationContext()).inflateTransition(android.R.transition.explode);
-                frag.a(activityTransition);
+                frag.setEnterTransition(activityTransition);
             }
         }
 
-        FragmentTransaction ft = mActivity.e().a();
-        ft.b(R.id.content_frame, frag, "anfrag");
-        ft.a((String) null);
-        ft.b();
+        FragmentTransaction ft = mActivity.getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.content_frame, frag, "anfrag");
+        ft.addToBackStack((String) null);
+        ft.commit();
         // Tracking uses the screen names held in the two char arrays below, "Favorite Screen" or
         // "Recent Screen".
         char[] label = isFavorites() ? favoritesScreenLabel : recentScreenLabel;
-        AppUtils.trackTourneyPage(new String(label), new String(label), "view", c(), null);
+        AppUtils.trackTourneyPage(new String(label), new String(label), "view", getApp(), null);
     }
 
     @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);
-        e(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        isTablet = n().getBoolean(R.bool.isTablet);
-        isLandscape = n().getBoolean(R.bool.isLandscape);
-        if (i() != null) {
-            filterType = i().getInt("ft");
+        isTablet = getResources().getBoolean(R.bool.isTablet);
+        isLandscape = getResources().getBoolean(R.bool.isLandscape);
+        if (getArguments() != null) {
+            filterType = getArguments().getInt("ft");
         }
         SharedPreferences pref = PreferenceManager
-                .getDefaultSharedPreferences(l());
+                .getDefaultSharedPreferences(getContext());
         // The preferences hold numbers as strings; a stored value that is not a decimal integer
         // throws NumberFormatException here.
         boardColor = Integer.parseInt(pref.getString(
@@ -212,12 +210,12 @@ public class GameListFragment extends DrawerFragment implements LoaderManager.Lo
                 "key_sq_highlight", String.valueOf(0)));
         initAnimations();
 
-        broadcastManager = LocalBroadcastManager.getInstance(l());
+        broadcastManager = LocalBroadcastManager.getInstance(getContext());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("intent_color_changed");
         intentFilter.addAction("intent_sq_high_type_changed");
         broadcastManager.registerReceiver(colorReceiver, intentFilter);
-        x().a(11, null, this);
+        getLoaderManager().initLoader(11, null, this);
     }
 
     private BroadcastReceiver colorReceiver = new BroadcastReceiver() {
@@ -302,9 +300,6 @@ public class GameListFragment extends DrawerFragment implements LoaderManager.Lo
         // the label layout carries the cursor position of its row
         Integer cur = (Integer) parent.getTag();
         Cursor data = ((GamesAdapter) gameList.getAdapter()).getCursor();
-        // openGame reads the cursor's current row and does not use its position argument, so the
-        // cursor is moved first.
-        data.moveToPosition(cur);
         openGame(cur, data);
         return false;
     }
@@ -316,14 +311,14 @@ public class GameListFragment extends DrawerFragment implements LoaderManager.Lo
         private GameListFragment fragment;
 
         public GamesAdapter(GameListFragment fragment, Cursor c, int flags) {
-            super(fragment.l(), c, flags);
-            inflater = LayoutInflater.from(fragment.l());
+            super(fragment.getContext(), c, flags);
+            inflater = LayoutInflater.from(fragment.getContext());
             this.fragment = fragment;
         }
 
-        private void drawBoard(BoardView currentBoard, Game game) {
+        private void drawBoard(BaseBoardView currentBoard, chesspresso.a.a game) {
             game.J();
-            Position pos = game.b();
+            chesspresso.position.j pos = game.b();
             String fen = pos.o();
             byte[] values = BoardUtil.parseBoard(fen);
             String stm = BoardUtil.sideToMove(fen);
@@ -334,13 +329,13 @@ public class GameListFragment extends DrawerFragment implements LoaderManager.Lo
                 values = BoardUtil.flipBoard(values);
             }
 
-            Move move = pos.C();
+            chesspresso.move.a move = pos.C();
             // Without a move there is nothing to highlight; -1, -1 clears the selected square
             // instead.
             if (move != null) {
-                int[] sq = SquareUtils.squareToCoords(move.b(),
+                int[] sq = PgnBoardController.squareToCoords(move.b(),
                         false);
-                int[] sq1 = SquareUtils.squareToCoords(
+                int[] sq1 = PgnBoardController.squareToCoords(
                         move.c(), false);
                 currentBoard.setHighlights(sq[0], sq[1], sq1[0], sq1[1]);
             } else {
@@ -381,9 +376,9 @@ public class GameListFragment extends DrawerFragment implements LoaderManager.Lo
             }
 
             InputStream in = new ByteArrayInputStream(pgnData.getBytes());
-            PGNReader pgn = new PGNReader(in, null);
+            chesspresso.pgn.c pgn = new chesspresso.pgn.c(in, null);
             try {
-                Game game = pgn.c();
+                chesspresso.a.a game = pgn.c();
 
                 if (game != null) {
                     String white = game.j();
@@ -415,7 +410,7 @@ public class GameListFragment extends DrawerFragment implements LoaderManager.Lo
                     if (fragment.isFavorites()
                             && !CommonUtils.isEmpty(labelData)) {
                         String[] labels = splitLabels(
-                                fragment.c(R.string.game_labels),
+                                fragment.getString(R.string.game_labels),
                                 labelData);
 
                         TagAdapter<String> lblAdapt = new TagAdapter<String>(
@@ -490,13 +485,13 @@ public class GameListFragment extends DrawerFragment implements LoaderManager.Lo
         }
 
         private static class GameRowHolder {
-            public BoardView boardView;
+            public BaseBoardView boardView;
             public TextView resultText, whiteText, blackText, ecoText,
                     dateText, tourneyText;
             public TagFlowLayout labelsLayout;
 
             public GameRowHolder(View view) {
-                boardView = (BoardView) view.findViewById(R.id.boardView);
+                boardView = (BaseBoardView) view.findViewById(R.id.boardView);
                 resultText = (TextView) view.findViewById(R.id.tvResult);
                 whiteText = (TextView) view.findViewById(R.id.tvWhite);
                 blackText = (TextView) view.findViewById(R.id.tvBlack);
@@ -513,20 +508,20 @@ public class GameListFragment extends DrawerFragment implements LoaderManager.Lo
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The adapter starts without a cursor; onLoadFinished supplies one once the load ends.
         adapter = new GamesAdapter(this, null, 0);
         gameList.setAdapter(adapter);
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         if (isFavorites()) {
-            AppUtils.trackScreen(c(), new String(favoritesScreenLabel));
+            AppUtils.trackScreen(getApp(), new String(favoritesScreenLabel));
         } else {
-            AppUtils.trackScreen(c(), new String(recentScreenLabel));
+            AppUtils.trackScreen(getApp(), new String(recentScreenLabel));
         }
     }
 

@@ -16,6 +16,7 @@ import chesspresso.pgn.PGNSyntaxError;
 import com.dorvinex.common.chess.BoardUtil;
 import com.dorvinex.common.chess.PgnText;
 import com.dorvinex.common.controller.PgnBoardController;
+import com.dorvinex.common.views.BaseBoardView;
 import com.dorvinex.live.R;
 
 import java.io.ByteArrayInputStream;
@@ -25,7 +26,7 @@ import java.io.IOException;
  * Binds rows of a games cursor: a header with the players and the result, the round and ECO text,
  * and a small board showing the final position.
  */
-public class GamesCursorAdapter extends android.support.v4.widget.g {
+public class GamesCursorAdapter extends android.support.v4.widget.CursorAdapter {
 
     private final StringBuilder builder = new StringBuilder();
     private LayoutInflater inflater;
@@ -60,11 +61,11 @@ public class GamesCursorAdapter extends android.support.v4.widget.g {
     }
 
     @Override
-    public View a(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View v = inflater.inflate(R.layout.row_allgames_board_layout, parent, false);
         GameViewHolder gameViewHolder = new GameViewHolder();
         gameViewHolder.header = (TextView) v.findViewById(R.id.header);
-        gameViewHolder.boardView = (BoardView) v.findViewById(R.id.boardView);
+        gameViewHolder.boardView = (BaseBoardView) v.findViewById(R.id.boardView);
         gameViewHolder.boardLayout = (LinearLayout) v.findViewById(R.id.parentBoardLayout);
         gameViewHolder.clockLayout = (LinearLayout) v.findViewById(R.id.layoutClock);
         gameViewHolder.whiteClock = (TextView) gameViewHolder.clockLayout.findViewById(R.id.whiteClock);
@@ -74,10 +75,10 @@ public class GamesCursorAdapter extends android.support.v4.widget.g {
     }
 
     @Override
-    public void a(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         GameViewHolder viewHolder = (GameViewHolder) view.getTag();
         LinearLayout boardlayout = viewHolder.boardLayout;
-        BoardView boardView = viewHolder.boardView;
+        BaseBoardView boardView = viewHolder.boardView;
 
         boardView.setColor(boardColor);
         String parseColor = boardView.getBorderColor();
@@ -104,7 +105,7 @@ public class GamesCursorAdapter extends android.support.v4.widget.g {
         String eco = cursor.getString(cursor.getColumnIndex("ec"));
         String round = cursor.getString(cursor.getColumnIndex("pr"));
         // The clock views show the round, formatted with round_grid, and the ECO code.
-        viewHolder.whiteClock.setText(d.getString(R.string.round_grid, round));
+        viewHolder.whiteClock.setText(mContext.getString(R.string.round_grid, round));
         viewHolder.blackClock.setText(eco);
         try {
             chesspresso.a.a game = cio.c();
@@ -138,7 +139,7 @@ public class GamesCursorAdapter extends android.support.v4.widget.g {
 
     private static class GameViewHolder {
         public TextView header;
-        public BoardView boardView;
+        public BaseBoardView boardView;
         LinearLayout boardLayout;
         LinearLayout clockLayout;
         TextView whiteClock;
