@@ -31,6 +31,8 @@ public class MyApplication extends MultiDexApplication {
     public static boolean syncPending;
     public static long lastSyncTime;
     public static int currentPriceIndex = -1;
+    /** 2016-03-23 00:00 UTC in epoch milliseconds; the start time broadcast pushes with "mins" count from. */
+    public static final long MAR23_2016 = 1458691200000L;
 
     public String gcmToken;
 

@@ -365,7 +365,7 @@ public class MyGcmListenerService extends GcmListenerService {
             tournament.setStatus(Integer.valueOf(object.getInt("status")));
         }
         if (object.has("schedule")) {
-            tournament.setSchedule(new StringValue().setValue(object.getString("schedule")));
+            tournament.setScheduleJson(new StringValue().setValue(object.getString("schedule")));
         }
         tours.put(tid, tournament);
     }
@@ -376,10 +376,10 @@ public class MyGcmListenerService extends GcmListenerService {
     private void updateTourneys(final JSONObject arr) throws JSONException {
         TourneyController tc = TourneyController.getInstance(this);
 
-        if(tc.tournaments == null || tc.tournaments.isEmpty()){
+        if(tc.tourneys == null || tc.tourneys.isEmpty()){
             return;
         }
-        Map<String, Tournament> tours = tc.tournaments;
+        Map<String, Tournament> tours = tc.tourneys;
 
         // The flag and broadcast happen whenever "trns" is present, even as an empty array.
         if (arr.has("trns")) {

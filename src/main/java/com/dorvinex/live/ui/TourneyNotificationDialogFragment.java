@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.gcm.GcmPubSub;
 import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.dorvinex.common.CommonUtils;
 import com.dorvinex.deviceinfo.DeviceInfoEndpoint;
 import com.dorvinex.live.MyApplication;
@@ -197,15 +198,16 @@ public class TourneyNotificationDialogFragment extends DialogFragment {
 		final String id = AppUtils.deriveKey(context, new char[] { 's', 'u', 'b', 's', 'c', 'r', 'i', 'b', 'e', 'T', 'o',
 				'T', 'o', 'u', 'r', 'n', 'e', 'y' });
 		final DeviceInfoEndpoint.Builder endpointBuilder = new DeviceInfoEndpoint.Builder(
-				AndroidHttp.newCompatibleTransport(), new com.google.api.client.json.a.a(), null);
+				AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null);
+		AppUtils.configureEndpoint(context, endpointBuilder);
 		final DeviceInfoEndpoint endpoint = endpointBuilder.build();
-		endpoint.subscribeToTourney(id, regId, tourneyId).g();
+		endpoint.subscribeToTourney(id, regId, tourneyId).execute();
 	}
 
 	private boolean[] maskToFlags(final int mask) {
 		final boolean[] result = new boolean[notifFlags.length];
 		for (int i = 0; i < result.length; i++) {
-			final boolean set = CommonUtils.hasBits(notifFlags[i], mask);
+			final boolean set = CommonUtils.hasBits(notifFlags[i], (byte) mask);
 			if (set) {
 				result[i] = true;
 			}
@@ -232,7 +234,7 @@ public class TourneyNotificationDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(final Bundle savedInstanceState) {
 		final FragmentActivity activity = getActivity();
 		final Bundle args = getArguments();
-		final String tourneyName = args.getString("name") + " - " + c(R.string.menu_notifications);
+		final String tourneyName = args.getString("name") + " - " + getString(R.string.menu_notifications);
 		final String tourneyId = args.getString("id");
 		// Both originals are kept so that OK can tell whether anything changed.
 		notifMask = (byte) args.getInt("notifmask");
@@ -243,10 +245,10 @@ public class TourneyNotificationDialogFragment extends DialogFragment {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
 		final boolean[] bools = maskToFlags(notifMask);
-		builder.a(tourneyName);
+		builder.setTitle(tourneyName);
 		inflater = LayoutInflater.from(activity);
 		final View dialogView = inflater.inflate(R.layout.layout_dialog_tourney_notif, null);
-		builder.b(dialogView);
+		builder.setView(dialogView);
 		final CheckBox chkRoundStart = (CheckBox) dialogView.findViewById(R.id.chkNotifRoundStart);
 
 		final RadioGroup radios = (RadioGroup) dialogView.findViewById(R.id.radioGameResult);
@@ -262,8 +264,8 @@ public class TourneyNotificationDialogFragment extends DialogFragment {
 					notifMask = CommonUtils.mergeBits((byte) 1, notifMask);
 				} else {
 					// Round start is bit 1, and it is cleared only when it is set.
-					if (CommonUtils.isFlagSet((byte) 1, notifMask)) {
-						notifMask = CommonUtils.clearBits((byte) 1, notifMask);
+					if (CommonUtils.hasBits((byte) 1, notifMask)) {
+						notifMask = CommonUtils.applyMask((byte) 1, notifMask);
 					}
 				}
 
@@ -281,7 +283,7 @@ public class TourneyNotificationDialogFragment extends DialogFragment {
 				gameResultIndex = (byte) idx;
 				// None clears the game-result bit, and any other choice sets it.
 				if (checkedId == R.id.radioNone) {
-					notifMask = CommonUtils.clearBits((byte) 2, notifMask);
+					notifMask = CommonUtils.applyMask((byte) 2, notifMask);
 				} else {
 					notifMask = CommonUtils.mergeBits((byte) 2, notifMask);
 				}
@@ -300,7 +302,7 @@ public class TourneyNotificationDialogFragment extends DialogFragment {
 			}
 		});
 
-		builder.a(R.string.ok, new android.content.DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.ok, new android.content.DialogInterface.OnClickListener() {
 
 			// The strings are passed in the order doInBackground parses them. SERIAL_EXECUTOR runs
 			// repeated saves one at a time, in order.
@@ -309,18 +311,18 @@ public class TourneyNotificationDialogFragment extends DialogFragment {
 				// save and close
 				if (notifMask != originalNotifMask || gameResultIndex != originalGameResultIndex) {
 					// trigger async task to contact gcm
-					new SubscribeTask(l()).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, String.valueOf(notifMask),
+					new SubscribeTask(getContext()).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, String.valueOf(notifMask),
 							tourneyId, String.valueOf(gameResultIndex));
 				}
-				a();
+				dismiss();
 			}
-		}).b(R.string.cancel, new android.content.DialogInterface.OnClickListener() {
+		}).setNegativeButton(R.string.cancel, new android.content.DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(final DialogInterface dialog, final int which) {
-				a();
+				dismiss();
 			}
-		}).c(R.string.sound_options, new android.content.DialogInterface.OnClickListener() {
+		}).setNeutralButton(R.string.sound_options, new android.content.DialogInterface.OnClickListener() {
 
 			// This is left empty because the real handler is attached in onShow, so the button
 			// opens settings without dismissing the dialog.
@@ -330,7 +332,7 @@ public class TourneyNotificationDialogFragment extends DialogFragment {
 			}
 		});
 
-		final AlertDialog dialog = builder.b();
+		final AlertDialog dialog = builder.create();
 		// onShow can run again, and this flag stops a second listener from being attached.
 		settingsListenerAttached = false;
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
