@@ -7,10 +7,11 @@ import com.dorvinex.common.pgn.PGN;
 
 /**
  * One live game of a tournament: its parsed PGN, the tournament code and when it last changed.
- * Lists of these are kept with Gson (watch list) and sorted by LivePGNController, and in a
- * Bundle (the boards screen's saved state).
+ * Lists of these are kept with Gson (watch list), sorted by LivePGNController, kept in a Bundle
+ * (the boards screen's saved state) and passed back from LiveGamesListActivity as a serialized
+ * extra.
  */
-public class PgnVO implements Parcelable {
+public class PgnVO implements Parcelable, java.io.Serializable {
     public PGN pgn;
     public String trnCode;
     public long lastModified;
