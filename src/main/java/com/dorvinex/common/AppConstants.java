@@ -36,4 +36,20 @@ public class AppConstants {
             }
         }
     }
+
+    /**
+     * Purchase verification (VerifyPurchaseTask): the server's address, the key it checks with,
+     * the names of its parameters and the values sent with a gift. All are hidden; the server
+     * setting supplies the address.
+     */
+    public static char[] VERIFY_SERVER_URL = {};
+    public static final char[] VERIFY_KEY = {};
+    public static final char[] PACKAGE_NAME_CHARS = {};
+    public static final char[] MONEY_WIN_GIFT_CHAR_ARRAY = {};
+    public static final char[] PARAM_PACKAGE_NAME = {};
+    public static final char[] PARAM_PRODUCT_ID = {};
+    public static final char[] PARAM_PURCHASE_DATA = {};
+    public static final char[] PARAM_TOKEN = {};
+    public static final char[] PARAM_DEVELOPER_PAYLOAD = {};
+    public static final char[] PARAM_SKU = {};
 }

@@ -3,7 +3,6 @@ package com.dorvinex.live.purchase;
 import android.content.Context;
 
 import com.dorvinex.common.billing.util.BillingResult;
-import com.dorvinex.common.billing.util.IabHelper;
 import com.dorvinex.common.billing.util.Inventory;
 import com.dorvinex.common.billing.util.Purchase;
 import com.dorvinex.common.controller.FlagListener;
@@ -12,18 +11,18 @@ import java.util.ArrayList;
 
 /**
  * Asks the store once which subscriptions are owned and reports to FlagListener whether ads should
- * be disabled. The IabHelper is released after each report.
+ * be disabled. The billing helper is released after each report.
  */
 public class BillingHelper {
 
 	@SuppressWarnings("unused")
 	private static final String TAG = BillingHelper.class.getSimpleName();
-	private IabHelper billingClient;
+	private com.dorvinex.common.billing.util.BillingHelper billingClient;
 	private Context context;
 	private final FlagListener callback;
 	
-	IabHelper.QueryInventoryFinishedListener purchaseListener = new
-            IabHelper.QueryInventoryFinishedListener() {
+	com.dorvinex.common.billing.util.BillingHelper.QueryInventoryListener purchaseListener = new
+            com.dorvinex.common.billing.util.BillingHelper.QueryInventoryListener() {
 		@Override
 		public void onQueryInventoryFinished(BillingResult result,
 				 Inventory inventory) {
@@ -65,7 +64,7 @@ public class BillingHelper {
 	private void notifyResult(boolean disableAds, boolean success) {
 		try {
 			if (billingClient != null) {
-                billingClient.release();
+                billingClient.flagEndAsync();
                 billingClient.dispose();
             }
 		} catch (Exception e) {
@@ -84,11 +83,11 @@ public class BillingHelper {
 	 * query, which reports success as false.
 	 */
 	public void startSetup() {
-        billingClient = new IabHelper(context, new String(PurchaseManager.PUBLIC_KEY_CHARS));
+        billingClient = new com.dorvinex.common.billing.util.BillingHelper(context, new String(PurchaseManager.PUBLIC_KEY_CHARS));
 		billingClient
-				.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+				.startSetup(new com.dorvinex.common.billing.util.BillingHelper.SetupFinishedListener() {
 					@Override
-					public void onIabSetupFinished(BillingResult result) {
+					public void onSetupFinished(BillingResult result) {
 						if (!result.isSuccess()) {
 							notifyResult(false, true);
 						} else {

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.dorvinex.common.AppConstants;
 import com.dorvinex.common.billing.util.BillingResult;
 import com.dorvinex.common.billing.util.IabCallback;
-import com.dorvinex.common.billing.util.IabHelper;
+import com.dorvinex.common.billing.util.BillingHelper;
 import com.dorvinex.common.billing.util.Purchase;
 import com.dorvinex.common.billing.util.VerifyPurchaseTask;
 import com.dorvinex.live.MyApplication;
@@ -26,7 +26,7 @@ public class PurchaseManager implements com.dorvinex.common.controller.PurchaseL
     private static PurchaseManager instance;
 	private Context context;
     private IabCallback billingHelper;
-	public IabHelper billing;
+	public BillingHelper billing;
 	private Activity activity;
 
     public static final char[] DEVELOPER_PAYLOAD_CHARS = {'D','E','V','E','L','O','P','E','R','_','P','A',
@@ -37,7 +37,7 @@ public class PurchaseManager implements com.dorvinex.common.controller.PurchaseL
 
     private PurchaseManager(Context context) {
         this.context = context;
-		billing = new IabHelper(context,
+		billing = new BillingHelper(context,
 				new String(PUBLIC_KEY_CHARS));
     }
 
@@ -71,21 +71,21 @@ public class PurchaseManager implements com.dorvinex.common.controller.PurchaseL
         if (billing != null) {
 			billing.dispose();
 		}
-        // After this, getInstance builds a fresh manager with a new IabHelper.
+        // After this, getInstance builds a fresh manager with a new BillingHelper.
         instance = null;
     }
 
 	/**
-	 * Replaces billing with a new IabHelper. The purchase starts only after setup succeeds, and a
+	 * Replaces billing with a new BillingHelper. The purchase starts only after setup succeeds, and a
 	 * failed setup shows a toast.
 	 */
-	public void launchPurchase(final Activity activity, final IabHelper.OnPurchaseFinishedListener purchaseListener, final int purchaseItemIndex) {
+	public void launchPurchase(final Activity activity, final BillingHelper.PurchaseFinishedListener purchaseListener, final int purchaseItemIndex) {
 		Context context = activity.getApplicationContext();
-		billing = new IabHelper(context, new String(
+		billing = new BillingHelper(context, new String(
 				PurchaseManager.PUBLIC_KEY_CHARS));
-		billing.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+		billing.startSetup(new BillingHelper.SetupFinishedListener() {
 		    @Override
-		    public void onIabSetupFinished(BillingResult result) {
+		    public void onSetupFinished(BillingResult result) {
 		        if (!result.isSuccess()) {
 		        	Toast.makeText(PurchaseManager.this.context, PurchaseManager.this.context.getString(R.string.inapp_err_problem_setting_up_in_app_billing),
                             Toast.LENGTH_LONG).show();
@@ -109,7 +109,7 @@ public class PurchaseManager implements com.dorvinex.common.controller.PurchaseL
             }
             if (0 == result.code) {
                 if(billingHelper != null) {
-                    billingHelper.onError(result.productId);
+                    billingHelper.onResult(new BillingResult(0, result.productId));
                 }
 
                 AppUtils.trackTourneyPage(ProActivity.TAG,
@@ -150,7 +150,7 @@ public class PurchaseManager implements com.dorvinex.common.controller.PurchaseL
      * the most recently created callback.
      */
     public class PurchaseFinishedCallback implements
-            IabHelper.OnPurchaseFinishedListener {
+            BillingHelper.PurchaseFinishedListener {
 
         public PurchaseFinishedCallback(IabCallback callback) {
             billingHelper = callback;
@@ -187,7 +187,7 @@ public class PurchaseManager implements com.dorvinex.common.controller.PurchaseL
 	 * IllegalStateException, the helper is rebuilt and the purchase retried after setup. Nothing
 	 * happens when billing is null.
 	 */
-	public void startPurchase(Activity activity, final IabHelper.OnPurchaseFinishedListener purchaseListener, final int purchaseItemIndex) {
+	public void startPurchase(Activity activity, final BillingHelper.PurchaseFinishedListener purchaseListener, final int purchaseItemIndex) {
 		this.activity = activity;
 		if(billing != null) {
 			billing.flagEndAsync();
@@ -199,7 +199,7 @@ public class PurchaseManager implements com.dorvinex.common.controller.PurchaseL
 		}
 	}
 
-	public void purchaseSku(Activity activity, final IabHelper.OnPurchaseFinishedListener purchaseListener, final int purchaseItemIndex) {
+	public void purchaseSku(Activity activity, final BillingHelper.PurchaseFinishedListener purchaseListener, final int purchaseItemIndex) {
 		// purchaseItemIndex must lie within subscriptionProductIds.
 		String sku = AppUtils.subscriptionProductIds[purchaseItemIndex];
 		// Only the last SKU in the list is launched with the developer payload. Both branches use
