@@ -1,6 +1,6 @@
 package com.dorvinex.gift;
 
-import com.dorvinex.gift.iab.IabResult;
+import com.dorvinex.common.billing.util.Purchase;
 import com.dorvinex.gift.pojo.PurchaseItem;
 import com.dorvinex.gift.pojo.Reward;
 
@@ -16,7 +16,7 @@ public class GiftCallbacks {
     }
 
     public interface IabSetupCallback {
-        void onSetup(IabResult result, SuccessCallback callback);
+        void onSetup(Purchase purchase, SuccessCallback callback);
     }
 
     public interface StringCallback {
@@ -32,7 +32,7 @@ public class GiftCallbacks {
     }
 
     public interface PurchaseListener {
-        void onPurchase(PurchaseItem item, String purchaseToken);
+        void onPurchaseItemSelected(PurchaseItem item, String purchaseToken);
         void onCancel2();
     }
 }

@@ -45,7 +45,7 @@ public class GiftManager {
     Context context;
     Activity activity;
     LHelper helper;
-    IabHelper iabHelper;
+    public IabHelper iabHelper;
     private FirebaseAuth firebaseAuth;
 
 
@@ -185,15 +185,15 @@ public class GiftManager {
      * Passes a request code on to the helper
      * @param requestCode request code to be handled
      */
-    public void handleRequest(int requestCode) {
-        helper.handleRequest(requestCode, this.activity);
+    public void signIn(int requestCode) {
+        helper.signIn(requestCode, this.activity);
     }
 
     /**
      * Sign in the user with a corresponding google account
      * @param result of the GSO login
      */
-    public void signInWithGoogle(GoogleSignInResult result) {
+    public void handleSignInResult(GoogleSignInResult result) {
         GiftCallbacks.RewardListCallback rewardCallback = (GiftCallbacks.RewardListCallback) this.context;
         // A null result still goes on to firebaseSignIn, which then notifies only if a Firebase
         // user already exists.
@@ -259,7 +259,7 @@ public class GiftManager {
 
         // launchPurchase runs only after the token request completes, using its result as the
         // token argument.
-        user.c(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
+        user.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
             @Override
             public void onComplete(Task<GetTokenResult> task) {
                 iabHelper.launchPurchase(item, purchaseToken, user.getEmail(), task.getResult().getToken(), developerPayload);

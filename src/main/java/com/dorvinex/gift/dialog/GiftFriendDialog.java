@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.s;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +31,7 @@ import java.util.List;
  * Lets the user pick one gift from the items passed to newInstance and enter a recipient email. A
  * valid pair is handed to the host's purchase listener.
  */
-public class GiftFriendDialog extends s implements AdapterView.OnItemSelectedListener {
+public class GiftFriendDialog extends DialogFragment implements AdapterView.OnItemSelectedListener {
 
     public static final String TAG = GiftFriendDialog.class.getSimpleName();
 
@@ -51,9 +51,9 @@ public class GiftFriendDialog extends s implements AdapterView.OnItemSelectedLis
 
         Bundle args = new Bundle();
         // Items travel in the arguments bundle under "p_l" and are read back under the same key in
-        // a(Bundle), so the two keys must stay equal.
+        // onCreate, so the two keys must stay equal.
         args.putParcelableArrayList("p_l", items);
-        dialogFragment.g(args);
+        dialogFragment.setArguments(args);
 
         return dialogFragment;
     }
@@ -71,31 +71,31 @@ public class GiftFriendDialog extends s implements AdapterView.OnItemSelectedLis
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host activity must implement the purchase listener
         purchaseListener = (PurchaseListener) context;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (i() != null) {
-            items = i().getParcelableArrayList("p_l");
+        if (getArguments() != null) {
+            items = getArguments().getParcelableArrayList("p_l");
         }
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // A null listener still creates the button, and its real handler is attached in onShow.
         builder.setPositiveButton(StringIds.pay_now, null);
 
-        LayoutInflater inflater = LayoutInflater.from(l());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         View dialogView = inflater.inflate(LayoutIds.gift_friend_dialog_fragment, null);
 
         emailEntry = (EditText) dialogView.findViewById(ViewIds.email_entry);
@@ -106,7 +106,7 @@ public class GiftFriendDialog extends s implements AdapterView.OnItemSelectedLis
 
         List<String> skuNames = getSkuNames();
 
-        ArrayAdapter spinnerAdapter = new ArrayAdapter(m(), LayoutIds.spinner_gift_row, skuNames);
+        ArrayAdapter spinnerAdapter = new ArrayAdapter(getActivity(), LayoutIds.spinner_gift_row, skuNames);
 
         spinner.setAdapter(spinnerAdapter);
 
@@ -137,7 +137,7 @@ public class GiftFriendDialog extends s implements AdapterView.OnItemSelectedLis
                         // selectedItem stays null until the spinner reports a selection, so this
                         // guards a click made before that.
                         if (selectedItem == null) {
-                            Toast.makeText(l(), StringIds.select_gift,
+                            Toast.makeText(getContext(), StringIds.select_gift,
                                     Toast.LENGTH_SHORT).show();
 
                         } else {
@@ -148,10 +148,10 @@ public class GiftFriendDialog extends s implements AdapterView.OnItemSelectedLis
                             if (!TextUtils.isEmpty(emailId)
                                     && AppUtil.isValidEmail(emailId)) {
 
-                                purchaseListener.purchaseGift(selectedItem,
+                                purchaseListener.onPurchaseItemSelected(selectedItem,
                                         emailId);
                             } else {
-                                Toast.makeText(l(),
+                                Toast.makeText(getContext(),
                                         StringIds.enter_valid_email, Toast.LENGTH_SHORT)
                                         .show();
                             }

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.s;
+import android.support.v4.app.DialogFragment;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.dorvinex.gift.GiftCallbacks.PurchaseListener;
 /**
  * A simple dialog fragment
  */
-public class GiftInfoDialog extends s {
+public class GiftInfoDialog extends DialogFragment {
 
     public static final String TAG = GiftInfoDialog.class.getSimpleName();
 
@@ -33,32 +33,32 @@ public class GiftInfoDialog extends s {
         GiftInfoDialog dialogFragment = new GiftInfoDialog();
 
         dialogFragment.callback = callback;
-        // This value is replaced in a(Context), so the host's cast there decides which listener
-        // receives onProceed.
+        // This value is replaced in onAttach, so the host's cast there decides which listener
+        // receives onCancel2.
         dialogFragment.purchaseListener = purchaseListener;
         return dialogFragment;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host activity must implement the purchase listener
         purchaseListener = (PurchaseListener) context;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Nothing is read from arguments here, because all state comes from newInstance and the
         // attached host.
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        LayoutInflater inflater = LayoutInflater.from(l());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         View dialogView = inflater.inflate(LayoutIds.gift_info_dialog_fragment, null);
 
         TextView message = (TextView) dialogView.findViewById(ViewIds.tvInfoMessage);
@@ -74,7 +74,7 @@ public class GiftInfoDialog extends s {
                     public void onClick(DialogInterface dialog, int id) {
                         // Builder buttons close the dialog after the click, so only the listener
                         // call is needed here.
-                        purchaseListener.onProceed();
+                        purchaseListener.onCancel2();
                     }
                 });
 

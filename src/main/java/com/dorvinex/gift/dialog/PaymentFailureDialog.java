@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.s;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -18,7 +18,7 @@ import com.dorvinex.gift.pojo.Reward;
 /**
  * A simple dialog fragment
  */
-public class PaymentFailureDialog extends s {
+public class PaymentFailureDialog extends DialogFragment {
 
     String packageName;
     String toEmail;
@@ -38,7 +38,7 @@ public class PaymentFailureDialog extends s {
         args.putLong("p_t", reward.getSkuStartDate());
 
         PaymentFailureDialog dialogFragment = new PaymentFailureDialog();
-        dialogFragment.g(args);
+        dialogFragment.setArguments(args);
 
         return dialogFragment;
     }
@@ -58,14 +58,14 @@ public class PaymentFailureDialog extends s {
         emailIntent.putExtra(Intent.EXTRA_TEXT, message);
 
         // The chooser lets the user pick the mail app that sends the report.
-        a(Intent.createChooser(emailIntent, "Report"));
+        startActivity(Intent.createChooser(emailIntent, "Report"));
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
 
         if (bundle != null) {
             // These keys must match the ones written in newInstance.
@@ -78,18 +78,18 @@ public class PaymentFailureDialog extends s {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        LayoutInflater inflater = LayoutInflater.from(l());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         View dialogView = inflater
                 .inflate(LayoutIds.payment_successful_dialog_fragment, null);
 
         TextView paymentOk = (TextView) dialogView.findViewById(ViewIds.payment_ok);
 
         // The success layout is reused here, with its text replaced by the error message.
-        paymentOk.setText(c(StringIds.msg_gift_purchase_error));
+        paymentOk.setText(getString(StringIds.msg_gift_purchase_error));
         builder.setView(dialogView);
 
         builder.setPositiveButton(StringIds.share_details,
@@ -102,7 +102,7 @@ public class PaymentFailureDialog extends s {
         builder.setNegativeButton(StringIds.close,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        a();
+                        dismiss();
                     }
                 });
 

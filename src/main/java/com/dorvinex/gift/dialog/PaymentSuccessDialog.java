@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.s;
+import android.support.v4.app.DialogFragment;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.dorvinex.gift.pojo.Reward;
 /**
  * A simple dialog fragment
  */
-public class PaymentSuccessDialog extends s {
+public class PaymentSuccessDialog extends DialogFragment {
 
     public static final String TAG = PaymentSuccessDialog.class.getSimpleName();
 
@@ -33,7 +33,7 @@ public class PaymentSuccessDialog extends s {
                                                    String instructions) {
 
         Bundle args = new Bundle();
-        // These keys must match the ones read back in a(Bundle), and a mismatch leaves that field
+        // These keys must match the ones read back in onCreate, and a mismatch leaves that field
         // null.
         args.putString("p_n", reward.getPkgName());
         args.putString("t_e", reward.getToEmailId());
@@ -41,16 +41,16 @@ public class PaymentSuccessDialog extends s {
         args.putString("instructions", instructions);
 
         PaymentSuccessDialog dialogFragment = new PaymentSuccessDialog();
-        dialogFragment.g(args);
+        dialogFragment.setArguments(args);
 
         return dialogFragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
 
         if (bundle != null) {
             packageName = bundle.getString("p_n");
@@ -68,18 +68,18 @@ public class PaymentSuccessDialog extends s {
         String shareMessage = String.format(instructions, toEmail);
 
         shareIntent.putExtra(Intent.EXTRA_SUBJECT,
-                c(StringIds.msg_subject_gift));
+                getString(StringIds.msg_subject_gift));
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
         shareIntent.setType("text/plain");
-        l().startActivity(shareIntent);
+        getContext().startActivity(shareIntent);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        LayoutInflater inflater = LayoutInflater.from(l());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         View dialogView = inflater
                 .inflate(LayoutIds.payment_successful_dialog_fragment, null);
 
@@ -87,7 +87,7 @@ public class PaymentSuccessDialog extends s {
 
         // The formatted message is parsed as HTML rather than set as plain text, so markup in the
         // string resource is rendered.
-        String message = a(StringIds.msg_gift_purchase_success,
+        String message = getString(StringIds.msg_gift_purchase_success,
                 toEmail);
 
         // The one-argument fromHtml is deprecated from Android N, so newer devices pass an
@@ -112,7 +112,7 @@ public class PaymentSuccessDialog extends s {
         builder.setNegativeButton(StringIds.close,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        a();
+                        dismiss();
                     }
                 });
 

@@ -15,23 +15,23 @@ public class SettingsLoader {
 
     public static void loadSettings(final String packageName, final GiftCallbacks.StringCallback callback) {
 
-        final FirebaseUser user = FirebaseAuth.a().b();
+        final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
         // With no signed-in user nothing is fetched and the callback is never invoked.
         if (user != null) {
 
-            user.c(true)
+            user.getIdToken(true)
                     .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                         @Override
                         public void onComplete(Task<GetTokenResult> task) {
                             // If the token task fails this check, the callback is likewise never
                             // invoked.
-                            if (task.b()) {
-                                String token = task.c().a();
+                            if (task.isSuccessful()) {
+                                String token = task.getResult().getToken();
                                 // The thread pool executor lets this fetch run alongside other
                                 // AsyncTasks instead of queueing behind them on the default serial
                                 // executor.
-                                new SettingsFetchTask(user.d(), token, callback, packageName)
+                                new SettingsFetchTask(user.getEmail(), token, callback, packageName)
                                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             }
                         }

@@ -55,7 +55,7 @@ public class FetchRewardsTask extends AsyncTask {
         // With no stored jwtToken, a fresh token is awaited and sent as oAuth with t_f_f. A failed
         // or interrupted request returns null, which delivers null.
         if (jwtToken == null) {
-            Task<GetTokenResult> task = this.user.c(true);
+            Task<GetTokenResult> task = this.user.getIdToken(true);
             try {
                 Tasks.await(task);
             } catch (ExecutionException e) {
@@ -87,7 +87,7 @@ public class FetchRewardsTask extends AsyncTask {
             // Status 202 triggers exactly one retry with a fresh token. The retry's result is
             // returned whatever its status.
             if (status == 202) {
-                Task<GetTokenResult> task = this.user.c(true);
+                Task<GetTokenResult> task = this.user.getIdToken(true);
                 try {
                     Tasks.await(task);
                 } catch (ExecutionException e) {

@@ -1,7 +1,7 @@
 package com.dorvinex.gift.tasks;
 
 import android.os.AsyncTask;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentManager;
 
 import com.google.gson.Gson;
 import com.dorvinex.gift.dialog.PaymentFailureDialog;
@@ -25,11 +25,11 @@ public class SendPurchaseTask extends AsyncTask {
     public static final String TAG = SendPurchaseTask.class.getSimpleName();
     public static final char[] hashPart = {'G', 'i', 'f', 't', 'S', 'e', 'r', 'v', 'l', 'e', 't'};
     String oAuthToken;
-    w fragmentManager;
+    FragmentManager fragmentManager;
     Reward reward;
     String itemName;
 
-    public SendPurchaseTask(String oAuthToken, Reward reward, w fragmentManager, String itemName) {
+    public SendPurchaseTask(String oAuthToken, Reward reward, FragmentManager fragmentManager, String itemName) {
         this.oAuthToken = oAuthToken;
         this.reward = reward;
         this.fragmentManager = fragmentManager;
@@ -45,13 +45,13 @@ public class SendPurchaseTask extends AsyncTask {
     protected Integer sendPurchase(Object... params) {
         QueryBuilder builder = new QueryBuilder("oAuth", oAuthToken);
         builder.addParam("hash", AppUtil.encryptWithFixedKey(new String(hashPart)));
-        builder.addParam("emailId", reward.getFromEmailId());
         builder.addParam("os", String.valueOf(0));
         builder.addParam("appId", String.valueOf(2));
         builder.addParam("t_f_f", "1");
         Gson gson = new Gson();
         String rewardJson;
         if (this.reward != null) {
+            builder.addParam("emailId", reward.getFromEmailId());
             rewardJson = gson.toJson(this.reward);
             try {
                 String encryptedPayload = CUtil.encryptRsa(rewardJson, CUtil.parsePublicKey(AppUtil.stripPadding(CUtil.pbValueFromJNI())));

@@ -46,7 +46,7 @@ public class SyncRewardTask extends AsyncTask {
 
         QueryBuilder builder = new QueryBuilder("emailId", this.user.getEmail());
 
-        Task<GetTokenResult> task = this.user.c(true);
+        Task<GetTokenResult> task = this.user.getIdToken(true);
         try {
             Tasks.await(task);
         } catch (ExecutionException e) {

@@ -9,10 +9,10 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.regex.Pattern;
 
-import javax.net.ssl.HttpsURLConnection;
 
 public class AppUtil {
     public static final String TAG = AppUtil.class.getSimpleName();
@@ -31,7 +31,7 @@ public class AppUtil {
 
     public static int httpPost(String urlStr, String postDataStr) throws IOException {
         URL url = new URL(urlStr);
-        HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+        HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
         con.setRequestMethod("POST");
 
@@ -94,7 +94,7 @@ public class AppUtil {
     }
 
     public static boolean isRandomlySelected(){
-        int number = randomInRange(1,10);
+        int number = randomInRange(10,1);
         return number%3 == 0;
     }
 

@@ -1,6 +1,7 @@
 package com.dorvinex.gift.util;
 
 import android.content.Context;
+import android.util.Base64;
 import android.util.Log;
 
 import java.io.File;
@@ -153,7 +154,7 @@ public class CUtil {
             cipher.init(Cipher.ENCRYPT_MODE, key);
 
             byte[] cipherText = cipher.doFinal(initialValue.getBytes("UTF-8"));
-            byte[] encoded = Base64Codec.encode(cipherText, 0);
+            byte[] encoded = Base64.encode(cipherText, 0);
             retVal = new String(encoded);
 
 
@@ -168,7 +169,7 @@ public class CUtil {
         try {
             Cipher cipher = Cipher.getInstance(new String(AES_NAME));
             cipher.init(Cipher.DECRYPT_MODE, key);
-            byte[] decoded = Base64Codec.decode(initialValue.getBytes("UTF-8"), 0);
+            byte[] decoded = Base64.decode(initialValue.getBytes("UTF-8"), 0);
             byte[] cipherText = cipher.doFinal(decoded);
 
             retVal = new String(cipherText);
@@ -184,7 +185,7 @@ public class CUtil {
 
             byte[] cipherText = processBlocks(initialValue.getBytes("UTF-8"), Cipher.ENCRYPT_MODE, cipher);
 
-            byte[] encoded = Base64Codec.encode(cipherText, 0);
+            byte[] encoded = Base64.encode(cipherText, 0);
             return new String(encoded);
 
         } catch (InvalidKeyException e) {
@@ -250,7 +251,7 @@ public class CUtil {
         String[] publicKeyStrings = publicKeyStringConcat.split(";");
         List<BigInteger> returnValue = new ArrayList<>();
         for (String keyString : publicKeyStrings) {
-            byte[] bkey = Base64Codec.decode(keyString, 0);
+            byte[] bkey = Base64.decode(keyString, 0);
             returnValue.add(new BigInteger(bkey));
         }
         return returnValue;

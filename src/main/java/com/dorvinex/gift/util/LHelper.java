@@ -29,20 +29,20 @@ public class LHelper implements GoogleApiClient.ConnectionCallbacks, GoogleApiCl
 
     private void buildClient(Activity activity) {
         GoogleSignInOptions
-                gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.e)
-                .a(AppUtil.stripPadding(cValueFromJNI()) + ".apps.googleusercontent.com")
-                .b()
-                .d();
+                gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(AppUtil.stripPadding(cValueFromJNI()) + ".apps.googleusercontent.com")
+                .requestEmail()
+                .build();
         apiClient = new GoogleApiClient.Builder(activity)
-                .addApi(Auth.f, gso)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .b();
+                .build();
     }
 
     public void signIn(int requestCode, Activity activity) {
-        apiClient.i();
-        Intent signInIntent = Auth.k.a(apiClient);
+        apiClient.connect();
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
         activity.startActivityForResult(signInIntent, requestCode);
     }
 
@@ -52,15 +52,15 @@ public class LHelper implements GoogleApiClient.ConnectionCallbacks, GoogleApiCl
     }
 
     public void handleSignInResult(GoogleSignInResult result, final GiftCallbacks.BooleanCallback callback, Activity activity, FirebaseAuth mFirebaseAuth) {
-        if(result==null || (result!=null && result.c() && result.a()!=null)){
-            if(mFirebaseAuth.b()==null){
+        if(result==null || (result!=null && result.isSuccess() && result.getSignInAccount()!=null)){
+            if(mFirebaseAuth.getCurrentUser()==null){
                 if(result!=null){
-                    mFirebaseAuth.signInWithCredential(GoogleAuthProvider.getCredential(result.a().b(), null))
+                    mFirebaseAuth.signInWithCredential(GoogleAuthProvider.getCredential(result.getSignInAccount().getIdToken(), null))
                             .addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
                                 @Override
                                 public void onComplete(Task<AuthResult> task) {
-                                    if (task.b()) {
-                                        task.c().a().d();
+                                    if (task.isSuccessful()) {
+                                        task.getResult().getUser().getEmail();
                                         callback.onResult(true);
                                     } else {
                                         callback.onResult(false);
@@ -78,7 +78,7 @@ public class LHelper implements GoogleApiClient.ConnectionCallbacks, GoogleApiCl
     }
 
     public void signOut(FirebaseAuth mFirebaseAuth) {
-        mFirebaseAuth.d();
+        mFirebaseAuth.signOut();
     }
 
 

@@ -7,8 +7,18 @@ import android.support.v4.content.SharedPreferencesCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
-import com.google.firebase.auth.i;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.dorvinex.common.AppConstants;
+import com.dorvinex.common.billing.util.BillingHelper;
+import com.dorvinex.common.billing.util.BillingResult;
+import com.dorvinex.common.billing.util.IabCallback;
+import com.dorvinex.common.billing.util.Purchase;
 import com.dorvinex.common.billing.util.VerifyPurchaseTask;
 import com.dorvinex.common.controller.PurchaseListener;
 import com.dorvinex.common.ui.ConfirmDialogFragment;
@@ -17,7 +27,6 @@ import com.dorvinex.gift.GiftCallbacks;
 import com.dorvinex.gift.GiftManager;
 import com.dorvinex.gift.dialog.GiftFriendDialog;
 import com.dorvinex.gift.dialog.GiftInfoDialog;
-import com.dorvinex.gift.iab.Purchase;
 import com.dorvinex.gift.pojo.PurchaseItem;
 import com.dorvinex.live.MyApplication;
 import com.dorvinex.live.R;
@@ -26,8 +35,9 @@ import com.dorvinex.live.purchase.PurchaseManager;
 import com.dorvinex.live.ui.TabActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
-public class ProUpgradeController implements PurchaseListener, DialogResultListener, GiftCallbacks.IabSetupCallback {
+public class ProUpgradeController implements PurchaseListener, DialogResultListener, GiftCallbacks.IabSetupCallback, IabCallback {
     private final AppCompatActivity activity;
     private GiftCallbacks.SuccessCallback successCallback;
     private static final String TAG = ProUpgradeController.class.getSimpleName();
@@ -38,19 +48,19 @@ public class ProUpgradeController implements PurchaseListener, DialogResultListe
         this.giftManager = new GiftManager(activity);
     }
 
-    public void startUpgrade() {
+    public void cancel() {
         if(this.giftManager.isSignedIn()) {
-            startPurchaseFlow(null);
+            handleResult(null);
         } else {
-            this.giftManager.signInWithGoogle(32);
+            this.giftManager.signIn(32);
         }
     }
 
     @Override
     public void onPositiveClick(int callbackId) {
         if (callbackId == 3) {
-            showGiftInfo();
-            AppUtils.trackTourneyPage(new String(TabActivity.giftCategoryChars), new String(TabActivity.giftActionChars), null, getMyApplication(), "");
+            showGiftOptions();
+            AppUtils.trackTourneyPage(new String(TabActivity.giftScreenChars), new String(TabActivity.giftViaProChars), null, getMyApplication(), "");
         }
     }
 
@@ -58,19 +68,19 @@ public class ProUpgradeController implements PurchaseListener, DialogResultListe
     public void onNegativeClick(int callbackId) {
     }
 
-    public void startPurchaseFlow(Intent data) {
+    public void handleResult(Intent data) {
         ArrayList<PurchaseItem> purchaseItems = new ArrayList<>();
 
         new PurchaseItem();
 
         PurchaseItem purchaseItemLifeGift = new PurchaseItem();
-        purchaseItemLifeGift.setSkuId(new String(AppUtils.yearGiftChars));
+        purchaseItemLifeGift.setSkuId(new String(AppUtils.yearGiftSku));
         purchaseItemLifeGift.setSkuName(getText(R.string.pro_1_year));
         purchaseItems.add(purchaseItemLifeGift);
 
 
         PurchaseItem purchaseItemMonthGift = new PurchaseItem();
-        purchaseItemMonthGift.setSkuId(new String(AppUtils.monthGiftChars));
+        purchaseItemMonthGift.setSkuId(new String(AppUtils.monthGiftSku));
         purchaseItemMonthGift.setSkuName(getText(R.string.pro_1_month));
         purchaseItems.add(purchaseItemMonthGift);
 
@@ -79,16 +89,16 @@ public class ProUpgradeController implements PurchaseListener, DialogResultListe
 
     private void handleSignIn(Intent data, final AppCompatActivity activity, final GiftCallbacks.IabSetupCallback giftCallback, final ArrayList<PurchaseItem> purchaseItems) {
         if (data != null) {
-            com.google.android.gms.auth.api.signin.b signInResult =
-                    com.google.android.gms.auth.api.a.k.a(data);
-            if (signInResult != null && signInResult.c() && signInResult.a() != null) {
-                if (this.giftManager.getFirebaseAuth().b() == null) {
-                    com.google.firebase.auth.a credential = i.a(signInResult.a().b(), null);
-                    this.giftManager.getFirebaseAuth().a(credential).a(this.activity, new com.google.android.gms.tasks.a<com.google.firebase.auth.b>() {
+            GoogleSignInResult signInResult =
+                    Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            if (signInResult != null && signInResult.isSuccess() && signInResult.getSignInAccount() != null) {
+                if (this.giftManager.getFirebaseAuth().getCurrentUser() == null) {
+                    AuthCredential credential = GoogleAuthProvider.getCredential(signInResult.getSignInAccount().getIdToken(), null);
+                    this.giftManager.getFirebaseAuth().signInWithCredential(credential).addOnCompleteListener(this.activity, new OnCompleteListener<AuthResult>() {
                                 @Override
-                                public void a(com.google.android.gms.tasks.d<com.google.firebase.auth.b> task) {
-                                    if (task.b()) {
-                                        task.c().a().d();
+                                public void onComplete(Task<AuthResult> task) {
+                                    if (task.isSuccessful()) {
+                                        task.getResult().getUser().getEmail();
                                         showGiftFriendDialog(activity, purchaseItems, giftCallback);
                                     }
                                 }
@@ -109,17 +119,17 @@ public class ProUpgradeController implements PurchaseListener, DialogResultListe
             editor.putBoolean("", true);
             SharedPreferencesCompat.EditorCompat.getInstance().apply(editor);
         }
-        GiftFriendDialog dialog = GiftFriendDialog.newInstance(purchaseItems, callback, (GiftCallbacks.ActivityCallback) this.activity);
-        dialog.a(activity.e(), "");
+        GiftFriendDialog dialog = GiftFriendDialog.newInstance(purchaseItems, callback, (GiftCallbacks.PurchaseListener) this.activity);
+        dialog.show(activity.getSupportFragmentManager(), "");
     }
 
-    public void onPurchase(PurchaseItem purchaseItem, String fedWinnerPhnNo) {
+    public void purchaseItem(PurchaseItem purchaseItem, String fedWinnerPhnNo) {
         giftManager.startPurchase(purchaseItem, fedWinnerPhnNo, new String(PurchaseManager.PUBLIC_KEY_CHARS), this.activity, this.activity.getString(R.string.msg_gift_purchase_instructions), this);
     }
 
-    public void showGiftInfo() {
-        GiftInfoDialog dialog = GiftInfoDialog.newInstance(this, (GiftCallbacks.ActivityCallback) this.activity);
-        dialog.a(activity.e(), "GiftInfoDialogFragment");
+    public void showGiftOptions() {
+        GiftInfoDialog dialog = GiftInfoDialog.newInstance(this, (GiftCallbacks.PurchaseListener) this.activity);
+        dialog.show(activity.getSupportFragmentManager(), "GiftInfoDialogFragment");
     }
 
     @Override
@@ -179,10 +189,42 @@ public class ProUpgradeController implements PurchaseListener, DialogResultListe
 
         ConfirmDialogFragment.newInstance(this, R.string.upgrade_successful,
                 proMsg, R.string.gift_a_friend, R.string.close,
-                3).a(this.activity.e(), "promsggft");
+                3).show(this.activity.getSupportFragmentManager(), "promsggft");
     }
 
     public GiftManager getGiftManager() {
         return giftManager;
+    }
+
+    /** Buys the subscription sku (one of AppUtils.subscriptionProductIds) through PurchaseManager. */
+    public void purchaseSku(String sku) {
+        int index = Arrays.asList(AppUtils.subscriptionProductIds).indexOf(sku);
+        if (index >= 0) {
+            PurchaseManager purchaseManager = PurchaseManager.getInstance(activity);
+            purchaseManager.startPurchase(activity, purchaseManager.createPurchaseListener(this), index);
+        }
+    }
+
+    /** The billing helper whose purchase screen may answer: the gift's once one started, else the subscription's. */
+    public BillingHelper getBillingHelper() {
+        if (giftManager.iabHelper != null) {
+            return giftManager.iabHelper;
+        }
+        return PurchaseManager.getInstance(activity).billing;
+    }
+
+    /** A subscription purchase that failed, or that the verify server accepted (a success result carrying the product id). */
+    @Override
+    public void onResult(BillingResult result) {
+        if (result.isSuccess()) {
+            showUpgradeSuccess(result.getMessage());
+        } else {
+            onError(getText(R.string.inapp_error_purchasing) + result);
+        }
+    }
+
+    @Override
+    public void onError(String details) {
+        Toast.makeText(this.activity, details, Toast.LENGTH_LONG).show();
     }
 }
