@@ -331,7 +331,7 @@ public class CommonUtils {
         }
     }
 
-    private static String getNetworkDescription(Context context) {
+    public static String getNetworkDescription(Context context) {
         String sub = "";
         NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
         if (networkInfo != null) {

@@ -2,7 +2,7 @@ package com.dorvinex.live.chat;
 
 import android.support.v7.app.AppCompatActivity;
 
-import com.google.android.gms.auth.api.signin.b;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.dorvinex.gift.GiftCallbacks;
 import com.dorvinex.gift.util.LHelper;
@@ -30,7 +30,7 @@ public class LoginHandler implements GiftCallbacks.BooleanCallback {
         helper.signOut(getFirebaseAuth(activity));
     }
 
-    public void startSignIn(AppCompatActivity activity, b gsOptions) {
+    public void startSignIn(AppCompatActivity activity, GoogleSignInResult gsOptions) {
 
         // Kept for onResult, which casts it to LoginListener. An activity that does not implement
         // it throws ClassCastException there.

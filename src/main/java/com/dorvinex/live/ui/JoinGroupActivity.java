@@ -7,31 +7,35 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.dorvinex.live.MyApplication;
 import com.dorvinex.live.R;
-import com.dorvinex.live.account.SignInHandler;
+import com.dorvinex.gift.GiftCallbacks;
+import com.dorvinex.gift.GiftManager;
+import com.dorvinex.gift.pojo.Reward;
 import com.dorvinex.live.account.session.AuthChecker;
+import com.dorvinex.live.chat.LoginHandler;
 import com.dorvinex.live.chat.chatui.ChatFragment;
 import com.dorvinex.live.chat.pojo.Group;
 
-import lib.common.signin.SignInHelper;
+import java.util.List;
 
 public class JoinGroupActivity extends AppCompatActivity
-        implements AuthChecker.AuthCallback, SignInHandler.SignInCallback {
+        implements AuthChecker.AuthCallback, LoginHandler.LoginListener, GiftCallbacks.RewardListCallback {
     Button loginButton;
     ProgressBar progressBar;
     MyApplication application;
-    SignInHelper signInHelper;
+    GiftManager signInHelper;
 
     /**
      * Swaps the login button for the progress bar. The auth check starts only when a Firebase user
-     * exists, and handleJoinIntent runs at once if application.user is already set, so it can also
+     * exists, and handleJoinIntent runs at once if application.currentUser is already set, so it can also
      * run a second time from onAuthReady.
      */
     private void checkLoginAndJoin() {
@@ -40,17 +44,17 @@ public class JoinGroupActivity extends AppCompatActivity
         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             new AuthChecker().check(application, this);
         }
-        if (application.user != null) {
+        if (application.currentUser != null) {
             handleJoinIntent();
         }
     }
 
     private void showChatFragment(Group group) {
-        Fragment frag = ChatFragment.newInstance(null, group, application.user);
+        Fragment frag = ChatFragment.newInstance(null, group, application.currentUser);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.p(R.id.content_frame, frag);
-        transaction.g(null);
-        transaction.i();
+        transaction.replace(R.id.content_frame, frag);
+        transaction.addToBackStack(null);
+        transaction.commit();
         // The progress bar is hidden only after the chat fragment transaction is committed.
         progressBar.setVisibility(View.GONE);
     }
@@ -67,7 +71,7 @@ public class JoinGroupActivity extends AppCompatActivity
 
     public void handleJoinIntent() {
         if (getIntent() != null && Intent.ACTION_VIEW.equals(getIntent().getAction())) {
-            getIntent().getData().getQueryParameter("id");
+            showChatFragment(new Group(null, getIntent().getData().getQueryParameter("id"), 2));
         } else {
             // Intents other than ACTION_VIEW open the chat with a null group.
             showChatFragment(null);
@@ -83,7 +87,7 @@ public class JoinGroupActivity extends AppCompatActivity
     }
 
     @Override
-    public void onAuthChecked(boolean groupFound) {
+    public void onLoginComplete(boolean groupFound) {
         checkLoginAndJoin();
     }
 
@@ -92,18 +96,33 @@ public class JoinGroupActivity extends AppCompatActivity
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 20 with RESULT_OK is handled; cancelled or other results are ignored.
         if (requestCode == 20 && resultCode == RESULT_OK) {
-            GoogleSignInResult result = com.google.android.gms.auth.a.a.h.a(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             // The toast only reports the error; the result, even if null, is still passed to
-            // signInHelper and SignInHandler below.
-            if (result == null || !result.b()
-                    || result.a() == null) {
+            // signInHelper and LoginHandler below.
+            if (result == null || !result.isSuccess()
+                    || result.getSignInAccount() == null) {
                 Toast.makeText(this,
                         getString(R.string.error_signin)
                                 + " " + getString(R.string.error_contact_us), Toast.LENGTH_SHORT).show();
             }
-            signInHelper.onSignInResult(result);
-            SignInHandler tempHandler = new SignInHandler();
-            tempHandler.handleResult(this, result);
+            signInHelper.handleSignInResult(result);
+            LoginHandler tempHandler = new LoginHandler();
+            tempHandler.startSignIn(this, result);
+        }
+    }
+
+    /**
+     * The rewards of the account just signed in (GiftManager delivers them after a sign-in): an
+     * active one (status 300) turns the ads off, as it does at TabActivity's start.
+     */
+    @Override
+    public void onRewardsLoaded(List<Reward> rewards) {
+        if (rewards != null) {
+            for (Reward reward : rewards) {
+                if (reward.getSkuStatus() == 300) {
+                    MyApplication.setAdsDisabled(true);
+                }
+            }
         }
     }
 
@@ -114,7 +133,7 @@ public class JoinGroupActivity extends AppCompatActivity
         progressBar = (ProgressBar) findViewById(R.id.progress_bar_joingroup);
         loginButton = (Button) findViewById(R.id.btnLogin);
         application = (MyApplication) getApplication();
-        signInHelper = new SignInHelper(this);
+        signInHelper = new GiftManager(this);
         // A signed-in user goes straight to the join flow; otherwise only the login button is
         // shown.
         if (signInHelper.isSignedIn()) {

@@ -33,39 +33,43 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
+import com.firebase.ui.database.FirebaseRecyclerOptions;
+import com.firebase.ui.database.SnapshotParser;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.m;
-import com.google.firebase.database.n;
-import com.google.firebase.database.q;
-import com.dorvinex.common.ui.BoardEventListener;
-import com.dorvinex.common.ui.ConfirmationDialog;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
+import com.dorvinex.common.CommonUtils;
+import com.dorvinex.common.ui.ConfirmDialogFragment;
+import com.dorvinex.common.ui.DialogResultListener;
 import com.dorvinex.live.MyApplication;
 import com.dorvinex.live.R;
 import com.dorvinex.live.common.AuthHelper;
 import com.dorvinex.live.common.ReportIssueTask;
-import com.dorvinex.live.common.helpers.ChatUtils;
+import com.dorvinex.live.chat.group.GroupHelper;
 import com.dorvinex.live.common.helpers.DrawableUtils;
 import com.dorvinex.live.chat.pojo.Group;
 import com.dorvinex.live.chat.pojo.Message;
 import com.dorvinex.live.chat.pojo.User;
-import com.dorvinex.live.ui.BaseFragment;
+import com.dorvinex.live.chat.pojo.UserGroupInfo;
+import com.dorvinex.live.purchase.AppUtils;
+import com.dorvinex.live.ui.DrawerSetupFragment;
 import com.dorvinex.live.ui.FollowChessLoginActivity;
-import com.dorvinex.live.util.AnalyticsHelper;
-import com.dorvinex.live.util.ThemeUtil;
 import com.dorvinex.live.vo.TourneyVO;
+import com.squareup.picasso.Picasso;
 
 import java.lang.ref.WeakReference;
 
-import lib.chess.common.FeedbackHelper;
-import lib.chess.common.image.ImageLoader;
-
-public class ChatFragment extends BaseFragment implements BoardEventListener,
+public class ChatFragment extends DrawerSetupFragment implements DialogResultListener,
         ReportIssueTask.Callback {
 
     private static final char[] SCREEN_NAME_CHARS = new char[]{'C', 'h', 'a', 't', 'S', 'c', 'r', 'e', 'e', 'n'};
@@ -99,13 +103,13 @@ public class ChatFragment extends BaseFragment implements BoardEventListener,
      */
     SpannableStringBuilder messageBuilder = new SpannableStringBuilder();
     FirebaseUser currentUser;
-    com.google.firebase.database.d_2 chatQueryRef;
-    q chatListener;
-    private com.google.firebase.database.d_2 chatRef;
+    DatabaseReference chatQueryRef;
+    ValueEventListener chatListener;
+    private DatabaseReference chatRef;
     private Drawable userIcon;
     private Drawable twitterIcon;
     private boolean isVisibleToUser;
-    private ImageLoader imageLoader;
+    private Picasso imageLoader;
     ForegroundColorSpan titleColorSpan;
     private Message selectedMessage;
 
@@ -113,29 +117,28 @@ public class ChatFragment extends BaseFragment implements BoardEventListener,
         @Override
         public void onMessageActionRequested(int p) {
             if (currentUser != null) {
-                String uuid = currentUser.B1();
-                if (ThemeUtil.isChatAdmin(ChatFragment.this.A0(), uuid)) {
-                    // Kept for onDialogPositiveClick, which reads its uuid, display name and id.
+                if (isGroupAdmin()) {
+                    // Kept for onPositiveClick, which reads its uuid, display name and id.
                     // Only chat admins get the dialog.
-                    selectedMessage = adapter.H(p);
-                    ConfirmationDialog.newInstance(ChatFragment.this, R.string.chat_actions, "Take action on this message/user?", R.string.admin_actions, R.string.cancel, 1).
-                            g3(ChatFragment.this.z0(), "chatdlg");
+                    selectedMessage = adapter.getItem(p);
+                    ConfirmDialogFragment.newInstance(ChatFragment.this, R.string.chat_actions, "Take action on this message/user?", R.string.admin_actions, R.string.cancel, 1).
+                            show(ChatFragment.this.getChildFragmentManager(), "chatdlg");
                 }
             }
         }
     };
 
     private void updateTitle() {
-        // Only the visible fragment writes the action bar title; S2 calls this again once the
-        // fragment becomes visible.
+        // Only the visible fragment writes the action bar title; setUserVisibleHint calls this
+        // again once the fragment becomes visible.
         if (isVisibleToUser) {
             // With a tournament name the generic chat title is used; otherwise the group's name,
             // which needs group to be set.
             if (!TextUtils.isEmpty(tournamentName)) {
-                String title = X0(R.string.title_chat);
-                actionBar.D(title);
+                String title = getString(R.string.title_chat);
+                actionBar.setTitle(title);
             } else {
-                actionBar.D(group.groupName);
+                actionBar.setTitle(group.groupName);
             }
         }
     }
@@ -149,8 +152,8 @@ public class ChatFragment extends BaseFragment implements BoardEventListener,
                 messageInput.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (t0() != null) {
-                            InputMethodManager imm = (InputMethodManager) t0().
+                        if (getActivity() != null) {
+                            InputMethodManager imm = (InputMethodManager) getActivity().
                                     getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.showSoftInput(messageInput, InputMethodManager.SHOW_IMPLICIT);
                         }
@@ -181,8 +184,8 @@ public class ChatFragment extends BaseFragment implements BoardEventListener,
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBarChat);
 
         messageList = (RecyclerView) rootView.findViewById(R.id.messageRecyclerView);
-        layoutManager = new LinearLayoutManager(t0());
-        layoutManager.L2(true);
+        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setStackFromEnd(true);
         loadMessages(tournamentId, group);
 
         messageInput = (EditText) rootView.findViewById(R.id.messageEditText);
@@ -219,16 +222,16 @@ public class ChatFragment extends BaseFragment implements BoardEventListener,
                 Editable text = messageInput.getText();
                 // Checked first; a signed-out user gets a toast and nothing is written.
                 if (currentUser == null) {
-                    Toast.makeText(A0(), X0(R.string.please_login_to_post_message), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.please_login_to_post_message), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (!TextUtils.isEmpty(text)) {
 
                     int type;
-                    User user = getAppState().chatUser;
+                    User user = getApp().currentUser;
                     // The generated key is both the child name and the key stored inside the
                     // message, so each written message carries its own id.
-                    String key = chatRef.y().w();
+                    String key = chatRef.push().getKey();
                     // Without a chat profile the message goes out as type 0 with no title, so it
                     // renders with no icon and no title prefix.
                     if (user != null) {
@@ -236,23 +239,23 @@ public class ChatFragment extends BaseFragment implements BoardEventListener,
                     } else {
                         type = 0;
                     }
-                    String name = currentUser.A1();
+                    String name = currentUser.getDisplayName();
                     String title = null;
                     if (user != null) {
                         title = user.title;
                     }
-                    Message message = new Message(key, text.toString(), currentUser.H1(),
-                            name, n.a, type, title);
-                    chatRef.v(key).z(message);
+                    Message message = new Message(key, text.toString(), currentUser.getUid(),
+                            name, ServerValue.TIMESTAMP, type, title);
+                    chatRef.child(key).setValue(message);
 
                     messageInput.setText("");
-                    messageList.r1(0, 100);
-                    AnalyticsHelper.logEvent(SCREEN_NAME, "Chat", "Chat_Sent", getAppState(), "");
+                    messageList.smoothScrollBy(0, 100);
+                    AppUtils.trackTourneyPage(SCREEN_NAME, "Chat", "Chat_Sent", getApp(), "");
                     String[] keys = new String[0];
                     Object[] values = new Object[0];
-                    AnalyticsHelper.logCustomEvent(A0(), "Chat", keys, values);
+                    logCustomEvent("Chat", keys, values);
                 } else {
-                    Toast.makeText(A0(), X0(R.string.empty_message), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.empty_message), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -264,25 +267,25 @@ public class ChatFragment extends BaseFragment implements BoardEventListener,
         ChatFragment chatFragment = new ChatFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("tvo", tvo);
-        // Only non-null values are stored; when "group" is absent, x1 falls back to
-        // ChatUtils.getDefaultGroup.
+        // Only non-null values are stored; when "group" is absent, onCreate falls back to
+        // GroupHelper.getDefaultGroup.
         if (group != null) {
             bundle.putParcelable("group", group);
         }
         if (user != null) {
             bundle.putParcelable("users", user);
         }
-        chatFragment.H2(bundle);
+        chatFragment.setArguments(bundle);
         return chatFragment;
     }
 
     private Drawable createIconDrawable(Drawable drawable) {
         Bitmap icon = drawableToBitmap(drawable);
-        Resources resources = Q0();
+        Resources resources = getResources();
         int size = resources.getInteger(R.integer.chat_icon_size);
         // Scales to chat_icon_size on both axes, so a non-square source is stretched to a square.
         Bitmap scaledIcon = Bitmap.createScaledBitmap(icon, size, size, false);
-        Drawable iconDrawable = new BitmapDrawable(Q0(), scaledIcon);
+        Drawable iconDrawable = new BitmapDrawable(getResources(), scaledIcon);
         return iconDrawable;
     }
 
@@ -297,49 +300,49 @@ public class ChatFragment extends BaseFragment implements BoardEventListener,
     }
 
     private void loadMessages(String tourneyId, Group group) {
-        com.google.firebase.database.g_2 firebaseDatabase = com.google.firebase.database.g_2.b();
+        FirebaseDatabase firebaseDatabase = getApp().getFirebaseDatabase();
         // groupType 2 reads from multichat/groups/{groupId}, apart from any tournament; every
         // other type nests under multichat/chat/{tourneyId}/{groupId}. Needs a non-null group,
-        // which x1 assigns only when the fragment has arguments.
+        // which onCreate assigns only when the fragment has arguments.
         if (group.groupType == 2) {
-            chatRef = firebaseDatabase.d().v("multichat")
-                    .v("groups").v(group.groupId);
+            chatRef = firebaseDatabase.getReference().child("multichat")
+                    .child("groups").child(group.groupId);
         } else {
-            chatRef = firebaseDatabase.d().v("multichat")
-                    .v("chat").v(tourneyId).
-                            v(group.groupId);
+            chatRef = firebaseDatabase.getReference().child("multichat")
+                    .child("chat").child(tourneyId).
+                            child(group.groupId);
         }
 
-        com.firebase.ui.database.e_2<Message> parser = new com.firebase.ui.database.e_2<Message>() {
+        SnapshotParser<Message> parser = new SnapshotParser<Message>() {
             @Override
-            public Message a(com.google.firebase.database.b snapshot) {
-                Message message = snapshot.h(Message.class);
+            public Message parseSnapshot(DataSnapshot snapshot) {
+                Message message = snapshot.getValue(Message.class);
                 if (message != null) {
-                    // The id set here is what onDialogPositiveClick sends as msgkey; a snapshot
+                    // The id set here is what onPositiveClick sends as msgkey; a snapshot
                     // that maps to null is returned as null.
-                    message.setId(snapshot.e());
+                    message.setId(snapshot.getKey());
                 }
                 return message;
             }
         };
-        m query = chatRef.h(100);
-        com.firebase.ui.database.c_2.b optionsBuilder = new com.firebase.ui.database.c_2.b<Message>();
-        optionsBuilder.b(query, parser);
-        com.firebase.ui.database.c_2 options = optionsBuilder.a();
+        Query query = chatRef.limitToLast(100);
+        FirebaseRecyclerOptions.Builder<Message> optionsBuilder = new FirebaseRecyclerOptions.Builder<Message>();
+        optionsBuilder.setQuery(query, parser);
+        FirebaseRecyclerOptions<Message> options = optionsBuilder.build();
         this.adapter = new FirebaseRecyclerAdapter<Message, MessageViewHolder>(options) {
             @Override
-            public MessageViewHolder z(ViewGroup viewGroup, int position) {
+            public MessageViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
                 View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_chat_message, viewGroup, false);
                 return new MessageViewHolder(view, actionListener);
             }
 
             @Override
-            protected void I(MessageViewHolder viewHolder, final int position, final Message message) {
+            protected void onBindViewHolder(MessageViewHolder viewHolder, final int position, final Message message) {
                 if (message.getText() != null) {
                     viewHolder.messageText.setText(message.getText());
                     viewHolder.messageText.setVisibility(TextView.VISIBLE);
 
-                    int txtColor = Q0().getColor(R.color.dark_black);
+                    int txtColor = getResources().getColor(R.color.dark_black);
                     int gravity = Gravity.START;
                     if (message.getUuid() != null) {
 
@@ -353,24 +356,24 @@ public class ChatFragment extends BaseFragment implements BoardEventListener,
                         // Type 2 gets accent text, keeps start gravity and no bubble drawable, so
                         // setBubbleBackground below clears any background left on a reused holder.
                         if (message.getType() == 2) {
-                            txtColor = Q0().getColor(R.color.colorAccent);
+                            txtColor = getResources().getColor(R.color.colorAccent);
                             messageBuilder.append(getSenderName(message));
-                        } else if (currentUser != null && message.getUuid().equals(currentUser.H1())) {
+                        } else if (currentUser != null && message.getUuid().equals(currentUser.getUid())) {
                             gravity = Gravity.END;
 
-                            drawable = Q0().getDrawable(R.drawable.bubble_green);
-                            drawable = DrawableUtils.tint(drawable, Q0().getColor(R.color.orange_chat));
+                            drawable = getResources().getDrawable(R.drawable.bubble_green);
+                            drawable = DrawableUtils.tint(drawable, getResources().getColor(R.color.orange_chat));
 
-                            messageBuilder.append(X0(R.string.you));
+                            messageBuilder.append(getString(R.string.you));
                         } else {
 
-                            drawable = Q0().getDrawable(R.drawable.bubble_yellow);
+                            drawable = getResources().getDrawable(R.drawable.bubble_yellow);
                             drawable = DrawableUtils.tint(drawable,
-                                    Q0().getColor(R.color.tw_solid_white));
+                                    getResources().getColor(R.color.tw_solid_white));
 
                             messageBuilder.append(getSenderName(message));
                         }
-                        int compDrawablePadding = Q0().getInteger(R.integer.chat_icon_padding);
+                        int compDrawablePadding = getResources().getInteger(R.integer.chat_icon_padding);
                         // Every branch sets the compound drawable, including clearing it, because
                         // holders are reused across message types. Type 3 shows the twitter icon;
                         // types 1 and 2 the launcher icon.
@@ -395,24 +398,23 @@ public class ChatFragment extends BaseFragment implements BoardEventListener,
                         setBubbleBackground(viewHolder, drawable);
                     }
                     viewHolder.messageText.setTextColor(txtColor);
-                    // The cast requires the stored timestamp to be a Long; any other stored type
-                    // throws here.
-                    String formattedDate = ChatUtils.formatTimestamp((Long) message.getTimestamp(), A0());
+                    // The time is 0 until the database has replaced the sender's placeholder.
+                    String formattedDate = GroupHelper.formatTimestamp((Long) message.getTimestamp(), getContext());
                     viewHolder.dateText.setText(formattedDate);
                 }
                 // Hidden explicitly when there is no image so a reused row does not keep the
                 // previous message's picture.
                 if (!TextUtils.isEmpty(message.getImg())) {
                     viewHolder.chatImage.setVisibility(ImageView.VISIBLE);
-                    imageLoader.load(message.getImg(), viewHolder.chatImage);
+                    imageLoader.load(message.getImg()).into(viewHolder.chatImage);
                 } else {
                     viewHolder.chatImage.setVisibility(ImageView.GONE);
                 }
             }
 
             @Override
-            public int n() {
-                int count = super.n();
+            public int getItemCount() {
+                int count = super.getItemCount();
                 // Hides the spinner only when the count is zero; a non-empty count leaves its
                 // visibility unchanged.
                 if (count == 0) {
@@ -422,19 +424,19 @@ public class ChatFragment extends BaseFragment implements BoardEventListener,
             }
         };
 
-        adapter.F(new RecyclerView.i_2() {
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void d(int positionStart, int itemCount) {
-                super.d(positionStart, itemCount);
-                int count = adapter.n();
-                int lastVisiblePosition = layoutManager.f2();
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
+                int count = adapter.getItemCount();
+                int lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
                 // Follows new messages only when no row was visible yet, or when the insert lands
                 // at the end while the row just before it was the last one visible. For example,
                 // count 50 and an insert at 49 while row 48 is last visible scrolls to 49; a user
                 // scrolled further back stays put.
                 if (lastVisiblePosition == -1 ||
                         (positionStart >= (count - 1) && lastVisiblePosition == (positionStart - 1))) {
-                    messageList.n1(positionStart);
+                    messageList.scrollToPosition(positionStart);
                 }
             }
         });
@@ -443,89 +445,89 @@ public class ChatFragment extends BaseFragment implements BoardEventListener,
     }
 
     @Override
-    public void onDialogNegativeClick(int action) {
+    public void onNegativeClick(int action) {
 
     }
 
     @Override
-    public void A1(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Cleared before inflating, so entries already in the menu do not remain alongside the
         // chat ones.
         menu.clear();
-        super.A1(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_chat, menu);
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
-        Activity host = t0();
+        Activity host = getActivity();
         // Resize mode keeps the input row above the soft keyboard.
         host.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         View rootView = layoutInflater.inflate(R.layout.fragment_chat, container, false);
         // Icons and the title span must exist before initViews, because binding rows reads them.
-        userIcon = createIconDrawable(Q0().getDrawable(R.mipmap.ic_launcher));
-        twitterIcon = createIconDrawable(Q0().getDrawable(R.drawable.twitter));
+        userIcon = createIconDrawable(getResources().getDrawable(R.mipmap.ic_launcher));
+        twitterIcon = createIconDrawable(getResources().getDrawable(R.drawable.twitter));
         titleColorSpan = new ForegroundColorSpan(
-                Q0().getColor(R.color.tourney_ongoing));
+                getResources().getColor(R.color.tourney_ongoing));
         initViews(rootView);
         return rootView;
     }
 
     @Override
-    public void C1() {
-        super.C1();
+    public void onDestroy() {
+        super.onDestroy();
         // Both must be set before the listener is removed; either can still be null here.
         if (chatQueryRef != null && chatListener != null) {
-            chatQueryRef.l(chatListener);
+            chatQueryRef.removeEventListener(chatListener);
         }
     }
 
     @Override
-    public boolean M1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.report_issue) {
             ReportIssueDialog dialog = new ReportIssueDialog();
-            dialog.R2(this, 2);
-            dialog.g3(F0(), "repissdf");
+            dialog.setTargetFragment(this, 2);
+            dialog.show(getFragmentManager(), "repissdf");
         }
-        return super.M1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void S2(boolean isUserVisibleHint) {
-        super.S2(isUserVisibleHint);
+    public void setUserVisibleHint(boolean isUserVisibleHint) {
+        super.setUserVisibleHint(isUserVisibleHint);
         this.isVisibleToUser = isUserVisibleHint;
-        if (isUserVisibleHint && t0() != null) {
+        if (isUserVisibleHint && getActivity() != null) {
             updateTitle();
-            AnalyticsHelper.trackScreen((MyApplication) t0().getApplication(), SCREEN_NAME);
-            AnalyticsHelper.setCurrentScreen(t0(), "Chat", ChatFragment.class);
+            AppUtils.trackScreen((MyApplication) getActivity().getApplication(), SCREEN_NAME);
+            FirebaseAnalytics.getInstance(getActivity()).setCurrentScreen(getActivity(), "Chat", ChatFragment.class.getSimpleName());
             if (currentUser != null) {
-                AnalyticsHelper.logEvent(SCREEN_NAME, "Chat", "Chat_View", getAppState(),
-                        currentUser.A1());
+                AppUtils.trackTourneyPage(SCREEN_NAME, "Chat", "Chat_View", getApp(),
+                        currentUser.getDisplayName());
             }
         }
     }
 
     @Override
-    public void V1() {
-        super.V1();
+    public void onStart() {
+        super.onStart();
 
         // Refreshed first because updateInputVisibility reads the user's name for the input hint.
         refreshCurrentUser();
         updateInputVisibility();
 
-        // Paired with stopListening in X1, so the list receives updates only between these two
+        // Paired with stopListening in onStop, so the list receives updates only between these two
         // callbacks.
         adapter.startListening();
     }
 
     @Override
-    public void X1() {
-        super.X1();
+    public void onStop() {
+        super.onStop();
         adapter.stopListening();
     }
 
     @Override
-    public void onDialogPositiveClick(int action) {
+    public void onPositiveClick(int action) {
         Intent intent = new Intent("com.followchess.chatactions");
         intent.putExtra("action", 1001);
         intent.putExtra("uuid", selectedMessage.getUuid());
@@ -533,20 +535,20 @@ public class ChatFragment extends BaseFragment implements BoardEventListener,
         intent.putExtra("msgkey", selectedMessage.getId());
         intent.putExtra("trncode", tournamentId);
         intent.setType("text/plain");
-        T2(intent);
+        startActivity(intent);
     }
 
     @Override
     public void onReportSuccess() {
-        if (A0() != null) {
-            Toast.makeText(A0(), R.string.report_issue_done, Toast.LENGTH_LONG).show();
+        if (getContext() != null) {
+            Toast.makeText(getContext(), R.string.report_issue_done, Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
     public void onReportFailure() {
-        if (A0() != null) {
-            Toast.makeText(A0(), R.string.error, Toast.LENGTH_LONG).show();
+        if (getContext() != null) {
+            Toast.makeText(getContext(), R.string.error, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -559,7 +561,7 @@ public class ChatFragment extends BaseFragment implements BoardEventListener,
         other_issue,
     }
 
-    public static class MessageViewHolder extends RecyclerView.b0 implements View.OnClickListener {
+    public static class MessageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         TextView messageText;
         TextView dateText;
@@ -590,7 +592,7 @@ public class ChatFragment extends BaseFragment implements BoardEventListener,
 
         @Override
         public void onClick(View view) {
-            int index = j();
+            int index = getAdapterPosition();
             listenerRef.get().onMessageActionRequested(index);
         }
     }
@@ -602,56 +604,53 @@ public class ChatFragment extends BaseFragment implements BoardEventListener,
     void updateInputVisibility() {
         if (AuthHelper.isSignedIn()) {
             showChatInput();
-            // Relies on currentUser being non-null whenever AuthHelper reports a sign-in; V1
+            // Relies on currentUser being non-null whenever AuthHelper reports a sign-in; onStart
             // refreshes it just before calling this.
-            messageInput.setHint(Y0(R.string.chat_as, currentUser.A1()));
+            messageInput.setHint(getString(R.string.chat_as, currentUser.getDisplayName()));
         } else {
             showLoginPrompt();
         }
     }
 
     @Override
-    public void r1(Bundle savedInstanceState) {
-        super.r1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        p1();
-
-        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(A0());
-        analytics.c("trn", tournamentId);
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getContext());
+        analytics.setUserProperty("trn", tournamentId);
     }
 
     @Override
-    public void s1(int requestCode, int resultCode, Intent data) {
-        super.s1(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 2 is the request code given to ReportIssueDialog from the menu handler.
         if (requestCode == 2) {
-            if (resultCode == Activity.RESULT_OK) {
-                String[] issueTypes = Q0().getStringArray(R.array.user_report_issues);
+            if (resultCode == Activity.RESULT_OK && data.getIntExtra("pos", -1) >= 0) {
+                String[] issueTypes = getResources().getStringArray(R.array.user_report_issues);
                 int which = data.getIntExtra("pos", -1);
                 String extra = data.getStringExtra("extra");
                 // which indexes UserIssueType.values(), so the enum order has to match
-                // R.array.user_report_issues, and "pos" must be a valid index: the -1 default
-                // would throw.
+                // R.array.user_report_issues; a result without "pos" is ignored above.
                 String type = UserIssueType.values()[which].name();
                 // The last issue in the array opens the feedback flow with the user's uuid, null
                 // when signed out, instead of filing a report.
                 if (which == issueTypes.length - 1) {
-                    String title = Y0(R.string.feedback_on, X0(R.string.app_name));
+                    String title = getString(R.string.feedback_on, getString(R.string.app_name));
                     String uuid = null;
-                    if (FirebaseAuth.getInstance().f() != null) {
-                        uuid = FirebaseAuth.getInstance().f().H1();
+                    if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+                        uuid = FirebaseAuth.getInstance().getCurrentUser().getUid();
                     }
-                    FeedbackHelper.sendFeedback(A0(), title, uuid);
+                    CommonUtils.sendErrorEmail(getContext(), uuid == null ? title : title + " " + uuid);
                 } else {
                     AsyncTask<String, String, Integer> task = new ReportIssueTask(this);
-                    String deviceInfo = AnalyticsHelper.getDeviceInfo(A0());
+                    String deviceInfo = CommonUtils.getNetworkDescription(getContext());
                     // The serial executor runs reports one after another; the task receives type,
                     // tournament id, extra text and device info in that order.
                     task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, type, tournamentId, extra, deviceInfo);
                 }
                 String[] keys = {"trn", "issue_type"};
                 Object[] values = {tournamentId, type};
-                AnalyticsHelper.logCustomEvent(A0(), "IssueReported", keys, values);
+                logCustomEvent("IssueReported", keys, values);
             }
         }
     }
@@ -670,38 +669,72 @@ public class ChatFragment extends BaseFragment implements BoardEventListener,
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent loginIntent = new Intent(t0(), FollowChessLoginActivity.class);
+                Intent loginIntent = new Intent(getActivity(), FollowChessLoginActivity.class);
                 loginIntent.putExtra("flog", true);
-                t0().startActivityForResult(loginIntent, 20);
+                getActivity().startActivityForResult(loginIntent, 20);
             }
         });
     }
 
     public void refreshCurrentUser() {
-        currentUser = FirebaseAuth.getInstance().f();
+        currentUser = FirebaseAuth.getInstance().getCurrentUser();
     }
 
     @Override
-    public void x1(Bundle savedInstanceState) {
-        super.x1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        imageLoader = new ImageLoader(A0());
+        imageLoader = Picasso.with(getContext());
 
-        I2(true);
-        Bundle args = y0();
+        setHasOptionsMenu(true);
+        Bundle args = getArguments();
         if (args != null) {
             TourneyVO tvo = args.getParcelable("tvo");
             if (tvo != null) {
                 tournamentId = tvo.id;
                 tournamentName = tvo.name;
-                int tvoSource = tvo.source;
             }
             if (args.containsKey("group")) {
                 group = args.getParcelable("group");
-                Toast.makeText(A0(), R.string.welcome_to_group, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.welcome_to_group, Toast.LENGTH_SHORT).show();
             } else {
-                group = ChatUtils.getDefaultGroup(A0());
+                group = GroupHelper.getDefaultGroup(getContext());
             }
         }
+    }
+
+    /** Whether the signed-in user administers this chat's group: one of their groups, marked admin. */
+    private boolean isGroupAdmin() {
+        User user = getApp().currentUser;
+        if (user != null && user.groupList != null) {
+            for (UserGroupInfo info : user.groupList) {
+                if (info.isAdmin && info.groupId.equals(group.groupId)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** An analytics event whose parameters are keys[i] = values[i]. */
+    private void logCustomEvent(String name, String[] keys, Object[] values) {
+        Bundle params = new Bundle();
+        for (int i = 0; i < keys.length; i++) {
+            params.putString(keys[i], String.valueOf(values[i]));
+        }
+        FirebaseAnalytics.getInstance(getContext()).logEvent(name, params);
+    }
+
+    /** The signed-in user may have changed: read it again. */
+    public void reset() {
+        refreshCurrentUser();
+    }
+
+    public void onSignedIn() {
+        updateInputVisibility();
+    }
+
+    public void onSignedOut() {
+        showLoginPrompt();
     }
 }

@@ -37,7 +37,7 @@ public class GroupHelper
     }
 
     public static Group getDefaultGroup(Context context) {
-        return TabActivity.isProUser() ? createPublicGroup(context) : createPremiumGroup(context);
+        return TabActivity.isProUser() ? createPremiumGroup(context) : createPublicGroup(context);
     }
     /**
      * Today's times show as hour and minute, in 24-hour or 12-hour style per the device setting.

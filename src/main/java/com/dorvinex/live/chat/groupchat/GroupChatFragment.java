@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.view.p;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -32,15 +32,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.e;
-import com.google.firebase.database.d;
-import com.google.firebase.database.f;
-import com.google.firebase.database.j;
-import com.google.firebase.database.m;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.dorvinex.gift.GiftManager;
 import com.dorvinex.live.MyApplication;
 import com.dorvinex.live.R;
-import com.dorvinex.live.chat.group.BubbleTinter;
+import com.dorvinex.live.common.helpers.DrawableUtils;
 import com.dorvinex.live.chat.group.GroupHelper;
 import com.dorvinex.live.chat.pojo.Group;
 import com.dorvinex.live.chat.pojo.Message;
@@ -64,17 +66,17 @@ public class GroupChatFragment extends DrawerSetupFragment {
     private static final String SCREEN_NAME = new String(SCREEN_NAME_CHARS);
 
     //active user
-    e currentUser;
+    FirebaseUser currentUser;
 
-    d presenceRef;
+    DatabaseReference presenceRef;
 
-    m presenceListener;
+    ValueEventListener presenceListener;
 
     GiftManager giftHelper;
 
     ProgressDialog loadingDialog;
 
-    public static class MessageViewHolder extends RecyclerView.u {
+    public static class MessageViewHolder extends RecyclerView.ViewHolder {
         TextView messageText;
         TextView messageDate;
         LinearLayout bubbleLayout;
@@ -100,21 +102,21 @@ public class GroupChatFragment extends DrawerSetupFragment {
      * Turns each snapshot into a Message carrying its key as id, and binds it as a left or right
      * chat bubble.
      */
-    static class MessageAdapter extends com.firebase.ui.database.b {
+    static class MessageAdapter extends FirebaseRecyclerAdapter {
 
 
         private final GroupChatFragment fragment;
 
-        public MessageAdapter(Class modelClass, int modelLayout, Class viewHolderClass, j ref, GroupChatFragment fragment) {
+        public MessageAdapter(Class modelClass, int modelLayout, Class viewHolderClass, Query ref, GroupChatFragment fragment) {
             super(modelClass, modelLayout, viewHolderClass, ref);
             this.fragment = fragment;
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // This is the only place that hides the progress bar, so an empty chat hides it here.
             // It runs on every count query.
-            int count = super.a();
+            int count = super.getItemCount();
             if (count == 0) {
                 fragment.progressBar.setVisibility(View.INVISIBLE);
             }
@@ -122,12 +124,12 @@ public class GroupChatFragment extends DrawerSetupFragment {
         }
 
         @Override
-        protected Object a(com.google.firebase.database.b snapshot) {
+        protected Object parseSnapshot(DataSnapshot snapshot) {
             return parseMessage(snapshot);
         }
 
         @Override
-        protected void a(RecyclerView.u viewHolder, Object model, int position) {
+        protected void populateViewHolder(RecyclerView.ViewHolder viewHolder, Object model, int position) {
             Message msg = (Message) model;
             MessageViewHolder holder = (MessageViewHolder) viewHolder;
             bindMessage(holder, msg, position);
@@ -148,10 +150,10 @@ public class GroupChatFragment extends DrawerSetupFragment {
                 // Without a uuid, sender and bubble are left as they were. With no signed-in user,
                 // every message takes the other-sender branch.
                 if (message.getUuid() != null) {
-                    if (fragment.currentUser != null && message.getUuid().equals(fragment.currentUser.g())) {
-                        holder.messageSender.setText(fragment.c(R.string.you));
-                        Drawable bubble = fragment.n().getDrawable(R.drawable.bubble_green);
-                        Drawable tintedBubble = BubbleTinter.tint(bubble, fragment.n().getColor(R.color.orange_chat));
+                    if (fragment.currentUser != null && message.getUuid().equals(fragment.currentUser.getUid())) {
+                        holder.messageSender.setText(fragment.getString(R.string.you));
+                        Drawable bubble = fragment.getResources().getDrawable(R.drawable.bubble_green);
+                        Drawable tintedBubble = DrawableUtils.tint(bubble, fragment.getResources().getColor(R.color.orange_chat));
                         // setBackground exists only from API 16; older devices need the deprecated
                         // setBackgroundDrawable.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -168,8 +170,8 @@ public class GroupChatFragment extends DrawerSetupFragment {
                         holder.bubbleParent.setGravity(Gravity.START);
                         holder.messageSender.setText(message.getDisplayName());
 
-                        Drawable bubble = fragment.n().getDrawable(R.drawable.bubble_yellow);
-                        Drawable tintedBubble = BubbleTinter.tint(bubble, fragment.n().getColor(R.color.tw_solid_white));
+                        Drawable bubble = fragment.getResources().getDrawable(R.drawable.bubble_yellow);
+                        Drawable tintedBubble = DrawableUtils.tint(bubble, fragment.getResources().getColor(R.color.tw_solid_white));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             holder.bubbleLayout.setBackground(tintedBubble);
                         } else {
@@ -178,7 +180,7 @@ public class GroupChatFragment extends DrawerSetupFragment {
                     }
                 }
 
-                String dateStr = GroupHelper.formatTimestamp(message.getTimestamp(), fragment.l());
+                String dateStr = GroupHelper.formatTimestamp(message.getTimestamp(), fragment.getContext());
                 holder.messageDate.setText(dateStr);
             }
         }
@@ -187,18 +189,18 @@ public class GroupChatFragment extends DrawerSetupFragment {
         /**
          * stores the snapshot's key on the parsed message as its id
          */
-        protected Message parseMessage(com.google.firebase.database.b snapshot) {
+        protected Message parseMessage(DataSnapshot snapshot) {
             // The parent parse can give null; the id is only set on a real message.
-            Message msg = (Message) super.a(snapshot);
+            Message msg = (Message) super.parseSnapshot(snapshot);
             if (msg != null) {
-                msg.setId(snapshot.d());
+                msg.setId(snapshot.getKey());
             }
             return msg;
         }
     }
 
-    private d messagesRef;
-    private com.firebase.ui.database.b<Message, MessageViewHolder> adapter;
+    private DatabaseReference messagesRef;
+    private FirebaseRecyclerAdapter<Message, MessageViewHolder> adapter;
     private ProgressBar progressBar;
     private EditText messageEditText;
     private Button sendButton;
@@ -221,7 +223,7 @@ public class GroupChatFragment extends DrawerSetupFragment {
         Bundle args = new Bundle();
         args.putParcelable("tvo", selTourney);
         if (selectedGroup != null) args.putParcelable("group", selectedGroup);
-        fragInfo.g(args);
+        fragInfo.setArguments(args);
         return fragInfo;
     }
 
@@ -232,32 +234,32 @@ public class GroupChatFragment extends DrawerSetupFragment {
      */
     private void loadMessages(String tourneyId, Group group) {
 
-        f database = ((MyApplication) m().getApplication()).getFirebaseDatabase();
+        FirebaseDatabase database = ((MyApplication) getActivity().getApplication()).getFirebaseDatabase();
 
         //set the group
         if (group.groupType == 2) {
-            messagesRef = database.b().a("multichat").a("groups").a(group.groupId);
+            messagesRef = database.getReference().child("multichat").child("groups").child(group.groupId);
         } else {
-            messagesRef = database.b().a("multichat").a("chat").a(tourneyId).a(group.groupId);
+            messagesRef = database.getReference().child("multichat").child("chat").child(tourneyId).child(group.groupId);
         }
         Class<Message> messageClass = Message.class;
         Class<MessageViewHolder> messageViewHolderClass = MessageViewHolder.class;
         // query limited to 100 messages
-        j query = messagesRef.a(100);
+        Query query = messagesRef.limitToLast(100);
         adapter = new MessageAdapter(messageClass, R.layout.item_message, messageViewHolderClass, query, GroupChatFragment.this);
-        adapter.a(new RecyclerView.c() {
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
 
             @Override
-            public void b(int positionStart, int itemCount) {
-                super.b(positionStart, itemCount);
-                int msgCount = adapter.a();
-                int lastVisiblePosition = layoutManager.o();
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
+                int msgCount = adapter.getItemCount();
+                int lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
                 // If the recycler view is initially being loaded or the user is at the bottom of the list, scroll
                 // to the bottom of the list to show the newly added message.
                 if (lastVisiblePosition == -1 ||
                         (positionStart >= (msgCount - 1) &&
                                 lastVisiblePosition == (positionStart - 1))) {
-                    messageList.a(positionStart);
+                    messageList.scrollToPosition(positionStart);
                 }
             }
         });
@@ -279,8 +281,8 @@ public class GroupChatFragment extends DrawerSetupFragment {
                 messageEditText.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (m() != null) {
-                            InputMethodManager imm = (InputMethodManager) m().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        if (getActivity() != null) {
+                            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.showSoftInput(messageEditText, InputMethodManager.SHOW_IMPLICIT);
                         }
                     }
@@ -292,13 +294,13 @@ public class GroupChatFragment extends DrawerSetupFragment {
     private void initViews(View root) {
         progressBar = (ProgressBar) root.findViewById(R.id.progressBarChat);
         messageList = (RecyclerView) root.findViewById(R.id.messageRecyclerView);
-        layoutManager = new LinearLayoutManager(m());
-        layoutManager.a(true);
+        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setStackFromEnd(true);
         loadMessages(tourneyId, selectedGroup);
         messageEditText = (EditText) root.findViewById(R.id.messageEditText);
         sendButton = (Button) root.findViewById(R.id.sendButton);
         loginButton = (Button) root.findViewById(R.id.chatlogin_btn);
-        giftHelper = new GiftManager(m());
+        giftHelper = new GiftManager(getActivity());
         if (currentUser == null) {
             showLoginPrompt();
         } else {
@@ -339,50 +341,50 @@ public class GroupChatFragment extends DrawerSetupFragment {
                 // The sign-in check comes before the empty check, so a signed-out user always gets
                 // the login toast.
                 if (currentUser == null) {
-                    Toast.makeText(l(), c(R.string.please_login_to_post_message), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.please_login_to_post_message), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (!TextUtils.isEmpty(message)) {
                     // The same key becomes the Message id and the child name at 573. Messages sent
                     // from here therefore have an id equal to their node key.
-                    String key = messagesRef.a().c();
+                    String key = messagesRef.push().getKey();
                     // The timestamp is device time in milliseconds. bindMessage only treats type 1
                     // specially.
-                    Message newMessage = new Message(key, message.toString(), currentUser.g(), currentUser.a(), Calendar.getInstance().getTimeInMillis(), 0);
+                    Message newMessage = new Message(key, message.toString(), currentUser.getUid(), currentUser.getDisplayName(), Calendar.getInstance().getTimeInMillis(), 0);
 
-                    messagesRef.a(key).a(newMessage);
+                    messagesRef.child(key).setValue(newMessage);
 
                     // Clear input box
                     messageEditText.setText("");
                 } else {
-                    Toast.makeText(l(), c(R.string.empty_message), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.empty_message), Toast.LENGTH_SHORT).show();
                 }
             }
         });
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Both must be set; otherwise there is nothing to detach.
         if (presenceRef != null && presenceListener != null) {
-            presenceRef.c(presenceListener);
+            presenceRef.removeEventListener(presenceListener);
         }
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onDestroyOptionsMenu() {
+        super.onDestroyOptionsMenu();
         // Re-arms the guard, so the selection made when the menu is next built does not reload
         // messages.
         spinnerReady = false;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        Window w = m().getWindow();
+        Window w = getActivity().getWindow();
         // Changes the soft-input mode of the whole window so the keyboard resizes it. Nothing in
         // this class restores the previous mode.
         w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -398,34 +400,34 @@ public class GroupChatFragment extends DrawerSetupFragment {
     }
 
     public void loadCurrentUser() {
-        currentUser = FirebaseAuth.getInstance(getApp().getDefaultFirebaseApp()).b();
+        currentUser = FirebaseAuth.getInstance(getApp().getDefaultFirebaseApp()).getCurrentUser();
     }
 
     @Override
-    public void a(Context activity) {
-        super.a(activity);
-        e(true);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = i();
+        Bundle args = getArguments();
         if (args != null) {
             // When arguments exist, "tvo" must be present, or the next line throws
             // NullPointerException.
             TourneyVO tvo = (TourneyVO) args.getParcelable("tvo");
             tourneyId = tvo.id;
             tourneyName = tvo.name;
-            tourneyType = tvo.gameCount;
+            tourneyType = tvo.g;
             if (args.containsKey("group")) {
                 selectedGroup = (Group) args.getParcelable("group");
                 // The welcome toast shows only for an explicitly passed group; otherwise the
                 // default group is used silently.
-                Toast.makeText(l(), R.string.welcome_to_group, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.welcome_to_group, Toast.LENGTH_SHORT).show();
             } else {
-                selectedGroup = GroupHelper.getDefaultGroup(l());
+                selectedGroup = GroupHelper.getDefaultGroup(getContext());
             }
         }
 
@@ -434,16 +436,16 @@ public class GroupChatFragment extends DrawerSetupFragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Inflate the menu; this adds items to the action bar if it is present.
         menu.clear();
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_chat, menu);
 
-        final Spinner spinner = (Spinner) p.a(menu.findItem(R.id.spinner));
-        final List<Group> groups = GroupHelper.buildGroupList(tourneyName, m().getApplication());
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(l(), android.R.layout.simple_spinner_item, GroupHelper.getGroupNames(groups, l()));
+        final Spinner spinner = (Spinner) MenuItemCompat.getActionView(menu.findItem(R.id.spinner));
+        final List<Group> groups = GroupHelper.buildGroupList(tourneyName, getActivity().getApplication());
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, GroupHelper.getGroupNames(groups, getContext()));
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
         int pos = GroupHelper.findGroupIndex(groups, selectedGroup);
@@ -460,8 +462,8 @@ public class GroupChatFragment extends DrawerSetupFragment {
                         // buildGroupList changes which positions trigger the branches below.
                         if (spinnerReady) {
                             if (position == 1) {
-                                if (isPro) {
-                                    Toast mToast = Toast.makeText(l(), R.string.msg_premium_only, Toast.LENGTH_LONG);
+                                if (!isPro) {
+                                    Toast mToast = Toast.makeText(getContext(), R.string.msg_premium_only, Toast.LENGTH_LONG);
                                     mToast.setGravity(Gravity.CENTER, 0, 0);
                                     mToast.show();
                                     // Resetting to 0 causes another onItemSelected call, now with
@@ -473,7 +475,7 @@ public class GroupChatFragment extends DrawerSetupFragment {
                                 // The selected group and loaded messages stay unchanged while the
                                 // dialog opens.
                                 CreateGroupDialogFragment dialog = CreateGroupDialogFragment.newInstance();
-                                dialog.a(m().e(), "CreateGroupDialogFragment");
+                                dialog.show(getActivity().getSupportFragmentManager(), "CreateGroupDialogFragment");
                                 return;
                             }
 
@@ -494,7 +496,7 @@ public class GroupChatFragment extends DrawerSetupFragment {
 
         // Sent once per fragment instance, even though the menu can be built many times.
         if (!analyticsSent) {
-            AppUtils.trackScreen(SCREEN_NAME, SCREEN_NAME, tourneyId, getApp(), null);
+            AppUtils.trackTourneyPage(SCREEN_NAME, SCREEN_NAME, tourneyId, getApp(), null);
             analyticsSent = true;
         }
 
@@ -523,18 +525,18 @@ public class GroupChatFragment extends DrawerSetupFragment {
             public void onClick(View v) {
 
                 // The dialog stays until showChatUi runs.
-                loadingDialog = ProgressDialog.show(l(),
-                        c(R.string.login_to_chat),
-                        c(R.string.msg_pls_wait));
+                loadingDialog = ProgressDialog.show(getContext(),
+                        getString(R.string.login_to_chat),
+                        getString(R.string.msg_pls_wait));
 
-                giftHelper.handleRequest(90);
+                giftHelper.signIn(90);
             }
         });
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // make sure all of the pieces of info are set properly
         String name = tourneyName;
         // Type 1 gets its title from MultiBoardFragment.setTitle; other types get plain text.

@@ -14,10 +14,11 @@ public class User implements Parcelable {
     public String displayPic;
     public List<UserGroupInfo> groupList;
     public int type;
+    public String title;
 
     public User() {}
     /**
-     * Order is uuid, displayName, displayPic, groupList, type, mirroring writeToParcel. Entries
+     * Order is uuid, displayName, displayPic, groupList, type, title, mirroring writeToParcel. Entries
      * come back as UserGroupInfo, and a null list stays null.
      */
     protected User(Parcel in) {
@@ -26,6 +27,7 @@ public class User implements Parcelable {
         displayPic = in.readString();
         groupList = in.createTypedArrayList(UserGroupInfo.CREATOR);
         type = in.readInt();
+        title = in.readString();
     }
     @Override
     public int describeContents() {
@@ -48,6 +50,7 @@ public class User implements Parcelable {
         dest.writeString(displayPic);
         dest.writeTypedList(groupList);
         dest.writeInt(type);
+        dest.writeString(title);
     }
     public static final Creator<User> CREATOR = new Creator<User>() {
         @Override
