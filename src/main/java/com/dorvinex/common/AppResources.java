@@ -4,6 +4,10 @@ package com.dorvinex.common;
  * The app's resource ids under the names the code uses; each one is the id of R.
  */
 public final class AppResources {
+    public static final class AnimRes {
+        public static final int fade_in = R.anim.fade_in;
+        public static final int right_slide_out = R.anim.right_slide_out;
+    }
     public static final class ColorRes {
         public static final int clock_notation_highlight = R.color.clock_notation_highlight;
         public static final int comment_highlight = R.color.comment_highlight;
@@ -13,6 +17,9 @@ public final class AppResources {
     public static final class IdRes {
         public static final int undobar_button = R.id.undobar_button;
         public static final int undobar_message = R.id.undobar_message;
+    }
+    public static final class Ids {
+        public static final int boardView = R.id.boardView;
     }
     public static final class RawRes {
         public static final int eco = R.raw.eco;
@@ -27,11 +34,24 @@ public final class AppResources {
         public static final int acc_rook = R.string.acc_rook;
         public static final int acc_short_castle = R.string.acc_short_castle;
         public static final int access_king = R.string.access_king;
+        public static final int cancel = R.string.cancel;
+        public static final int connecting_please_wait = R.string.connecting_please_wait;
         public static final int error = R.string.error;
+        public static final int share = R.string.share;
         public static final int tag_black = R.string.tag_black;
         public static final int tag_white = R.string.tag_white;
     }
+    public static final class anim {
+        public static final int fade_in = R.anim.fade_in;
+        public static final int fade_out = R.anim.fade_out;
+        public static final int right_slide_in = R.anim.right_slide_in;
+        public static final int right_slide_out = R.anim.right_slide_out;
+    }
+    public static final class id {
+        public static final int boardView = R.id.boardView;
+    }
     public static final class string {
         public static final int error = R.string.error;
+        public static final int feedback_on = R.string.feedback_on;
     }
 }

@@ -3,11 +3,9 @@ package com.dorvinex.common.util;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.core.app.JobIntentService;
+import android.support.v4.app.JobIntentService;
 
-import com.dorvinex.common.FileUtil;
-
-import java.io.IOException;
+import com.dorvinex.common.chess.FileUtils;
 
 public class LogIntentService extends JobIntentService {
     /**
@@ -23,12 +21,8 @@ public class LogIntentService extends JobIntentService {
         String root = BoardSettingsUtil.getLogPath(getApplicationContext());
         String logs = intent.getStringExtra("logs");
 
-        try {
-            FileUtil.writeToFile(root, logs);
-        } catch (IOException e) {
-            // A failed write is only printed; the work is not retried and the logs from this
-            // intent are dropped.
-            e.printStackTrace();
-        }
+        // A failed write is only printed; the work is not retried and the logs from this
+        // intent are dropped.
+        FileUtils.appendText(root, logs);
     }
 }

@@ -22,13 +22,17 @@ import chesspresso.position.j;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.dorvinex.common.AppConstants;
 import com.dorvinex.common.chess.StringEncryptor;
 import com.dorvinex.common.controller.PgnBoardController;
 import com.dorvinex.common.views.BaseBoardView;
 import com.dorvinex.fed.EmojiVO;
 import com.dorvinex.fed.FedVO;
+import com.dorvinex.gift.util.Endpoints;
 import com.dorvinex.live.MyApplication;
 import com.dorvinex.live.R;
+import com.dorvinex.live.common.ReportIssueTask;
+import com.dorvinex.live.sync.SyncClient;
 import com.google.api.client.googleapis.services.AbstractGoogleClient;
 
 import java.io.BufferedReader;
@@ -363,7 +367,8 @@ public class AppUtils
     }
 
     /**
-     * Where the server setting is given, the storage folders and the live host come from it.
+     * Where the server setting is given, the storage folders, the live host and the app's own
+     * servers (purchase verification, gifts, issue reports, sync) come from it.
      */
     public static void applyServerSetting(Context context)
     {
@@ -374,6 +379,10 @@ public class AppUtils
             pgnsDir = serverUrl + "/storage/pgns/";
             newsDir = serverUrl + "/storage/news/";
             liveBaseUrl = (serverUrl + "/legacy/").toCharArray();
+            AppConstants.VERIFY_SERVER_URL = (serverUrl + "/verify").toCharArray();
+            Endpoints.baseUrl = (serverUrl + "/gift/").toCharArray();
+            ReportIssueTask.REPORT_URL = (serverUrl + "/reportissue").toCharArray();
+            SyncClient.SYNC_URL = (serverUrl + "/sync/").toCharArray();
         }
     }
 
