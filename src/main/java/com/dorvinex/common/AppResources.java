@@ -34,13 +34,12 @@ public final class AppResources {
         public static final int acc_rook = R.string.acc_rook;
         public static final int acc_short_castle = R.string.acc_short_castle;
         public static final int access_king = R.string.access_king;
+        public static final int cancel = R.string.cancel;
+        public static final int connecting_please_wait = R.string.connecting_please_wait;
         public static final int error = R.string.error;
         public static final int share = R.string.share;
         public static final int tag_black = R.string.tag_black;
         public static final int tag_white = R.string.tag_white;
-    }
-    public static final class Styleable {
-        public static final int[] TypefacedTextView = R.styleable.TypefacedTextView;
     }
     public static final class anim {
         public static final int fade_in = R.anim.fade_in;
@@ -53,5 +52,6 @@ public final class AppResources {
     }
     public static final class string {
         public static final int error = R.string.error;
+        public static final int feedback_on = R.string.feedback_on;
     }
 }
