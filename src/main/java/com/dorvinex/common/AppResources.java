@@ -37,9 +37,13 @@ public final class AppResources {
         public static final int cancel = R.string.cancel;
         public static final int connecting_please_wait = R.string.connecting_please_wait;
         public static final int error = R.string.error;
+        public static final int ok = R.string.ok;
         public static final int share = R.string.share;
         public static final int tag_black = R.string.tag_black;
         public static final int tag_white = R.string.tag_white;
+    }
+    public static final class Styleable {
+        public static final int[] TypefacedTextView = R.styleable.TypefacedTextView;
     }
     public static final class anim {
         public static final int fade_in = R.anim.fade_in;
@@ -49,6 +53,7 @@ public final class AppResources {
     }
     public static final class id {
         public static final int boardView = R.id.boardView;
+        public static final int searchBox = R.id.searchBox;
     }
     public static final class string {
         public static final int error = R.string.error;

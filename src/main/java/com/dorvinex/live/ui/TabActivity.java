@@ -455,7 +455,7 @@ public class TabActivity extends AppCompatActivity implements
     return "android:switcher:" + containerId + ":" + position;
   }
 
-  @Override public void onPurchase(PurchaseItem item, String label) {
+  @Override public void onPurchaseItemSelected(PurchaseItem item, String label) {
     if (purchaseController == null) {
       purchaseController = new ProUpgradeController(this);
     }
@@ -710,7 +710,7 @@ public class TabActivity extends AppCompatActivity implements
 
           // A null result updates the helper's sign-in state before the button text is read from
           // it.
-          signInHelper.signInWithGoogle(null);
+          signInHelper.handleSignInResult(null);
           updateLoginButton();
         }
       }
@@ -754,7 +754,7 @@ public class TabActivity extends AppCompatActivity implements
                   getString(R.string.just_a_moment), getString(R.string.msg_checking_purchases));
             }
             loginButton.setText(R.string.logout);
-            signInHelper.signInWithGoogle(acct);
+            signInHelper.handleSignInResult(acct);
             accountManager.startSignIn(this, acct);
           } else {
             Toast.makeText(this, getString(R.string.error_signin) + " " + getString(R.string.error_contact_us),
@@ -919,7 +919,7 @@ public class TabActivity extends AppCompatActivity implements
       updateChatState(false);
     } else {
       loginRequested = true;
-      signInHelper.handleRequest(90);
+      signInHelper.signIn(90);
     }
   }
 
