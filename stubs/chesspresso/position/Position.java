@@ -8,4 +8,9 @@ public class Position extends j {
     public Position() {
         super("8/8/8/8/8/8/8/8 w - - 0 1");
     }
+
+    /** The position of a FEN. */
+    public Position(String fen) {
+        super(fen);
+    }
 }

@@ -21,6 +21,17 @@ public class AppConstants {
             Color.parseColor("#fbe3c0"), Color.parseColor("#efefef"), Color.parseColor("#f2d7d7")};
     public static final String[] borderColorNames = {"#7a5230", "#4e6a38", "#2f4c66", "#5c5c5c", "#5f5c33",
             "#8a5a2b", "#5a4d7a", "#763a3c"};
+    /** One colour per board scheme (plain boards, then theme images), shown with grey on the small search board. */
+    public static final int[] BOARD_COLORS = {0xfff0d9b5, 0xffeeeed2, 0xffeae9d2, 0xffdcdcdc, 0xffe8e6c1, 0xfffbe3c0,
+            0xffefefef, 0xfff2d7d7, 0xffd7a86e, 0xffb9b3a9, 0xffe6c79c, 0xff8a8a8a, 0xff8d5b3c, 0xfff3efe4, 0xffd9cdb3,
+            0xff3c3a66, 0xfff2c94c, 0xffb0b7bb, 0xffcfa77a, 0xff6f6f6f};
+
+    /** The thin inner border drawn around plain boards, by scheme. */
+    public static final String[] tinyBorderColors = {"#e0c9a6", "#c8d6b0", "#c4d2df", "#c6c6c6", "#d0cda4",
+            "#e8c9a0", "#d3cce6", "#e3c1c2"};
+
+    /** The app's package name; the value is held back in this build. */
+    public static final char[] packageName = {};
 
     public static final byte[] START_POSITION = BoardUtil.parseBoard("rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1");
 

@@ -126,4 +126,53 @@ public class BoardUtil {
         return board;
     }
 
+    /**
+     * The same squares with every piece changed to the other side's: 11..16 become 21..26 and back.
+     */
+    public static byte[] invertPieces(byte[] board) {
+        byte[] inverted = new byte[64];
+        for (int i = 0; i < 64; i++) {
+            int piece = board[i];
+            inverted[i] = (byte) (piece == 0 ? 0 : (piece / 10 == 1 ? piece + 10 : piece - 10));
+        }
+        return inverted;
+    }
+
+    /**
+     * FEN of a board held as parseBoard builds it (row 0 = rank 8), or turned (as flipBoard turns
+     * it) when flipped. side is "White" or "Black"; castle holds 8 white short, 4 white long,
+     * 2 black short and 1 black long.
+     */
+    public static String toFen(String side, byte[] board, int moveNumber, byte castle, boolean flipped) {
+        byte[] squares = flipped ? flipBoard(board) : board;
+        StringBuilder fen = new StringBuilder();
+        for (int row = 0; row < 8; row++) {
+            int empty = 0;
+            for (int col = 0; col < 8; col++) {
+                int piece = squares[row * 8 + col];
+                if (piece == 0) {
+                    empty++;
+                    continue;
+                }
+                if (empty > 0) {
+                    fen.append(empty);
+                    empty = 0;
+                }
+                char letter = " pnbrqk".charAt(piece % 10);
+                fen.append(isWhitePiece(piece) ? Character.toUpperCase(letter) : letter);
+            }
+            if (empty > 0) {
+                fen.append(empty);
+            }
+            if (row < 7) {
+                fen.append('/');
+            }
+        }
+        fen.append("Black".equals(side) ? " b " : " w ");
+        String castling = ((castle & 8) != 0 ? "K" : "") + ((castle & 4) != 0 ? "Q" : "")
+                + ((castle & 2) != 0 ? "k" : "") + ((castle & 1) != 0 ? "q" : "");
+        fen.append(castling.isEmpty() ? "-" : castling).append(" - 0 ").append(moveNumber);
+        return fen.toString();
+    }
+
 }

@@ -197,6 +197,14 @@ public class MoveDescriber {
     }
 
     /**
+     * Whether an accessibility service (a screen reader) is on.
+     */
+    public static boolean isAccessibilityEnabled(Context context) {
+        AccessibilityManager manager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        return manager != null && manager.isEnabled();
+    }
+
+    /**
      * Announces the given text through the accessibility service
      */
     public static void announce(Context context, String description) {

@@ -168,9 +168,11 @@ public class GameListController {
 
 	}
 
-	public void open(final String path, int count, Activity activity) {
+	public void open(final String path, int count, Activity activity) throws FileNotFoundException {
 		currentPath = path;
 		currentPgnFile = openPgnFile(path);
+		if (currentPgnFile == null)
+			throw new FileNotFoundException(path);
 
 		// -1 means the count is not known yet.
 		if (count == -1)

@@ -505,6 +505,36 @@ public class PgnBoardController {
 		buildAnnotatedText(controller, currentGame, showComments);
 	}
 
+	/**
+	 * Removes the comments (before and after) and NAGs of every move of the game, variations
+	 * included, and builds the move text again.
+	 */
+	public static void resetAnnotations(LoadCallback controller, final chesspresso.a.a game) {
+		game.a(new chesspresso.a.c() {
+
+			@Override
+			public void a(chesspresso.move.a move, short[] nags, String preComment,
+					String postComment, int plyNumber, int level) {
+				if (nags != null) {
+					for (short nag : nags) {
+						game.b(nag);
+					}
+				}
+				game.w();
+				game.c("");
+			}
+
+			@Override
+			public void a(int level) {
+			}
+
+			@Override
+			public void b(int level) {
+			}
+		}, true);
+		buildMainLineText(controller, false);
+	}
+
 	public static boolean hasGame() {
 		return currentGame != null && currentGame.a() != null
 				&& currentGame.a().b() != null

@@ -78,7 +78,7 @@ public class AnnotationEditorActivity extends AppCompatActivity
 		if (!TextUtils.isEmpty(chessVal)) {
 			game.a(i.a(chessVal));
 		}
-		PgnBoardController.refreshView(this, false);
+		PgnBoardController.buildMainLineText(this, false);
 		notationView.setText(PgnBoardController.currentText());
 	}
 
@@ -115,7 +115,7 @@ public class AnnotationEditorActivity extends AppCompatActivity
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		applyChanges();
-		PgnBoardController.refreshView(this, false);
+		PgnBoardController.buildMainLineText(this, false);
 		notationView.setText(PgnBoardController.currentText());
 	}
 
@@ -193,7 +193,7 @@ public class AnnotationEditorActivity extends AppCompatActivity
 		setContentView(AppResources.LayoutRes.annotation_editor);
 		lastNode = getIntent().getIntExtra("last_node", -1);
 		notationView = (TextView) findViewById(AppResources.IdRes.tvNotation);
-		PgnBoardController.refreshView(this, false);
+		PgnBoardController.buildMainLineText(this, false);
 		notationView.setText(PgnBoardController.currentText());
 		notationView.setText(PgnBoardController.moveText);
 		notationView.setFocusable(false);

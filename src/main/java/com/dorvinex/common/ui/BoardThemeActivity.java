@@ -60,10 +60,10 @@ public class BoardThemeActivity extends AppCompatActivity implements
 					String.valueOf(intent.getIntExtra("key_color", 0))));
 			int highlightIndex = Integer.parseInt(prefs.getString("key_sq_highlight",
 					String.valueOf(intent.getIntExtra("key_sq_highlight", 0))));
-			fragTxn.a(android.R.id.content, BoardThemeFragment.newInstance(
+			fragTxn.add(android.R.id.content, BoardThemeFragment.newInstance(
 					"rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1", whiteColor, isp, highlightIndex));
 
-			fragTxn.b();
+			fragTxn.commit();
 		}
 	}
 }

@@ -12,7 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ae;
+import android.support.v7.widget.LinearSnapHelper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,8 +109,8 @@ public class BoardThemeFragment extends Fragment implements View.OnClickListener
                 new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // Snap helper for the theme list
-        ae snapHelper = new ae();
-        snapHelper.a(recyclerView);
+        LinearSnapHelper snapHelper = new LinearSnapHelper();
+        snapHelper.attachToRecyclerView(recyclerView);
     }
 
     @Override
@@ -156,13 +156,13 @@ public class BoardThemeFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * The preview always shows AppConstants.DEFAULT_POSITION. It is copied first, so the board
+     * The preview always shows AppConstants.START_POSITION. It is copied first, so the board
      * never holds the shared constant array. squareHighlightType is assigned before setPieces, and
      * onClick keeps the same order.
      */
     void configureBoard(BaseBoardView board, int colorPosition) {
         byte[] position = new byte[64];
-        System.arraycopy(AppConstants.DEFAULT_POSITION, 0, position, 0, position.length);
+        System.arraycopy(AppConstants.START_POSITION, 0, position, 0, position.length);
         board.setHighlights(4, 6, 4, 4);
 
         board.squareHighlightType = sqHighlight;
@@ -253,7 +253,7 @@ public class BoardThemeFragment extends Fragment implements View.OnClickListener
         private final View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = owner.recyclerView.f(v);
+                int position = owner.recyclerView.getChildAdapterPosition(v);
                 //check for the free or the pro version
                 if (position > 7 && !owner.isPro) {
                     Toast toast = Toast.makeText(owner.getContext(),
@@ -273,8 +273,8 @@ public class BoardThemeFragment extends Fragment implements View.OnClickListener
                 }
                 owner.color = position;
                 owner.loadPosition(owner.fen, position);
-                int reveal = owner.layoutManager.n();
-                owner.layoutManager.a(owner.recyclerView, null, reveal);
+                int reveal = owner.layoutManager.findFirstVisibleItemPosition();
+                owner.layoutManager.smoothScrollToPosition(owner.recyclerView, null, reveal);
                 // The reveal animation only runs on API 21 and above.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CircularReveal.reveal(owner.boardView);

@@ -48,7 +48,7 @@ public class ConfirmDialogFragment extends DialogFragment {
         // Read here so both click handlers report the request code of this dialog.
         dialogId = args.getInt("dlgid");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(title);
+        if (title != -1) builder.setTitle(title);
         builder.setMessage(message).setCancelable(true);
         if (negativeMessage != -1) {
             builder.setNegativeButton(negativeMessage, new DialogInterface.OnClickListener() {

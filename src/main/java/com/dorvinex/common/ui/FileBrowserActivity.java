@@ -81,15 +81,15 @@ public class FileBrowserActivity extends AppCompatActivity implements UndoBar.Un
      * Contextual actions for the long-pressed PGN row. The long-click listener sets selectedFile
      * and selectedView before this callback is started, so the item handler relies on both.
      */
-    private final android.support.v7.view.b.a actionModeCallback = new android.support.v7.view.b.a()
+    private final android.support.v7.view.ActionMode.Callback actionModeCallback = new android.support.v7.view.ActionMode.Callback()
     {
 
         // Called when the action mode is created
         @Override
-        public boolean a(android.support.v7.view.b mode, Menu menu)
+        public boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu)
         {
             // Inflate a menu resource providing context menu items
-            MenuInflater inflater = mode.a();
+            MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(AppResources.MenuRes.contextual_file_options, menu);
             return true;
         }
@@ -97,7 +97,7 @@ public class FileBrowserActivity extends AppCompatActivity implements UndoBar.Un
         // Called each time the action mode is shown. Always called after the mode is created, but
         // may be called multiple times if the mode is invalidated.
         @Override
-        public boolean b(android.support.v7.view.b mode, Menu menu)
+        public boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu)
         {
             return false; // Return false if nothing is done
         }
@@ -105,7 +105,7 @@ public class FileBrowserActivity extends AppCompatActivity implements UndoBar.Un
         // Called when the user selects a contextual menu item
         @SuppressLint("NewApi")
         @Override
-        public boolean a(android.support.v7.view.b mode, MenuItem item)
+        public boolean onActionItemClicked(android.support.v7.view.ActionMode mode, MenuItem item)
         {
             String absPath = selectedFile.getAbsolutePath();
             if (item.getItemId() == AppResources.IdRes.menu_context_delete)
@@ -144,13 +144,13 @@ public class FileBrowserActivity extends AppCompatActivity implements UndoBar.Un
                 startActivity(Intent.createChooser(sendIntent,
                         getString(AppResources.StringRes.share)));
             }
-            mode.c(); // Action picked, so close the CAB
+            mode.finish(); // Action picked, so close the CAB
             return false;
         }
 
         // Called when the user exits the action mode
         @Override
-        public void a(android.support.v7.view.b mode)
+        public void onDestroyActionMode(android.support.v7.view.ActionMode mode)
         {
             // Clearing actionMode lets the next long press start a new selection. The data change
             // redraws the rows, so the blue title of the selected row gets its normal color again.
@@ -630,6 +630,8 @@ public class FileBrowserActivity extends AppCompatActivity implements UndoBar.Un
             {
                 files[i] = new File(recentFiles[i]);
             }
+            // The recents are the listing itself here, so they are not merged in a second time.
+            showRecent = false;
         }
 
         if (files != null)
@@ -677,7 +679,7 @@ public class FileBrowserActivity extends AppCompatActivity implements UndoBar.Un
                         // and folders are skipped.
                         if (file != null && file.isFile() && file.getName().toLowerCase().endsWith(".pgn"))
                         {
-                            actionMode = b(actionModeCallback);
+                            actionMode = startSupportActionMode(actionModeCallback);
 
                             if (selectedFile != null)
                             {

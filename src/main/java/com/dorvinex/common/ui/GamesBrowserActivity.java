@@ -64,7 +64,7 @@ import java.util.concurrent.Executors;
 public class GamesBrowserActivity extends AppCompatActivity implements TextWatcher, Animation.AnimationListener,
         AbsListView.OnScrollListener, PathListener {
 
-    public static com.google.android.gms.analytics.g analyticsTracker;
+    public static com.google.android.gms.analytics.Tracker analyticsTracker;
     public static GameListController gameController;
     /**
      * Message codes: 1 opens the PGN file browser, 2 refreshes the list only if a refresh is
@@ -152,7 +152,7 @@ public class GamesBrowserActivity extends AppCompatActivity implements TextWatch
 
                         @Override
                         public void run() {
-                            adapter.showCompactLayout();
+                            adapter.refreshFilter();
                             gamesList.setAdapter(adapter);
                             if (!skipScrollRestore) {
                                 gamesList.onRestoreInstanceState(savedState);
@@ -174,7 +174,7 @@ public class GamesBrowserActivity extends AppCompatActivity implements TextWatch
 
                         @Override
                         public void run() {
-                            adapter.showCompactLayout();
+                            adapter.refreshFilter();
                             if (!skipScrollRestore) {
                                 // Without a saved state, the scroll position comes from
                                 // preferences, which onStop writes.
@@ -198,7 +198,7 @@ public class GamesBrowserActivity extends AppCompatActivity implements TextWatch
 
                     @Override
                     public void run() {
-                        adapter.showCompactLayout();
+                        adapter.refreshFilter();
                         if (!adapter.hasSearchFilter()) {
                             progressBar.setVisibility(View.GONE);
                         }
@@ -211,7 +211,7 @@ public class GamesBrowserActivity extends AppCompatActivity implements TextWatch
         }
     };
     private GameLoadTask loadTask;
-    private final android.support.v7.view.b.a actionModeCallback = new android.support.v7.view.b.a() {
+    private final android.support.v7.view.ActionMode.Callback actionModeCallback = new android.support.v7.view.ActionMode.Callback() {
 
         // The order matters: the count and shared list shrink first, then the filtered pending
         // list at the same selected position, and adjustGameList shifts the remaining entries by
@@ -230,24 +230,24 @@ public class GamesBrowserActivity extends AppCompatActivity implements TextWatch
         }
 
         @Override
-        public void a(android.support.v7.view.b mode) {
+        public void onDestroyActionMode(android.support.v7.view.ActionMode mode) {
             actionMode = null;
             adapter.notifyDataSetChanged();
         }
 
         @Override
-        public boolean a(android.support.v7.view.b mode, Menu menu) {
-            mode.a().inflate(AppResources.menu.contextual_games_options, menu);
+        public boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
+            mode.getMenuInflater().inflate(AppResources.menu.contextual_games_options, menu);
             return true;
         }
 
         @Override
         @SuppressLint("NewApi")
-        public boolean a(android.support.v7.view.b mode, MenuItem item) {
+        public boolean onActionItemClicked(android.support.v7.view.ActionMode mode, MenuItem item) {
             if (item.getItemId() == AppResources.id.menu_context_delete) {
                 String line = "";
                 try {
-                    GameListObject game = adapter.getGames().get(selectedPosition);
+                    GameListObject game = adapter.getVisibleGames().get(selectedPosition);
                     int gameNo = game.gameNo;
                     // This gets the start line that goes with the game after this one; together
                     // with this game's start line it gives the range to remove.
@@ -260,18 +260,18 @@ public class GamesBrowserActivity extends AppCompatActivity implements TextWatch
                     if (deleted != Long.MAX_VALUE) {
                         deleteGame(deleted, game.startLineNumber - posPrevGame, gameNo);
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(GamesBrowserActivity.this, AppResources.string.error, Toast.LENGTH_SHORT).show();
                 }
 
             }
-            mode.c();
+            mode.finish();
             return false;
         }
 
         @Override
-        public boolean b(android.support.v7.view.b mode, Menu menu) {
+        public boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
             return false;
         }
     };
@@ -468,7 +468,7 @@ public class GamesBrowserActivity extends AppCompatActivity implements TextWatch
         // is not changed through the view.
         byte[] pieces = new byte[64];
         System.arraycopy(AppConstants.START_POSITION, 0, pieces, 0, 64);
-        boardView.setColors(boardColor, Color.parseColor("#9b9b9b"), AppConstants.BOARD_COLORS[boardColor]);
+        boardView.setColorScheme(boardColor, Color.parseColor("#9b9b9b"), AppConstants.BOARD_COLORS[boardColor]);
         boardView.setPieces(pieces);
         FrameLayout parent = (FrameLayout) boardView.getParent();
         parent.setBackgroundResource(0);
@@ -545,7 +545,7 @@ public class GamesBrowserActivity extends AppCompatActivity implements TextWatch
         if (gameNo == gameController.gameCount && gameController.gameCount > 0) {
             gameNo = gameController.gameCount - 1;
         }
-        List<GameListObject> allGames = adapter.getGames();
+        List<GameListObject> allGames = adapter.getVisibleGames();
         if (gameNo < allGames.size()) {
             // The extra carries the game's own number rather than the list position, so it stays
             // correct when the list is filtered.
@@ -759,7 +759,7 @@ public class GamesBrowserActivity extends AppCompatActivity implements TextWatch
                     b = false;
                 } else {
                     longClickedView = view;
-                    actionMode = b(actionModeCallback);
+                    actionMode = startSupportActionMode(actionModeCallback);
                     final TextView viewById = (TextView) view.findViewById(AppResources.id.tvGameInfo);
                     viewById.setTextColor(Color.RED);
                     selectedPosition = position;

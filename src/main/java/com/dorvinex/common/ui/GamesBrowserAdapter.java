@@ -108,8 +108,8 @@ public class GamesBrowserAdapter extends ArrayAdapter implements Filterable {
      * packages.
      */
     private boolean isGameAllowed(int gameNo) {
-        return gameNo < 7 || callingPackage.equals("com.dorvinex.analysis.paid") ||
-                callingPackage.equals("com.dorvinex.booknboard.paid");
+        return gameNo < 7 || "com.dorvinex.analysis.paid".equals(callingPackage) ||
+                "com.dorvinex.booknboard.paid".equals(callingPackage);
     }
 
     private static boolean matchesGame(String filterString, GameListObject syncGame) {
@@ -225,7 +225,7 @@ public class GamesBrowserAdapter extends ArrayAdapter implements Filterable {
 
             // A locked game shows the paid-only notice in place of the black player. The bold tag
             // is closed in both branches.
-            if (!isGameAllowed(position)) {
+            if (!isGameAllowed(syncGame.gameNo)) {
                 textBuffer.append(" - ")
                         .append(activity.getString(AppResources.StringRes.paid_app_only)).append("</b>");
             } else {
@@ -390,12 +390,9 @@ public class GamesBrowserAdapter extends ArrayAdapter implements Filterable {
             List<Integer> cachedGames = null;
             // The same two searchKey values are excluded here and in the position check below;
             // keep them in step.
-            if (adapter.searchKey != -1 && adapter.searchKey != 6186144174769381545L) {
-                try {
+            if (queryIndex == 0 && adapter.searchKey != -1 && adapter.searchKey != 6186144174769381545L) {
                     pgnReader =
-                            GamesBrowserActivity.gameController.openPgnFile(GamesBrowserActivity.gameController.path);
-                } catch (FileNotFoundException ignore) {
-                }
+                            GamesBrowserActivity.gameController.openPgnFile(GamesBrowserActivity.gameController.currentPath);
                 if (searchCacheKey != -1) {
                     cachedGames = findCachedGames(searchCacheKey);
                 }
@@ -409,7 +406,7 @@ public class GamesBrowserAdapter extends ArrayAdapter implements Filterable {
                             filteredGames.add(cachedGame);
                         }
                     }
-                    return filteredGames;
+                    return queries.length > 1 ? filterGames(filteredGames, queries, 1) : filteredGames;
                 }
             }
             List<Integer> cachableGames = new ArrayList<>();
@@ -538,9 +535,9 @@ public class GamesBrowserAdapter extends ArrayAdapter implements Filterable {
                     }
                     // The title shows a match count only while filtering; -1 is passed otherwise.
                     if (adapter.hasSearchFilter()) {
-                        adapter.activity.updateTitle(GamesBrowserActivity.gameController.path, results.count);
+                        adapter.activity.updateTitle(GamesBrowserActivity.gameController.currentPath, results.count);
                     } else {
-                        adapter.activity.updateTitle(GamesBrowserActivity.gameController.path, -1);
+                        adapter.activity.updateTitle(GamesBrowserActivity.gameController.currentPath, -1);
                     }
                 }
             }

@@ -40,7 +40,7 @@ public class MessageDialogFragment extends DialogFragment {
 		args.putInt("neuMsg", neuResId);
 		args.putString("appname", appName);
 		args.putString("murl", url);
-		frag.g(args);
+		frag.setArguments(args);
 		return frag;
 	}
 
@@ -56,7 +56,7 @@ public class MessageDialogFragment extends DialogFragment {
 		SpannableString s = new SpannableString(msg);
 		// Any web, email, phone or map address in the message becomes a link.
 		Linkify.addLinks(s, Linkify.ALL);
-		AlertDialog.Builder builder = new AlertDialog.Builder(m());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		// Back dismisses the dialog without running any button action.
 		builder.setMessage(s).setCancelable(true);
 
@@ -66,9 +66,9 @@ public class MessageDialogFragment extends DialogFragment {
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {// go to website
-							CommonUtils.openUri(l(),
+							CommonUtils.openUri(getContext(),
 									Uri.parse(murl));
-							MessageDialogFragment.this.a();
+							MessageDialogFragment.this.dismiss();
 						}
 					});
 		}
@@ -80,9 +80,9 @@ public class MessageDialogFragment extends DialogFragment {
                             // The feedback subject is built from the feedback_on string with the
                             // app name filled in.
                             String subject=getString(AppResources.string.feedback_on, appName);
-                            CommonUtils.sendErrorEmail(l(), subject);
+                            CommonUtils.sendErrorEmail(getContext(), subject);
 
-							MessageDialogFragment.this.a();
+							MessageDialogFragment.this.dismiss();
 						}
 					});
 		}
@@ -91,7 +91,7 @@ public class MessageDialogFragment extends DialogFragment {
 			builder.setNeutralButton(neuMsg,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
-							MessageDialogFragment.this.a();
+							MessageDialogFragment.this.dismiss();
 						}
 					});
 		}

@@ -140,10 +140,10 @@ public abstract class ParentBoardActivity extends AppCompatActivity
                         case 2:
                             int moveStatus = controller.playMove(column, row, pieces, originColumn, originRow, PgnBoardController.currentGame);
 
-                            // playMove results: 3 means invalid (dialog via the handler), 1 means
+                            // playMove results: 2 means illegal (dialog via the handler), 1 means
                             // applied (redraw, then notify the subclass). Anything else only
                             // clears the highlight.
-                            if (moveStatus == 3)
+                            if (moveStatus == 2)
                             {
                                 messageHandler.sendEmptyMessage(10);
                             } else if (moveStatus == 1)

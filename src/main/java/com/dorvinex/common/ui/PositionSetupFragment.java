@@ -33,21 +33,21 @@ import android.widget.Toast;
 import chesspresso.position.Position;
 
 import com.google.android.flexbox.FlexboxLayout;
+import com.dorvinex.common.AppConstants;
 import com.dorvinex.common.CommonUtils;
-import com.dorvinex.common.Constants;
 import com.dorvinex.common.R;
-import com.dorvinex.common.accessibility.BoardAccessibilityHelper;
-import com.dorvinex.common.controller.FenParser;
-import com.dorvinex.common.util.AccessibilityUtils;
-import com.dorvinex.common.util.BoardUtils;
+import com.dorvinex.common.accessibility.BoardAccessHelper;
+import com.dorvinex.common.chess.BoardUtil;
+import com.dorvinex.common.chess.MoveDescriber;
+import com.dorvinex.common.controller.PgnBoardController;
 import com.dorvinex.common.views.BaseBoardView;
-import com.dorvinex.common.views.FontCache;
+import com.dorvinex.common.views.FontLoader;
 import com.dorvinex.common.views.PieceTextView;
 
 /**
  * Lets the user set up any chess position on a board.
  */
-public class PositionSetupFragment extends Fragment implements OnClickListener, ConfirmDialogListener {
+public class PositionSetupFragment extends Fragment implements OnClickListener, DialogResultListener {
 
 	private static final String TAG = PositionSetupFragment.class.getSimpleName();
 	/**
@@ -164,20 +164,20 @@ protected float touchX;
 	 *          the fen to be set
 	 */
 	private void loadFen(String fen) {
-		byte[] boardBytes = FenParser.parse(fen);
+		byte[] boardBytes = PgnBoardController.parseBoardFen(fen);
 
 		boardView.setColor(boardColor);
 
 		// When flipped, the bytes are stored in display orientation. submitPosition therefore
 		// passes flipped on to toFen.
 		if (flipped)
-			boardBytes = BoardUtils.flipBoard(boardBytes);
+			boardBytes = BoardUtil.flipBoard(boardBytes);
 
-		boardView.setBoard(boardBytes);
+		boardView.setPieces(boardBytes);
 
 		resetSideToMove();
 
-		Position position = new Position();
+		Position position = new Position(fen);
 
 		applyMoveInfo(position);
 
@@ -245,8 +245,8 @@ protected float touchX;
 
 		setupBoardClick();
 
-		boardView.accessibilityHelper= new BoardAccessibilityHelper(getContext(),boardView);
-		ViewCompat.setAccessibilityDelegate(boardView,boardView.accessibilityHelper);
+		boardView.hoverHelper= new BoardAccessHelper(getContext(),boardView);
+		ViewCompat.setAccessibilityDelegate(boardView,boardView.hoverHelper);
 		boardLayout = (FrameLayout) view.findViewById(R.id.boardLayout);
 
 		FlexboxLayout whitePieceLayout = (FlexboxLayout) view.findViewById(R.id.whitePieceLayout);
@@ -285,7 +285,7 @@ protected float touchX;
 		RadioButton radioBlack = (RadioButton) view.findViewById(R.id.radio_black);
 		radioWhite.setContentDescription(getString(R.string.acc_white_piece, getString(R.string.acc_side_to_move)));
 		radioBlack.setContentDescription(getString(R.string.acc_black_piece, getString(R.string.acc_side_to_move)));
-		Typeface font = FontCache.getTypeface(getContext(),Constants.FONTS[0]);
+		Typeface font = FontLoader.load(getContext(),AppConstants.fontFiles[0]);
 		radioWhite.setTypeface(font);
 		radioBlack.setTypeface(font);
 	}
@@ -341,7 +341,7 @@ protected float touchX;
 				// here.
 				int pieceId = Integer.parseInt(piece.getTag()
 					.toString());
-				piece.setContentDescription(AccessibilityUtils.getPieceDescription(getContext(), pieceId));
+				piece.setContentDescription(MoveDescriber.describePiece(getContext(), pieceId));
 			}
 		}
 	}
@@ -364,18 +364,19 @@ protected float touchX;
 		}
 		else if (itemId == R.id.menu_clear_board) {
 			this.loadFen("8/8/8/8/8/8/8/8 w KQkq - 0 1");
+			modified = true;
 
 		}
 		else if (itemId == R.id.menu_invert_pieces) {
-			byte[] board = boardView.board;
-			board = BoardUtils.invertPieces(board);
+			byte[] board = boardView.pieces;
+			board = BoardUtil.invertPieces(board);
 
 			boardView.setColor(boardColor);
 
 			if (flipped)
-				board = BoardUtils.flipBoard(board);
+				board = BoardUtil.flipBoard(board);
 
-			boardView.setBoard(board);
+			boardView.setPieces(board);
 
 			modified = true;
 		}
@@ -385,7 +386,7 @@ protected float touchX;
 			boardView.setFlipped(flipped);
 
 			boardView.setColor(boardColor);
-			boardView.setBoard(boardView.board);
+			boardView.setPieces(boardView.pieces);
 			modified = true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -422,7 +423,7 @@ protected float touchX;
 
 				// act on the board
 				BaseBoardView board = boardView;
-				byte[] boardBytes = boardView.board;
+				byte[] boardBytes = boardView.pieces;
 
 				if (!TextUtils.isEmpty(clickedPiece)) {
 					byte piece = Byte.parseByte(clickedPiece);
@@ -434,20 +435,20 @@ protected float touchX;
 					// Tapping a square that already holds the selected piece toggles it off.
 					if (piece == boardBytes[squareIndex]) {
 						if (isAccessibilityEnabled())
-							AccessibilityUtils.announce(getContext(), getString(R.string.acc_piece_cleared));
+							MoveDescriber.announce(getContext(), getString(R.string.acc_piece_cleared));
 						// the square was previously of this piece so clear it.
 						piece = 0;
 					}
 
 					if (isAccessibilityEnabled()) {
-						AccessibilityUtils.announce(getContext(), getString(R.string.acc_piece_placed, AccessibilityUtils.getPieceDescription(getContext(), piece)));
+						MoveDescriber.announce(getContext(), getString(R.string.acc_piece_placed, MoveDescriber.describePiece(getContext(), piece)));
 					}
 
 					boardBytes[squareIndex] = piece;
 
-					board.updateSquare(file, rank);
+					board.invalidate();
 
-					board.refresh();
+					board.redraw();
 					modified = true;
 				}
 			}
@@ -455,7 +456,7 @@ protected float touchX;
 	}
 
 	private boolean isAccessibilityEnabled() {
-		return AccessibilityUtils.isAccessibilityEnabled(getContext());
+		return MoveDescriber.isAccessibilityEnabled(getContext());
 	}
 
 	@Override
@@ -481,8 +482,8 @@ protected float touchX;
 			selectedPiece = v;
 
 			if (isAccessibilityEnabled()) {
-				AccessibilityUtils.announce(getContext(), getString(R.string.acc_piece_selected,
-					AccessibilityUtils.getPieceDescription(getContext(), selectedId)));
+				MoveDescriber.announce(getContext(), getString(R.string.acc_piece_selected,
+					MoveDescriber.describePiece(getContext(), selectedId)));
 			}
 		}
 		else if (v.getId() == R.id.plusbtn) {
@@ -511,7 +512,7 @@ protected float touchX;
 	 */
 	private void submitPosition() {
 		try {
-			validateKings(boardView.board);
+			validateKings(boardView.pieces);
 
 			// extract the castling range from the user selection
 			byte castle = buildCastlingFlags();
@@ -522,13 +523,13 @@ protected float touchX;
 			int number = Integer.parseInt(TextUtils.isEmpty(moveNumberValue) ? "1" : moveNumberValue);
 
 			// build the fen and return the result
-			String fen = BoardUtils.toFen(stringSide, boardView.board, number, castle, flipped);
+			String fen = BoardUtil.toFen(stringSide, boardView.pieces, number, castle, flipped);
 
 			// Reached only when both kings are present.
 			listener.onFenChosen(fen);
 		}
 		catch (NoKingException e) {
-			int choice = CommonUtils.randomInt(0, 2);
+			int choice = CommonUtils.randomInt(0, 3);
 			Toast.makeText(getContext(), INVALID_POSITION_MSGS[choice], Toast.LENGTH_LONG)
 				.show();
 		}
@@ -566,16 +567,16 @@ protected float touchX;
 	private byte buildCastlingFlags() {
 		byte castle = 0;
 		if (whiteShortCastle.isChecked())
-			castle = CommonUtils.setFlag((byte) 8,castle);
+			castle = CommonUtils.mergeBits((byte) 8,castle);
 
 		if (whiteLongCastle.isChecked())
-			castle = CommonUtils.setFlag((byte) 4,castle);
+			castle = CommonUtils.mergeBits((byte) 4,castle);
 
 		if (blackShortCastle.isChecked())
-			castle = CommonUtils.setFlag((byte) 2,castle);
+			castle = CommonUtils.mergeBits((byte) 2,castle);
 
 		if (blackLongCastle.isChecked())
-			castle = CommonUtils.setFlag((byte) 1,castle);
+			castle = CommonUtils.mergeBits((byte) 1,castle);
 		return castle;
 	}
 
@@ -602,12 +603,12 @@ protected float touchX;
 	}
 
 	@Override
-	public void onPositionDone(int position) {
+	public void onPositiveClick(int position) {
 		submitPosition();
 	}
 
 	@Override
-	public void onPositionCancel(int position) {
+	public void onNegativeClick(int position) {
 		listener.onCancelled();
 	}
 

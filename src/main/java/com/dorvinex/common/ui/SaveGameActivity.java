@@ -176,6 +176,7 @@ public class SaveGameActivity extends Activity {
 						"KEY_CURRENT_GAME_START_LINE", -1);
 				gameMark = intent.getLongExtra(
 						"KEY_CURRENT_GAME_MARK", -1);
+			}
 				// With no mark the game will be appended, so the title and button switch to save
 				// wording.
 				if (isNewFile()) {
@@ -183,7 +184,6 @@ public class SaveGameActivity extends Activity {
 					saveButton.setText(AppResources.string.save);
 					whiteEditText.requestFocus();
 				}
-			}
 
 			headers = (HashMap<String, String>) intent
 					.getSerializableExtra("pgn_headers");

@@ -79,7 +79,7 @@ public class SqHighlightPreference extends ListPreference implements
 		void bindBoardView(BaseBoardView bv, int sqHighType) {
 			byte[] layout = new byte[64];
 			// The view gets its own copy of the 64-square position.
-			System.arraycopy(AppConstants.boardPosition, 0, layout, 0, layout.length);
+			System.arraycopy(AppConstants.START_POSITION, 0, layout, 0, layout.length);
 
 			bv.squareHighlightType = sqHighType;
 			bv.setHighlights(4, 6, 4, 4);
@@ -115,7 +115,7 @@ public class SqHighlightPreference extends ListPreference implements
 		Intent intent = new Intent("intent_sq_high_type_changed");
 		// Listeners receive the new value as text under key_sq_highlight.
 		intent.putExtra("key_sq_highlight", String.valueOf(value));
-		LocalBroadcastManager.getInstance(getContext()).a(intent);
+		LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 		// Returning true lets the preference store the new value.
 		return true;
 	}

@@ -222,7 +222,7 @@ public class NewBaseBoardView extends View {
 	private String getBorderColor() {
 		// Drawable mode picks from borderColors by getColorIndex(); otherwise colorScheme indexes
 		// the AppConstants table directly.
-		return usesBoardDrawable ? borderColors[getColorIndex()] : AppConstants.borderColors[colorScheme];
+		return usesBoardDrawable ? borderColors[getColorIndex()] : AppConstants.borderColorNames[colorScheme];
 	}
 
 	private String getSquareHighlightColor() {
@@ -729,7 +729,7 @@ public class NewBaseBoardView extends View {
 	protected int getColorIndex() {
 		// Drawable schemes are numbered after the pattern names, so subtracting that count gives
 		// the index into the drawable tables.
-		return usesBoardDrawable ? colorScheme - AppConstants.boardPatternNames.length : colorScheme;
+		return usesBoardDrawable ? colorScheme - AppConstants.standardSchemes.length : colorScheme;
 	}
 
 	/**
