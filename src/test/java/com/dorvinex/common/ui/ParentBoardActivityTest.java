@@ -1,0 +1,59 @@
+package com.dorvinex.common.ui;
+
+import static com.dorvinex.common.ui.ScreenTestSupport.game;
+import static com.dorvinex.common.ui.ScreenTestSupport.tapSquare;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dorvinex.common.R;
+import com.dorvinex.common.controller.PgnBoardController;
+import com.dorvinex.common.views.BaseBoardView;
+import com.dorvinex.live.ui.AnalysisBoardActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ParentBoardActivityTest {
+
+    @Test
+    public void theNotifiedGameTakesAMoveTouchedOnTheBoardAndRefusesAnIllegalOne() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnalysisBoardActivity.class)
+                .putExtra("pgn", game("Open", "Anna", "Bo", "*", "1. e4 e5"));
+        AnalysisBoardActivity activity = Robolectric.buildActivity(AnalysisBoardActivity.class, intent).setup().get();
+        assertEquals("Anna - Bo", activity.getTitle().toString());
+        BaseBoardView board = activity.findViewById(R.id.boardView);
+        assertEquals(21, board.pieces[3 * 8 + 4]); // the black pawn on e5
+
+        tapSquare(activity, 6, 7); // the knight on g1
+        assertTrue(board.hasSelection);
+        tapSquare(activity, 5, 5); // to f3
+        assertTrue(PgnBoardController.currentGame.b().o(),
+                PgnBoardController.currentGame.b().o().startsWith("rnbqkbnr/pppp1ppp/8/4p3/4P3/5N2/PPPP1PPP/RNBQKB1R b"));
+        assertEquals(12, board.pieces[5 * 8 + 5]);
+
+        tapSquare(activity, 3, 0); // the black queen, blocked by its own pawn
+        tapSquare(activity, 3, 3); // to d5
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("This move is not allowed here", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(3, PgnBoardController.currentGame.c());
+    }
+
+    @Test
+    public void withoutAGameTheBoardCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnalysisBoardActivity.class);
+        Activity activity = Robolectric.buildActivity(AnalysisBoardActivity.class, intent).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+    }
+}
