@@ -16,6 +16,7 @@ import com.dorvinex.live.purchase.AppUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,11 +43,16 @@ public final class AppTestSupport {
 
     /** The launcher with MAIN/LAUNCHER, "Later", then the TabActivity it starts, set up. */
     public static TabActivity startApp() {
+        return startAppController().get();
+    }
+
+    /** As startApp, with the controller that takes TabActivity through the rest of its life. */
+    public static ActivityController<TabActivity> startAppController() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         FollowChessLoginActivity login = Robolectric.buildActivity(FollowChessLoginActivity.class, main).setup().get();
         button(login.getWindow().getDecorView(), "Later").performClick();
         Intent next = shadowOf(login).getNextStartedActivity();
-        return Robolectric.buildActivity(TabActivity.class, next).setup().get();
+        return Robolectric.buildActivity(TabActivity.class, next).setup();
     }
 
     /** Runs the main looper until the condition holds, letting background threads go on. */
