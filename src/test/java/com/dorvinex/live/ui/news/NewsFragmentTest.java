@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.dorvinex.live.R;
 import com.dorvinex.live.purchase.FileStorage;
@@ -75,6 +76,12 @@ public class NewsFragmentTest {
         assertTrue(FileStorage.readFile("news.json", tab, "/news").contains("Round 1: Brenner beats Rao"));
 
         RecyclerView list = news.getView().findViewById(R.id.recycler_view);
+        ImageView image = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemImage);
+        AppTestSupport.waitUntil("the card's image", () -> {
+            // drawn frames, which the image load waits for to know its size
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return image.getDrawable() != null;
+        });
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         NewsDetailFragment detail = (NewsDetailFragment) tab.getSupportFragmentManager().findFragmentById(R.id.content_frame);
