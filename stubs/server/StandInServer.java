@@ -10,6 +10,7 @@
  *   /legacy/<path>                      the live host: tourney.json, branding/<id>.json (basic auth
  *                                       accepted, not required)
  *   POST /admin/advance[?trn=..&game=..] reveals one more move of the live games
+ *   /gift/.., /settings/.., /verify, /reportissue  the gift, settings, verify and report servers (GiftServer)
  *
  * Run: server.StandInServer [port] [dataDir] [advanceSeconds]; port 0 takes a free port.
  */
@@ -63,6 +64,7 @@ public final class StandInServer {
     private final Map<String, Object> devices = new LinkedHashMap<>();
     private final Map<String, Set<String>> topics = new HashMap<>();
     private ScheduledExecutorService ticker;
+    private final GiftServer gifts = new GiftServer();
 
     private StandInServer(HttpServer http, File dir) throws IOException {
         this.http = http;
@@ -107,6 +109,11 @@ public final class StandInServer {
         return topics.getOrDefault(regToken, new LinkedHashSet<>());
     }
 
+    /** The query or form fields of each request to a GiftServer path (such as "reportissue"), in order. */
+    public List<Map<String, String>> received(String path) {
+        return gifts.received(path);
+    }
+
     private void advanceEvery(int seconds) {
         ticker = Executors.newSingleThreadScheduledExecutor();
         ticker.scheduleAtFixedRate(() -> tourneys.advance(null, null), seconds, seconds, TimeUnit.SECONDS);
@@ -131,6 +138,11 @@ public final class StandInServer {
                 Map<String, String> q = query(ex);
                 int count = tourneys.advance(q.get("trn"), q.containsKey("game") ? Long.valueOf(q.get("game")) : null);
                 send(ex, 200, "application/json", Json.write(Tourneys.map("advanced", (long) count)).getBytes(), 0, false);
+            } else if (GiftServer.serves(String.join("/", seg))) {
+                Map<String, String> fields = query(ex);
+                fields.putAll(form(ex));
+                Object answer = gifts.answer(String.join("/", seg), fields);
+                send(ex, 200, "application/json", answer == null ? null : Json.write(answer).getBytes(StandardCharsets.UTF_8), 0, false);
             } else {
                 throw new NotFound("no such path");
             }
@@ -307,8 +319,18 @@ public final class StandInServer {
     }
 
     private static Map<String, String> query(HttpExchange ex) throws IOException {
+        return fields(ex.getRequestURI().getRawQuery());
+    }
+
+    /** The fields of a form posted as application/x-www-form-urlencoded. */
+    private static Map<String, String> form(HttpExchange ex) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ex.getRequestBody().transferTo(bytes);
+        return fields(bytes.size() == 0 ? null : bytes.toString("UTF-8"));
+    }
+
+    private static Map<String, String> fields(String raw) throws IOException {
         Map<String, String> q = new HashMap<>();
-        String raw = ex.getRequestURI().getRawQuery();
         for (String pair : raw == null ? new String[0] : raw.split("&")) {
             String[] kv = pair.split("=", 2);
             q.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");

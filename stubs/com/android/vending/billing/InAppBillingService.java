@@ -1,5 +1,6 @@
 // Stand-in for the Play Store's billing service (the store cannot be had here): it sells nothing, so no
-// product is listed, no purchase flow starts and nothing is owned until a test's own call adds a purchase.
+// purchase flow starts and nothing is owned until a test's own call adds a purchase; products are listed
+// with their prices only when a test's own call puts them on the shelf.
 package com.android.vending.billing;
 
 import android.app.Service;
@@ -23,6 +24,26 @@ public class InAppBillingService extends Service {
 
     /** Owned purchases on this device, for every app. */
     private static final List<Owned> OWNED = new ArrayList<>();
+
+    /** Products listed by getSkuDetails, as the store's JSON: a test's own call adds them. */
+    private static final List<JSONObject> LISTED = new ArrayList<>();
+
+    /** Lists a product of itemType at a price text (such as "$2.49"); it still cannot be bought. */
+    public static void addProduct(String itemType, String productId, String price) throws JSONException {
+        synchronized (LISTED) {
+            LISTED.add(new JSONObject().put("type", itemType).put("productId", productId).put("price", price));
+        }
+    }
+
+    /** Empties the shelf and the owned purchases: a test's own call, between tests. */
+    public static void reset() {
+        synchronized (LISTED) {
+            LISTED.clear();
+        }
+        synchronized (OWNED) {
+            OWNED.clear();
+        }
+    }
 
     private static final class Owned {
         final String type;
@@ -62,8 +83,17 @@ public class InAppBillingService extends Service {
                 result.putInt("RESPONSE_CODE", RESULT_DEVELOPER_ERROR);
                 return result;
             }
+            ArrayList<String> details = new ArrayList<>();
+            List<String> wanted = skusBundle.getStringArrayList("ITEM_ID_LIST");
+            synchronized (LISTED) {
+                for (JSONObject product : LISTED) {
+                    if (product.optString("type").equals(type) && wanted.contains(product.optString("productId"))) {
+                        details.add(product.toString());
+                    }
+                }
+            }
             result.putInt("RESPONSE_CODE", RESULT_OK);
-            result.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
+            result.putStringArrayList("DETAILS_LIST", details);
             return result;
         }
 

@@ -4,7 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -12,10 +14,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.android.vending.billing.InAppBillingService;
+import com.google.android.gms.auth.api.signin.SignInHubActivity;
 import com.dorvinex.live.purchase.AppUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,6 +52,28 @@ public final class AppTestSupport {
         button(login.getWindow().getDecorView(), "Later").performClick();
         Intent next = shadowOf(login).getNextStartedActivity();
         return Robolectric.buildActivity(TabActivity.class, next).setup().get();
+    }
+
+    /** Makes the stand-in Play Store billing service the one the app's bindService reaches. */
+    public static void registerBillingService() {
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        IBinder binder = Robolectric.setupService(InAppBillingService.class).onBind(bind);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(RuntimeEnvironment.getApplication(), InAppBillingService.class), binder);
+    }
+
+    /**
+     * Answers the sign-in the activity asked for with startActivityForResult: the stand-in account
+     * chooser runs on the request and its result goes back to the activity.
+     */
+    public static void completeSignIn(Activity from) {
+        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        while (!SignInHubActivity.class.getName().equals(request.intent.getComponent().getClassName())) {
+            request = shadowOf(from).getNextStartedActivityForResult();
+        }
+        Activity chooser = Robolectric.buildActivity(SignInHubActivity.class, request.intent).setup().get();
+        shadowOf(from).receiveResult(request.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, letting background threads go on. */
