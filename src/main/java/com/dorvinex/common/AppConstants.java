@@ -55,7 +55,6 @@ public class AppConstants {
      */
     public static char[] VERIFY_SERVER_URL = {};
     public static final char[] VERIFY_KEY = {};
-    public static final char[] PACKAGE_NAME_CHARS = {};
     public static final char[] MONEY_WIN_GIFT_CHAR_ARRAY = {};
     public static final char[] PARAM_PACKAGE_NAME = {};
     public static final char[] PARAM_PRODUCT_ID = {};

@@ -14,6 +14,7 @@ public final class AppResources {
         public static final int cancel = com.dorvinex.live.R.string.cancel;
         public static final int close = com.dorvinex.live.R.string.close;
         public static final int enter_valid_email = com.dorvinex.live.R.string.enter_valid_email;
+        public static final int inapp_error_purchasing = com.dorvinex.live.R.string.inapp_error_purchasing;
         public static final int msg_gift_purchase_error = com.dorvinex.live.R.string.msg_gift_purchase_error;
         public static final int msg_gift_purchase_success = com.dorvinex.live.R.string.msg_gift_purchase_success;
         public static final int msg_subject_gift = com.dorvinex.live.R.string.msg_subject_gift;

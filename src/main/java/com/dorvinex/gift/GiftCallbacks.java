@@ -20,7 +20,7 @@ public class GiftCallbacks {
     }
 
     public interface StringCallback {
-        void onFailure(String message);
+        void onResult(String message);
     }
 
     public interface SuccessCallback {

@@ -44,7 +44,7 @@ public class IabHelper extends BillingHelper {
             @Override
             public void onSetupFinished(BillingResult result) {
                 if (!result.isSuccess()) {
-                    Toast.makeText(activity, StringIds.msg_gift_purchase_error, Toast.LENGTH_LONG).show();
+                    showError(result);
                     return;
                 }
                 launchPurchaseFlow(activity, item.getSkuId(), REQUEST_CODE, new PurchaseFinishedListener() {
@@ -53,12 +53,16 @@ public class IabHelper extends BillingHelper {
                         if (result.isSuccess() && purchase != null) {
                             sendWhenVerified(purchase, reward(item, purchase, toEmail, fromEmail), idToken, instructions);
                         } else if (result.getResponse() != ERROR_USER_CANCELLED && result.getResponse() != 1) {
-                            Toast.makeText(activity, StringIds.msg_gift_purchase_error, Toast.LENGTH_LONG).show();
+                            showError(result);
                         }
                     }
                 });
             }
         });
+    }
+
+    private void showError(BillingResult result) {
+        Toast.makeText(activity, activity.getString(StringIds.inapp_error_purchasing) + result, Toast.LENGTH_LONG).show();
     }
 
     private Reward reward(PurchaseItem item, Purchase purchase, String toEmail, String fromEmail) {

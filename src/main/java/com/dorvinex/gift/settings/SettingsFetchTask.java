@@ -36,7 +36,7 @@ class SettingsFetchTask extends AsyncTask {
 
         String response;
         try {
-            response = AppUtil.readUrl("https://settings.example/getsettings?"
+            response = AppUtil.readUrl(SettingsLoader.settingsUrl
                     + queryBuilder.getQuery());
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -49,7 +49,7 @@ class SettingsFetchTask extends AsyncTask {
     }
 
     protected void deliverResult(String result) {
-        callback.onFailure(result);
+        callback.onResult(result);
     }
 
     @Override

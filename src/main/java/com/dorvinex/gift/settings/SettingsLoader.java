@@ -13,6 +13,9 @@ public class SettingsLoader {
 
     private static final String TAG = SettingsLoader.class.getSimpleName();
 
+    /** The settings request's address; the server setting replaces it. */
+    public static String settingsUrl = "https://settings.example/getsettings?";
+
     public static void loadSettings(final String packageName, final GiftCallbacks.StringCallback callback) {
 
         final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();

@@ -164,10 +164,9 @@ public class ProUpgradeController implements PurchaseListener, DialogResultListe
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.activity);
         String fcId = sharedPreferences.getString("", null);
-        String packageName = new String(AppConstants.PACKAGE_NAME_CHARS);
 
         VerifyPurchaseTask verifyPurchaseTask = new VerifyPurchaseTask(this,
-                packageName, key, productId, purchaseToken,
+                key, new String(AppConstants.VERIFY_SERVER_URL), productId, purchaseToken,
                 this.activity, fcId);
         verifyPurchaseTask.execute();
     }

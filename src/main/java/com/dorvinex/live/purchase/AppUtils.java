@@ -29,6 +29,7 @@ import com.dorvinex.common.views.BaseBoardView;
 import com.dorvinex.fed.EmojiVO;
 import com.dorvinex.fed.FedVO;
 import com.dorvinex.gift.util.Endpoints;
+import com.dorvinex.gift.settings.SettingsLoader;
 import com.dorvinex.live.MyApplication;
 import com.dorvinex.live.R;
 import com.dorvinex.live.common.ReportIssueTask;
@@ -382,6 +383,7 @@ public class AppUtils
             AppConstants.VERIFY_SERVER_URL = (serverUrl + "/verify").toCharArray();
             Endpoints.baseUrl = (serverUrl + "/gift/").toCharArray();
             ReportIssueTask.REPORT_URL = (serverUrl + "/reportissue").toCharArray();
+            SettingsLoader.settingsUrl = serverUrl + "/settings/getsettings?";
             SyncClient.SYNC_URL = (serverUrl + "/sync/").toCharArray();
         }
     }

@@ -53,13 +53,13 @@ public class PurchaseManager implements com.dorvinex.common.controller.PurchaseL
     }
 
     @SuppressLint("NewApi")
-    private void sendPurchaseToServer(String jsonPurchaseInfo, String signature, String serverUrl) {
+    private void sendPurchaseToServer(String jsonPurchaseInfo, String productId, String serverUrl) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         // The stored GCM token travels with the verification request and is null if none has been
         // saved.
         String token = sp.getString("gcmtok", null);
         VerifyPurchaseTask task = new VerifyPurchaseTask(this,
-                new String(AppConstants.VERIFY_KEY), serverUrl, signature, jsonPurchaseInfo, context,token);
+                new String(AppConstants.VERIFY_KEY), serverUrl, productId, jsonPurchaseInfo, context,token);
         task.execute();
     }
 
@@ -169,9 +169,8 @@ public class PurchaseManager implements com.dorvinex.common.controller.PurchaseL
                 billingHelper.onResult(result);
             } else {
                 if (purchase != null) {
-                    String signature = purchase.getSignature();
                     String serverUrl = new String(AppConstants.VERIFY_SERVER_URL);
-                    sendPurchaseToServer(purchase.getOriginalJson(), signature,
+                    sendPurchaseToServer(purchase.getOriginalJson(), purchase.getSku(),
                             serverUrl);
                 } else if (resultCode != -1005 && resultCode != 1) {
                     Toast.makeText(context, R.string.inapp_error_purchasing,

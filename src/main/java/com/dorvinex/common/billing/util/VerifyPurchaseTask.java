@@ -15,11 +15,10 @@ import com.dorvinex.common.controller.PurchaseListener;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -106,9 +105,8 @@ public class VerifyPurchaseTask extends AsyncTask<String, Void, VerifyPurchaseTa
             }
 
             URL url = new URL(urlBuilder.toString());
-            // The url must use https, because an http URL yields a connection that cannot be cast
-            // to HttpsURLConnection.
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            // An https URL gives an HttpsURLConnection; the server setting may give an http one.
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             // An HTTP error status makes getInputStream throw IOException, which is reported as
             // code -1.
             InputStream inputStream = connection.getInputStream();
