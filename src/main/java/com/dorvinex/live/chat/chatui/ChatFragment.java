@@ -62,14 +62,14 @@ import com.dorvinex.live.chat.pojo.Message;
 import com.dorvinex.live.chat.pojo.User;
 import com.dorvinex.live.chat.pojo.UserGroupInfo;
 import com.dorvinex.live.purchase.AppUtils;
-import com.dorvinex.live.ui.DrawerSetupFragment;
+import com.dorvinex.live.ui.BaseFragment;
 import com.dorvinex.live.ui.FollowChessLoginActivity;
 import com.dorvinex.live.vo.TourneyVO;
 import com.squareup.picasso.Picasso;
 
 import java.lang.ref.WeakReference;
 
-public class ChatFragment extends DrawerSetupFragment implements DialogResultListener,
+public class ChatFragment extends BaseFragment implements DialogResultListener,
         ReportIssueTask.Callback {
 
     private static final char[] SCREEN_NAME_CHARS = new char[]{'C', 'h', 'a', 't', 'S', 'c', 'r', 'e', 'e', 'n'};
@@ -723,18 +723,5 @@ public class ChatFragment extends DrawerSetupFragment implements DialogResultLis
             params.putString(keys[i], String.valueOf(values[i]));
         }
         FirebaseAnalytics.getInstance(getContext()).logEvent(name, params);
-    }
-
-    /** The signed-in user may have changed: read it again. */
-    public void reset() {
-        refreshCurrentUser();
-    }
-
-    public void onSignedIn() {
-        updateInputVisibility();
-    }
-
-    public void onSignedOut() {
-        showLoginPrompt();
     }
 }

@@ -37,7 +37,7 @@ public class GroupHelper
     }
 
     public static Group getDefaultGroup(Context context) {
-        return TabActivity.isProUser() ? createPremiumGroup(context) : createPublicGroup(context);
+        return TabActivity.isProUser() ? createPublicGroup(context) : createPremiumGroup(context);
     }
     /**
      * Today's times show as hour and minute, in 24-hour or 12-hour style per the device setting.
@@ -58,14 +58,16 @@ public class GroupHelper
         return sdf.format(millis);
     }
     /**
-     * Order is public, then premium (both only with a non-null idToken), then the current user's
-     * groups. With a null token and no user groups the list is empty.
+     * Order is public, then premium, then the entry that opens the create-group dialog (these three
+     * only with a non-null idToken), then the current user's groups. With a null token and no user
+     * groups the list is empty.
      */
     public static List<Group> buildGroupList(String idToken, Application application) {
         List<Group> groupList = new ArrayList<>();
         if (idToken != null) {
             groupList.add(createPublicGroup(application));
             groupList.add(createPremiumGroup(application));
+            groupList.add(new Group(application.getString(R.string.create_group), "create", -1));
         }
         // application must be the MyApplication instance, or this cast throws ClassCastException.
         MyApplication myApplication = (MyApplication)application;

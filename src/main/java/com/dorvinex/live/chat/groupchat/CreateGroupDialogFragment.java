@@ -36,7 +36,7 @@ public class CreateGroupDialogFragment extends DialogFragment {
      */
     private void createGroup(String groupName) {
         MyApplication application = (MyApplication) getActivity().getApplication();
-        FirebaseUser user = FirebaseAuth.getInstance(application.getDefaultFirebaseApp()).getCurrentUser();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user == null) {
             return;
         }

@@ -400,7 +400,7 @@ public class GroupChatFragment extends DrawerSetupFragment {
     }
 
     public void loadCurrentUser() {
-        currentUser = FirebaseAuth.getInstance(getApp().getDefaultFirebaseApp()).getCurrentUser();
+        currentUser = FirebaseAuth.getInstance().getCurrentUser();
     }
 
     @Override
@@ -462,7 +462,7 @@ public class GroupChatFragment extends DrawerSetupFragment {
                         // buildGroupList changes which positions trigger the branches below.
                         if (spinnerReady) {
                             if (position == 1) {
-                                if (!isPro) {
+                                if (isPro) {
                                     Toast mToast = Toast.makeText(getContext(), R.string.msg_premium_only, Toast.LENGTH_LONG);
                                     mToast.setGravity(Gravity.CENTER, 0, 0);
                                     mToast.show();

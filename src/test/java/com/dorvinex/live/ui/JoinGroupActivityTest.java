@@ -1,0 +1,81 @@
+package com.dorvinex.live.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+
+import com.dorvinex.live.MyApplication;
+import com.dorvinex.live.R;
+import com.dorvinex.live.chat.chatui.ChatFragment;
+import com.dorvinex.live.chat.pojo.Message;
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class JoinGroupActivityTest {
+    private static final Intent LINK = new Intent(Intent.ACTION_VIEW, Uri.parse("https://chat.example/joingroup?id=g-link"));
+    private StandInServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = AppTestSupport.startServer();
+        AppTestSupport.registerBillingService();
+    }
+
+    @After
+    public void stop() {
+        FirebaseAuth.getInstance().signOut();
+        server.stop();
+    }
+
+    @Test
+    public void aLinkOpensItsGroupWhereAnIssueCanBeReported() {
+        TabActivity tab = AppTestSupport.startApp();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        ((NavigationView) tab.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.btnLogin).performClick();
+        AppTestSupport.completeSignIn(tab);
+        ((MyApplication) RuntimeEnvironment.getApplication()).getFirebaseDatabase().getReference().child("multichat")
+                .child("groups").child("g-link").push().setValue(new Message("m1", "welcome to the club", "u2", "Ana", 5L, 0));
+
+        JoinGroupActivity join = Robolectric.buildActivity(JoinGroupActivity.class, LINK).setup().get();
+        AppTestSupport.waitUntil("the group's messages", () -> AppTestSupport.texts(join).contains("welcome to the club"));
+        assertTrue(AppTestSupport.texts(join).contains("Ana"));
+
+        ChatFragment chat = (ChatFragment) join.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        chat.onOptionsItemSelected(new RoboMenuItem(R.id.report_issue));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
+        report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitUntil("the report", () -> "Thank you, your report has been sent".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("games_not_working", server.received("reportissue").get(0).get("type"));
+    }
+
+    @Test
+    public void signedOutALinkShowsOnlyTheLoginButton() {
+        JoinGroupActivity join = Robolectric.buildActivity(JoinGroupActivity.class, LINK).setup().get();
+        assertEquals(View.VISIBLE, join.findViewById(R.id.btnLogin).getVisibility());
+        assertEquals(null, join.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+    }
+}
