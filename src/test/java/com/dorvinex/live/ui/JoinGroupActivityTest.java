@@ -10,13 +10,16 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.dorvinex.live.MyApplication;
 import com.dorvinex.live.R;
 import com.dorvinex.live.chat.chatui.ChatFragment;
 import com.dorvinex.live.chat.pojo.Message;
+import com.dorvinex.live.chat.pojo.UserGroupInfo;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,12 +53,17 @@ public class JoinGroupActivityTest {
         server.stop();
     }
 
-    @Test
-    public void aLinkOpensItsGroupWhereAnIssueCanBeReported() {
+    /** Starts the app and signs in from the drawer. */
+    private static void signIn() {
         TabActivity tab = AppTestSupport.startApp();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         ((NavigationView) tab.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.btnLogin).performClick();
         AppTestSupport.completeSignIn(tab);
+    }
+
+    @Test
+    public void aLinkOpensItsGroupWhereAnIssueCanBeReported() {
+        signIn();
         ((MyApplication) RuntimeEnvironment.getApplication()).getFirebaseDatabase().getReference().child("multichat")
                 .child("groups").child("g-link").push().setValue(new Message("m1", "welcome to the club", "u2", "Ana", 5L, 0));
 
@@ -70,6 +78,26 @@ public class JoinGroupActivityTest {
         report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.waitUntil("the report", () -> "Thank you, your report has been sent".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("games_not_working", server.received("reportissue").get(0).get("type"));
+    }
+
+    @Test
+    public void theGroupsAdminGetsTheActionDialogOnAMessage() {
+        signIn();
+        DatabaseReference root = ((MyApplication) RuntimeEnvironment.getApplication())
+                .getFirebaseDatabase().getReference().child("multichat");
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        root.child("users").child(uid).child("uuid").setValue(uid);
+        root.child("users").child(uid).child("groupList").child("g-link")
+                .setValue(new UserGroupInfo("Club", "g-link", 2, true, 5L));
+        root.child("groups").child("g-link").push().setValue(new Message("m2", "rude words", "u3", "Troll", 6L, 0));
+
+        JoinGroupActivity join = Robolectric.buildActivity(JoinGroupActivity.class, LINK).setup().get();
+        AppTestSupport.waitUntil("the group's messages", () -> AppTestSupport.texts(join).contains("rude words"));
+        RecyclerView list = (RecyclerView) join.findViewById(R.id.messageRecyclerView);
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.messageTextView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ChatFragment chat = (ChatFragment) join.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(chat.getChildFragmentManager().findFragmentByTag("chatdlg") != null);
     }
 
     @Test
