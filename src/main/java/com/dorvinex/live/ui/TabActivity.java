@@ -604,7 +604,7 @@ public class TabActivity extends AppCompatActivity implements
         // interviews are the exceptions, because they open on top of whatever is showing.
         while (fm.getBackStackEntryCount() >= 1 && itemId != R.id.nav_settings && itemId != R.id.nav_gift &&
             itemId != R.id.nav_interviews) {
-          fm.popBackStack();
+          fm.popBackStackImmediate();
         }
 
         showNavigationFragment(itemId, fm, ab);

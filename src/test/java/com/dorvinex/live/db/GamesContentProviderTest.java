@@ -40,7 +40,7 @@ public class GamesContentProviderTest {
         Context context = RuntimeEnvironment.getApplication();
         assertTrue(new GamesDao().saveRecent(context, new BasicGamesVO("open", "3", "1. c4", "Open", "open")));
 
-        try (Cursor recent = context.getContentResolver().query(GamesContentProvider.recentUri, null, null, null, null);
+        try (Cursor recent = context.getContentResolver().query(GamesContentProvider.recentUri, null, "tid = ?", new String[] {"open"}, null);
              Cursor favorites = context.getContentResolver().query(GamesContentProvider.favoritesUri, null, null, null, null)) {
             assertEquals(1, recent.getCount());
             recent.moveToFirst();
