@@ -271,6 +271,7 @@ public class TourneyListFragment extends Fragment{
 				}
 				if (status == 1) {
 					populateList();
+					activity.startService(new Intent(activity, com.dorvinex.live.controller.CleanupService.class).putExtra("tourney_array", tourneys.toString()));
 				} else if (status == 2) {
 					AppUtils.trackTourneyPage("TournamentFragment", "tourney_list_load", "cache", (MyApplication) activity.getApplication(), "");
 				} else {
