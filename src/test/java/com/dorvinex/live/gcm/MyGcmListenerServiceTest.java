@@ -18,6 +18,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.dorvinex.common.controller.PgnBoardController;
 import com.dorvinex.live.R;
 import com.dorvinex.live.controller.TourneyController;
@@ -25,7 +27,9 @@ import com.dorvinex.live.db.LocalDbHelper;
 import com.dorvinex.live.db.LocalTourneyDao;
 import com.dorvinex.live.ui.AnalysisBoardActivity;
 import com.dorvinex.live.ui.AppTestSupport;
+import com.dorvinex.live.ui.WatchListFragmentTest;
 import com.dorvinex.live.ui.ShareBoardActivity;
+import com.dorvinex.live.ui.TabActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,11 +59,15 @@ public class MyGcmListenerServiceTest {
     @Before
     public void start() throws Exception {
         server = AppTestSupport.startServer();
-        // the database helper outlives a test's application: no choices left from another test
+        // the database helper and the controller outlive a test's application: nothing left from another test
         LocalDbHelper.getInstance(app).getWritableDatabase().delete(LocalDbHelper.t, null, null);
-        AppTestSupport.startApp();
+        TourneyController.getInstance(app).tourneys = null;
+        TabActivity tab = WatchListFragmentTest.startAppWithLists();
         waitUntil("the tournaments", () -> TourneyController.getInstance(app).tourneys != null
                 && TourneyController.getInstance(app).tourneys.containsKey(TRN));
+        // pushes arrive while the app is in the background
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(tab);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(tab);
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         IntentFilter filter = new IntentFilter("cplmm");

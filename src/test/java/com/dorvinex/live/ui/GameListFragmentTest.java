@@ -5,18 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
 import com.dorvinex.live.R;
+import com.dorvinex.live.db.LocalDbHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -30,6 +33,10 @@ public class GameListFragmentTest {
     @Before
     public void start() throws Exception {
         server = AppTestSupport.startServer();
+        // the database helper outlives a test's application: no games left from another test
+        SQLiteDatabase db = LocalDbHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.delete(LocalDbHelper.fg, null, null);
+        db.delete(LocalDbHelper.rg, null, null);
     }
 
     @After
@@ -46,7 +53,7 @@ public class GameListFragmentTest {
 
     @Test
     public void openedGameIsRecentAndAFavouriteShowsWithItsLabelUntilRemoved() {
-        TabActivity tab = AppTestSupport.startApp();
+        TabActivity tab = WatchListFragmentTest.startAppWithLists();
         WatchListFragment watch = (WatchListFragment) WatchListFragmentTest.drawer(tab, R.id.nav_watchlist, "wlfrag");
         WatchListFragmentTest.addGames(tab, watch, 0);
         android.support.v7.widget.RecyclerView grid = watch.getView().findViewById(R.id.gridview);

@@ -43,8 +43,7 @@ public class TourneyNotificationDialogFragmentTest {
     public void start() throws Exception {
         server = AppTestSupport.startServer();
         LocalDbHelper.getInstance(app).getWritableDatabase().delete(LocalDbHelper.t, null, null);
-        tab = AppTestSupport.startApp();
-        waitUntil("the tournament lists", () -> AppTestSupport.texts(tab).contains("Riverside Spring Open 2024 LIVE"));
+        tab = WatchListFragmentTest.startAppWithLists();
     }
 
     @After
