@@ -12,7 +12,6 @@ import com.dorvinex.live.db.LocalDbHelper;
 import com.dorvinex.live.db.LocalTourneyDao;
 import com.dorvinex.live.db.LocalTourneyVO;
 import com.dorvinex.live.ui.AppTestSupport;
-import com.dorvinex.live.ui.WatchListFragmentTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +60,7 @@ public class CleanupServiceTest {
     public void liveListLoadDropsFinishedTournamentsOnceAWeek() {
         store("riverside-open-2024");
         store("autumn-cup-2019");
-        WatchListFragmentTest.startAppWithLists();
+        AppTestSupport.startApp();
         Intent[] started = new Intent[1];
         AppTestSupport.waitUntil("the clean-up start", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedService()) != null && started[0].getComponent().getClassName().equals(CleanupService.class.getName()));

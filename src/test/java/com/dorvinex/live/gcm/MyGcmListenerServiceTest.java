@@ -27,7 +27,6 @@ import com.dorvinex.live.db.LocalDbHelper;
 import com.dorvinex.live.db.LocalTourneyDao;
 import com.dorvinex.live.ui.AnalysisBoardActivity;
 import com.dorvinex.live.ui.AppTestSupport;
-import com.dorvinex.live.ui.WatchListFragmentTest;
 import com.dorvinex.live.ui.ShareBoardActivity;
 import com.dorvinex.live.ui.TabActivity;
 
@@ -62,7 +61,7 @@ public class MyGcmListenerServiceTest {
         // the database helper and the controller outlive a test's application: nothing left from another test
         LocalDbHelper.getInstance(app).getWritableDatabase().delete(LocalDbHelper.t, null, null);
         TourneyController.getInstance(app).tourneys = null;
-        TabActivity tab = WatchListFragmentTest.startAppWithLists();
+        TabActivity tab = AppTestSupport.startApp();
         waitUntil("the tournaments", () -> TourneyController.getInstance(app).tourneys != null
                 && TourneyController.getInstance(app).tourneys.containsKey(TRN));
         // pushes arrive while the app is in the background

@@ -46,9 +46,15 @@ public final class AppTestSupport {
         return server;
     }
 
-    /** The launcher with MAIN/LAUNCHER, "Later", then the TabActivity it starts, set up. */
+    /**
+     * The launcher with MAIN/LAUNCHER, "Later", then the TabActivity it starts, set up, once its
+     * live and upcoming lists have loaded (so no load is still under way when a test ends).
+     */
     public static TabActivity startApp() {
-        return startAppController().get();
+        TabActivity tab = startAppController().get();
+        waitUntil("the tournament lists", () -> texts(tab).contains("Lakeside Masters 2024")
+                && texts(tab).contains("Harbor City Rapid 2024"));
+        return tab;
     }
 
     /** As startApp, with the controller that takes TabActivity through the rest of its life. */

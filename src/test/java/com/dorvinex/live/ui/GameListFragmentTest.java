@@ -53,7 +53,7 @@ public class GameListFragmentTest {
 
     @Test
     public void openedGameIsRecentAndAFavouriteShowsWithItsLabelUntilRemoved() {
-        TabActivity tab = WatchListFragmentTest.startAppWithLists();
+        TabActivity tab = AppTestSupport.startApp();
         WatchListFragment watch = (WatchListFragment) WatchListFragmentTest.drawer(tab, R.id.nav_watchlist, "wlfrag");
         WatchListFragmentTest.addGames(tab, watch, 0);
         android.support.v7.widget.RecyclerView grid = watch.getView().findViewById(R.id.gridview);

@@ -39,7 +39,7 @@ public class SettingsActivityTest {
     @SuppressWarnings("deprecation")
     @Test
     public void aChangeLandsInThePreferenceTheAppReads() {
-        TabActivity tab = WatchListFragmentTest.startAppWithLists();
+        TabActivity tab = AppTestSupport.startApp();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(tab);
         waitUntil("the settings reported", () -> !prefs.getBoolean("sett_changed", true));
         WatchListFragmentTest.drawer(tab, R.id.nav_settings, "none");

@@ -43,7 +43,7 @@ public class TourneyNotificationDialogFragmentTest {
     public void start() throws Exception {
         server = AppTestSupport.startServer();
         LocalDbHelper.getInstance(app).getWritableDatabase().delete(LocalDbHelper.t, null, null);
-        tab = WatchListFragmentTest.startAppWithLists();
+        tab = AppTestSupport.startApp();
     }
 
     @After

@@ -44,20 +44,10 @@ public class WatchListFragmentTest {
     @Before
     public void start() throws Exception {
         server = AppTestSupport.startServer();
-        tab = startAppWithLists();
+        tab = startApp();
         watch = (WatchListFragment) drawer(tab, R.id.nav_watchlist, "wlfrag");
     }
 
-    /**
-     * The app started, once its live and upcoming lists have loaded, so no list load is still
-     * under way when a short test ends and its server stops.
-     */
-    public static TabActivity startAppWithLists() {
-        TabActivity tab = startApp();
-        waitUntil("the tournament lists", () -> AppTestSupport.texts(tab).contains("Lakeside Masters 2024")
-                && AppTestSupport.texts(tab).contains("Harbor City Rapid 2024"));
-        return tab;
-    }
 
     /** The drawer item pressed through TabActivity's listener; the fragment it shows. */
     static Fragment drawer(TabActivity tab, int item, String tag) {
