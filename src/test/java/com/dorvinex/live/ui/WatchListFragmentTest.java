@@ -101,8 +101,12 @@ public class WatchListFragmentTest {
         HttpURLConnection post = (HttpURLConnection) new URL(server.baseUrl() + "/admin/advance").openConnection();
         post.setRequestMethod("POST");
         assertEquals(200, post.getResponseCode());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        waitUntil("the next move", () -> adapter.boards[0].game.A() == plies + 1);
+        // Each check lets 30 s pass on the app's clock, so a poll still under way when the move was
+        // made is followed by another.
+        waitUntil("the next move", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            return adapter.boards[0].game.A() == plies + 1;
+        });
 
         RecyclerView grid = watch.getView().findViewById(R.id.gridview);
         grid.getChildAt(1).findViewById(R.id.boardView).performLongClick();
