@@ -71,7 +71,7 @@ public class MoreDetailsTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchDetails((String[]) params);
+        return fetchDetails(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

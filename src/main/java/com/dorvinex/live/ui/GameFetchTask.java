@@ -200,9 +200,8 @@ public class GameFetchTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // The cast needs execute to be given a String[] holding the last-update time and the
-        // pending id.
-        return fetchGames((String[]) params);
+        // The last-update time and the pending id, as the String[] fetchGames takes.
+        return fetchGames(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override
