@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import chesspresso.move.IllegalMoveException;
+import chesspresso.pgn.PGNSyntaxError;
 import chesspresso.position.j;
 
 import com.dorvinex.common.controller.LoadCallback;
@@ -221,7 +222,7 @@ public class AnalysisBoardFragment extends DrawerSetupFragment implements View.O
             if (PgnBoardController.loadPgn(pgn)) {
                 game = PgnBoardController.currentGame;
             }
-        } catch (IOException e) {
+        } catch (IOException | PGNSyntaxError e) {
             e.printStackTrace();
         }
         if (game == null) {

@@ -337,6 +337,13 @@ public class MultiBoardAdapter extends RecyclerView.Adapter implements OnClickLi
                 final PgnVO vo = games.get(pos);
                 boardData = loadAndStore(vo, pos);
             }
+            // A game that does not parse is not drawn; its views still carry its position for taps.
+            if (boardData == null) {
+                holder.boardView.setTag(pos);
+                ((View) holder.whiteNameView.getParent()).setTag(pos);
+                ((View) holder.blackNameView.getParent()).setTag(pos);
+                return;
+            }
 
             LinearLayout parent = holder.boardContainer;
             BaseBoardView boardView = holder.boardView;
@@ -511,7 +518,7 @@ public class MultiBoardAdapter extends RecyclerView.Adapter implements OnClickLi
             int pos = (Integer) parent.getTag();
             if (boards != null && pos < boards.length) {
                 BoardData boardData = boards[pos];
-                chesspresso.a.a game = boardData.game;
+                chesspresso.a.a game = boardData == null ? null : boardData.game;
                 if (game != null) {
                     String str = null;
                     switch (v.getId()) {
