@@ -20,7 +20,7 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
         return new YouTubePlayerSupportFragment();
     }
 
-    /** Hands the listener this fragment's player on the main looper. */
+    /** Hands the listener this fragment's player on the main looper, unless the fragment is destroyed first. */
     @Override
     public void initialize(String developerKey, final YouTubePlayer.OnInitializedListener listener) {
         if (player == null) {
@@ -30,6 +30,9 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (player != initialized) {
+                    return;
+                }
                 listener.onInitializationSuccess(YouTubePlayerSupportFragment.this, initialized, false);
             }
         });
