@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvinex.common.controller.PgnBoardController;
+import com.dorvinex.live.MyApplication;
 import com.dorvinex.live.R;
 
 import org.junit.Rule;
@@ -90,6 +91,18 @@ public class LiveBoardsTest {
         later(30000);
         // 8. O-O, with White's clock at 1:20:48
         AppTestSupport.waitUntil("the polled move", () -> AppTestSupport.texts(tab).contains("2612  1:20:48"));
+    }
+
+    @Test
+    public void withoutPollingTheBoardsFollowTheTournamentsDatabasePath() throws Exception {
+        server.restartWith("tournaments.json", t -> t.replace("\"dopoll\": 1", "\"dopoll\": 0"));
+        TabActivity tab = AppTestSupport.startApp();
+        openBoards(tab, 0);
+        server.advance("?trn=riverside-open-2024&game=1107");
+        // The server marks the change under the tournament's path of the realtime database.
+        ((MyApplication) tab.getApplication()).getFirebaseDatabase().getReference()
+                .child("tourneys/riverside-open-2024/allg").setValue(1L);
+        AppTestSupport.waitUntil("the new move", () -> AppTestSupport.texts(tab).contains("2612  1:20:48"));
     }
 
     @Test

@@ -155,20 +155,26 @@ public class TourneyActionsTest {
     }
 
     /** Opens a tournament's boards and taps the video button; returns their view once the video has slid in. */
-    private static View playVideo(TabActivity tab, int row, int videoType) {
+    private static View playVideo(TabActivity tab, int row, int videoType) throws InterruptedException {
         MultiBoardFragment boards = openBoards(tab, row);
         boards.getView().findViewById(R.id.imgVideo).performClick();
+        // The end of the slide starts a video of the type the link came with; here the link is
+        // fetched before the main looper (and so the slide) runs on.
+        for (int i = 0; i < 500 && boards.videoType == 0; i++) {
+            Thread.sleep(10);
+        }
+        AppTestSupport.waitUntil("the video's link", () -> boards.videoUrl != null);
         View videoLayout = boards.getView().findViewById(R.id.videoLayout);
         AppTestSupport.waitUntil("the video slid in", () -> {
             later(100);
-            return boards.videoUrl != null && videoLayout.getAnimation() == null;
+            return videoLayout.getAnimation() == null;
         });
         assertEquals(videoType, boards.videoType);
         return boards.getView();
     }
 
     @Test
-    public void tournamentVideoOfEachType() {
+    public void tournamentVideoOfEachType() throws InterruptedException {
         TabActivity tab = AppTestSupport.startApp();
         // Riverside Spring Open: YouTube
         View boards = playVideo(tab, 0, 2);
