@@ -76,6 +76,7 @@ public class DataServerClientsTest {
 
     @After
     public void stopServer() {
+        com.dorvinex.live.ui.AppTestSupport.settle();
         server.stop();
     }
 

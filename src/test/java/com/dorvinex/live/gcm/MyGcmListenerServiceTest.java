@@ -82,6 +82,7 @@ public class MyGcmListenerServiceTest {
 
     @After
     public void stop() {
+        com.dorvinex.live.ui.AppTestSupport.settle();
         server.stop();
     }
 

@@ -56,6 +56,7 @@ public class AppStartTest {
 
     @After
     public void stop() {
+        com.dorvinex.live.ui.AppTestSupport.settle();
         server.stop();
     }
 
@@ -80,6 +81,7 @@ public class AppStartTest {
         ActivityController<TabActivity> first = AppTestSupport.startAppController();
         AppTestSupport.waitUntil("the live list", () -> AppTestSupport.texts(first.get()).contains("Harbor City Rapid 2024"));
         first.pause().stop().destroy();
+        com.dorvinex.live.ui.AppTestSupport.settle();
         server.stop();
 
         TabActivity tab = AppTestSupport.startApp();

@@ -88,6 +88,17 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Waits until no AsyncTask of the app is running any more and its result has been delivered,
+     * so that no work of one test ends inside the next one.
+     */
+    public static void settle() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 3; i++) {
+            waitUntil("the app's background work", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        }
+    }
+
     /** Runs the main looper until the condition holds, letting background threads go on. */
     public static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -41,6 +41,7 @@ public class GameListFragmentTest {
 
     @After
     public void stop() {
+        com.dorvinex.live.ui.AppTestSupport.settle();
         server.stop();
     }
 

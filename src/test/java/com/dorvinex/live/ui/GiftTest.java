@@ -43,6 +43,7 @@ public class GiftTest {
     public void stop() {
         InAppBillingService.reset();
         FirebaseAuth.getInstance().signOut();
+        com.dorvinex.live.ui.AppTestSupport.settle();
         server.stop();
     }
 

@@ -50,6 +50,7 @@ public class JoinGroupActivityTest {
     @After
     public void stop() {
         FirebaseAuth.getInstance().signOut();
+        com.dorvinex.live.ui.AppTestSupport.settle();
         server.stop();
     }
 

@@ -46,6 +46,7 @@ public class ProActivityTest {
     @After
     public void stop() {
         InAppBillingService.reset();
+        com.dorvinex.live.ui.AppTestSupport.settle();
         server.stop();
     }
 

@@ -33,6 +33,7 @@ public class SettingsActivityTest {
 
     @After
     public void stop() {
+        com.dorvinex.live.ui.AppTestSupport.settle();
         server.stop();
     }
 

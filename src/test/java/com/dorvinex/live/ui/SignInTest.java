@@ -37,6 +37,7 @@ public class SignInTest {
     @After
     public void stop() {
         FirebaseAuth.getInstance().signOut();
+        com.dorvinex.live.ui.AppTestSupport.settle();
         server.stop();
     }
 

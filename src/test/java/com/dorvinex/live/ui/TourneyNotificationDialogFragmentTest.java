@@ -48,6 +48,7 @@ public class TourneyNotificationDialogFragmentTest {
 
     @After
     public void stop() {
+        com.dorvinex.live.ui.AppTestSupport.settle();
         server.stop();
     }
 

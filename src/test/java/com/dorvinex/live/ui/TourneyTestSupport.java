@@ -51,6 +51,7 @@ final class TourneyTestSupport {
          */
         @Override
         protected void after() {
+            com.dorvinex.live.ui.AppTestSupport.settle();
             server.stop();
             SQLiteDatabase db = LocalDbHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
             for (String table : new String[] {LocalDbHelper.t, LocalDbHelper.g, LocalDbHelper.rg, LocalDbHelper.fg}) {
@@ -75,6 +76,7 @@ final class TourneyTestSupport {
             Files.write(edited, edit.apply(new String(Files.readAllBytes(edited), StandardCharsets.UTF_8))
                     .getBytes(StandardCharsets.UTF_8));
             int port = server.port();
+            com.dorvinex.live.ui.AppTestSupport.settle();
             server.stop();
             server = StandInServer.start(port, to.toFile());
         }

@@ -30,6 +30,7 @@ public class VoiceSearchActivityTest {
 
     @After
     public void stop() {
+        com.dorvinex.live.ui.AppTestSupport.settle();
         server.stop();
     }
 

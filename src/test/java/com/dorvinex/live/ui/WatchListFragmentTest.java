@@ -59,6 +59,7 @@ public class WatchListFragmentTest {
 
     @After
     public void stop() {
+        com.dorvinex.live.ui.AppTestSupport.settle();
         server.stop();
     }
 

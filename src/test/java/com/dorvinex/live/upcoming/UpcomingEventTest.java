@@ -35,6 +35,7 @@ public class UpcomingEventTest {
 
     @After
     public void stop() {
+        com.dorvinex.live.ui.AppTestSupport.settle();
         server.stop();
     }
 

@@ -51,6 +51,7 @@ public class GroupChatFragmentTest {
     @After
     public void stop() {
         FirebaseAuth.getInstance().signOut();
+        com.dorvinex.live.ui.AppTestSupport.settle();
         server.stop();
     }
 

@@ -44,6 +44,7 @@ public class NewsFragmentTest {
 
     @After
     public void stop() {
+        com.dorvinex.live.ui.AppTestSupport.settle();
         server.stop();
     }
 
