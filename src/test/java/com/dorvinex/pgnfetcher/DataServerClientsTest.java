@@ -7,13 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.content.Context;
-import android.preference.PreferenceManager;
-
 import com.dorvinex.common.HttpHelper;
 import com.dorvinex.deviceinfo.DeviceInfoEndpoint;
 import com.dorvinex.deviceinfo.model.DeviceInfo;
 import com.dorvinex.live.purchase.AppUtils;
+import com.dorvinex.live.ui.AppTestSupport;
 import com.dorvinex.live.upcoming.pojo.PairingRecord;
 import com.dorvinex.live.upcoming.pojo.Schedule;
 import com.dorvinex.pgnfetcher.gameendpoint.GameEndpoint;
@@ -36,22 +34,16 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-
-import server.StandInServer;
 
 /**
  * The app's endpoint clients and HttpHelper against the stand-in data server on a free port,
@@ -63,22 +55,8 @@ public class DataServerClientsTest {
     private static final String OPEN = "riverside-open-2024";
     private static final String WOMEN = "riverside-women-2024";
 
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws IOException {
-        server = StandInServer.start(0, new File("stubs/server/data"));
-        Context context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(AppUtils.KEY_SERVER_URL, server.baseUrl()).commit();
-        AppUtils.applyServerSetting(context);
-    }
-
-    @After
-    public void stopServer() {
-        com.dorvinex.live.ui.AppTestSupport.settle();
-        server.stop();
-    }
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
 
     private GameEndpoint games() {
         return configured(new GameEndpoint.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), null)).build();
@@ -94,10 +72,7 @@ public class DataServerClientsTest {
     }
 
     private void advance(String trn, long game) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl()
-                + "/admin/advance?trn=" + trn + "&game=" + game).openConnection();
-        c.setRequestMethod("POST");
-        assertEquals(200, c.getResponseCode());
+        server.advance("?trn=" + trn + "&game=" + game);
     }
 
     @Test
@@ -214,7 +189,7 @@ public class DataServerClientsTest {
         List<Article> items = client.getPage("-1", true).execute().getItems();
         assertEquals(3, items.size());
         assertEquals("n2024-002", items.get(0).getId());
-        assertEquals(server.baseUrl() + "/storage/news/n2024-002.png", items.get(0).getThumbnailUrl());
+        assertEquals(server.server.baseUrl() + "/storage/news/n2024-002.png", items.get(0).getThumbnailUrl());
         assertNull(items.get(1).getThumbnailUrl());
         assertTrue(Long.parseLong(items.get(1).getTimestamp()) > Long.parseLong(items.get(2).getTimestamp()));
         assertTrue(client.getPage(items.get(0).getTimestamp(), true).execute().getItems().isEmpty());
@@ -229,7 +204,7 @@ public class DataServerClientsTest {
                 .setTimestamp(5L)).execute();
         assertEquals("token-1", stored.get("deviceRegistrationID"));
         assertNull(endpoint.subscribeToTourney("any-hash", "token-1", OPEN).execute());
-        assertTrue(server.subscriptions("token-1").contains(OPEN));
+        assertTrue(server.server.subscriptions("token-1").contains(OPEN));
         try {
             endpoint.subscribeToTourney("any-hash", "token-1", "no-such-tourney").execute();
             fail();

@@ -30,8 +30,8 @@ import com.dorvinex.live.ui.AppTestSupport;
 import com.dorvinex.live.ui.ShareBoardActivity;
 import com.dorvinex.live.ui.TabActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,21 +43,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MyGcmListenerServiceTest {
     static final String TRN = "riverside-open-2024";
     static final String FEN = "r1bqkbnr/pppp1ppp/2n5/4p3/4P3/5N2/PPPP1PPP/RNBQKB1R w KQkq - 2 3";
     private final Context app = RuntimeEnvironment.getApplication();
     private final List<String> broadcasts = new ArrayList<>();
-    private StandInServer server;
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
     private ShadowNotificationManager notifications;
     private SharedPreferences prefs;
 
     @Before
     public void start() throws Exception {
-        server = AppTestSupport.startServer();
         // the database helper and the controller outlive a test's application: nothing left from another test
         LocalDbHelper.getInstance(app).getWritableDatabase().delete(LocalDbHelper.t, null, null);
         TourneyController.getInstance(app).tourneys = null;
@@ -78,12 +76,6 @@ public class MyGcmListenerServiceTest {
                 broadcasts.add(intent.getAction());
             }
         }, filter);
-    }
-
-    @After
-    public void stop() {
-        com.dorvinex.live.ui.AppTestSupport.settle();
-        server.stop();
     }
 
     /** A push as the GCM stand-in delivers it: the message JSON in the Bundle's "message". */

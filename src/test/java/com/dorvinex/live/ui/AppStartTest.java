@@ -28,8 +28,7 @@ import android.widget.ListAdapter;
 import com.dorvinex.live.R;
 import com.dorvinex.live.purchase.AppUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,22 +42,10 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
-import server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void stop() {
-        com.dorvinex.live.ui.AppTestSupport.settle();
-        server.stop();
-    }
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
 
     @Test
     public void launcherLaterOpensTabActivityWithTheServersTournaments() throws Exception {
@@ -81,8 +68,8 @@ public class AppStartTest {
         ActivityController<TabActivity> first = AppTestSupport.startAppController();
         AppTestSupport.waitUntil("the live list", () -> AppTestSupport.texts(first.get()).contains("Harbor City Rapid 2024"));
         first.pause().stop().destroy();
-        com.dorvinex.live.ui.AppTestSupport.settle();
-        server.stop();
+        AppTestSupport.settle();
+        server.server.stop();
 
         TabActivity tab = AppTestSupport.startApp();
         AppTestSupport.waitUntil("the list error", () -> ShadowToast.showedToast(tab.getString(R.string.tourney_list_error)));

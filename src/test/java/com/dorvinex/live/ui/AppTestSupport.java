@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -16,8 +17,10 @@ import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
 import com.google.android.gms.auth.api.signin.SignInHubActivity;
+import com.dorvinex.live.db.LocalDbHelper;
 import com.dorvinex.live.purchase.AppUtils;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -25,9 +28,17 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
+import java.util.stream.Stream;
 
 import server.StandInServer;
 
@@ -44,6 +55,61 @@ public final class AppTestSupport {
                 .putString(AppUtils.KEY_SERVER_URL, server.baseUrl()).putString("key_fav_country", "IND").commit();
         AppUtils.applyServerSetting(RuntimeEnvironment.getApplication());
         return server;
+    }
+
+    /** The stand-in server of one test: started (and the app pointed at it) before, stopped after. */
+    public static final class Server extends ExternalResource {
+        public StandInServer server;
+
+        @Override
+        protected void before() throws IOException {
+            server = startServer();
+        }
+
+        /**
+         * Also empties the tables the screens filled: the app keeps one database for the process,
+         * so the next test class would find them.
+         */
+        @Override
+        protected void after() {
+            settle();
+            server.stop();
+            SQLiteDatabase db = LocalDbHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+            for (String table : new String[] {LocalDbHelper.t, LocalDbHelper.g, LocalDbHelper.rg, LocalDbHelper.fg}) {
+                db.delete(table, null, null);
+            }
+        }
+
+        /** The server again on the same port, on a copy of its data with one file edited. */
+        public void restartWith(String file, UnaryOperator<String> edit) throws IOException {
+            Path from = Paths.get("stubs/server/data");
+            Path to = Files.createTempDirectory("data");
+            try (Stream<Path> files = Files.walk(from)) {
+                for (Path f : (Iterable<Path>) files::iterator) {
+                    if (!Files.isDirectory(f)) {
+                        Path copy = to.resolve(from.relativize(f).toString());
+                        Files.createDirectories(copy.getParent());
+                        Files.copy(f, copy);
+                    }
+                }
+            }
+            Path edited = to.resolve(file);
+            Files.write(edited, edit.apply(new String(Files.readAllBytes(edited), StandardCharsets.UTF_8))
+                    .getBytes(StandardCharsets.UTF_8));
+            int port = server.port();
+            settle();
+            server.stop();
+            server = StandInServer.start(port, to.toFile());
+        }
+
+        /** POST /admin/advance with the query (e.g. "?trn=..&game=.."). */
+        public void advance(String query) throws IOException {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/admin/advance" + query).openConnection();
+            c.setRequestMethod("POST");
+            if (c.getResponseCode() != 200) {
+                throw new IOException("advance: " + c.getResponseCode());
+            }
+        }
     }
 
     /**

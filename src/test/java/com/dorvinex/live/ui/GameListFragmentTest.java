@@ -14,8 +14,8 @@ import android.widget.ListView;
 import com.dorvinex.live.R;
 import com.dorvinex.live.db.LocalDbHelper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,25 +24,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class GameListFragmentTest {
-    private StandInServer server;
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
 
     @Before
     public void start() throws Exception {
-        server = AppTestSupport.startServer();
         // the database helper outlives a test's application: no games left from another test
         SQLiteDatabase db = LocalDbHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
         db.delete(LocalDbHelper.fg, null, null);
         db.delete(LocalDbHelper.rg, null, null);
-    }
-
-    @After
-    public void stop() {
-        com.dorvinex.live.ui.AppTestSupport.settle();
-        server.stop();
     }
 
     private static AlertDialog labelDialog(TabActivity tab) {

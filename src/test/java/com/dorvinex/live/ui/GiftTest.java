@@ -16,6 +16,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,16 +25,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class GiftTest {
-    private StandInServer server;
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
     private TabActivity tab;
 
     @Before
     public void start() throws Exception {
-        server = AppTestSupport.startServer();
         AppTestSupport.registerBillingService();
         tab = AppTestSupport.startApp();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
@@ -43,8 +42,6 @@ public class GiftTest {
     public void stop() {
         InAppBillingService.reset();
         FirebaseAuth.getInstance().signOut();
-        com.dorvinex.live.ui.AppTestSupport.settle();
-        server.stop();
     }
 
     /** Drawer, "Gift Pro", then Proceed: signed out, the sign-in comes first. Returns the gift dialog. */

@@ -23,6 +23,7 @@ import com.google.firebase.database.DatabaseReference;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,24 +35,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class JoinGroupActivityTest {
     private static final Intent LINK = new Intent(Intent.ACTION_VIEW, Uri.parse("https://chat.example/joingroup?id=g-link"));
-    private StandInServer server;
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
 
     @Before
     public void start() throws Exception {
-        server = AppTestSupport.startServer();
         AppTestSupport.registerBillingService();
     }
 
     @After
     public void stop() {
         FirebaseAuth.getInstance().signOut();
-        com.dorvinex.live.ui.AppTestSupport.settle();
-        server.stop();
     }
 
     /** Starts the app and signs in from the drawer. */
@@ -78,7 +75,7 @@ public class JoinGroupActivityTest {
         AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
         report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.waitUntil("the report", () -> "Thank you, your report has been sent".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("games_not_working", server.received("reportissue").get(0).get("type"));
+        assertEquals("games_not_working", server.server.received("reportissue").get(0).get("type"));
     }
 
     @Test

@@ -38,7 +38,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class LiveBoardsTest {
     @Rule
-    public final TourneyTestSupport.Server server = new TourneyTestSupport.Server();
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
 
     /** Opens the boards of Riverside Spring Open 2024 and taps its game in play, Lindqvist - Rao. */
     private TextView openLiveGame(TabActivity tab) {

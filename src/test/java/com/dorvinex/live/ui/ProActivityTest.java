@@ -16,6 +16,7 @@ import com.dorvinex.live.purchase.AppUtils;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +28,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ProActivityTest {
     private static final String MONTH = AppUtils.subscriptionProductIds[0];
-    private StandInServer server;
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
     private TabActivity tab;
 
     @Before
     public void start() throws Exception {
-        server = AppTestSupport.startServer();
         AppTestSupport.registerBillingService();
         // The store lists the month's subscription at its price; nothing is owned.
         InAppBillingService.addProduct("subs", MONTH, "$2.49");
@@ -46,8 +45,6 @@ public class ProActivityTest {
     @After
     public void stop() {
         InAppBillingService.reset();
-        com.dorvinex.live.ui.AppTestSupport.settle();
-        server.stop();
     }
 
     private void startApp() {
@@ -90,7 +87,7 @@ public class ProActivityTest {
         buyTheMonth();
         AppTestSupport.waitUntil("the verify server's answer", () -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().startsWith("(Code: FD2)"));
-        assertEquals(1, server.received("verify").size());
+        assertEquals(1, server.server.received("verify").size());
         assertFalse(MyApplication.isPremium());
     }
 }

@@ -13,29 +13,16 @@ import android.widget.ListAdapter;
 import com.dorvinex.common.ui.BoardThemeActivity;
 import com.dorvinex.live.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void stop() {
-        com.dorvinex.live.ui.AppTestSupport.settle();
-        server.stop();
-    }
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
 
     @SuppressWarnings("deprecation")
     @Test

@@ -15,6 +15,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,23 +23,19 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-import server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-    private StandInServer server;
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
 
     @Before
     public void start() throws Exception {
-        server = AppTestSupport.startServer();
         AppTestSupport.registerBillingService();
     }
 
     @After
     public void stop() {
         FirebaseAuth.getInstance().signOut();
-        com.dorvinex.live.ui.AppTestSupport.settle();
-        server.stop();
     }
 
     private static Button drawerButton(TabActivity tab) {
@@ -59,9 +56,9 @@ public class SignInTest {
         assertEquals("Sign out", button.getText().toString());
         assertEquals("standin.user@localhost", FirebaseAuth.getInstance().getCurrentUser().getEmail());
         // The rewards of the account are asked of the gift server, which issues a session token.
-        AppTestSupport.waitUntil("the rewards query", () -> !server.received("gift/rewards").isEmpty()
+        AppTestSupport.waitUntil("the rewards query", () -> !server.server.received("gift/rewards").isEmpty()
                 && tab.getSupportFragmentManager().findFragmentByTag("weldlg") != null);
-        assertEquals("standin.user@localhost", server.received("gift/rewards").get(0).get("emailId"));
+        assertEquals("standin.user@localhost", server.server.received("gift/rewards").get(0).get("emailId"));
 
         button.performClick();
         assertEquals("Sign in", button.getText().toString());

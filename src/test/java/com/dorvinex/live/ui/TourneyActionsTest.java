@@ -44,7 +44,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TourneyActionsTest {
     @Rule
-    public final TourneyTestSupport.Server server = new TourneyTestSupport.Server();
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
 
     @Test
     public void standingsOfEachGroupAndAPlayersGames() {

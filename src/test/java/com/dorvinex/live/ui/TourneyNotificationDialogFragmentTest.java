@@ -20,8 +20,8 @@ import com.dorvinex.live.db.LocalTourneyVO;
 import com.dorvinex.live.gcm.MyGcmListenerServiceTest;
 import com.google.android.gms.gcm.GcmPubSub;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,26 +30,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class TourneyNotificationDialogFragmentTest {
     private static final String TRN = "riverside-open-2024";
     private final Context app = RuntimeEnvironment.getApplication();
-    private StandInServer server;
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
     private TabActivity tab;
 
     @Before
     public void start() throws Exception {
-        server = AppTestSupport.startServer();
         LocalDbHelper.getInstance(app).getWritableDatabase().delete(LocalDbHelper.t, null, null);
         tab = AppTestSupport.startApp();
-    }
-
-    @After
-    public void stop() {
-        com.dorvinex.live.ui.AppTestSupport.settle();
-        server.stop();
     }
 
     /** Notify on the first live row, round start and all results chosen, OK, until this toast. */
@@ -79,7 +71,7 @@ public class TourneyNotificationDialogFragmentTest {
         String token = MyGcmListenerServiceTest.registerToken();
         chooseRoundStartAndAllResults(R.string.notif_sub_status_success);
         assertTrue(GcmPubSub.getInstance(app).getTopics(token).contains("/topics/" + TRN));
-        assertTrue(server.subscriptions(token).contains(TRN));
+        assertTrue(server.server.subscriptions(token).contains(TRN));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.dorvinex.live.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -10,85 +9,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvinex.live.R;
-import com.dorvinex.live.db.LocalDbHelper;
 
-import org.junit.rules.ExternalResource;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.UnaryOperator;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
-
-import server.StandInServer;
 
 /** A live tournament's row and its boards, as the tests of the tournament screens reach them. */
 final class TourneyTestSupport {
 
     private TourneyTestSupport() {
-    }
-
-    /** The stand-in server of one test: started (and the app pointed at it) before, stopped after. */
-    static final class Server extends ExternalResource {
-        StandInServer server;
-
-        @Override
-        protected void before() throws IOException {
-            server = AppTestSupport.startServer();
-        }
-
-        /**
-         * Also empties the tables the screens filled: the app keeps one database for the process,
-         * so the next test class would find them.
-         */
-        @Override
-        protected void after() {
-            com.dorvinex.live.ui.AppTestSupport.settle();
-            server.stop();
-            SQLiteDatabase db = LocalDbHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
-            for (String table : new String[] {LocalDbHelper.t, LocalDbHelper.g, LocalDbHelper.rg, LocalDbHelper.fg}) {
-                db.delete(table, null, null);
-            }
-        }
-
-        /** The server again on the same port, on a copy of its data with one file edited. */
-        void restartWith(String file, UnaryOperator<String> edit) throws IOException {
-            Path from = Paths.get("stubs/server/data");
-            Path to = Files.createTempDirectory("data");
-            try (Stream<Path> files = Files.walk(from)) {
-                for (Path f : (Iterable<Path>) files::iterator) {
-                    if (!Files.isDirectory(f)) {
-                        Path copy = to.resolve(from.relativize(f).toString());
-                        Files.createDirectories(copy.getParent());
-                        Files.copy(f, copy);
-                    }
-                }
-            }
-            Path edited = to.resolve(file);
-            Files.write(edited, edit.apply(new String(Files.readAllBytes(edited), StandardCharsets.UTF_8))
-                    .getBytes(StandardCharsets.UTF_8));
-            int port = server.port();
-            com.dorvinex.live.ui.AppTestSupport.settle();
-            server.stop();
-            server = StandInServer.start(port, to.toFile());
-        }
-
-        /** POST /admin/advance with the query (e.g. "?trn=..&game=.."). */
-        void advance(String query) throws IOException {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/admin/advance" + query).openConnection();
-            c.setRequestMethod("POST");
-            if (c.getResponseCode() != 200) {
-                throw new IOException("advance: " + c.getResponseCode());
-            }
-        }
     }
 
     /** Lets the main looper's clock run on by ms, running what falls due (delayed taps, polls). */

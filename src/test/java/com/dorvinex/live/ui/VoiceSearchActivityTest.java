@@ -8,30 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class VoiceSearchActivityTest {
-    private StandInServer server;
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
 
     @Before
     public void start() throws Exception {
-        server = AppTestSupport.startServer();
         TabActivity tab = AppTestSupport.startApp();
         AppTestSupport.waitUntil("the live list", () -> AppTestSupport.texts(tab).contains("Harbor City Rapid 2024"));
-    }
-
-    @After
-    public void stop() {
-        com.dorvinex.live.ui.AppTestSupport.settle();
-        server.stop();
     }
 
     private static VoiceSearchActivity search(String query) {

@@ -21,33 +21,28 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.dorvinex.live.R;
 import com.dorvinex.live.controller.LiveGameManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
-
-import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchListFragmentTest {
-    private StandInServer server;
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
     private TabActivity tab;
     private WatchListFragment watch;
 
     @Before
     public void start() throws Exception {
-        server = AppTestSupport.startServer();
         tab = startApp();
         watch = (WatchListFragment) drawer(tab, R.id.nav_watchlist, "wlfrag");
     }
-
 
     /** The drawer item pressed through TabActivity's listener; the fragment it shows. */
     static Fragment drawer(TabActivity tab, int item, String tag) {
@@ -55,12 +50,6 @@ public class WatchListFragmentTest {
         tab.onNavigationItemSelected(nav.getMenu().findItem(item));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         return tab.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    @After
-    public void stop() {
-        com.dorvinex.live.ui.AppTestSupport.settle();
-        server.stop();
     }
 
     private void addGames(int... rows) {
@@ -99,9 +88,7 @@ public class WatchListFragmentTest {
         waitUntil("the watched boards", () -> adapter.boards != null && adapter.boards[0] != null);
         int plies = adapter.boards[0].game.A();
         String watched = adapter.games.get(0).pgn.white;
-        HttpURLConnection post = (HttpURLConnection) new URL(server.baseUrl() + "/admin/advance").openConnection();
-        post.setRequestMethod("POST");
-        assertEquals(200, post.getResponseCode());
+        server.advance("");
         // Each check lets 30 s pass on the app's clock, so a poll still under way when the move was
         // made is followed by another.
         waitUntil("the next move", () -> {

@@ -14,30 +14,17 @@ import com.dorvinex.live.R;
 import com.dorvinex.live.ui.AppTestSupport;
 import com.dorvinex.live.ui.TabActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class UpcomingEventTest {
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void stop() {
-        com.dorvinex.live.ui.AppTestSupport.settle();
-        server.stop();
-    }
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
 
     /** Taps the upcoming tab's row and waits for the event's record. */
     private static TourneyDetailFragment openEvent(TabActivity tab, int row) {

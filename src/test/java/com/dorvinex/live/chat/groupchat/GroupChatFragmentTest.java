@@ -23,6 +23,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,16 +34,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatFragmentTest {
-    private StandInServer server;
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
     private TabActivity tab;
 
     @Before
     public void start() throws Exception {
-        server = AppTestSupport.startServer();
         AppTestSupport.registerBillingService();
         tab = AppTestSupport.startApp();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
@@ -51,8 +50,6 @@ public class GroupChatFragmentTest {
     @After
     public void stop() {
         FirebaseAuth.getInstance().signOut();
-        com.dorvinex.live.ui.AppTestSupport.settle();
-        server.stop();
     }
 
     private void signIn() {

@@ -19,8 +19,7 @@ import com.dorvinex.live.purchase.FileStorage;
 import com.dorvinex.live.ui.AppTestSupport;
 import com.dorvinex.live.ui.TabActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,22 +30,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class NewsFragmentTest {
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = AppTestSupport.startServer();
-    }
-
-    @After
-    public void stop() {
-        com.dorvinex.live.ui.AppTestSupport.settle();
-        server.stop();
-    }
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
 
     private static NewsFragment openNews(TabActivity tab) {
         NavigationView nav = tab.findViewById(R.id.nav_view);
