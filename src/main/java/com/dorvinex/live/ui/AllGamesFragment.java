@@ -46,6 +46,7 @@ import com.dorvinex.live.MyApplication;
 import com.dorvinex.live.R;
 import com.dorvinex.live.db.LocalDbHelper;
 import com.dorvinex.live.purchase.AppUtils;
+import com.dorvinex.live.vo.TourneyVO;
 import com.romainpiel.shimmer.ShimmerTextView;
 
 import java.io.File;
@@ -81,6 +82,8 @@ public class AllGamesFragment extends DrawerSetupFragment implements LoaderManag
     public String savedPgnPath;
     String playerName;
     int generation;
+    /** Set by the host that shows it on a screen of its own (DummyActivity). */
+    public boolean standalone;
 
     private ShimmerTextView titleView;
     /**
@@ -105,6 +108,11 @@ public class AllGamesFragment extends DrawerSetupFragment implements LoaderManag
         b.putInt("gen", gen);
         f.setArguments(b);
         return f;
+    }
+
+    /** A tourney's games on a screen of its own (TourneyOpener.showAllGames), nameKey as above. */
+    public static AllGamesFragment newInstance(TourneyVO tourney, String nameKey) {
+        return newInstance(tourney.name, tourney.id, nameKey, 0);
     }
 
     private void addShareIntents(String savedFile, final List<Intent> targetedShareIntents) {
@@ -391,7 +399,11 @@ public class AllGamesFragment extends DrawerSetupFragment implements LoaderManag
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         String title = getString(R.string.action_all_games) + " - " + tournamentName;
-        if (generation == 1)
+        // On a screen of its own the host's toolbar shows the title and this fragment's menu.
+        if (standalone) {
+            toolbar.setVisibility(View.GONE);
+            ((TitleHost) getActivity()).setTitles(title, null, generation);
+        } else if (generation == 1)
             MultiBoardFragment.setTitle(titleView, title);
         else
             titleView.setText(title);

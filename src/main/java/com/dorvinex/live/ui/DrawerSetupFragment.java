@@ -18,7 +18,12 @@ public class DrawerSetupFragment extends Fragment {
     protected ActionBar actionBar;
 
     public void setUpDrawer() {
-        // The host must be a TabActivity, and toolbar must already be assigned.
+        // A host with its own toolbar (DummyActivity) has no drawer: its action bar is used. Any
+        // other host must be a TabActivity, and toolbar must already be assigned.
+        if (getActivity() instanceof ToolbarHost) {
+            actionBar = ((ToolbarHost) getActivity()).getActionBarCompat();
+            return;
+        }
         TabActivity activity = (TabActivity) getActivity();
         activity.setSupportActionBar(toolbar);
         actionBar = null;

@@ -8,13 +8,13 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.Toolbar;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 
-import com.dorvinex.common.util.ActivityTransitions;
 import com.dorvinex.live.R;
+import com.dorvinex.live.purchase.AppUtils;
 import com.dorvinex.live.vo.TourneyVO;
 
 import lib.chess.data.TourneyCache;
@@ -36,8 +36,8 @@ public class DummyActivity extends BaseActivity implements TitleHost, ToolbarHos
         PairingsFragment frag = PairingsFragment.newInstance(null, targetVo,
                 PreferenceManager.getDefaultSharedPreferences(this)
                         .getString("key_fav_country", null), 0);
-        ft.q(R.id.content_frame, frag, "frapmb");
-        ft.i();
+        ft.replace(R.id.content_frame, frag, "frapmb");
+        ft.commit();
     }
 
     private void showStandingsFragment() {
@@ -48,8 +48,8 @@ public class DummyActivity extends BaseActivity implements TitleHost, ToolbarHos
         Fragment frag = StandingsFragment.newInstance(targetVo, initialRnd, null, null, null);
         ((StandingsFragment) frag).standalone = true;
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.q(R.id.content_frame, frag, "standparfrag");
-        ft.i();
+        ft.replace(R.id.content_frame, frag, "standparfrag");
+        ft.commit();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class DummyActivity extends BaseActivity implements TitleHost, ToolbarHos
     public void setTitles(String title, String subtitle, int flag) {
         // Only flag 1 animates the title; any other value sets the text directly.
         if (flag == 1) {
-            TitleAnimator.showAnimatedTitle(titleView, title);
+            MultiBoardFragment.setTitle(titleView, title);
         } else {
             titleView.setText(title);
         }
@@ -117,9 +117,9 @@ public class DummyActivity extends BaseActivity implements TitleHost, ToolbarHos
             Fragment frag = AllGamesFragment.newInstance(vo, round);
             ((AllGamesFragment) frag).standalone = true;
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.q(R.id.content_frame, frag, "allgfrag");
-            ft.g(null);
-            ft.i();
+            ft.replace(R.id.content_frame, frag, "allgfrag");
+            ft.addToBackStack(null);
+            ft.commit();
         }
     }
 
@@ -129,7 +129,7 @@ public class DummyActivity extends BaseActivity implements TitleHost, ToolbarHos
         setContentView(R.layout.layout_empty_activity);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         titleView = (ShimmerTypefacedTextView) findViewById(R.id.txtTitle);
         titleRoundView = (TextView) findViewById(R.id.txtTitleRound);
 
@@ -155,7 +155,7 @@ public class DummyActivity extends BaseActivity implements TitleHost, ToolbarHos
         if (item.getItemId() == android.R.id.home) {
             startActivity(new Intent(this, TabActivity.class));
             finish();
-            ActivityTransitions.applyExitTransition(this);
+            AppUtils.applyExitAnimation(this);
         }
         return super.onOptionsItemSelected(item);
     }

@@ -6,6 +6,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.os.AsyncTask;
+import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
 import com.google.api.client.extensions.android.http.AndroidHttp;
@@ -16,6 +17,7 @@ import com.dorvinex.live.db.LocalDbHelper;
 import com.dorvinex.live.db.LocalTourneyDao;
 import com.dorvinex.live.db.LocalTourneyVO;
 import com.dorvinex.live.purchase.AppUtils;
+import com.dorvinex.live.vo.TourneyVO;
 import com.dorvinex.pgnfetcher.gameendpoint.GameEndpoint;
 import com.dorvinex.pgnfetcher.tournament.model.Game;
 import com.dorvinex.pgnfetcher.tournament.model.GameCollectionResponse;
@@ -30,7 +32,7 @@ import java.io.IOException;
 public class GameFetchTask extends AsyncTask {
     private static final String TAG = GameFetchTask.class.getSimpleName();
 
-    private final TabActivity activity;
+    private final FragmentActivity activity;
     private final Context appContext;
 	public ProgressDialog progressDialog;
 	private String tourneyId;
@@ -38,7 +40,7 @@ public class GameFetchTask extends AsyncTask {
 	private final int tabIndex;
     private String pendingId;
 
-	public GameFetchTask(TabActivity photoFullActivity,
+	public GameFetchTask(FragmentActivity photoFullActivity,
                          String tourneyId, String title, int tabIndex) {
 		super();
         appContext = photoFullActivity.getApplicationContext();
@@ -170,7 +172,14 @@ public class GameFetchTask extends AsyncTask {
                 if (result == 2) {
                     Toast.makeText(appContext, R.string.no_internet, Toast.LENGTH_LONG).show();
                 }
-                activity.showTourney(title, tourneyId, pendingId, tabIndex);
+                if (activity instanceof TourneyOpener) {
+                    TourneyVO vo = new TourneyVO();
+                    vo.id = tourneyId;
+                    vo.name = title;
+                    ((TourneyOpener) activity).showAllGames(vo, pendingId);
+                } else {
+                    ((TabActivity) activity).showTourney(title, tourneyId, pendingId, tabIndex);
+                }
             } else if (result == 0) {
                 Toast.makeText(appContext, R.string.no_games, Toast.LENGTH_LONG).show();
             } else if (result == -1) {

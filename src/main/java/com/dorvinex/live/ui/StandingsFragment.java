@@ -27,6 +27,7 @@ import com.dorvinex.live.R;
 import com.dorvinex.live.controller.TourneyController;
 import com.dorvinex.live.db.LocalTourneyDao;
 import com.dorvinex.live.db.LocalTourneyVO;
+import com.dorvinex.live.vo.TourneyVO;
 import com.dorvinex.pgnfetcher.admin.standings.StandingsVO;
 
 import java.io.IOException;
@@ -45,6 +46,8 @@ public class StandingsFragment extends Fragment {
     private int generation, position;
     private ListView listView;
     private TextView emptyView;
+    /** Set by the host that shows it on a screen of its own (DummyActivity), with no parent pager. */
+    public boolean standalone;
 
     /**
      * position is set on the instance, not in the arguments bundle, so after recreation it only
@@ -64,6 +67,15 @@ public class StandingsFragment extends Fragment {
         bundle.putString("teev", teev);
         sFragment.setArguments(bundle);
         return sFragment;
+    }
+
+    /**
+     * One standings table on a screen of its own: teev names the standings to load (the tourney's
+     * own when null). The linked rounds are paged only by StandingsParentFragment.
+     */
+    public static StandingsFragment newInstance(TourneyVO tourney, String teev, String standings,
+                                                String linkedTrns, String linkedGroupNames) {
+        return newInstance(0, tourney.id, tourney.name, standings, 0, teev != null ? teev : tourney.id);
     }
 
     /**
@@ -167,8 +179,13 @@ public class StandingsFragment extends Fragment {
             if (vo != null) {
 
                 // The round title is only set for a non-empty round id other than "0".
+                String round = null;
                 if (!TextUtils.isEmpty(vo.roundId) && !"0".equals(vo.roundId))
-                    sp.roundTitle.setText(" " + getString(R.string.round) + " " + vo.roundId);
+                    round = " " + getString(R.string.round) + " " + vo.roundId;
+                if (sp == null)
+                    ((TitleHost) getActivity()).setTitles(getString(R.string.action_standings) + " - " + tournamentName, round, generation);
+                else if (round != null)
+                    sp.roundTitle.setText(round);
 
                 final List<StandingsVO.StandingsFields> lstStandingFields = vo.lstStandingFields;
                 StandingsVO.StandingsFields header = buildHeader(lstStandingFields);
@@ -185,7 +202,7 @@ public class StandingsFragment extends Fragment {
                         lstStandingsFieldsWithHeader.add(spf);
                     }
 
-                    StandingsAdapter apter = new StandingsAdapter(sp, R.id.tvRank, lstStandingsFieldsWithHeader);
+                    StandingsAdapter apter = new StandingsAdapter(sp != null ? sp : this, R.id.tvRank, lstStandingsFieldsWithHeader);
 
                     listView.setAdapter(apter);
 
@@ -251,9 +268,9 @@ public class StandingsFragment extends Fragment {
                 standingsJson = sp.cachedStandings[position - 1];
         }
 
-        // Only round pages fetch over the network. Page 0 is shown even with null JSON, which
-        // parses to null and ends in the empty state.
-        if (standingsJson == null && position > 0) {
+        // Only round pages and a page of its own fetch over the network. Page 0 is shown even
+        // with null JSON, which parses to null and ends in the empty state.
+        if (standingsJson == null && (position > 0 || standalone)) {
 
             StandingsLoadTask loadtask = new StandingsLoadTask(this, teev);
             loadtask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -282,7 +299,7 @@ public class StandingsFragment extends Fragment {
 
         private LayoutInflater inflater;
         private List<StandingsVO.StandingsFields> rows;
-        private StandingsParentFragment parentFragment;
+        private Fragment parentFragment;
         // -1 until the name view's default color has been read
         private int defaultTextColor = -1;
 
@@ -292,7 +309,7 @@ public class StandingsFragment extends Fragment {
          */
         boolean compactHeader = false;
 
-        public StandingsAdapter(StandingsParentFragment parentFragment, int textViewResId, List<StandingsVO.StandingsFields> lstStandingFields) {
+        public StandingsAdapter(Fragment parentFragment, int textViewResId, List<StandingsVO.StandingsFields> lstStandingFields) {
             super(parentFragment.getContext(), textViewResId);
             this.parentFragment = parentFragment;
             this.rows = lstStandingFields;
@@ -456,7 +473,7 @@ public class StandingsFragment extends Fragment {
 
                     // Stores the result in this round's slot (position 1 goes to index 0), so a
                     // recreated page reads it instead of fetching again.
-                    if (sp.cachedStandings.length > 0)
+                    if (sp != null && sp.cachedStandings.length > 0)
                         sp.cachedStandings[fragment.position - 1] = vo.standings;
                 }
             }

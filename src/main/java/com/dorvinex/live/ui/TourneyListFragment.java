@@ -952,7 +952,7 @@ public class TourneyListFragment extends Fragment{
 			// lastModif stays null when the controller has no entry for this id.
 			lastModif = String.valueOf(tournaments.get(id).getLastModified());
 		}
-		gamesTask = new GameFetchTask((TabActivity) ctx, id, name, rounds);
+		gamesTask = new GameFetchTask((FragmentActivity) ctx, id, name, rounds);
 		if (Build.VERSION.SDK_INT >= 11 ) {
 			gamesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, lastModif, group);
 		} else {

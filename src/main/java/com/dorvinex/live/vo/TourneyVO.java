@@ -14,6 +14,17 @@ public class TourneyVO implements Parcelable {
     public int video;
     public int g;
     public int logo;
+    /** Not parcelled: read from the tourney list's "games" object when it has one. */
+    public GamesVO games;
+
+    /** The tourney's stored games: lastMod is their last-modified time on the server. */
+    public static class GamesVO {
+        public Long lastMod;
+
+        public Long getLastMod() {
+            return lastMod;
+        }
+    }
 
     /**
      * Defaults: poll is 1000 * 60 * 2 = 120000, video and logo are -1, and status and g stay 0.

@@ -60,12 +60,7 @@ public class TourneyActionsTest {
         assertEquals(Arrays.asList("1", "Marquez, Sofia", "ARG", "2388", "1.5"),
                 texts.subList(texts.indexOf("Marquez, Sofia") - 1, texts.indexOf("Marquez, Sofia") + 4));
 
-        ListView rows = shown(tab).getView().findViewById(R.id.listView);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if ("Rao, Nalini".equals(text(rows.getChildAt(i), R.id.tvName))) {
-                rows.performItemClick(rows.getChildAt(i), i, i);
-            }
-        }
+        TourneyTestSupport.tapPlayer(shown(tab).getView().findViewById(R.id.listView), "Rao, Nalini");
         AppTestSupport.waitUntil("Rao's games", () -> shown(tab) instanceof AllGamesFragment
                 && AppTestSupport.texts(tab).contains("D58"));
         texts = AppTestSupport.texts(tab);

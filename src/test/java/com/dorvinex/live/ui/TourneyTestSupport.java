@@ -64,4 +64,13 @@ final class TourneyTestSupport {
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
+
+    /** Taps the standings row of the player named. */
+    static void tapPlayer(ListView rows, String name) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (name.equals(text(rows.getChildAt(i), R.id.tvName))) {
+                rows.performItemClick(rows.getChildAt(i), i, i);
+            }
+        }
+    }
 }
