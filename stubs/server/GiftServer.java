@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's gift server, its remote settings host, its purchase-verify server and its
- * issue-report server (none can be had here), served by StandInServer under its base URL, which the
+ * Stand-in for the app's gift server, its remote settings host, its purchase-verify server, its
+ * issue-report server and its sync server (none can be had here), served by StandInServer under its base URL, which the
  * server setting gives the app:
  *
  *   GET  /gift/rewards?emailId=..&oAuth=..     the user's rewards; an ID token naming emailId gets a
@@ -12,6 +12,8 @@
  *   GET  /verify?..                            purchase verification: with no store to ask, it refuses
  *                                              every purchase (code 2)
  *   POST /reportissue                          a user's report of a problem: kept
+ *   POST /sync/device, /sync/settings, /sync/tournament  a user's device, notification settings and
+ *                                              tourney choices (SyncClient): kept
  */
 package server;
 
@@ -31,7 +33,7 @@ final class GiftServer {
 
     static boolean serves(String path) {
         return path.startsWith("gift/") || path.equals("settings/getsettings") || path.equals("verify")
-                || path.equals("reportissue");
+                || path.equals("reportissue") || path.startsWith("sync/");
     }
 
     /** The JSON answer to path with the query or form fields; null for an empty 200. */
@@ -43,6 +45,9 @@ final class GiftServer {
             case "gift/purchase":
             case "gift/sync":
             case "reportissue":
+            case "sync/device":
+            case "sync/settings":
+            case "sync/tournament":
                 return null;
             case "settings/getsettings":
                 if (!fields.getOrDefault("emailId", "").equals(idTokenEmail(fields.get("token")))) {

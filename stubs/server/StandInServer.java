@@ -10,7 +10,8 @@
  *   /legacy/<path>                      the live host: tourney.json, branding/<id>.json (basic auth
  *                                       accepted, not required)
  *   POST /admin/advance[?trn=..&game=..] reveals one more move of the live games
- *   /gift/.., /settings/.., /verify, /reportissue  the gift, settings, verify and report servers (GiftServer)
+ *   /gift/.., /settings/.., /verify, /reportissue, /sync/..  the gift, settings, verify, report and
+ *                                              sync servers (GiftServer)
  *
  * Run: server.StandInServer [port] [dataDir] [advanceSeconds]; port 0 takes a free port.
  */
