@@ -2,8 +2,10 @@ package com.dorvinex.common.sync;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.UriMatcher;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -22,11 +24,11 @@ import java.util.Map;
  * Exposes shared preferences ("pref") and database tables ("db") through a content provider.
  * */
 public class SyncContentProvider extends ContentProvider {
-    // authority of this provider
+    // authority of this provider, and the URIs under it: set from the manifest's declaration
     protected static String authority;
 
-    public static final Uri prefUri = Uri.parse ( "content://" + authority + "/pref" );
-    public static final Uri dbUri = Uri.parse ( "content://" + authority + "/db" );
+    public static Uri prefUri;
+    public static Uri dbUri;
 
     protected static final UriMatcher uriMatcher = new UriMatcher ( UriMatcher.NO_MATCH );
 
@@ -71,6 +73,16 @@ public class SyncContentProvider extends ContentProvider {
     @Override
     public Uri insert ( Uri uri, ContentValues values ) {
         return null;
+    }
+
+    @Override
+    public void attachInfo ( Context context, ProviderInfo info ) {
+        authority = info.authority;
+        prefUri = Uri.parse ( "content://" + authority + "/pref" );
+        dbUri = Uri.parse ( "content://" + authority + "/db" );
+        uriMatcher.addURI ( authority, "pref", 10 );
+        uriMatcher.addURI ( authority, "db/*", 20 );
+        super.attachInfo ( context, info );
     }
 
     @Override
