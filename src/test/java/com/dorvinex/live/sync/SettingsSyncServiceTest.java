@@ -15,7 +15,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +31,6 @@ public class SettingsSyncServiceTest {
     @Rule
     public final AppTestSupport.Server server = new AppTestSupport.Server();
 
-    @After
-    public void signOut() {
-        FirebaseAuth.getInstance().signOut();
-    }
 
     private static SettingsSyncService service() {
         return Robolectric.buildService(SettingsSyncService.class).create().get();

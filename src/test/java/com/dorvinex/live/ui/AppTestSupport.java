@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
 import com.google.android.gms.auth.api.signin.SignInHubActivity;
+import com.google.firebase.auth.FirebaseAuth;
 import com.dorvinex.live.db.LocalDbHelper;
 import com.dorvinex.live.purchase.AppUtils;
 
@@ -57,7 +58,10 @@ public final class AppTestSupport {
         return server;
     }
 
-    /** The stand-in server of one test: started (and the app pointed at it) before, stopped after. */
+    /**
+     * The stand-in server of one test: started (and the app pointed at it) before, stopped after,
+     * when the user is also signed out.
+     */
     public static final class Server extends ExternalResource {
         public StandInServer server;
 
@@ -74,6 +78,7 @@ public final class AppTestSupport {
         protected void after() {
             settle();
             server.stop();
+            FirebaseAuth.getInstance().signOut();
             SQLiteDatabase db = LocalDbHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
             for (String table : new String[] {LocalDbHelper.t, LocalDbHelper.g, LocalDbHelper.rg, LocalDbHelper.fg}) {
                 db.delete(table, null, null);

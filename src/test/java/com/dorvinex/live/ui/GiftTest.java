@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import com.android.vending.billing.InAppBillingService;
 import com.dorvinex.live.R;
-import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +40,6 @@ public class GiftTest {
     @After
     public void stop() {
         InAppBillingService.reset();
-        FirebaseAuth.getInstance().signOut();
     }
 
     /** Drawer, "Gift Pro", then Proceed: signed out, the sign-in comes first. Returns the gift dialog. */

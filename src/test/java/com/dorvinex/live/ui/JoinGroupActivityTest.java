@@ -21,7 +21,6 @@ import com.dorvinex.live.chat.pojo.UserGroupInfo;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,10 +45,6 @@ public class JoinGroupActivityTest {
         AppTestSupport.registerBillingService();
     }
 
-    @After
-    public void stop() {
-        FirebaseAuth.getInstance().signOut();
-    }
 
     /** Starts the app and signs in from the drawer. */
     private static void signIn() {

@@ -13,7 +13,6 @@ import android.widget.Button;
 import com.dorvinex.live.R;
 import com.google.firebase.auth.FirebaseAuth;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,10 +32,6 @@ public class SignInTest {
         AppTestSupport.registerBillingService();
     }
 
-    @After
-    public void stop() {
-        FirebaseAuth.getInstance().signOut();
-    }
 
     private static Button drawerButton(TabActivity tab) {
         // The drawer's header is set up 300 ms after the start.

@@ -19,9 +19,7 @@ import com.dorvinex.live.ui.AppTestSupport;
 import com.dorvinex.live.ui.HomeFragment;
 import com.dorvinex.live.ui.TabActivity;
 import com.dorvinex.live.ui.TourneyListFragment;
-import com.google.firebase.auth.FirebaseAuth;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,10 +45,6 @@ public class GroupChatFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
-    @After
-    public void stop() {
-        FirebaseAuth.getInstance().signOut();
-    }
 
     private void signIn() {
         NavigationView nav = (NavigationView) tab.findViewById(R.id.nav_view);
