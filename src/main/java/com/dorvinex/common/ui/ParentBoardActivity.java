@@ -141,8 +141,8 @@ public abstract class ParentBoardActivity extends AppCompatActivity
                             int moveStatus = controller.playMove(column, row, pieces, originColumn, originRow, PgnBoardController.currentGame);
 
                             // playMove results: 2 means illegal (dialog via the handler), 1 means
-                            // applied (redraw, then notify the subclass). Anything else only
-                            // clears the highlight.
+                            // applied (redraw, then notify the subclass), 3 asks for the promotion
+                            // piece, which onPromotionChosen plays.
                             if (moveStatus == 2)
                             {
                                 messageHandler.sendEmptyMessage(10);
@@ -150,6 +150,9 @@ public abstract class ParentBoardActivity extends AppCompatActivity
                             {
                                 updateBoardFromGame();
                                 onMoveApplied();
+                            } else if (moveStatus == 3)
+                            {
+                                PromoteDialogFragment.newInstance().show(getSupportFragmentManager(), "promote");
                             } else {
                                 getBoardView().clearSelection();
                             }
@@ -182,6 +185,21 @@ public abstract class ParentBoardActivity extends AppCompatActivity
                 return false;
             }
         });
+    }
+
+    /**
+     * The piece picked in PromoteDialogFragment (0 queen to 3 knight) for the promotion that
+     * playMove kept.
+     */
+    public void onPromotionChosen(int piece)
+    {
+        if (controller.makeMove(piece) == 2)
+        {
+            messageHandler.sendEmptyMessage(10);
+        } else {
+            updateBoardFromGame();
+            onMoveApplied();
+        }
     }
 
     /**

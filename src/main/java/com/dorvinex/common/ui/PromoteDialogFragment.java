@@ -12,8 +12,8 @@ import com.dorvinex.common.AppResources;
 
 /**
  * Single-choice dialog built from the promote array. The chosen index goes to the target
- * fragment's onActivityResult with request code 1 and the extra "wh", so setTargetFragment must be
- * called before showing it.
+ * fragment's onActivityResult with request code 1 and the extra "wh", or, with no target, to the
+ * board screen that shows it.
  */
 public class PromoteDialogFragment extends DialogFragment {
     public PromoteDialogFragment() {
@@ -38,7 +38,11 @@ public class PromoteDialogFragment extends DialogFragment {
             public void onClick(DialogInterface dialog, int item) {
                 Intent intent = new Intent();
                 intent.putExtra("wh", item);
-                getTargetFragment().onActivityResult(1, Activity.RESULT_OK, intent);
+                if (getTargetFragment() != null) {
+                    getTargetFragment().onActivityResult(1, Activity.RESULT_OK, intent);
+                } else {
+                    ((ParentBoardActivity) getActivity()).onPromotionChosen(item);
+                }
 
                 dialog.cancel();
             }

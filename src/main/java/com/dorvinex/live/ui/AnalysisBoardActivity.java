@@ -13,6 +13,8 @@ import com.dorvinex.live.R;
 
 import java.io.IOException;
 
+import chesspresso.pgn.PGNSyntaxError;
+
 /**
  * The board of one game, as the notifications open it: the game in the "pgn" extra is shown at
  * its last move, and a move made by touching the board is added to it.
@@ -35,7 +37,7 @@ public class AnalysisBoardActivity extends ParentBoardActivity {
             } else {
                 PgnBoardController.currentGame = null;
             }
-        } catch (IOException e) {
+        } catch (IOException | PGNSyntaxError e) {
             PgnBoardController.currentGame = null;
         }
         if (PgnBoardController.currentGame == null) {

@@ -50,9 +50,30 @@ public class ParentBoardActivityTest {
     }
 
     @Test
-    public void withoutAGameTheBoardCloses() {
+    public void aPawnOnTheLastRankBecomesThePieceChosenInTheDialog() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnalysisBoardActivity.class)
+                .putExtra("pgn", game("Open", "Anna", "Bo", "*", "1. b4 c5 2. bxc5 b6 3. cxb6 Nc6 4. b7 Nf6"));
+        AnalysisBoardActivity activity = Robolectric.buildActivity(AnalysisBoardActivity.class, intent).setup().get();
+        tapSquare(activity, 1, 1); // the pawn on b7
+        tapSquare(activity, 0, 0); // takes the rook on a8
+        shadowOf(Looper.getMainLooper()).idle();
+        PromoteDialogFragment promote = (PromoteDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("promote");
+        ((android.support.v7.app.AlertDialog) promote.getDialog()).getListView().performItemClick(null, 3, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PgnBoardController.currentGame.b().o(), PgnBoardController.currentGame.b().o().startsWith("N1bqkb1r"));
+        assertEquals(12, ((BaseBoardView) activity.findViewById(R.id.boardView)).pieces[0]);
+    }
+
+    @Test
+    public void withoutAGameOrWithOneThatDoesNotParseTheBoardCloses() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnalysisBoardActivity.class);
         Activity activity = Robolectric.buildActivity(AnalysisBoardActivity.class, intent).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        intent.putExtra("pgn", game("Open", "Anna", "Bo", "*", "1. e4 e5 2. Ke3"));
+        activity = Robolectric.buildActivity(AnalysisBoardActivity.class, intent).setup().get();
         assertTrue(activity.isFinishing());
         assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
     }
