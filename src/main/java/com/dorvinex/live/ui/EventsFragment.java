@@ -55,10 +55,10 @@ public class EventsFragment extends DrawerFragment {
     }
 
     /**
-     * True while the tab pager has its adapter, from onActivityCreated until onStop.
+     * True once the tab pager has been given its adapter in onActivityCreated.
      */
     public boolean isPagerEnabled() {
-        return viewPager != null && pagerAdapter != null;
+        return viewPager != null && viewPager.getAdapter() != null;
     }
 
     public TourneyListFragment getTournamentFragment() {

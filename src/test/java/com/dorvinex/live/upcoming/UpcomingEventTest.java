@@ -12,12 +12,14 @@ import android.view.View;
 
 import com.dorvinex.live.R;
 import com.dorvinex.live.ui.AppTestSupport;
+import com.dorvinex.live.ui.EventsFragment;
 import com.dorvinex.live.ui.TabActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -63,5 +65,17 @@ public class UpcomingEventTest {
         TourneyDetailFragment detail = openEvent(tab, 1);
         assertTrue(AppTestSupport.texts(tab).contains("Marquez, Sofia"));
         assertEquals(View.GONE, detail.getView().findViewById(R.id.btnViewMorePlayers).getVisibility());
+    }
+
+    @Test
+    public void backOnTheUpcomingTabTurnsToTheLiveTabAfterTheAppWasInTheBackground() {
+        ActivityController<TabActivity> controller = AppTestSupport.startAppController();
+        TabActivity tab = controller.get();
+        EventsFragment events = (EventsFragment) tab.getSupportFragmentManager().findFragmentByTag("eventfrag");
+        events.viewPager.setCurrentItem(1);
+        controller.pause().stop().restart().start().resume();
+        tab.onBackPressed();
+        assertEquals(0, events.viewPager.getCurrentItem());
+        assertFalse(tab.isFinishing());
     }
 }
