@@ -265,7 +265,7 @@ final class Tourneys {
             scores.putIfAbsent(g.tag("White"), 0.0);
             scores.putIfAbsent(g.tag("Black"), 0.0);
             String result = result(t, g);
-            if (round != null && Integer.parseInt(t.round(g)) >= Integer.parseInt(round) || "*".equals(result)) {
+            if (round != null && Double.parseDouble(t.round(g)) >= Double.parseDouble(round) || "*".equals(result)) {
                 continue;
             }
             double white = result.equals("1-0") ? 1 : result.equals("0-1") ? 0 : 0.5;
@@ -285,8 +285,14 @@ final class Tourneys {
             }
         }
         List<Map<String, Object>> seeds = new ArrayList<>(players.values());
-        seeds.sort((a, b) -> ((String) b.get("rating")).compareTo((String) a.get("rating")));
+        seeds.sort((a, b) -> Integer.compare(rating(b), rating(a)));
         return seeds;
+    }
+
+    /** A player's rating as a number, 0 without one. */
+    private static int rating(Map<String, Object> player) {
+        String rating = (String) player.get("rating");
+        return rating == null || !rating.matches("\\d+") ? 0 : Integer.parseInt(rating);
     }
 
     private static String points(double p) {
@@ -327,7 +333,7 @@ final class Tourneys {
                     return c;
                 }
             }
-            return ((String) b.get("rating")).compareTo((String) a.get("rating"));
+            return Integer.compare(rating(b), rating(a));
         });
         for (int i = 0; i < rows.size(); i++) {
             rows.get(i).put("rank", String.valueOf(i + 1));
