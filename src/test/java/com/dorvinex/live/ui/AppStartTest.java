@@ -57,6 +57,7 @@ public class AppStartTest {
         assertTrue(texts.toString(), texts.contains("Riverside Spring Open 2024 LIVE"));
         assertTrue(texts.toString(), texts.contains("Northern Lights Open 2024"));
         assertTrue(texts.toString(), texts.contains("Watch list"));
+        assertFalse(ShadowToast.showedToast(tab.getString(R.string.inapp_err_problem_setting_up_in_app_billing)));
         // the live list is kept in its encoded cache file
         String cache = AppUtils.readCachedFile(tab, "fctrn");
         assertFalse(cache, cache.contains("trns"));

@@ -128,8 +128,12 @@ public final class AppTestSupport {
         return tab;
     }
 
-    /** As startApp, with the controller that takes TabActivity through the rest of its life. */
+    /**
+     * As startApp, with the controller that takes TabActivity through the rest of its life. The
+     * store's billing service is there, as on a device.
+     */
     public static ActivityController<TabActivity> startAppController() {
+        registerBillingService();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         FollowChessLoginActivity login = Robolectric.buildActivity(FollowChessLoginActivity.class, main).setup().get();
         button(login.getWindow().getDecorView(), "Later").performClick();

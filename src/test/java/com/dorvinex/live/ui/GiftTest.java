@@ -32,7 +32,6 @@ public class GiftTest {
 
     @Before
     public void start() throws Exception {
-        AppTestSupport.registerBillingService();
         tab = AppTestSupport.startApp();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }

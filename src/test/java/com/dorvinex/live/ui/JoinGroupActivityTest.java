@@ -21,7 +21,6 @@ import com.dorvinex.live.chat.pojo.UserGroupInfo;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +38,6 @@ public class JoinGroupActivityTest {
     private static final Intent LINK = new Intent(Intent.ACTION_VIEW, Uri.parse("https://chat.example/joingroup?id=g-link"));
     @Rule
     public final AppTestSupport.Server server = new AppTestSupport.Server();
-
-    @Before
-    public void start() throws Exception {
-        AppTestSupport.registerBillingService();
-    }
 
 
     /** Starts the app and signs in from the drawer. */

@@ -37,7 +37,6 @@ public class ProActivityTest {
 
     @Before
     public void start() throws Exception {
-        AppTestSupport.registerBillingService();
         // The store lists the month's subscription at its price; nothing is owned.
         InAppBillingService.addProduct("subs", MONTH, "$2.49");
     }

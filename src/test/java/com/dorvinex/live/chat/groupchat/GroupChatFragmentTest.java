@@ -40,7 +40,6 @@ public class GroupChatFragmentTest {
 
     @Before
     public void start() throws Exception {
-        AppTestSupport.registerBillingService();
         tab = AppTestSupport.startApp();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
