@@ -71,20 +71,25 @@ public class HttpHelper
                 charSet = UTF_8;
             }
             br = new BufferedReader(new InputStreamReader(connection.getInputStream(), charSet));
-            String line;
-            while ((line = br.readLine()) != null) {
-                // Each line is trimmed and ended with '\n'. This drops leading and trailing
-                // whitespace and turns "\r\n" line endings into '\n'.
-                stringBuilder.append(line.trim()).append('\n');
+            try {
+                String line;
+                while ((line = br.readLine()) != null) {
+                    // Each line is trimmed and ended with '\n'. This drops leading and trailing
+                    // whitespace and turns "\r\n" line endings into '\n'.
+                    stringBuilder.append(line.trim()).append('\n');
+                }
+            } finally {
+                br.close();
             }
-            br.close();
 
             // The returned time comes from the server's Last-Modified header and is 0 when the
             // header is absent.
             return new HttpResponse(stringBuilder.toString(), lastModified);
         }
-        else
+        else {
+            connection.disconnect();
             return null;
+        }
     }
     /**
      * Bytes are decoded with the platform default charset. On an IOException the text read so far
@@ -137,10 +142,13 @@ public class HttpHelper
         BufferedReader br;
         String line;
         br = new BufferedReader(new InputStreamReader(connection.getInputStream(), charSet));
-        while ((line = br.readLine()) != null) {
-            stringBuilder.append(line.trim()).append('\n');
+        try {
+            while ((line = br.readLine()) != null) {
+                stringBuilder.append(line.trim()).append('\n');
+            }
+        } finally {
+            br.close();
         }
-        br.close();
 
         return stringBuilder.toString();
     }
@@ -153,7 +161,7 @@ public class HttpHelper
         URL url = new URL(urlString);
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setRequestMethod("GET"); // OPTIONAL, default is GET
-        urlConnection.setDoOutput(true); // OPTIONAL, default = false
+        urlConnection.setDoOutput(false); // OPTIONAL, default = false
 
         // With a user name given, send "user:pass" as HTTP Basic authorization
         if(user != null)
@@ -188,6 +196,7 @@ public class HttpHelper
             }
             else
             {
+                urlConnection.disconnect();
                 return null;
             }
         } catch (Exception ex) {
