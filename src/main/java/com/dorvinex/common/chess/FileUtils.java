@@ -31,16 +31,18 @@ public class FileUtils {
     };
 
     public final static long replaceLineRange(String replacement, long first, long last, String path) {
+        LineNumberReader lnr = null;
+        BufferedWriter out = null;
+        File tmpfile = new File(path + ".tmppgn");
         try {
             long t = System.currentTimeMillis();
             File file = new File(path);
             long originalSize = file.length();
             FileReader reader = new FileReader(file);
-            LineNumberReader lnr = new LineNumberReader(reader);
+            lnr = new LineNumberReader(reader);
 
-            File tmpfile = new File(path + ".tmppgn");
             FileWriter fw = new FileWriter(tmpfile);
-            BufferedWriter out= new BufferedWriter(fw);
+            out= new BufferedWriter(fw);
 
             String line;
             int lineNo = 1;
@@ -82,6 +84,14 @@ public class FileUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (lnr != null) lnr.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            tmpfile.delete();
         }
         return Long.MAX_VALUE;
     }
@@ -97,8 +107,7 @@ public class FileUtils {
 
     public static String saveBitmap(Bitmap bitmap, File file) {
         String retval = "";
-        try {
-            FileOutputStream stream = new FileOutputStream(file);
+        try (FileOutputStream stream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 0, stream);
             stream.flush();
             stream.close();
@@ -120,21 +129,21 @@ public class FileUtils {
     }
 
     public static void writeObject( Object obj, String filename) {
-        try {
-            FileOutputStream fos = new FileOutputStream(filename);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = new FileOutputStream(filename);
+             ObjectOutputStream oos = new ObjectOutputStream(fos)) {
             oos.writeObject(obj);
             oos.close();
         } catch (FileNotFoundException e1) {
+            e1.printStackTrace();
         } catch (IOException e2) {
+            e2.printStackTrace();
         }
     }
 
     public static Object readObject(String filename) {
         Object obj = null;
-        try {
-            FileInputStream fis = new FileInputStream(filename);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(filename);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             obj = ois.readObject();
             ois.close();
         } catch (FileNotFoundException e1) {
@@ -144,8 +153,7 @@ public class FileUtils {
     }
 
     public static boolean appendText(String path, String text) {
-        try {
-            FileWriter writer = new FileWriter(new File(path), true);
+        try (FileWriter writer = new FileWriter(new File(path), true)) {
             writer.write(text);
             writer.close();
         } catch (IOException e) {
@@ -161,8 +169,7 @@ public class FileUtils {
      
      public static boolean writeText(String path, String text) {
          boolean success = false;
-         try {
-             FileWriter writer = new FileWriter(new File(path), false);
+         try (FileWriter writer = new FileWriter(new File(path), false)) {
              writer.write(text);
              writer.close();
              success = true;
