@@ -197,21 +197,25 @@ public class GameListController {
 	}
 
 	public int findGameStartLine(int position, String path, int startLine, long mark) {
-		chesspresso.pgn.c pgnFile;
+		chesspresso.pgn.c pgnFile = null;
 		int ret = -1;
 		try {
 			pgnFile = openPgnFile(path);
+			if (pgnFile == null)
+				return ret;
 			skipToGame(mark, startLine, pgnFile);
 			if (pgnFile.c() != null) {
 				ret = pgnFile.a();
 			}
-			pgnFile.d();
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (PGNSyntaxError e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			if (pgnFile != null)
+				pgnFile.d();
 		}
 		return ret;
 	}
@@ -268,18 +272,24 @@ public class GameListController {
 		// Counts lines containing [White ", which is taken as one per game.
 		String[] command = new String[] { grepCommand, "-c", "\\[White \"", dataPath };
 		Process process = Runtime.getRuntime().exec(command);
-		process.waitFor();
 		BufferedReader grepResult = null;
 		String resultString;
+		try {
+			process.waitFor();
 
-		grepResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
-		// The last line that parses wins; lines that are not numbers are skipped.
-		while ((resultString = grepResult.readLine()) != null) {
-			try {
-				result = Long.parseLong(resultString);
-			} catch (NumberFormatException e) {
-				e.printStackTrace();
+			grepResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			// The last line that parses wins; lines that are not numbers are skipped.
+			while ((resultString = grepResult.readLine()) != null) {
+				try {
+					result = Long.parseLong(resultString);
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 			}
+		} finally {
+			process.getInputStream().close();
+			process.getOutputStream().close();
+			process.getErrorStream().close();
 		}
 
 		return result;
