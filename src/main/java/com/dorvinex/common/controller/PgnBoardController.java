@@ -36,6 +36,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.StringWriter;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -186,12 +187,11 @@ public class PgnBoardController {
 		Cursor c = contentResolver.getContentResolver().query(pUri,
 				new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
 		String fileName = null;
-		// Returns null when the cursor is null or lacks the display name column.
+		// Returns null when the cursor is null, empty or lacks the display name column.
 		if (c != null) {
-			c.moveToFirst();
 			final int DISPLAY_NAME_INDEX = c
 					.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-			if (DISPLAY_NAME_INDEX >= 0)
+			if (DISPLAY_NAME_INDEX >= 0 && c.moveToFirst())
 				fileName = c.getString(DISPLAY_NAME_INDEX);
 			c.close();
 		}
@@ -742,23 +742,29 @@ public class PgnBoardController {
 	public static String readIntentText(Context context, Intent intent)
 			throws IOException {
 		String value = null;
+		InputStream is = null;
 		try {
-			InputStream is = context.getContentResolver().openInputStream(
+			is = context.getContentResolver().openInputStream(
 					intent.getData());
+			InputStreamReader reader = new InputStreamReader(is);
 			StringBuilder sb = new StringBuilder();
 			int count;
 			do {
-				byte[] in = new byte[1024 * 16];
-				// Each chunk is decoded on its own with the platform default charset.
-				count = is.read(in);
+				char[] in = new char[1024 * 16];
+				// The stream is decoded with the platform default charset.
+				count = reader.read(in);
 				if (count > 0) {
-					sb.append(new String(in, 0, count));
+					sb.append(in, 0, count);
 				}
 			} while (count > 0);
 
 			value = sb.toString();
 		} catch (OutOfMemoryError e) {
 			Toast.makeText(context, AppResources.StringRes.error, Toast.LENGTH_LONG).show();
+		} finally {
+			if (is != null) {
+				is.close();
+			}
 		}
 		return value;
 	}
