@@ -132,6 +132,8 @@ public class UndoBar {
         handler.postDelayed(hideRunnable, 5 * 1000);
 
         // Show UndoBar
+        animator.setListener(null);
+        animator.cancel();
         bar.setVisibility(View.VISIBLE);
         if (immediate) {
             bar.setAlpha(1.0f);
