@@ -40,7 +40,7 @@ public class DatabaseManager {
         synchronized (this) {
             openCount++;
             // Opens on the first reference, or reopens if the database was closed elsewhere.
-            if ((openCount == 1) || ((database != null) && (!database.isOpen()))) {
+            if ((openCount == 1) || (database == null) || (!database.isOpen())) {
                 database = helper.getWritableDatabase();
 
             }
@@ -54,7 +54,7 @@ public class DatabaseManager {
             // Every getDatabase or acquire needs exactly one close. The database closes when the
             // count returns to 0.
             openCount--;
-            if (openCount == 0) {
+            if ((openCount == 0) && (database != null)) {
 
                 database.close();
             }
