@@ -308,6 +308,17 @@ public class FileBrowserActivity extends AppCompatActivity implements UndoBar.Un
         // showRecent is still set.
         FileFilter fileFilter = createFileFilter(fileType);
         files = currentDir.listFiles(fileFilter);
+        if (files == null)
+        {
+            // Unlistable directory: list the recent paths that still exist, as onResume does.
+            String[] existing = filterExisting(recentFiles);
+            files = new File[existing.length];
+            for (int i = 0; i < existing.length; i++)
+            {
+                files[i] = new File(existing[i]);
+            }
+            showRecent = false;
+        }
         Arrays.sort(files, new FileComparator());
         if (showRecent)
         {
@@ -369,15 +380,15 @@ public class FileBrowserActivity extends AppCompatActivity implements UndoBar.Un
         {
             // Recents show only on the first listing. Opening any entry hides them for the rest of
             // this activity's life.
-            showRecent = false;
-
             if (file.isDirectory())
             {
                 // files is replaced now, but the title and the scroll reset follow 200 ms later
                 // through showDirectory.
-                files = file.listFiles(createFileFilter(fileType));
-                if (files != null)
+                File[] listed = file.listFiles(createFileFilter(fileType));
+                if (listed != null)
                 {
+                    showRecent = false;
+                    files = listed;
                     Arrays.sort(files, new FileComparator());
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -387,6 +398,7 @@ public class FileBrowserActivity extends AppCompatActivity implements UndoBar.Un
                     }, 200);
                 }
             } else {
+                showRecent = false;
                 // Opening a file ends the activity and returns its path under "KEY_FILE_PATH".
                 Intent data = new Intent();
                 data.putExtra("KEY_FILE_PATH", file.getPath());
