@@ -207,7 +207,13 @@ public class GamesBrowserActivity extends AppCompatActivity implements TextWatch
             }
             // This re-attaches the scroll listener that onScroll removes when it schedules a
             // batch, so the next batch can only be requested after this one has finished.
-            gamesList.setOnScrollListener(GamesBrowserActivity.this);
+            runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    gamesList.setOnScrollListener(GamesBrowserActivity.this);
+                }
+            });
         }
     };
     private GameLoadTask loadTask;
@@ -486,6 +492,7 @@ public class GamesBrowserActivity extends AppCompatActivity implements TextWatch
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
+        reset();
         openFile(-1, path);
     }
 
@@ -796,6 +803,7 @@ public class GamesBrowserActivity extends AppCompatActivity implements TextWatch
                         path = sp2;
                         resumeFile(path);
                     } else {
+                        reset();
                         openFile(-1, sp2);
                     }
                 }

@@ -88,6 +88,15 @@ public class GamesBrowserActivityTest {
     }
 
     @Test
+    public void anotherFileOpenedLaterListsItsOwnGames() throws Exception {
+        open(browse(pgn.getPath()));
+        File other = writeFile("club.pgn", game("Club Cup", "Ana", "Ben", "1-0", RUY) + game("Club Cup", "Cy", "Di", "0-1", RUY));
+        GamesBrowserActivity activity = Robolectric.buildActivity(GamesBrowserActivity.class, browse(other.getPath())).setup().get();
+        waitUntil("the other file's games", () -> activity.adapter.getCount() == 2);
+        assertEquals("club (2 games)", activity.getTitle().toString());
+    }
+
+    @Test
     public void tappingTheBoardSearchesTheGivenPositionAndTappingAgainClearsIt() {
         GamesBrowserActivity activity = open(browse(pgn.getPath()).putExtra("fen", RUY_FEN).putExtra("color", 9));
         View board = activity.findViewById(R.id.boardView);
