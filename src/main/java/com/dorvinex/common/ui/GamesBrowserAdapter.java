@@ -406,6 +406,9 @@ public class GamesBrowserAdapter extends ArrayAdapter implements Filterable {
                             filteredGames.add(cachedGame);
                         }
                     }
+                    if (pgnReader != null) {
+                        pgnReader.d();
+                    }
                     return queries.length > 1 ? filterGames(filteredGames, queries, 1) : filteredGames;
                 }
             }
@@ -428,7 +431,7 @@ public class GamesBrowserAdapter extends ArrayAdapter implements Filterable {
                             filteredGames.add(syncGame);
                             // Each hit is published at once, so matches appear while the scan
                             // continues.
-                            publishOnUi(filteredGames, query);
+                            publishOnUi(new ArrayList<GameListObject>(filteredGames), query);
                             cachableGames.add(i);
                             break;
                         }
