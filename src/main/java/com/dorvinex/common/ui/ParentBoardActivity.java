@@ -18,8 +18,7 @@ import com.dorvinex.common.views.BaseBoardView;
 public abstract class ParentBoardActivity extends AppCompatActivity
 {
     /**
-     * The last created board activity. The static handler, sendMove and updateBoardFromGame all
-     * act on it.
+     * The last created or resumed board activity. The static handler acts on it.
      */
     private static ParentBoardActivity instance;
     public static final String TAG = ParentBoardActivity.class.getSimpleName();
@@ -108,7 +107,7 @@ public abstract class ParentBoardActivity extends AppCompatActivity
             BoardUtil.flipBoard(PgnBoardController.parseBoardFen(fen)) :
                 PgnBoardController.parseBoardFen(fen);
 
-        instance.getBoardView().setPieces(next);
+        getBoardView().setPieces(next);
     }
 
     private void setupClickListener()
@@ -232,7 +231,7 @@ public abstract class ParentBoardActivity extends AppCompatActivity
             }
             sendMove(position.o());
         }
-        instance.getBoardView().setSelectedSquare(lastMoveSq[0], lastMoveSq[1]);
+        getBoardView().setSelectedSquare(lastMoveSq[0], lastMoveSq[1]);
     }
 
     @Override
@@ -249,6 +248,7 @@ public abstract class ParentBoardActivity extends AppCompatActivity
     protected void onResume()
     {
         super.onResume();
+        instance = this;
         // Listeners are attached again on every resume.
         setupBoard();
     }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +48,19 @@ public class ParentBoardActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("This move is not allowed here", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals(3, PgnBoardController.currentGame.c());
+    }
+
+    @Test
+    public void aBoardBackOnTopAfterAnotherClosedDrawsItsMoves() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnalysisBoardActivity.class)
+                .putExtra("pgn", game("Open", "Anna", "Bo", "*", "1. e4 e5"));
+        ActivityController<AnalysisBoardActivity> first = Robolectric.buildActivity(AnalysisBoardActivity.class, intent).setup();
+        first.pause().stop();
+        Robolectric.buildActivity(AnalysisBoardActivity.class, intent).setup().pause().stop().destroy();
+        first.restart().start().resume();
+        tapSquare(first.get(), 6, 7); // the knight on g1
+        tapSquare(first.get(), 5, 5); // to f3
+        assertEquals(12, ((BaseBoardView) first.get().findViewById(R.id.boardView)).pieces[5 * 8 + 5]);
     }
 
     @Test
