@@ -92,7 +92,7 @@ public class PositionSetupFragment extends Fragment implements OnClickListener, 
 																									int fnt) {
 		Bundle args = new Bundle();
 
-		// An empty fen is not stored, so onCreate reads null for KEY_FEN.
+		// An empty fen is not stored, so onCreate keeps its default for KEY_FEN.
 		if (!TextUtils.isEmpty(fen))
 			args.putString(KEY_FEN, fen);
 		args.putInt(EXTRA_BOARD_COLOR, boardColor);
@@ -111,9 +111,8 @@ protected float touchX;
 
 			final Bundle args = getArguments();
 			if (args != null) {
-				// Bundle.getString returns null for a missing key, which replaces the
-				// starting-position default.
-				fen = args.getString(KEY_FEN);
+				// A missing key keeps the starting-position default.
+				fen = args.getString(KEY_FEN, fen);
 				boardColor = args.getInt(EXTRA_BOARD_COLOR);
 				flipped = args.getBoolean(KEY_FLIPPED);
 				fontStyle = args.getInt(EXTRA_FONT);
@@ -369,6 +368,8 @@ protected float touchX;
 		}
 		else if (itemId == R.id.menu_invert_pieces) {
 			byte[] board = boardView.pieces;
+			if (flipped)
+				board = BoardUtil.flipBoard(board);
 			board = BoardUtil.invertPieces(board);
 
 			boardView.setColor(boardColor);

@@ -59,6 +59,13 @@ public class PositionSetupActivityTest {
     }
 
     @Test
+    public void withoutAFenTheStartingPositionIsSetUp() {
+        PositionSetupActivity activity = open(null);
+        activity.findViewById(R.id.btnPositionDone).performClick();
+        assertEquals("rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1", chosenFen(activity));
+    }
+
+    @Test
     public void aBoardWithoutKingsIsRefused() {
         PositionSetupActivity activity = open("4k3/8/8/8/8/8/8/4K3 b - - 0 30");
         shadowOf(activity).clickMenuItem(R.id.menu_clear_board);
