@@ -137,25 +137,27 @@ public class BaseBoardView extends View {
         animation.rookToCol = -1;
         animation.rookFromRow = -1;
         animation.rookToRow = -1;
+        int dx = flipped ? fromX - toX : toX - fromX;
+        int s = flipped ? -1 : 1;
         if (fade) { //forward
             animation.fromCol = fromX;
             animation.toCol = toX;
             animation.fromRow = fromY;
             animation.toRow = toY;
-            // A king moving two columns to the right is animated as castling, with the rook
-            // sliding alongside. From column 4 to 6 the rook goes 7→5; in the next branch, 4 to 2
-            // moves it 0→3.
-            if (piece % 10 == 6 && toX - fromX == 2) {
+            // A king moving two columns toward the kingside (to the right unless flipped) is
+            // animated as castling, with the rook sliding alongside. From column 4 to 6 the rook
+            // goes 7→5; in the next branch, 4 to 2 moves it 0→3.
+            if (piece % 10 == 6 && dx == 2) {
                 //castling kingside
-                animation.rookFromCol = toX + 1;
-                animation.rookToCol = toX - 1;
+                animation.rookFromCol = toX + s;
+                animation.rookToCol = toX - s;
                 animation.rookFromRow = toY;
                 animation.rookToRow = toY;
                 animation.rookPiece = BoardUtil.isWhitePiece(piece) ? 14 : 24;
-            } else if (piece % 10 == 6 && fromX - toX == 2) {
+            } else if (piece % 10 == 6 && dx == -2) {
                 //castling queenside
-                animation.rookFromCol = toX - 2;
-                animation.rookToCol = toX + 1;
+                animation.rookFromCol = toX - 2 * s;
+                animation.rookToCol = toX + s;
                 animation.rookFromRow = toY;
                 animation.rookToRow = toY;
                 animation.rookPiece = BoardUtil.isWhitePiece(piece) ? 14 : 24;
@@ -178,17 +180,17 @@ public class BaseBoardView extends View {
             // From and to are swapped above, so the piece travels back. The rook offsets mirror
             // the forward ones: kingside 4→6 returns the rook from 5 to 7. Other moves leave the
             // rook slot at -1, which drawAnimPiece skips.
-            if (piece % 10 == 6 && toX - fromX == 2) {
+            if (piece % 10 == 6 && dx == 2) {
                 //castling kingside
-                animation.rookFromCol = toX - 1;
-                animation.rookToCol = toX + 1;
+                animation.rookFromCol = toX - s;
+                animation.rookToCol = toX + s;
                 animation.rookFromRow = toY;
                 animation.rookToRow = toY;
                 animation.rookPiece = BoardUtil.isWhitePiece(piece) ? 14 : 24;
-            } else if (piece % 10 == 6 && fromX - toX == 2) {
+            } else if (piece % 10 == 6 && dx == -2) {
                 //castling queenside
-                animation.rookFromCol = toX + 1;
-                animation.rookToCol = toX - 2;
+                animation.rookFromCol = toX + s;
+                animation.rookToCol = toX - 2 * s;
                 animation.rookFromRow = toY;
                 animation.rookToRow = toY;
                 animation.rookPiece = BoardUtil.isWhitePiece(piece) ? 14 : 24;
@@ -319,10 +321,10 @@ public class BaseBoardView extends View {
         int y0 = selectedY;
         int x1 = destX;
         int y1 = destY;
-        g.drawLine(squareSize * (y0 + 1) - half,
-                (squareSize * (x0 + 1)) - half,
-                (squareSize * (y1 + 1)) - half,
-                (squareSize * (x1 + 1)) - half, arrowPaint);
+        g.drawLine(squareSize * (x0 + 1) - half,
+                (squareSize * (y0 + 1)) - half,
+                (squareSize * (x1 + 1)) - half,
+                (squareSize * (y1 + 1)) - half, arrowPaint);
     }
 
     private void drawStripes(Canvas g) {
