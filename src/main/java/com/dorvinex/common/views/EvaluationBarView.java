@@ -116,6 +116,7 @@ public class EvaluationBarView extends View {
             separatorWidth = ta.getDimension(R.styleable.EvaluationBarView_separatorWith, separatorWidth);
             radius = ta.getDimension(R.styleable.EvaluationBarView_viewRadius, radius);
             centerSeparatorColor = ta.getColor(R.styleable.EvaluationBarView_centerSeparatorColor, centerSeparatorColor);
+            ta.recycle();
         }
 
         borderPaint.setColor(borderColor);
@@ -217,8 +218,8 @@ public class EvaluationBarView extends View {
             // Bottom inner edge, e.g. 200 - 3 = 197.
             maxPosition = (int) (height - borderWidth);
 
-            // Starts at the middle, matching an evaluation of 0.
-            position = height / 2;
+            // Placed at the stored evaluation; an evaluation of 0 is the middle.
+            position = computePosition(evaluation, height);
             blackRect = new RectF(
                     borderWidth,
                     borderWidth,
@@ -270,6 +271,7 @@ public class EvaluationBarView extends View {
 
     public void setEvaluation(double evaluation) {
         this.evaluation = evaluation;
+        if (maxPosition == 0) return;
         int p2 = computePosition(evaluation, height);
         animateTo(position, p2);
     }
