@@ -597,9 +597,9 @@ public class NewBaseBoardView extends View {
 					+ toY);
 
 			// The second path is drawn first, so the piece on the main path lands on top.
-			drawMovingPiece(canvas, state, secondFromX, secondFromY, secondToX, secondToY, primaryPiece);
+			drawMovingPiece(canvas, state, secondFromX, secondFromY, secondToX, secondToY, secondaryPiece);
 
-			drawMovingPiece(canvas, state, fromX, fromY, toX, toY, secondaryPiece);
+			drawMovingPiece(canvas, state, fromX, fromY, toX, toY, primaryPiece);
 
 			// Aims at about 20 ms per frame by subtracting the time spent since tick(), with a
 			// floor of 1 ms.
@@ -646,8 +646,8 @@ public class NewBaseBoardView extends View {
 			int ah = squareSize / 2;
 			float stroke = (float) (squareSize * 0.05);
 			arrowPaint.setStrokeWidth(stroke);
-			canvas.drawLine(squareSize * (fromY + 1) - ah, squareSize * (fromX + 1) - ah, squareSize * (toY + 1) - ah,
-					squareSize * (toX + 1) - ah, arrowPaint);
+			canvas.drawLine(squareSize * (fromX + 1) - ah, squareSize * (fromY + 1) - ah, squareSize * (toX + 1) - ah,
+					squareSize * (toY + 1) - ah, arrowPaint);
 
 		}
 	}
@@ -709,6 +709,7 @@ public class NewBaseBoardView extends View {
 		int fw = (int) (ax + 1 * ((fromX + 1) * squareSize) - 1 - stroke / 2);
 		int fh = (int) (ay + (fromY * squareSize + squareSize - 1) - stroke / 2);
 
+		highlightPaint.setAlpha(highlightAlpha);
 		canvas.drawRect(fx, fy, fw, fh, highlightPaint);
 
 		// fade the highlight in over several frames
