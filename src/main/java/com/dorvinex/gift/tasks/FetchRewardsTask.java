@@ -101,11 +101,15 @@ public class FetchRewardsTask extends AsyncTask {
                 queryBuilder.addParam("t_f_f", "1");
                 urlString = new String(Endpoints.baseUrl) + new String(Endpoints.rewardsPath) + queryBuilder;
                 queryResultJson = AppUtil.readUrl(urlString);
+                if (TextUtils.isEmpty(queryResultJson)) {
+                    return null;
+                }
                 rewardList = gson.fromJson(queryResultJson, RewardInfo.class);
                 status = rewardList.getMyBean().getStatus();
+                jwtToken = null;
             }
-            // The data of a 200 response is stored as jwtToken only when none was stored, so later
-            // fetches skip the token request.
+            // The data of a 200 response is stored as jwtToken only when none was stored or a retry
+            // was made, so later fetches skip the token request.
             if (status == 200) {
                 if (jwtToken == null) {
                     AppUtil.writeSecurePref(rewardList.getMyBean().getData(), (Context) this.callback, "jwtToken");
