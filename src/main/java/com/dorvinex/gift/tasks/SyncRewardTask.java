@@ -86,6 +86,6 @@ public class SyncRewardTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return syncRewards((Void[]) params);
+        return syncRewards();
     }
 }
