@@ -105,6 +105,8 @@ public class CUtil {
                 keyStore.load(fis, kValueFromJNI().toCharArray());
             }
         } catch (Exception e) {
+            Log.e(TAG, "Failed to load keystore", e);
+            keyStore = null;
         } finally {
             if (fis != null) {
                 try {
@@ -141,7 +143,9 @@ public class CUtil {
             } catch (Exception e) {
                 Log.e(TAG, "Failed to read keystore entry " + alias);
             }
-            aesKey = kse.getSecretKey();
+            if (kse != null) {
+                aesKey = kse.getSecretKey();
+            }
         }
         return aesKey;
     }
@@ -159,6 +163,7 @@ public class CUtil {
 
 
         } catch (Exception e) {
+            Log.e(TAG, "Failed to encrypt value for " + alias, e);
         }
         return retVal;
     }
@@ -174,6 +179,7 @@ public class CUtil {
 
             retVal = new String(cipherText);
         } catch (Exception e) {
+            Log.e(TAG, "Failed to decrypt value for " + alias, e);
         }
         return retVal;
     }
