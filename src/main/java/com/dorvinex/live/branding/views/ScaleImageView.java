@@ -100,9 +100,9 @@ public class ScaleImageView extends ImageView {
             } else {
                 int subtractHeight = 0;
 
-                // The cast throws ClassCastException if the grandparent is not a RelativeLayout.
-                if ((getParent() == null) || (getParent().getParent() == null)) {
-                    // no grandparent, nothing to subtract
+                // Only a grandparent RelativeLayout has its padding subtracted.
+                if ((getParent() == null) || !(getParent().getParent() instanceof RelativeLayout)) {
+                    // no grandparent RelativeLayout, nothing to subtract
                 } else {
                     // subtract the vertical padding of the grandparent RelativeLayout
                     subtractHeight += ((RelativeLayout) getParent().getParent()).getPaddingTop();
