@@ -114,12 +114,10 @@ public class GroupChatFragment extends DrawerSetupFragment {
 
         @Override
         public int getItemCount() {
-            // This is the only place that hides the progress bar, so an empty chat hides it here.
+            // This is the only place that hides the progress bar, so it is hidden here once counted.
             // It runs on every count query.
             int count = super.getItemCount();
-            if (count == 0) {
-                fragment.progressBar.setVisibility(View.INVISIBLE);
-            }
+            fragment.progressBar.setVisibility(View.INVISIBLE);
             return count;
         }
 
@@ -246,6 +244,9 @@ public class GroupChatFragment extends DrawerSetupFragment {
         Class<MessageViewHolder> messageViewHolderClass = MessageViewHolder.class;
         // query limited to 100 messages
         Query query = messagesRef.limitToLast(100);
+        if (adapter != null) {
+            adapter.cleanup();
+        }
         adapter = new MessageAdapter(messageClass, R.layout.item_message, messageViewHolderClass, query, GroupChatFragment.this);
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
 
@@ -370,6 +371,9 @@ public class GroupChatFragment extends DrawerSetupFragment {
         // Both must be set; otherwise there is nothing to detach.
         if (presenceRef != null && presenceListener != null) {
             presenceRef.removeEventListener(presenceListener);
+        }
+        if (adapter != null) {
+            adapter.cleanup();
         }
     }
 
