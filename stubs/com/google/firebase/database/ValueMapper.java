@@ -89,7 +89,7 @@ final class ValueMapper {
     private static String propertyOfGetter(Method method) {
         String name = method.getName();
         if (Modifier.isStatic(method.getModifiers()) || method.getParameterTypes().length != 0
-                || method.getDeclaringClass() == Object.class) {
+                || method.getDeclaringClass() == Object.class || method.isAnnotationPresent(Exclude.class)) {
             return null;
         }
         int prefix = name.startsWith("get") ? 3

@@ -1,5 +1,7 @@
 package com.dorvinex.live.chat.pojo;
 
+import com.google.firebase.database.Exclude;
+
 /**
  * One chat message as stored in the database. The timestamp is ServerValue.TIMESTAMP while the
  * message is sent, which the database replaces with its time in milliseconds.
@@ -64,6 +66,7 @@ public class Message {
     }
 
     /** The time in milliseconds; 0 while it is still the server's placeholder. */
+    @Exclude
     public long getTimestamp() {
         return timestamp instanceof Number ? ((Number) timestamp).longValue() : 0;
     }
