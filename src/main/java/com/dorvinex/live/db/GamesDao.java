@@ -156,11 +156,15 @@ public class GamesDao {
 		try {
 			String sql = "SELECT * FROM " + LocalDbHelper.fg + " WHERE tid = ? AND fid = ?";
 			Cursor cur = db.getDatabase().rawQuery(sql, new String[] {trnCode, gameCode});
-			if(cur != null && cur.moveToNext()) {
-				result.favorite = cur.getCount() > 0;
-				result.labels = cur.getString(cur.getColumnIndex("labels"));
-				
-				cur.close();
+			try {
+				if(cur != null && cur.moveToNext()) {
+					result.favorite = cur.getCount() > 0;
+					result.labels = cur.getString(cur.getColumnIndex("labels"));
+				}
+			} finally {
+				if(cur != null) {
+					cur.close();
+				}
 			}
 			
 		} catch (Exception e) {
