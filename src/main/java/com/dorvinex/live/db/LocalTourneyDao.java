@@ -94,6 +94,7 @@ public class LocalTourneyDao {
 				sdb.update(t, values, "tid = ?", new String[]{trnCode});
 			}
 		} catch(Exception e) {
+			e.printStackTrace();
 
 		} finally {
 			db.close();
@@ -127,6 +128,7 @@ public class LocalTourneyDao {
                 sdb.update(table, values, "tid = ?", new String[]{t.id});
             }
         } catch (Exception e) {
+            e.printStackTrace();
 
         } finally {
             db.close();
