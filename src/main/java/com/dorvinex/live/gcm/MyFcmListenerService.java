@@ -769,7 +769,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     private void showMoveNotification(String message, String title, PendingIntent viewGameIntent, int colorRes, int notifId, Bitmap boardBitmap, int soundRes) {
 
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(this)
+                new NotificationCompat.Builder(this, newMoveType)
                         .setSmallIcon(R.drawable.notification_icon)
                         .setColor(getResources().getColor(colorRes))
                         .setContentTitle(message)
