@@ -415,8 +415,18 @@ public class MyGcmListenerService extends GcmListenerService {
                 mediaPlayer = MediaPlayer.create(
                         MyGcmListenerService.this, resId);
                 // MediaPlayer.create returns null when the resource cannot be prepared.
-                if(mediaPlayer != null)
+                if(mediaPlayer != null) {
+                    mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            if (mediaPlayer == mp) {
+                                mediaPlayer = null;
+                            }
+                            mp.release();
+                        }
+                    });
                     mediaPlayer.start();
+                }
                 break;
             case AudioManager.RINGER_MODE_SILENT:
             case AudioManager.RINGER_MODE_VIBRATE:
