@@ -99,17 +99,30 @@ public class AppUtils
      */
     public static void saveToCache(Context context, String filename, String content)
     {
-        FileWriter writer;
+        FileWriter writer = null;
         try
         {
             File cacheFile = new File(context.getExternalCacheDir(), filename);
             writer = new FileWriter(cacheFile);
             writer.write(content);
-            writer.close();
         }
         catch (IOException e)
         {
             Log.e("CalendarUtil", "Error saving data to disk, " + e.getMessage());
+        }
+        finally
+        {
+            if (writer != null)
+            {
+                try
+                {
+                    writer.close();
+                }
+                catch (IOException e)
+                {
+                    Log.e("CalendarUtil", "Error saving data to disk, " + e.getMessage());
+                }
+            }
         }
     }
 
@@ -618,20 +631,33 @@ public class AppUtils
             {
                 if (encodingName != null)
                 {
-                    encoding = Charset.forName(encodingName);
+                    try
+                    {
+                        encoding = Charset.forName(encodingName);
+                    }
+                    catch (IllegalArgumentException e)
+                    {
+                        encoding = utf8Charset;
+                    }
                 }
                 is = connection.getInputStream();
             }
             BufferedReader rd = new BufferedReader(new InputStreamReader(is, encoding));
             String line;
-            while ((line = rd.readLine()) != null)
+            try
             {
-                // Each line is trimmed, then ends with '\n', so leading indentation is lost and
-                // the text always ends with a newline.
-                result.append(line.trim());
-                result.append('\n');
+                while ((line = rd.readLine()) != null)
+                {
+                    // Each line is trimmed, then ends with '\n', so leading indentation is lost and
+                    // the text always ends with a newline.
+                    result.append(line.trim());
+                    result.append('\n');
+                }
             }
-            rd.close();
+            finally
+            {
+                rd.close();
+            }
             return new CachedResponse(result.toString(), lastModified);
         }
         return null;
