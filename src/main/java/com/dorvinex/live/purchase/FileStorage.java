@@ -46,6 +46,7 @@ public class FileStorage {
                 return null;
             }
             FileInputStream stream = new FileInputStream(file);
+            try {
 
                 BufferedReader reader = new BufferedReader(
                         new InputStreamReader(stream, UTF8));
@@ -59,8 +60,10 @@ public class FileStorage {
                 while ((nch = reader.read(buf, 0, buf.length)) > 0) {
                     builder.append(buf, 0, nch);
                 }
-                stream.close();
                 json = builder.toString();
+            } finally {
+                stream.close();
+            }
 
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -87,8 +90,11 @@ public class FileStorage {
             file.createNewFile();
             BufferedWriter bw = new BufferedWriter(
                     new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
-            bw.write(data);
-            bw.close();
+            try {
+                bw.write(data);
+            } finally {
+                bw.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
