@@ -18,7 +18,9 @@ public class SyncHelperService extends Service {
     private final RemoteLogger.Stub logBinder = new RemoteLogger.Stub () {
         @Override
         public void appendLog(String log) throws RemoteException {
-            logBuilder.append(log).append('\n');
+            synchronized (logBuilder) {
+                logBuilder.append(log).append('\n');
+            }
         }
     };
 
@@ -36,7 +38,9 @@ public class SyncHelperService extends Service {
     public void onDestroy() {
         Intent logIntent = new Intent();
         // Sent even when nothing was appended; in that case the "logs" extra is an empty string.
-        logIntent.putExtra("logs", logBuilder.toString());
+        synchronized (logBuilder) {
+            logIntent.putExtra("logs", logBuilder.toString());
+        }
         LogIntentService.enqueueLogs(getApplicationContext(), logIntent);
         super.onDestroy();
     }
