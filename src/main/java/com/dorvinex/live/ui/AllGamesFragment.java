@@ -679,25 +679,32 @@ public class AllGamesFragment extends DrawerSetupFragment implements LoaderManag
         }
 
         /**
-         * This runs on the background thread and reads whatever cursor the list adapter holds. A
+         * This runs on the background thread and reads its own cursor over the listed games. A
          * missing or empty cursor yields null. Each game is followed by a blank line, so 3 games
          * give three blocks and gameCount 3.
          */
         private String loadGamesText(SaveResult result) {
-            Cursor cursor = ((GamesListAdapter) fragment.stickyList.getAdapter()).getCursor();
+            Cursor cursor = fragment.gameDb.getReadableDatabase().rawQuery(
+                    "select * from g where " + fragment.filterClause + "tid = ? order by CAST(pr AS FLOAT) desc, rdo asc",
+                    new String[]{fragment.tournamentId});
+            try {
+                if (cursor == null || !cursor.moveToFirst())
+                    return null;
+                int pgnIndex = cursor.getColumnIndex("pgn");
+                StringBuilder sb = new StringBuilder();
+                int count = 0;
+                do {
+                    sb.append(cursor.getString(pgnIndex))
+                            .append('\n').append('\n');
+                    count++;
+                } while (cursor.moveToNext());
 
-            if (cursor == null || !cursor.moveToFirst())
-                return null;
-            StringBuilder sb = new StringBuilder();
-            int count = 0;
-            do {
-                sb.append(cursor.getString(fragment.pgnColumn))
-                        .append('\n').append('\n');
-                count++;
-            } while (cursor.moveToNext());
-
-            result.gameCount = count;
-            return sb.toString();
+                result.gameCount = count;
+                return sb.toString();
+            } finally {
+                if (cursor != null)
+                    cursor.close();
+            }
         }
 
         protected SaveResult saveGamesFile(String... params) {
