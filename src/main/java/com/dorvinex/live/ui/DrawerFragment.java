@@ -87,5 +87,13 @@ public class DrawerFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (activity.drawerLayout != null && drawerToggle != null) {
+            activity.drawerLayout.removeDrawerListener(drawerToggle);
+        }
+        super.onDestroyView();
+    }
+
 
 }
