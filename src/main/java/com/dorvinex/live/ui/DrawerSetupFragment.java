@@ -58,5 +58,17 @@ public class DrawerSetupFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (getActivity() instanceof TabActivity && drawerToggle != null) {
+            TabActivity activity = (TabActivity) getActivity();
+            if (activity.drawerLayout != null) {
+                activity.drawerLayout.removeDrawerListener(drawerToggle);
+            }
+        }
+        drawerToggle = null;
+        super.onDestroyView();
+    }
+
 
 }
