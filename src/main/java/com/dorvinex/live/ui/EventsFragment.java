@@ -120,6 +120,13 @@ public class EventsFragment extends DrawerFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (viewPager != null && viewPager.getAdapter() instanceof TabPagerAdapter)
+            pagerAdapter = (TabPagerAdapter) viewPager.getAdapter();
+    }
+
+    @Override
     public void onStop() {
 
         super.onStop();
@@ -127,7 +134,7 @@ public class EventsFragment extends DrawerFragment {
         if (tournamentFragment != null && tournamentFragment.attentionEnabled && tournamentFragment.adapter != null) {
             tournamentFragment.adapter.b();
         }
-        // With the adapter cleared, setUpcomingTitle and onActivityResult become no-ops.
+        // With the adapter cleared, setUpcomingTitle and onActivityResult become no-ops until onStart.
         this.pagerAdapter = null;
     }
 }

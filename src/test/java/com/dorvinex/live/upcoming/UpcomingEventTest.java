@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -68,12 +69,15 @@ public class UpcomingEventTest {
     }
 
     @Test
-    public void backOnTheUpcomingTabTurnsToTheLiveTabAfterTheAppWasInTheBackground() {
+    public void afterTheAppWasInTheBackgroundNewerEventsMarkTheUpcomingTabAndBackTurnsToTheLiveTab() {
         ActivityController<TabActivity> controller = AppTestSupport.startAppController();
         TabActivity tab = controller.get();
         EventsFragment events = (EventsFragment) tab.getSupportFragmentManager().findFragmentByTag("eventfrag");
         events.viewPager.setCurrentItem(1);
         controller.pause().stop().restart().start().resume();
+        // newer upcoming events mark their tab, as the upcoming list reports them
+        events.onActivityResult(1, Activity.RESULT_OK, null);
+        assertEquals("\u2022 " + tab.getString(R.string.upcoming), events.viewPager.getAdapter().getPageTitle(1).toString());
         tab.onBackPressed();
         assertEquals(0, events.viewPager.getCurrentItem());
         assertFalse(tab.isFinishing());
