@@ -58,8 +58,9 @@ public class GameFetchTask extends AsyncTask {
     private void storeGames(final String tourneyId, GameCollectionResponse tResponse) {
         DatabaseManager dbManager = LocalDbHelper.getCommonDb(appContext);
         SQLiteDatabase db = dbManager.getDatabase();
+        SQLiteStatement stmt = null;
         try {
-            SQLiteStatement stmt =  db.compileStatement(
+            stmt =  db.compileStatement(
                     "INSERT INTO g VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);");
             db.beginTransaction();
             for (Game g : tResponse.getItems()) {
@@ -93,7 +94,11 @@ public class GameFetchTask extends AsyncTask {
             db.setTransactionSuccessful();
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         } finally {
+            if (stmt != null) {
+                stmt.close();
+            }
             if (db != null) {
                 db.endTransaction();
             }
@@ -153,6 +158,9 @@ public class GameFetchTask extends AsyncTask {
                 if (localTourneyVO != null) {
                     result = 2;
                 }
+            } catch (SQLException e) {
+                e.printStackTrace();
+                result = -1;
             }
         } while(false);
 
@@ -193,7 +201,7 @@ public class GameFetchTask extends AsyncTask {
      * existing one is updated when it does.
      */
     public void saveLastUpdate(String tourneyId, LocalTourneyDao localTourneyDao, LocalTourneyVO localTourneyVO, String lastUpdate) {
-        if (lastUpdate != null) {
+        if (lastUpdate != null && !"null".equalsIgnoreCase(lastUpdate)) {
             long last = Long.parseLong(lastUpdate);
             if (localTourneyVO == null) {
                 localTourneyVO = new LocalTourneyVO();
