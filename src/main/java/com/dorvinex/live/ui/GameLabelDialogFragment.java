@@ -80,6 +80,12 @@ public class GameLabelDialogFragment extends android.support.v4.app.DialogFragme
     }
 
     @Override
+    public void onDestroy() {
+        soundPool.release();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onTagClick(View view, int position, FlowLayout parent) {
         playPopSound(popSoundId);
         // Returns true for every tag tap.
