@@ -364,6 +364,20 @@ public class GameListFragment extends DrawerFragment implements LoaderManager.Lo
             return labelArr;
         }
 
+        private void clearRow(GameRowHolder holder) {
+            holder.whiteText.setTypeface(null, Typeface.NORMAL);
+            holder.blackText.setTypeface(null, Typeface.NORMAL);
+            holder.resultText.setText("");
+            holder.whiteText.setText("");
+            holder.blackText.setText("");
+            holder.ecoText.setText("");
+            holder.dateText.setText("");
+            holder.tourneyText.setText("");
+            holder.labelsLayout.setVisibility(View.GONE);
+            holder.labelsLayout.setOnTagClickListener(null);
+            holder.boardView.setVisibility(View.INVISIBLE);
+        }
+
         @Override
         public void bindView(View view, Context context, Cursor cursor) {
             final GameRowHolder holder = (GameRowHolder) view.getTag();
@@ -466,10 +480,12 @@ public class GameListFragment extends DrawerFragment implements LoaderManager.Lo
                     holder.dateText.setText(game.h());
                     holder.tourneyText.setText(tourneyName);
 
+                    holder.boardView.setVisibility(View.VISIBLE);
                     drawBoard(holder.boardView, game);
                 }
             } catch (PGNSyntaxError e) {
                 e.printStackTrace();
+                clearRow(holder);
             } catch (IOException e) {
                 e.printStackTrace();
             }
