@@ -137,7 +137,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
             ref.getReference().child("multichat").child("users").child(uid).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
                 @Override
                 public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
-
+                    android.util.Log.w(TAG, "Loading user record failed: " + databaseError.getMessage());
                 }
 
                 @Override
