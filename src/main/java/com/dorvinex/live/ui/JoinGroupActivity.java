@@ -35,16 +35,15 @@ public class JoinGroupActivity extends AppCompatActivity
 
     /**
      * Swaps the login button for the progress bar. The auth check starts only when a Firebase user
-     * exists, and handleJoinIntent runs at once if application.currentUser is already set, so it can also
-     * run a second time from onAuthReady.
+     * exists, and the join then runs from onAuthReady; otherwise handleJoinIntent runs at once if
+     * application.currentUser is already set.
      */
     private void checkLoginAndJoin() {
         loginButton.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             new AuthChecker().check(application, this);
-        }
-        if (application.currentUser != null) {
+        } else if (application.currentUser != null) {
             handleJoinIntent();
         }
     }
