@@ -148,7 +148,7 @@ public class LiveGameListAdapter extends BaseAdapter implements Filterable {
          holder.resultView.setText(result);
          String white = game.getWhite();
          // Commas become newlines only on narrow screens that are not tablets.
-         white = multiLineNames ? white.replace(',', '\n') : white;
+         white = multiLineNames ? white.replace(",", "<br>") : white;
          htmlBuilder.append("<b>").append(white);
          // Player details are appended only on tablets and only when non-empty.
          if (!TextUtils.isEmpty(game.getWhiteDetails()) && tablet) {
@@ -158,7 +158,7 @@ public class LiveGameListAdapter extends BaseAdapter implements Filterable {
          htmlBuilder.delete(0, htmlBuilder.length());
 
          String black = game.getBlack();
-         black =  multiLineNames ? black.replace(',', '\n') : black;
+         black =  multiLineNames ? black.replace(",", "<br>") : black;
          htmlBuilder.append("<b>").append(black);
          if (!TextUtils.isEmpty(game.getBlackDetails()) && tablet) {
             htmlBuilder.append("</b>").append("<br>").append(game.getBlackDetails());
@@ -303,6 +303,7 @@ public class LiveGameListAdapter extends BaseAdapter implements Filterable {
       protected void publishResults(CharSequence constraint, FilterResults results) {
          // Only the shown list changes. `allGames` stays whole for the next query.
          games = (ArrayList<PgnVO>) results.values;
+         clearCache();
          notifyDataSetChanged();
       }
    }
