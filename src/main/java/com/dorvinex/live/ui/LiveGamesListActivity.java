@@ -134,7 +134,12 @@ public class LiveGamesListActivity extends AppCompatActivity {
 
     void showGames(List<PgnVO> games) {
         progressBar.setVisibility(View.GONE);
-        if (games == null || games.isEmpty()) {
+        if (games == null) {
+            emptyView.setText(R.string.server_error);
+            emptyView.setVisibility(View.VISIBLE);
+            return;
+        }
+        if (games.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
             return;
         }
@@ -190,6 +195,7 @@ public class LiveGamesListActivity extends AppCompatActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             return games;
         }

@@ -14,7 +14,9 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -74,6 +76,18 @@ public class WatchListFragmentTest {
         ins.callActivityOnStart(tab);
         shadowOf(tab).receiveResult(pick, Activity.RESULT_OK, shadowOf(list).getResultIntent());
         ins.callActivityOnResume(tab);
+    }
+
+    @Test
+    public void withTheServerDownTheLiveGamesListSaysSo() {
+        watch.getView().findViewById(R.id.imgAddMoreGames).performClick();
+        Intent pick = shadowOf(tab).getNextStartedActivityForResult().intent;
+        AppTestSupport.settle();
+        server.server.stop();
+        LiveGamesListActivity list = Robolectric.buildActivity(LiveGamesListActivity.class, pick).setup().get();
+        TextView empty = list.findViewById(R.id.textViewEmpty);
+        waitUntil("the answer", () -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(list.getString(R.string.server_error), empty.getText().toString());
     }
 
     private MultiBoardAdapter boards() {
