@@ -339,7 +339,19 @@ public class MultiBoardAdapter extends RecyclerView.Adapter implements OnClickLi
             }
             // A game that does not parse is not drawn; its views still carry its position for taps.
             if (boardData == null) {
+                holder.whiteNameView.setText("");
+                holder.blackNameView.setText("");
+                setFlagDrawable(holder.whiteNameView, null, activity);
+                setFlagDrawable(holder.blackNameView, null, activity);
+                holder.resultView.setText("");
+                holder.resultView.setContentDescription(null);
+                holder.whiteSubView.setText("");
+                holder.blackSubView.setText("");
+                holder.boardView.setSelectedSquare(-1, -1);
+                holder.boardView.setPieces(BoardUtil.parseBoard("8/8/8/8/8/8/8/8 w - - 0 1"));
+                holder.boardView.setContentDescription(null);
                 holder.boardView.setTag(pos);
+                updateSelectionColor(holder.boardView);
                 ((View) holder.whiteNameView.getParent()).setTag(pos);
                 ((View) holder.blackNameView.getParent()).setTag(pos);
                 return;
