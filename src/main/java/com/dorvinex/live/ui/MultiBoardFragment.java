@@ -111,36 +111,38 @@ public class MultiBoardFragment extends DrawerSetupFragment implements
 			String url = args[0];
 			if (!TextUtils.isEmpty(url)) {
 				try {
-					AppUtils.CachedResponse response = AppUtils.fetchTextIfModified(url, lastGameId);
-					if (response == null || CommonUtils.isEmpty(response.text)) {
-						return false;
-					}
-					String result = response.text;
-					if (CommonUtils.isEmpty(result)) {
-						return false;
-					}
-					if (fragment.getActivity() == null || fragment.getActivity().isFinishing()) {
-						return false;
-					}
-					// An unchanged body returns false, so handleResult leaves the adapter alone
-					// but still schedules the next poll.
-					if (result.equals(lastPgn)) {
-						// Same as last result
-						return false;
-					}
+					synchronized (pgnLock) {
+						AppUtils.CachedResponse response = AppUtils.fetchTextIfModified(url, lastGameId);
+						if (response == null || CommonUtils.isEmpty(response.text)) {
+							return false;
+						}
+						String result = response.text;
+						if (CommonUtils.isEmpty(result)) {
+							return false;
+						}
+						if (fragment.getActivity() == null || fragment.getActivity().isFinishing()) {
+							return false;
+						}
+						// An unchanged body returns false, so handleResult leaves the adapter alone
+						// but still schedules the next poll.
+						if (result.equals(lastPgn)) {
+							// Same as last result
+							return false;
+						}
 
-					// Set only after the text differs from lastPgn. The same value is passed to
-					// parseGames below and to fetchTextIfModified on the next poll.
-					lastGameId = response.lastModified;
+						// Set only after the text differs from lastPgn. The same value is passed to
+						// parseGames below and to fetchTextIfModified on the next poll.
+						lastGameId = response.lastModified;
 
-					result = stripBreaks(result);
-					LivePGNController controller = new LivePGNController(
-							federation);
-					games = controller.parseGames(result, tourneyId, lastGameId);
-					controller.sortGames(liveSort, countrySort, games);
+						result = stripBreaks(result);
+						LivePGNController controller = new LivePGNController(
+								federation);
+						games = controller.parseGames(result, tourneyId, lastGameId);
+						controller.sortGames(liveSort, countrySort, games);
 
-					lastPgn = result;
-					return true;
+						lastPgn = result;
+						return true;
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -338,6 +340,8 @@ public class MultiBoardFragment extends DrawerSetupFragment implements
                 ex.printStackTrace();
             } catch (IOException ex) {
                 ex.printStackTrace();
+            } catch (RuntimeException ex) {
+                ex.printStackTrace();
             }
 			return null;
 		}
@@ -413,6 +417,9 @@ public class MultiBoardFragment extends DrawerSetupFragment implements
 		@Override
 		public void handleMessage(Message msg) {
             MultiBoardFragment fragment = fragmentRef.get();
+            if (fragment == null) {
+                return;
+            }
 			switch (msg.what) {
 			case MSG_LOAD:
 				fragment.loadGames();
@@ -467,6 +474,7 @@ public class MultiBoardFragment extends DrawerSetupFragment implements
     private int logo;
 	public String lastPgn;
     public long lastGameId;
+    private final Object pgnLock = new Object();
     private PgnLoadTask loadTask;
     private android.support.v4.content.LocalBroadcastManager broadcastManager;
     SharedPreferences prefs;
@@ -914,7 +922,9 @@ public class MultiBoardFragment extends DrawerSetupFragment implements
                 videoLayout.setVisibility(View.VISIBLE);
 				loadVideo();
 			}
-            playVideo(videoUrl);
+            if (videoStatus != 2) {
+                loadVideo();
+            }
 			if (videoType == 1) {
 				videoView.start();
 			} else if (videoType == 2) {
@@ -1010,8 +1020,10 @@ public class MultiBoardFragment extends DrawerSetupFragment implements
         }
 		if (dataExists) {
 			loadLocalGames();
-            AppUtils.trackTourneyPage("Multi Board Screen", "No Internet",
-                    tourneyId, getApp(), "");
+            if (!connect) {
+                AppUtils.trackTourneyPage("Multi Board Screen", "No Internet",
+                        tourneyId, getApp(), "");
+            }
         }
         // Deferred with post. getContext() is checked again because it may be null by the time the runnable
         // runs.
@@ -1038,6 +1050,9 @@ public class MultiBoardFragment extends DrawerSetupFragment implements
                 if (context != null) {
                     audioManager = (AudioManager) context
                             .getSystemService(Context.AUDIO_SERVICE);
+                    if (soundPool != null) {
+                        soundPool.release();
+                    }
                     soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
                     soundId = soundPool.load(getContext(), R.raw.psstmod, 1);
                 }
@@ -1244,6 +1259,10 @@ public class MultiBoardFragment extends DrawerSetupFragment implements
 		if (updateReceiver != null) {
 			// Matches the registration in onCreate(Bundle).
 			broadcastManager.unregisterReceiver(updateReceiver);
+		}
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
 		}
 
         try {
