@@ -166,10 +166,13 @@ public class PgnListAdapter extends BaseAdapter implements Filterable {
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            holder.boardView.setVisibility(View.INVISIBLE);
         } catch (PGNSyntaxError pgnSyntaxError) {
             pgnSyntaxError.printStackTrace();
+            holder.boardView.setVisibility(View.INVISIBLE);
         } catch (IOException e) {
             e.printStackTrace();
+            holder.boardView.setVisibility(View.INVISIBLE);
         }
     }
 
