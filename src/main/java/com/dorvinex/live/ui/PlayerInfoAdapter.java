@@ -69,14 +69,18 @@ public class PlayerInfoAdapter extends BaseAdapter {
         player2.setText(blackPlayer.getName());
 
         String fed = whitePlayer.getFed();
-        // The flag is set only for a non-empty federation; otherwise the sub view is left as it
-        // was.
+        // The flag is set only for a non-empty federation; otherwise the sub view's drawables
+        // are cleared.
         if (!TextUtils.isEmpty(fed)) {
             MultiBoardAdapter.setFlagDrawable(holder.player1Sub, fed, context);
+        } else {
+            holder.player1Sub.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
         fed = blackPlayer.getFed();
         if (!TextUtils.isEmpty(fed)) {
             MultiBoardAdapter.setFlagDrawable(holder.player2Sub, fed, context);
+        } else {
+            holder.player2Sub.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
         return row;
     }
