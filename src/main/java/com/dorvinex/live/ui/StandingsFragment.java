@@ -213,6 +213,10 @@ public class StandingsFragment extends Fragment {
 
                             Log.d(logTag, "In on itemClick " + view + "arg3 = " + id);
 
+                            // Row 0 is the header and names no player.
+                            if (position == 0)
+                                return;
+
                             TextView tvNameView = (TextView) view.findViewById(R.id.tvName);
                             String playerName = tvNameView.getText().toString();
 
@@ -416,10 +420,11 @@ public class StandingsFragment extends Fragment {
             if (TextUtils.isEmpty(points)) {
                 holder.points.setVisibility(View.GONE);
                 String tb2 = fields.tb2;
-                if (!TextUtils.isEmpty(tb2))
-                    holder.tb2.setText(tb2);
+                holder.tb2.setText(tb2);
+                holder.tb2.setVisibility(View.VISIBLE);
             } else {
                 holder.points.setText(points);
+                holder.points.setVisibility(View.VISIBLE);
                 holder.tb2.setVisibility(View.GONE);
             }
             String tb1 = fields.tb1;
@@ -453,7 +458,7 @@ public class StandingsFragment extends Fragment {
         protected LocalTourneyVO doInBackground(Void... params) {
             LocalTourneyVO vo = null;
             try {
-                // An IOException leaves vo null, and onPostExecute then does nothing.
+                // An IOException leaves vo null, and onPostExecute then shows the empty text.
                 vo = StandingsTask.fetchStandings(fragment.getContext(), new LocalTourneyDao(), standingsUrl, null, false);
             } catch (IOException e) {
             }
@@ -475,6 +480,8 @@ public class StandingsFragment extends Fragment {
                     // recreated page reads it instead of fetching again.
                     if (sp != null && sp.cachedStandings.length > 0)
                         sp.cachedStandings[fragment.position - 1] = vo.standings;
+                } else {
+                    fragment.showEmptyState();
                 }
             }
         }

@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -59,6 +60,13 @@ public class TourneyActionsTest {
                 texts.subList(texts.indexOf("Castellanos, Mireya") - 1, texts.indexOf("Castellanos, Mireya") + 4));
         assertEquals(Arrays.asList("1", "Marquez, Sofia", "ARG", "2388", "1.5"),
                 texts.subList(texts.indexOf("Marquez, Sofia") - 1, texts.indexOf("Marquez, Sofia") + 4));
+
+        // the header row names no player
+        ListView rows = shown(tab).getView().findViewById(R.id.listView);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        AppTestSupport.settle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(tab) instanceof StandingsParentFragment);
 
         TourneyTestSupport.tapPlayer(shown(tab).getView().findViewById(R.id.listView), "Rao, Nalini");
         AppTestSupport.waitUntil("Rao's games", () -> shown(tab) instanceof AllGamesFragment
