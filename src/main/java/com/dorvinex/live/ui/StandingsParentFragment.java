@@ -102,7 +102,7 @@ public class StandingsParentFragment extends DrawerSetupFragment {
         String inputROundnamesCSV = bundle.getString("lngns");
 
         // Names are only split when labels exist. getPageTitle reads roundNames at the same index
-        // as roundLabels, so both lists need the same length.
+        // as roundLabels and falls back to the label when no name is there.
         if (!CommonUtils.isEmpty(roundLabelsCsv)) {
             roundLabels = roundLabelsCsv.split(",");
             if (!TextUtils.isEmpty(inputROundnamesCSV))
@@ -219,10 +219,10 @@ public class StandingsParentFragment extends DrawerSetupFragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            // Page 0 is titled with the group name; page n uses roundNames[n - 1].
+            // Page 0 is titled with the group name; page n uses roundNames[n - 1], or the label if missing.
             String title = groupName;
             if (position > 0)
-                title = roundNames[position - 1];
+                title = roundNames != null && position - 1 < roundNames.length ? roundNames[position - 1] : roundLabels[position - 1];
             return title;
         }
     }
