@@ -71,10 +71,12 @@ public class TourneyListFragment extends Fragment{
 	private TabActivity activity;
 	private ProgressBar progressBar;
 	/**
-	 * Static, so the parsed list outlives this fragment instance. It is also assigned from
-	 * LoadListTask's background thread through applyJson.
+	 * Static, so the parsed list outlives this fragment instance. It is also assigned in
+	 * LoadListTask.onPostExecute from the list parsed by applyJson.
 	 */
 	public static JSONArray tourneys;
+	/** List parsed by applyJson on the background thread, applied on the UI thread. */
+	private JSONArray fetchedTourneys;
 	public ExpandingListView listView;
 	public ExpandingCellsAdapter adapter;
 	/** Flag to animate when list expands */
@@ -239,6 +241,12 @@ public class TourneyListFragment extends Fragment{
 				populateList();
 
 			} catch (JSONException e) {
+				// unreadable cache: drop the stamp so the server sends the full list
+				cachedJson = null;
+				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
+				Editor ed = sp.edit();
+				ed.remove("time_stamp_tourney");
+				PrefsCompat.applyOrCommit(ed);
 			}
 		}			    	
 	}
@@ -270,6 +278,7 @@ public class TourneyListFragment extends Fragment{
 					progressBar.setVisibility(View.GONE);
 				}
 				if (status == 1) {
+					tourneys = fetchedTourneys;
 					populateList();
 					activity.startService(new Intent(activity, com.dorvinex.live.controller.CleanupService.class).putExtra("tourney_array", tourneys.toString()));
 				} else if (status == 2) {
@@ -620,7 +629,7 @@ public class TourneyListFragment extends Fragment{
 		if (!TextUtils.isEmpty(json)) {
 			JSONObject object = new JSONObject(json);
 			if (object != null) {
-				tourneys = (JSONArray) object.get("trns");
+				fetchedTourneys = (JSONArray) object.get("trns");
 				pollInterval = object.optInt("dopoll");
 			}
 			// persist to the cache file

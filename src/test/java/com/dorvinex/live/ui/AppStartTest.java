@@ -78,6 +78,19 @@ public class AppStartTest {
     }
 
     @Test
+    public void anUnreadableCacheIsReplacedByTheServersList() {
+        ActivityController<TabActivity> first = AppTestSupport.startAppController();
+        AppTestSupport.waitUntil("the live list", () -> AppTestSupport.texts(first.get()).contains("Harbor City Rapid 2024"));
+        first.pause().stop().destroy();
+        AppTestSupport.settle();
+        AppUtils.saveToCache(first.get(), "fctrn", "{\"trns\": [");
+        TourneyListFragment.tourneys = null;
+
+        TabActivity tab = AppTestSupport.startApp();
+        AppTestSupport.waitUntil("the live list", () -> AppTestSupport.texts(tab).contains("Harbor City Rapid 2024"));
+    }
+
+    @Test
     public void firstRunAsksForTheCountryOnceAndStoresTheChoice() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().remove("key_fav_country").commit();
