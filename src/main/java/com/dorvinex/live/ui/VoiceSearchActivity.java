@@ -80,6 +80,7 @@ public class VoiceSearchActivity extends AppCompatActivity {
           openTourneyPage(tourneyObject);
           finish();
         } catch (JSONException e) {
+          tvQueryStr.setText(getString(R.string.msg_no_tourney, query));
         }
 
         // Reached only when opening the page threw. The activity stays open with the progress bar
