@@ -225,6 +225,7 @@ public class WatchListFragment extends DrawerFragment implements OnBoardClickLis
 			}
 			// The next poll is queued 30000 ms later even when the fetch returned nothing, so
 			// polling continues after a failed request.
+			pollHandler.removeMessages(1);
 			pollHandler.sendEmptyMessageDelayed(1, 30000);
 		}
 	}
@@ -768,7 +769,7 @@ public class WatchListFragment extends DrawerFragment implements OnBoardClickLis
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if(isVisibleToUser){
+		if(isVisibleToUser && pollHandler != null){
 			// A pending poll is removed before the immediate one, so only one delayed poll stays
 			// queued.
 			if(pollHandler.hasMessages(1)){
