@@ -83,9 +83,11 @@ public class ExpandingCellsAdapter extends ArrayAdapter<TourneyRowItem> {
         }
         row.findViewById(R.id.rowActions).setVisibility(item.isExpanded() ? View.VISIBLE : View.GONE);
 
-        if (!fragment.attentionEnabled) {
+        if (!fragment.attentionEnabled || (attentionAnimator != null
+                && (position == 0) != (attentionAnimator.getTarget() == actionsButton))) {
             b();
-        } else if (position == 0 && attentionAnimator == null) {
+        }
+        if (fragment.attentionEnabled && position == 0 && attentionAnimator == null) {
             attentionAnimator = TourneyListFragment.createPulseAnimatorDefault(actionsButton);
             attentionAnimator.setRepeatCount(ValueAnimator.INFINITE);
             attentionAnimator.start();
