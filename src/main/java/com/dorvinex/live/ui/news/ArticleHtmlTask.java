@@ -28,6 +28,7 @@ public class ArticleHtmlTask extends AsyncTask<Void, Void, String> {
             final String bucket=AppUtils.newsDir;
             url = new URL(bucket + bucketName);
             InputStream inputStream = new BufferedInputStream(url.openStream());
+            try {
             ByteArrayOutputStream bytearrayoutputstream = new
                     ByteArrayOutputStream();
             byte[] data = new byte[1024];
@@ -38,9 +39,11 @@ public class ArticleHtmlTask extends AsyncTask<Void, Void, String> {
                 bytearrayoutputstream.write(data, 0, count);
             }
             bytearrayoutputstream.close();
-            inputStream.close();
 
             bytes=bytearrayoutputstream.toByteArray();
+            } finally {
+                inputStream.close();
+            }
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
