@@ -58,13 +58,15 @@ public class NewsDetailFragment extends Fragment {
         progressBar=(ProgressBar)view.findViewById(R.id.progress_bar);
 
         // Restores the page from saved state instead of downloading it again. e(Bundle) writes
-        // both keys only once htmlText is set.
+        // NewsMeta always and HtmlText only once htmlText is set.
         if (savedInstanceState != null) {
             htmlText = savedInstanceState.getString("HtmlText");
 
             String json=savedInstanceState.getString("NewsMeta");
-            newsItem=new GsonBuilder().create().fromJson(json, Article.class);
-
+            if (json!=null)
+                newsItem=new GsonBuilder().create().fromJson(json, Article.class);
+        }
+        if (htmlText != null) {
             // With a null base URL, relative links and images in the article have no site to
             // resolve against.
             webView.loadDataWithBaseURL(null, htmlText, "text/html", "utf-8", null);
@@ -102,7 +104,7 @@ public class NewsDetailFragment extends Fragment {
     }
     /**
      * Called on the main thread when the download ends. A null html leaves the page blank but
-     * still hides the progress bar. It also leaves htmlText unset, so nothing is saved across
+     * still hides the progress bar. It also leaves htmlText unset, so the page is not saved across
      * recreation.
      */
     public void showHtml(String html) {
@@ -136,9 +138,8 @@ public class NewsDetailFragment extends Fragment {
         super.onSaveInstanceState(outState);
         if (htmlText!=null) {
             outState.putString("HtmlText", htmlText);
-
-            String json=new GsonBuilder().setPrettyPrinting().create().toJson(newsItem);
-            outState.putString("NewsMeta",json);
         }
+        String json=new GsonBuilder().setPrettyPrinting().create().toJson(newsItem);
+        outState.putString("NewsMeta",json);
     }
 }
