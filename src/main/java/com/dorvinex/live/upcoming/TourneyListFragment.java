@@ -77,9 +77,11 @@ public class TourneyListFragment extends Fragment {
             Type listFutureTourney = new TypeToken<List<FutureTourney>>() {}.getType();
             List<FutureTourney> fTourney = gson.fromJson(json, listFutureTourney);
 
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-            recyclerView.setLayoutManager(linearLayoutManager);
-            recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), linearLayoutManager.getOrientation()));
+            if (recyclerView.getLayoutManager() == null) {
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+                recyclerView.setLayoutManager(linearLayoutManager);
+                recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), linearLayoutManager.getOrientation()));
+            }
 
             adapter = new TourneyAdapter(fTourney, this);
             recyclerView.setAdapter(adapter);
@@ -137,7 +139,7 @@ public class TourneyListFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getActivity() != null) {
             AppUtils.trackScreen((MyApplication) getActivity().getApplication(), "Upcoming");
         }
     }
