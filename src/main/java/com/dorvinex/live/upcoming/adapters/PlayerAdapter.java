@@ -96,9 +96,11 @@ public class PlayerAdapter extends RecyclerView.Adapter {
             Player item = this.players.get(position);
 
             String name = item.getName();
-            // A null name leaves the view's current text as it is.
+            // A null name is shown as empty text.
             if (name != null)
                 holder.nameView.setText(name);
+            else
+                holder.nameView.setText("");
 
             String rating = item.getFideRating();
             // A null or empty rating is shown as "-".
