@@ -85,13 +85,14 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
         holder.roundView.setText(roundAlias);
 
         String time = schedule.getTime();
-        // If the time cannot be parsed, the exception is only printed and the time view keeps its
-        // current text.
+        // If the time cannot be parsed, the exception is printed and the time view shows the
+        // unparsed time text.
         try {
             Date date = inputFormat.parse(time);
             holder.timeView.setText(outputFormat.format(date));
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.timeView.setText(time);
         }
     }
 
