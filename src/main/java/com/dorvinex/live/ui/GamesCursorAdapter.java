@@ -128,10 +128,12 @@ public class GamesCursorAdapter extends android.support.v4.widget.CursorAdapter 
                     // -1, -1 is passed when the position gives no move to highlight.
                     boardView.setSelectedSquare(-1, -1);
                 }
+                boardView.setVisibility(View.VISIBLE);
                 boardView.setPieces(board);
             }
         } catch (PGNSyntaxError e) {
             e.printStackTrace();
+            boardView.setVisibility(View.INVISIBLE);
         } catch (IOException e) {
             e.printStackTrace();
         }
