@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.dorvinex.common.chess.PrefsCompat;
 import com.dorvinex.live.R;
+import com.dorvinex.live.purchase.AppUtils;
 import com.dorvinex.live.ui.TabActivity;
 
 /**
@@ -54,7 +55,7 @@ public class MyGcmActionListenerService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, AppUtils.notificationChannel(this));
         builder.setSmallIcon(R.drawable.notification_icon).setContentTitle(getString(R.string.noted))
                 .setContentText(getString(R.string.settings_trn_notif_off))
                 .setAutoCancel(true).setContentIntent(pendingIntent);

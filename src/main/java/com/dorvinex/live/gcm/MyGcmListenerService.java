@@ -280,7 +280,7 @@ public class MyGcmListenerService extends GcmListenerService {
      */
     private void showGameNotification(String contentTitle, String contentText,
                              PendingIntent pendingIntent, int resId, final int notifKey, Bitmap renderBoardImage) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, AppUtils.notificationChannel(this));
         builder.setSmallIcon(R.drawable.notification_icon)
                 .setColor(getResources().getColor(resId))
                 .setContentTitle(contentTitle)
@@ -312,7 +312,7 @@ public class MyGcmListenerService extends GcmListenerService {
      */
     private void showGameNotificationWithShare(final String contentTitle, String contentText,
                                           PendingIntent notificationIntent, int resId, final int notifKey, Bitmap renderBoardImage, PendingIntent shareIntent) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, AppUtils.notificationChannel(this));
         builder.setSmallIcon(R.drawable.notification_icon)
                 .setColor(getResources().getColor(resId))
                 .setContentTitle(contentTitle)
@@ -775,7 +775,7 @@ public class MyGcmListenerService extends GcmListenerService {
         final String notifDisableTxt = this.getString(R.string.disable_future_notifications);
         final Notification notification;
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, AppUtils.notificationChannel(this))
                 .setSmallIcon(R.drawable.notification_icon)
                 .setColor(getResources().getColor(color))
                 .setContentTitle(title).setContentText(msg)

@@ -1,6 +1,7 @@
 package com.dorvinex.live.purchase;
 
 import android.app.Activity;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -65,6 +66,8 @@ import org.json.JSONObject;
  */
 public class AppUtils
 {
+    private static final String NOTIFICATION_CHANNEL = "notifications";
+
     private static int getSeed(Context context)
     {
         return 1311007030;
@@ -169,12 +172,25 @@ public class AppUtils
     }
 
     /**
+     * The id of the app's notification channel, made first where Android needs one: from 8.0 on,
+     * a notification without a channel is dropped.
+     */
+    public static String notificationChannel(Context context) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(NOTIFICATION_CHANNEL, context.getString(R.string.menu_notifications),
+                            NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        return NOTIFICATION_CHANNEL;
+    }
+
+    /**
      * The notification cancels itself when tapped and plays the default notification sound.
      * Reusing a notificationId replaces the notification already shown under that ID.
      */
     public static void showNotification(String title, String text, int notificationId, Context context)
     {
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, notificationChannel(context))
                 .setSmallIcon(R.drawable.notification_icon)
                 .setColor(context.getResources().getColor(R.color.colorAccent))
                 .setContentTitle(title)

@@ -134,6 +134,8 @@ public class MyGcmListenerServiceTest {
                 + "\"mn\":3,\"m\":\"Bb5\",\"w\":\"Brenner, Tobias\",\"b\":\"Castellanos, Mireya\",\"rd\":\"3\",\"f\":\"" + FEN + "\"}}");
         waitUntil("the new move broadcast", () -> broadcasts.contains("cplmm"));
         assertEquals("Brenner played 3. Bb5", title((TRN + 1108).hashCode()));
+        String channel = notifications.getNotification((TRN + 1108).hashCode()).getChannelId();
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(channel));
 
         int before = notifications.size();
         push(MyGcmListenerService.class, "{\"type\":99,\"title\":\"Schedule change\",\"msg\":\"Round 4 starts later\",\"id\":\"m1\"}");
