@@ -91,14 +91,14 @@ public class TourneyListFragment extends Fragment{
 	public int pollInterval;
 	private Runnable pendingClick;
 	/**
-	 * Static because fetchGames is static. B() dismisses its dialog and clears it only when a
+	 * Static because fetchGames is static. onDestroy dismisses its dialog and clears it only when a
 	 * dialog exists.
 	 */
 	private static GameFetchTask gamesTask;
 	final Handler handler = new Handler();
 
 	/**
-	 * Registered in z() and unregistered in A() through LocalBroadcastManager. A new tourney
+	 * Registered in onResume and unregistered in onPause through LocalBroadcastManager. A new tourney
 	 * causes a full refetch, while a status update only redraws existing rows.
 	 */
 	private BroadcastReceiver tourneyReceiver = new BroadcastReceiver() {
@@ -212,7 +212,7 @@ public class TourneyListFragment extends Fragment{
 					}
 				};
 				// The open runs 300 ms after the click, once the collapse animation has had time
-				// to run. Only the latest Runnable is kept in pendingClick, and B() removes it.
+				// to run. Only the latest Runnable is kept in pendingClick, and onDestroy removes it.
 				// The getActivity check covers detachment before it fires.
 				handler.postDelayed(pendingClick, 300);
 			}
@@ -579,7 +579,7 @@ public class TourneyListFragment extends Fragment{
 					status = 1;
 				}
 				// The stamp is saved whether or not the body changed. This also records
-				// last_fetch_ts, which e() uses for its three- and two-hour checks.
+				// last_fetch_ts, which onStart uses for its three- and two-hour checks.
 				saveTimestamp(response.lastModified, prefs);
 				AppUtils.trackTourneyPage("TournamentFragment", "tourney_list_load", "server1", (MyApplication) activity.getApplication(), "");
 			}

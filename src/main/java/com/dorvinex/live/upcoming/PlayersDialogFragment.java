@@ -27,7 +27,7 @@ public class PlayersDialogFragment extends DialogFragment {
     public static PlayersDialogFragment newInstance(ArrayList<Player> players) {
         PlayersDialogFragment f = new PlayersDialogFragment();
         Bundle args = new Bundle();
-        // "p_r_p" must match the key read in a(Bundle). Player has to be Parcelable for this list
+        // "p_r_p" must match the key read in onCreate. Player has to be Parcelable for this list
         // to be stored.
         args.putParcelableArrayList("p_r_p", players);
         f.setArguments(args);

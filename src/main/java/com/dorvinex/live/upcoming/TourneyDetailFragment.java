@@ -104,7 +104,7 @@ public class TourneyDetailFragment extends DrawerSetupFragment
     }
 
     /**
-     * The keys "id", "ttl" and "wl" must match the ones read back in a(Bundle).
+     * The keys "id", "ttl" and "wl" must match the ones read back in onCreate.
      */
     public static TourneyDetailFragment newInstance(String eventId, String title, String web_link) {
         TourneyDetailFragment fragment = new TourneyDetailFragment();
@@ -141,7 +141,7 @@ public class TourneyDetailFragment extends DrawerSetupFragment
             title = arguments.getString("ttl");
             webLink = arguments.getString("wl");
         }
-        // A detail restored here makes d(Bundle) reuse it instead of starting a second fetch.
+        // A detail restored here makes onActivityCreated reuse it instead of starting a second fetch.
         restoreDetail(savedInstanceState);
 
         setHasOptionsMenu(true);
