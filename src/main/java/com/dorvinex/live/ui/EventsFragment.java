@@ -132,7 +132,7 @@ public class EventsFragment extends DrawerFragment {
         super.onStop();
         TourneyListFragment tournamentFragment = getTournamentFragment();
         if (tournamentFragment != null && tournamentFragment.attentionEnabled && tournamentFragment.adapter != null) {
-            tournamentFragment.adapter.b();
+            tournamentFragment.adapter.stopAttentionPulse();
         }
         // With the adapter cleared, setUpcomingTitle and onActivityResult become no-ops until onStart.
         this.pagerAdapter = null;

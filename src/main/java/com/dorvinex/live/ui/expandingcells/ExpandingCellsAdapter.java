@@ -85,7 +85,7 @@ public class ExpandingCellsAdapter extends ArrayAdapter<TourneyRowItem> {
 
         if (!fragment.attentionEnabled || (attentionAnimator != null
                 && (position == 0) != (attentionAnimator.getTarget() == actionsButton))) {
-            b();
+            stopAttentionPulse();
         }
         if (fragment.attentionEnabled && position == 0 && attentionAnimator == null) {
             attentionAnimator = TourneyListFragment.createPulseAnimatorDefault(actionsButton);
@@ -122,7 +122,7 @@ public class ExpandingCellsAdapter extends ArrayAdapter<TourneyRowItem> {
     /**
      * Stops the attention pulse of the first row.
      */
-    public void b() {
+    public void stopAttentionPulse() {
         if (attentionAnimator != null) {
             attentionAnimator.end();
             attentionAnimator = null;
