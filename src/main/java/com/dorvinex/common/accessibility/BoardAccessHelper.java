@@ -90,9 +90,8 @@ public class BoardAccessHelper extends ExploreByTouchHelper {
         event.setBoundsInParent(boundsInParent);
 
         byte piece = boardView.pieces[virtualViewId];
-        // 16 and 32 are the click and long-click accessibility actions
-        event.addAction(16);
-        event.addAction(32);
+        event.addAction(AccessibilityNodeInfoCompat.ACTION_CLICK);
+        event.addAction(AccessibilityNodeInfoCompat.ACTION_LONG_CLICK);
     }
 
     @Override

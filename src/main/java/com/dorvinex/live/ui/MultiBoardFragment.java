@@ -1165,9 +1165,8 @@ public class MultiBoardFragment extends DrawerSetupFragment implements
     }
 
 	public void showCountryPrompt() {
-		// -2 is Snackbar.LENGTH_INDEFINITE, so the prompt stays until dismissed or its action is
-		// used.
-		Snackbar snackbar = Snackbar.make(multiLayout, R.string.your_country, -2);
+		// The prompt stays until dismissed or its action is used.
+		Snackbar snackbar = Snackbar.make(multiLayout, R.string.your_country, Snackbar.LENGTH_INDEFINITE);
 		snackbar.setAction(R.string.action_settings, new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
@@ -195,9 +196,8 @@ public class TourneyListFragment extends Fragment {
                 if (activity != null && !activity.isFinishing()) {
                     fragment.showTourneys(network);
                     if (network != null) {
-                        // Only fresh network data is reported, with result code -1, the value of
-                        // Activity.RESULT_OK.
-                        fragment.getParentFragment().onActivityResult(fragment.getTargetRequestCode(), -1, null);
+                        // Only fresh network data is reported.
+                        fragment.getParentFragment().onActivityResult(fragment.getTargetRequestCode(), Activity.RESULT_OK, null);
                     }
                 }
             }
