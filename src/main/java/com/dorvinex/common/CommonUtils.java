@@ -135,7 +135,7 @@ public class CommonUtils {
     public static void openUri(Context context, Uri uri) {
         try {
             Intent myIntent = new Intent("android.intent.action.VIEW");
-            myIntent.addFlags(524288);
+            myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             myIntent.setData(uri);
             context.startActivity(myIntent);
         } catch (ActivityNotFoundException e) {
@@ -154,7 +154,7 @@ public class CommonUtils {
             i.setData(Uri.parse(""));
             i.putExtra("android.intent.extra.SUBJECT", subject);
             i.putExtra("android.intent.extra.TEXT", "\n\n" + getNetworkDescription(context));
-            i.setFlags(268435456);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(context, "Sorry, could not find any app on your device that can compose an email", Toast.LENGTH_LONG).show();
