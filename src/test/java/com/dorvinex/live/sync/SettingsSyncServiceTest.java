@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.Map;
 
-/** The signed-in user's device, settings and tourney choices sent to the sync server (issue 15). */
+/** The signed-in user's device, settings and tourney choices sent to the sync server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsSyncServiceTest {
     @Rule

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Pairings or standings on a screen of their own, and Up to the tournaments (issue 15). */
+/** Pairings or standings on a screen of their own, and Up to the tournaments. */
 @RunWith(RobolectricTestRunner.class)
 public class DummyActivityTest {
     @Rule

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** A live tournament's boards, and one of its games on the analysis board (issue 8). */
+/** A live tournament's boards, and one of its games on the analysis board. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveBoardsTest {
     @Rule

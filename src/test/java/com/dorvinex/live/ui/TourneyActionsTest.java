@@ -41,7 +41,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-/** A live tournament's row actions: standings, details, all games, video, branding, website (issue 9). */
+/** A live tournament's row actions: standings, details, all games, video, branding, website. */
 @RunWith(RobolectricTestRunner.class)
 public class TourneyActionsTest {
     @Rule
