@@ -19,8 +19,8 @@ public class GamesContentProvider extends ContentProvider {
 	private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 	private static final String authority = "com.dorvinex.live.db.GamesContentProvider";
 
-	private static final int f = 1;
-	private static final int r = 2;
+	private static final int FAVORITES = 1;
+	private static final int RECENT = 2;
 	
 	public static final Uri favoritesUri = Uri.parse("content://"+ authority + "/favorites");
 	public static final Uri recentUri = Uri.parse("content://"+ authority + "/recent");
@@ -33,8 +33,8 @@ public class GamesContentProvider extends ContentProvider {
 	static {
 		// These paths must match favoritesUri and recentUri, and the codes are what query switches
 		// on.
-		uriMatcher.addURI(authority, "favorites", f);
-		uriMatcher.addURI(authority, "recent", r);
+		uriMatcher.addURI(authority, "favorites", FAVORITES);
+		uriMatcher.addURI(authority, "recent", RECENT);
 	}
 	
 	@Override
@@ -65,10 +65,10 @@ public class GamesContentProvider extends ContentProvider {
 			String[] selectionArgs, String sortOrder) {
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		switch (uriMatcher.match(uri)) {
-			case f:
+			case FAVORITES:
 				qb.setTables(LocalDbHelper.fg);
 				break;
-			case r:
+			case RECENT:
 				qb.setTables(LocalDbHelper.rg);
 				break;
 		}
