@@ -66,10 +66,10 @@ public class GamesContentProvider extends ContentProvider {
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		switch (uriMatcher.match(uri)) {
 			case FAVORITES:
-				qb.setTables(LocalDbHelper.fg);
+				qb.setTables(LocalDbHelper.FAVORITE_GAME_TABLE);
 				break;
 			case RECENT:
-				qb.setTables(LocalDbHelper.rg);
+				qb.setTables(LocalDbHelper.RECENT_GAME_TABLE);
 				break;
 		}
 		Cursor cur = qb.query(database, projection, selection, selectionArgs, null, null, sortOrder);

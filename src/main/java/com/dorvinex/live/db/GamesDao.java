@@ -51,7 +51,7 @@ public class GamesDao {
 			ContentValues values = toValues(fav);
 			// With CONFLICT_REPLACE, saving the same (tid, fid) again overwrites the whole row,
 			// labels included, instead of failing. A swallowed SQLiteException returns false.
-			if(db.getDatabase().insertWithOnConflict(LocalDbHelper.fg, null, values,
+			if(db.getDatabase().insertWithOnConflict(LocalDbHelper.FAVORITE_GAME_TABLE, null, values,
 					SQLiteDatabase.CONFLICT_REPLACE) != -1) {
 				success = true;
 				ContentResolver cr = mcontext.getContentResolver();
@@ -70,7 +70,7 @@ public class GamesDao {
         DatabaseManager db = LocalDbHelper.getCommonDb(c);
         try {
             ContentValues values = toValues(br);
-            if (db.getDatabase().insertWithOnConflict(LocalDbHelper.rg, null, values,
+            if (db.getDatabase().insertWithOnConflict(LocalDbHelper.RECENT_GAME_TABLE, null, values,
                     SQLiteDatabase.CONFLICT_REPLACE) != -1) {
                 success = true;
                 ContentResolver cr = c.getContentResolver();
@@ -92,7 +92,7 @@ public class GamesDao {
 		DatabaseManager db = LocalDbHelper.getCommonDb(mcontext);
 		int count = 0;
 		try {
-			String table = LocalDbHelper.fg;
+			String table = LocalDbHelper.FAVORITE_GAME_TABLE;
 			String whereClause = "tid = ? AND fid = ?";
 			String[] whereArgs = {trnCode, gameCode};
 			count = db.getDatabase().delete(table, whereClause, whereArgs);
@@ -120,7 +120,7 @@ public class GamesDao {
 		DatabaseManager db = LocalDbHelper.getCommonDb(mcontext);
 		int count = 0;
 		try {
-			String table = LocalDbHelper.fg;
+			String table = LocalDbHelper.FAVORITE_GAME_TABLE;
 			String whereClause = "tid = ? AND fid = ?";
 			String[] whereArgs = {trnCode, gameCode};
 			ContentValues values = new ContentValues();
@@ -154,7 +154,7 @@ public class GamesDao {
 		
 		DatabaseManager db = LocalDbHelper.getCommonDb(mcontext);
 		try {
-			String sql = "SELECT * FROM " + LocalDbHelper.fg + " WHERE tid = ? AND fid = ?";
+			String sql = "SELECT * FROM " + LocalDbHelper.FAVORITE_GAME_TABLE + " WHERE tid = ? AND fid = ?";
 			Cursor cur = db.getDatabase().rawQuery(sql, new String[] {trnCode, gameCode});
 			try {
 				if(cur != null && cur.moveToNext()) {

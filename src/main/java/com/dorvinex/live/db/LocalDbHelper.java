@@ -17,11 +17,11 @@ public class LocalDbHelper extends SQLiteOpenHelper {
 	
 	private static LocalDbHelper instance;
 	private final Context context;
-	public static final String t = "t";
-	public static final String g = "g";
+	public static final String TOURNEY_TABLE = "t";
+	public static final String GAME_TABLE = "g";
 	private static final String idx_games_trnid = "idx_games_trnid";
-	public static final String rg = "rg";
-	public static final String fg = "fg";
+	public static final String RECENT_GAME_TABLE = "rg";
+	public static final String FAVORITE_GAME_TABLE = "fg";
 	
 	private LocalDbHelper(Context context) {
         super(context, "fc.db", null, 9);
@@ -54,7 +54,7 @@ public class LocalDbHelper extends SQLiteOpenHelper {
 	 * deletes of games by tournament, as in LocalTourneyDao.deleteGames.
 	 */
 	private void createIndexes(SQLiteDatabase db) {
-		String q = "CREATE INDEX "+ idx_games_trnid +" ON "+ g +"(tid)";
+		String q = "CREATE INDEX "+ idx_games_trnid +" ON "+ GAME_TABLE +"(tid)";
 		db.execSQL(q);
 	}
 	
@@ -74,7 +74,7 @@ public class LocalDbHelper extends SQLiteOpenHelper {
 	 */
 	private void createTrnTable(SQLiteDatabase db) {
 		StringBuilder sb = new StringBuilder();
-		sb.append("create table if not exists ").append(t);
+		sb.append("create table if not exists ").append(TOURNEY_TABLE);
 		sb.append(" (");
 		sb.append("tid").append(" TEXT PRIMARY KEY,");
 		sb.append("lm").append(" INTEGER,");
@@ -91,7 +91,7 @@ public class LocalDbHelper extends SQLiteOpenHelper {
 
 	private void createGamesTable(SQLiteDatabase db) {
 		StringBuilder sb = new StringBuilder();
-		sb.append("create table if not exists ").append(g);
+		sb.append("create table if not exists ").append(GAME_TABLE);
 		sb.append(" (");
 		sb.append("_id").append(" INTEGER PRIMARY KEY AUTOINCREMENT,");
 		sb.append("tid").append(" TEXT NOT NULL,");
@@ -118,7 +118,7 @@ public class LocalDbHelper extends SQLiteOpenHelper {
      */
     private void createFavoritesTable(SQLiteDatabase db) {
         StringBuilder sb = new StringBuilder();
-        sb.append("create table if not exists ").append(fg);
+        sb.append("create table if not exists ").append(FAVORITE_GAME_TABLE);
         sb.append(" (");
         sb.append("_id").append(" INTEGER,");
         sb.append("tid").append(" TEXT NOT NULL,");
@@ -137,7 +137,7 @@ public class LocalDbHelper extends SQLiteOpenHelper {
      */
     private void createRecentTable(SQLiteDatabase db) {
         StringBuilder sb = new StringBuilder();
-        sb.append("create table if not exists ").append(rg);
+        sb.append("create table if not exists ").append(RECENT_GAME_TABLE);
         sb.append(" (");
         sb.append("_id").append(" INTEGER,");
         sb.append("tid").append(" TEXT NOT NULL,");
@@ -168,8 +168,8 @@ public class LocalDbHelper extends SQLiteOpenHelper {
 		// Steps are cumulative: a file at version 1 runs every block below, in order. Each ALTER
 		// must add a column that createTrnTable also defines.
 		if (oldVersion < 2) {
-			db.execSQL("ALTER TABLE "+ t +" ADD st TEXT");
-			db.execSQL("ALTER TABLE "+ t +" ADD lmst INTEGER");
+			db.execSQL("ALTER TABLE "+ TOURNEY_TABLE +" ADD st TEXT");
+			db.execSQL("ALTER TABLE "+ TOURNEY_TABLE +" ADD lmst INTEGER");
 		}
 		
 		if (oldVersion < 3) {
@@ -177,17 +177,17 @@ public class LocalDbHelper extends SQLiteOpenHelper {
 		}
 		
 		if (oldVersion < 5) {
-			db.execSQL("ALTER TABLE "+ t +" ADD no INTEGER DEFAULT 0");
+			db.execSQL("ALTER TABLE "+ TOURNEY_TABLE +" ADD no INTEGER DEFAULT 0");
 		}
 		
 		if (oldVersion < 6) {
-			db.execSQL("ALTER TABLE "+ t +" ADD nogr INTEGER DEFAULT 0");
+			db.execSQL("ALTER TABLE "+ TOURNEY_TABLE +" ADD nogr INTEGER DEFAULT 0");
 		}
 		
 		if (oldVersion < 7) {
-			db.execSQL("ALTER TABLE "+ t +" ADD gn TEXT");
-			db.execSQL("ALTER TABLE "+ t +" ADD litr TEXT");
-			db.execSQL("ALTER TABLE "+ t +" ADD lign TEXT");
+			db.execSQL("ALTER TABLE "+ TOURNEY_TABLE +" ADD gn TEXT");
+			db.execSQL("ALTER TABLE "+ TOURNEY_TABLE +" ADD litr TEXT");
+			db.execSQL("ALTER TABLE "+ TOURNEY_TABLE +" ADD lign TEXT");
 		}
 		
 		// "create table if not exists" makes these steps harmless when the table already exists.

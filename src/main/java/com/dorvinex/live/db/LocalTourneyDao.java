@@ -33,7 +33,7 @@ public class LocalTourneyDao {
 		SQLiteDatabase sdb = db.getDatabase();
 		Cursor cur = null;
 		String[] lt = trnCodes.toArray(new String[trnCodes.size()]);
-		String sql = "select * from "+LocalDbHelper.t+" where tid IN ("+makePlaceholders(lt.length)+") AND no > 0 LIMIT 1";
+		String sql = "select * from "+LocalDbHelper.TOURNEY_TABLE+" where tid IN ("+makePlaceholders(lt.length)+") AND no > 0 LIMIT 1";
 		try {
 			cur = sdb.rawQuery(sql, lt);
 			if(cur != null && cur.getCount() > 0) {
@@ -87,10 +87,10 @@ public class LocalTourneyDao {
 			values.put("nogr", gameResultIdx);
 			
 			if(create) {
-				if(sdb.insert(LocalDbHelper.t, "", values) != -1) {
+				if(sdb.insert(LocalDbHelper.TOURNEY_TABLE, "", values) != -1) {
 				}
 			} else {
-				String t = LocalDbHelper.t;
+				String t = LocalDbHelper.TOURNEY_TABLE;
 				sdb.update(t, values, "tid = ?", new String[]{trnCode});
 			}
 		} catch(Exception e) {
@@ -121,10 +121,10 @@ public class LocalTourneyDao {
             values.put("lign", t.linkedGroupNames);
 
             if (create) {
-                if (sdb.insert(LocalDbHelper.t, "", values) != -1) {
+                if (sdb.insert(LocalDbHelper.TOURNEY_TABLE, "", values) != -1) {
                 }
             } else {
-                String table = LocalDbHelper.t;
+                String table = LocalDbHelper.TOURNEY_TABLE;
                 sdb.update(table, values, "tid = ?", new String[]{t.id});
             }
         } catch (Exception e) {
@@ -143,7 +143,7 @@ public class LocalTourneyDao {
 		// and spaces stay part of a code.
 		String[] codes = trnCodes.split(",");
         if (codes.length > 0) {
-        	String sql = "UPDATE "+LocalDbHelper.t+" SET no = 0, nogr = 0  WHERE tid IN ("+makePlaceholders(codes.length)+")";
+        	String sql = "UPDATE "+LocalDbHelper.TOURNEY_TABLE+" SET no = 0, nogr = 0  WHERE tid IN ("+makePlaceholders(codes.length)+")";
             try {
                 sdb.execSQL(sql, codes);
 			} catch (Exception e) {
@@ -161,7 +161,7 @@ public class LocalTourneyDao {
 			String[] whereArgs = new String[]{trnCode};
 			// Removes the games of one tournament from the g table, using the tid index built in
 			// onCreate.
-			sdb.delete(LocalDbHelper.g, "tid = ?", whereArgs );
+			sdb.delete(LocalDbHelper.GAME_TABLE, "tid = ?", whereArgs );
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -176,7 +176,7 @@ public class LocalTourneyDao {
         Cursor cur = null;
         try {
             // Returns null, not an empty array, when no tournament has a nonzero no.
-            cur = sdb.rawQuery("select * from " + LocalDbHelper.t + " where no > 0", null);
+            cur = sdb.rawQuery("select * from " + LocalDbHelper.TOURNEY_TABLE + " where no > 0", null);
             if (cur != null && cur.getCount() > 0) {
                 result = new LocalTourneyVO[cur.getCount()];
                 int i = 0;
@@ -210,7 +210,7 @@ public class LocalTourneyDao {
 		
 		try {
 			String[] args = new String[] {trnCode};
-			cur = sdb.rawQuery("select * from "+LocalDbHelper.t+" where tid = ?", args);
+			cur = sdb.rawQuery("select * from "+LocalDbHelper.TOURNEY_TABLE+" where tid = ?", args);
 			if(cur != null && cur.moveToNext()) {
 				result= new LocalTourneyVO();
 				result.id = cur.getString(cur.getColumnIndex("tid"));

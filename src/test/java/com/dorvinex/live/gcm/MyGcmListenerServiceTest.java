@@ -57,7 +57,7 @@ public class MyGcmListenerServiceTest {
     @Before
     public void start() throws Exception {
         // the database helper and the controller outlive a test's application: nothing left from another test
-        LocalDbHelper.getInstance(app).getWritableDatabase().delete(LocalDbHelper.t, null, null);
+        LocalDbHelper.getInstance(app).getWritableDatabase().delete(LocalDbHelper.TOURNEY_TABLE, null, null);
         TourneyController.getInstance(app).tourneys = null;
         TabActivity tab = AppTestSupport.startApp();
         waitUntil("the tournaments", () -> TourneyController.getInstance(app).tourneys != null

@@ -80,7 +80,7 @@ public final class AppTestSupport {
             server.stop();
             FirebaseAuth.getInstance().signOut();
             SQLiteDatabase db = LocalDbHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
-            for (String table : new String[] {LocalDbHelper.t, LocalDbHelper.g, LocalDbHelper.rg, LocalDbHelper.fg}) {
+            for (String table : new String[] {LocalDbHelper.TOURNEY_TABLE, LocalDbHelper.GAME_TABLE, LocalDbHelper.RECENT_GAME_TABLE, LocalDbHelper.FAVORITE_GAME_TABLE}) {
                 db.delete(table, null, null);
             }
         }

@@ -33,8 +33,8 @@ public class GameListFragmentTest {
     public void start() throws Exception {
         // the database helper outlives a test's application: no games left from another test
         SQLiteDatabase db = LocalDbHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        db.delete(LocalDbHelper.fg, null, null);
-        db.delete(LocalDbHelper.rg, null, null);
+        db.delete(LocalDbHelper.FAVORITE_GAME_TABLE, null, null);
+        db.delete(LocalDbHelper.RECENT_GAME_TABLE, null, null);
     }
 
     private static AlertDialog labelDialog(TabActivity tab) {

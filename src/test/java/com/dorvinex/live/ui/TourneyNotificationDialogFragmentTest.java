@@ -40,7 +40,7 @@ public class TourneyNotificationDialogFragmentTest {
 
     @Before
     public void start() throws Exception {
-        LocalDbHelper.getInstance(app).getWritableDatabase().delete(LocalDbHelper.t, null, null);
+        LocalDbHelper.getInstance(app).getWritableDatabase().delete(LocalDbHelper.TOURNEY_TABLE, null, null);
         tab = AppTestSupport.startApp();
     }
 
