@@ -61,8 +61,8 @@ public class DrawerFragment extends Fragment {
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
-                // showHint is captured when onActivityCreated runs. Every opening in this instance therefore
-                // rewrites the preference and replaces the drawer icon again.
+                // showHint is captured when onActivityCreated runs. Every opening in this instance
+                // therefore rewrites the preference and replaces the drawer icon again.
                 if (showHint) {
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putBoolean("hamhint", false);

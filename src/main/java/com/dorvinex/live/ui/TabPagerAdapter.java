@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Always exactly two tabs. getCount() returns 2, so addFragment must have run at least twice before the
- * pager asks for pages.
+ * Always exactly two tabs. getCount() returns 2, so addFragment must have run at least twice before
+ * the pager asks for pages.
  */
 public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 

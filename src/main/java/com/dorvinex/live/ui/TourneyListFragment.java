@@ -91,15 +91,15 @@ public class TourneyListFragment extends Fragment{
 	public int pollInterval;
 	private Runnable pendingClick;
 	/**
-	 * Static because fetchGames is static. onDestroy dismisses its dialog and clears it only when a
-	 * dialog exists.
+	 * Static because fetchGames is static. onDestroy dismisses its dialog and clears it only when
+	 * a dialog exists.
 	 */
 	private static GameFetchTask gamesTask;
 	final Handler handler = new Handler();
 
 	/**
-	 * Registered in onResume and unregistered in onPause through LocalBroadcastManager. A new tourney
-	 * causes a full refetch, while a status update only redraws existing rows.
+	 * Registered in onResume and unregistered in onPause through LocalBroadcastManager. A new
+	 * tourney causes a full refetch, while a status update only redraws existing rows.
 	 */
 	private BroadcastReceiver tourneyReceiver = new BroadcastReceiver() {
 

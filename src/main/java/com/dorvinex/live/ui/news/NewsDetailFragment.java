@@ -57,8 +57,8 @@ public class NewsDetailFragment extends Fragment {
 
         progressBar=(ProgressBar)view.findViewById(R.id.progress_bar);
 
-        // Restores the page from saved state instead of downloading it again. onSaveInstanceState writes
-        // NewsMeta always and HtmlText only once htmlText is set.
+        // Restores the page from saved state instead of downloading it again. onSaveInstanceState
+        // writes NewsMeta always and HtmlText only once htmlText is set.
         if (savedInstanceState != null) {
             htmlText = savedInstanceState.getString("HtmlText");
 
