@@ -158,14 +158,18 @@ public class AllGamesFragment extends DrawerSetupFragment implements LoaderManag
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        String[] args1 = new String[]{tournamentId};
+        gamesLoader = new SQLiteCursorLoader(getContext(), gameDb,
+                listedGamesSql(), args1);
+        return gamesLoader;
+    }
+
+    /** The listed games of tournamentId, for the loader and for saving them as PGN. */
+    String listedGamesSql() {
         // filterClause is spliced in front of "tid = ?", so it must be empty or a condition ending
         // in "and ". CAST makes pr sort numerically: "10" comes before "9" here, while as text "9"
         // would win. Equal pr values stay next to each other, which the per-pr headers rely on.
-        String sql = "select * from g where " + filterClause + "tid = ? order by CAST(pr AS FLOAT) desc, rdo asc";
-        String[] args1 = new String[]{tournamentId};
-        gamesLoader = new SQLiteCursorLoader(getContext(), gameDb,
-                sql, args1);
-        return gamesLoader;
+        return "select * from g where " + filterClause + "tid = ? order by CAST(pr AS FLOAT) desc, rdo asc";
     }
 
     @Override
@@ -684,8 +688,7 @@ public class AllGamesFragment extends DrawerSetupFragment implements LoaderManag
          * give three blocks and gameCount 3.
          */
         private String loadGamesText(SaveResult result) {
-            Cursor cursor = fragment.gameDb.getReadableDatabase().rawQuery(
-                    "select * from g where " + fragment.filterClause + "tid = ? order by CAST(pr AS FLOAT) desc, rdo asc",
+            Cursor cursor = fragment.gameDb.getReadableDatabase().rawQuery(fragment.listedGamesSql(),
                     new String[]{fragment.tournamentId});
             try {
                 if (cursor == null || !cursor.moveToFirst())
