@@ -110,7 +110,6 @@ public class FileUtils {
         try (FileOutputStream stream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 0, stream);
             stream.flush();
-            stream.close();
             retval = file.getAbsolutePath();
         } catch (Exception e) {
             retval = null;
@@ -132,7 +131,6 @@ public class FileUtils {
         try (FileOutputStream fos = new FileOutputStream(filename);
              ObjectOutputStream oos = new ObjectOutputStream(fos)) {
             oos.writeObject(obj);
-            oos.close();
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         } catch (IOException e2) {
@@ -145,7 +143,6 @@ public class FileUtils {
         try (FileInputStream fis = new FileInputStream(filename);
              ObjectInputStream ois = new ObjectInputStream(fis)) {
             obj = ois.readObject();
-            ois.close();
         } catch (FileNotFoundException e1) {
         } catch (IOException | ClassNotFoundException e2) {
         }
@@ -155,7 +152,6 @@ public class FileUtils {
     public static boolean appendText(String path, String text) {
         try (FileWriter writer = new FileWriter(new File(path), true)) {
             writer.write(text);
-            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -171,7 +167,6 @@ public class FileUtils {
          boolean success = false;
          try (FileWriter writer = new FileWriter(new File(path), false)) {
              writer.write(text);
-             writer.close();
              success = true;
          } catch (IOException e) {
              e.printStackTrace();

@@ -102,30 +102,14 @@ public class AppUtils
      */
     public static void saveToCache(Context context, String filename, String content)
     {
-        FileWriter writer = null;
-        try
+        File cacheFile = new File(context.getExternalCacheDir(), filename);
+        try (FileWriter writer = new FileWriter(cacheFile))
         {
-            File cacheFile = new File(context.getExternalCacheDir(), filename);
-            writer = new FileWriter(cacheFile);
             writer.write(content);
         }
         catch (IOException e)
         {
             Log.e("CalendarUtil", "Error saving data to disk, " + e.getMessage());
-        }
-        finally
-        {
-            if (writer != null)
-            {
-                try
-                {
-                    writer.close();
-                }
-                catch (IOException e)
-                {
-                    Log.e("CalendarUtil", "Error saving data to disk, " + e.getMessage());
-                }
-            }
         }
     }
 

@@ -348,7 +348,7 @@ public class MultiBoardAdapter extends RecyclerView.Adapter implements OnClickLi
                 holder.whiteSubView.setText("");
                 holder.blackSubView.setText("");
                 holder.boardView.setSelectedSquare(-1, -1);
-                holder.boardView.setPieces(BoardUtil.parseBoard("8/8/8/8/8/8/8/8 w - - 0 1"));
+                holder.boardView.setPieces(new byte[64]);
                 holder.boardView.setContentDescription(null);
                 holder.boardView.setTag(pos);
                 updateSelectionColor(holder.boardView);

@@ -921,10 +921,9 @@ public class MultiBoardFragment extends DrawerSetupFragment implements
 			if (videoStatus == 2) {
                 videoLayout.setVisibility(View.VISIBLE);
 				loadVideo();
+			} else {
+				loadVideo();
 			}
-            if (videoStatus != 2) {
-                loadVideo();
-            }
 			if (videoType == 1) {
 				videoView.start();
 			} else if (videoType == 2) {
