@@ -64,12 +64,18 @@ public class AppStartTest {
         assertTrue(new String(Compressor.decode(cache)).contains("\"Harbor City Rapid 2024\""));
     }
 
-    @Test
-    public void withTheServerDownTheLiveListComesFromItsCache() {
+    /** A first run of the app that loads the live list, and so caches it, then closes. */
+    private static TabActivity runOnceUntilTheLiveListIsCached() {
         ActivityController<TabActivity> first = AppTestSupport.startAppController();
         AppTestSupport.waitUntil("the live list", () -> AppTestSupport.texts(first.get()).contains("Harbor City Rapid 2024"));
         first.pause().stop().destroy();
         AppTestSupport.settle();
+        return first.get();
+    }
+
+    @Test
+    public void withTheServerDownTheLiveListComesFromItsCache() {
+        runOnceUntilTheLiveListIsCached();
         server.server.stop();
 
         TabActivity tab = AppTestSupport.startApp();
@@ -79,11 +85,8 @@ public class AppStartTest {
 
     @Test
     public void anUnreadableCacheIsReplacedByTheServersList() {
-        ActivityController<TabActivity> first = AppTestSupport.startAppController();
-        AppTestSupport.waitUntil("the live list", () -> AppTestSupport.texts(first.get()).contains("Harbor City Rapid 2024"));
-        first.pause().stop().destroy();
-        AppTestSupport.settle();
-        AppUtils.saveToCache(first.get(), "fctrn", "{\"trns\": [");
+        TabActivity first = runOnceUntilTheLiveListIsCached();
+        AppUtils.saveToCache(first, "fctrn", "{\"trns\": [");
         TourneyListFragment.tourneys = null;
 
         TabActivity tab = AppTestSupport.startApp();
