@@ -163,6 +163,12 @@ public class LivePGNController {
                     games.add(vo);
                     notationBuilder.delete(0, notationBuilder.length());
                     order++;
+                    // Moves that run straight into the next game's Event line end on it, so it
+                    // starts that game here.
+                    if (line != null && line.startsWith("[Event ")) {
+                        pgn = new PGN();
+                        pgn.event = CommonUtils.substringInner(line, "[Event ".length());
+                    }
                     continue;
                 }
             }

@@ -32,4 +32,17 @@ public class LivePGNControllerTest {
         assertEquals("open", games.get(1).trnCode);
         assertTrue(LivePGNController.hasOngoingGame(games));
     }
+
+    @Test
+    public void movesFollowedDirectlyByTheNextEventLineKeepBothGames() {
+        String rows = "[Event \"Open\"]\n[White \"Alpha\"]\n[Black \"Beta\"]\n\n1. e4 e5 1-0\n"
+                + "[Event \"Rapid\"]\n[White \"Gamma\"]\n[Black \"Delta\"]\n\n1. d4 *\n";
+        List<PgnVO> games = new LivePGNController("NOR").parseGames(rows, "open", 42L);
+
+        assertEquals(2, games.size());
+        assertEquals("Alpha", games.get(0).pgn.white);
+        assertTrue(games.get(0).pgn.notation.contains("e4"));
+        assertEquals("Rapid", games.get(1).pgn.event);
+        assertEquals("Gamma", games.get(1).pgn.white);
+    }
 }
