@@ -14,7 +14,8 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Downloads a file into a directory and passes its local path to the listener.
+ * Downloads a file into a directory and passes its local path, or null when the download fails,
+ * to the listener.
  */
 public class DownloadTask extends AsyncTask<Object, Integer, String> {
 
@@ -72,9 +73,8 @@ public class DownloadTask extends AsyncTask<Object, Integer, String> {
                 e.printStackTrace();
             }
         }
-        // After a URL or I/O error the same File is still returned, so its path may point to a
-        // missing or partial file.
-        return saveFile;
+        // A URL or I/O error gives no file, so a missing or partial file is never opened.
+        return null;
     }
 
     /**
@@ -83,11 +83,12 @@ public class DownloadTask extends AsyncTask<Object, Integer, String> {
     protected String download(Object... args) {
         // Runs on the background thread. Both arguments must be Strings, otherwise the cast
         // throws.
-        return downloadFile((String) args[0], (String) args[1]).getPath();
+        File file = downloadFile((String) args[0], (String) args[1]);
+        return file != null ? file.getPath() : null;
     }
 
     protected void deliverResult(String path) {
-        // Runs on the UI thread with the path produced by download.
+        // Runs on the UI thread with the path produced by download, or null when it failed.
         super.onPostExecute(path);
         listener.onPathSelected(path);
     }

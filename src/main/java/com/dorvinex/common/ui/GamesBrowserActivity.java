@@ -493,6 +493,11 @@ public class GamesBrowserActivity extends AppCompatActivity implements TextWatch
             progressDialog.dismiss();
         }
         reset();
+        // A failed download has no path, which loadGames shows as no file loaded.
+        if (path == null) {
+            loadGames(null, -1);
+            return;
+        }
         openFile(-1, path);
     }
 
