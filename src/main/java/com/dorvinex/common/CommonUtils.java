@@ -180,7 +180,7 @@ public class CommonUtils {
     public static boolean isPhone(Activity activity) {
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        return isPortrait(activity) && metrics.widthPixels < 600;
+        return isPortrait(activity) && metrics.widthPixels / metrics.density < 600;
     }
 
     public static Integer[] parseIntegers(String string) {
