@@ -242,7 +242,14 @@ public class GameListController {
 		int len = 0;
 		try {
 			while (!cancelled) {
-				chesspresso.a.a nextGame = currentPgnFile.b();
+				chesspresso.a.a nextGame;
+				try {
+					nextGame = currentPgnFile.b();
+				} catch (PGNSyntaxError e1) {
+					// A game that does not parse is left out, and the games after it still load.
+					e1.printStackTrace();
+					continue;
+				}
 				if (nextGame == null)
 					break;
 				// loadedCount is static, so indices carry on from earlier reads until reset. The
