@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v7.view.ActionMode;
 import android.view.View;
 import android.widget.ListView;
@@ -24,10 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamesBrowserActivityTest {
@@ -88,12 +93,43 @@ public class GamesBrowserActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
+    public void aHighDensityPhoneGetsTheCompactRows() {
+        assertEquals("1. Player0 - Opponent0", rowText(open(browse(pgn.getPath())), 0));
+    }
+
+    @Test
+    public void aFailedDownloadOpensNoEarlierFileOfTheSameName() throws Exception {
+        File downloads = new File(Environment.getExternalStorageDirectory(), "Download");
+        downloads.mkdirs();
+        Files.copy(pgn.toPath(), new File(downloads, pgn.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        GamesBrowserActivity activity = Robolectric.buildActivity(GamesBrowserActivity.class,
+                browse("http://localhost:" + closedPort + "/" + pgn.getName()).putExtra("reset", true)).setup().get();
+        waitUntil("the download to end", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("No game file loaded", activity.getTitle().toString());
+    }
+
+    @Test
     public void anotherFileOpenedLaterListsItsOwnGames() throws Exception {
         open(browse(pgn.getPath()));
         File other = writeFile("club.pgn", game("Club Cup", "Ana", "Ben", "1-0", RUY) + game("Club Cup", "Cy", "Di", "0-1", RUY));
         GamesBrowserActivity activity = Robolectric.buildActivity(GamesBrowserActivity.class, browse(other.getPath())).setup().get();
         waitUntil("the other file's games", () -> activity.adapter.getCount() == 2);
         assertEquals("club (2 games)", activity.getTitle().toString());
+    }
+
+    @Test
+    public void aGameThatDoesNotParseLeavesTheGamesAfterItListed() throws Exception {
+        File broken = writeFile("broken.pgn", game("Club Cup", "Ana", "Ben", "1-0", RUY)
+                + "[Event \"Club Cup\"]\n[FEN \"not a position\"]\n\n1. e4 *\n\n" + game("Club Cup", "Cy", "Di", "0-1", RUY));
+        GamesBrowserActivity activity = Robolectric.buildActivity(GamesBrowserActivity.class,
+                browse(broken.getPath()).putExtra("reset", true)).setup().get();
+        waitUntil("the games around the broken one", () -> activity.adapter.getCount() == 2);
+        assertTrue(rowText(activity, 1), rowText(activity, 1).contains("Cy - Di"));
     }
 
     @Test
