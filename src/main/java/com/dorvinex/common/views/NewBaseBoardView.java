@@ -38,8 +38,8 @@ public class NewBaseBoardView extends View {
 
 	/**
 	 * Indexed by getColorIndex() only while usesBoardDrawable is set. It runs parallel to
-	 * highlightColors, and drawBoard indexes boardDrawableIds, which has one entry, with the same
-	 * value.
+	 * highlightColors, and drawBoard indexes boardDrawableIds, BaseBoardView's theme images in the
+	 * same order, with the same value.
 	 */
 	public static final String[] borderColors =
 
@@ -93,7 +93,7 @@ public class NewBaseBoardView extends View {
 
 	private final int yellowColor = 0xffffff00;
 
-	public static final int[] boardDrawableIds = { R.drawable.fcwoodmin2 };
+	public static final int[] boardDrawableIds = BaseBoardView.boardThemeResIds;
 
 	protected Paint lightPieceFillPaint;
 	protected Paint darkPieceFillPaint;
