@@ -24,7 +24,7 @@ public final class k extends TypeAdapter<Time> {
             return typeToken.getRawType() == Time.class ? (TypeAdapter<T>) new k() : null;
         }
     };
-    private final DateFormat b = new SimpleDateFormat("");
+    private final DateFormat b = new SimpleDateFormat("hh:mm:ss a");
 
     @Override
     public synchronized Time read(JsonReader in) throws IOException {
