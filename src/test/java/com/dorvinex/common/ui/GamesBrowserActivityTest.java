@@ -123,13 +123,18 @@ public class GamesBrowserActivityTest {
     }
 
     @Test
-    public void aGameThatDoesNotParseLeavesTheGamesAfterItListed() throws Exception {
+    public void aGameThatDoesNotParseLeavesTheGamesAfterItListedAndSearched() throws Exception {
         File broken = writeFile("broken.pgn", game("Club Cup", "Ana", "Ben", "1-0", RUY)
-                + "[Event \"Club Cup\"]\n[FEN \"not a position\"]\n\n1. e4 *\n\n" + game("Club Cup", "Cy", "Di", "0-1", RUY));
+                + "[Event \"Club Cup\"]\n[FEN \"not a position\"]\n\n1. e4 *\n\n"
+                + game("Club Cup", "Cy", "Di", "0-1", "1. d4 d5") + game("Club Cup", "Ed", "Fay", "1-0", RUY));
         GamesBrowserActivity activity = Robolectric.buildActivity(GamesBrowserActivity.class,
-                browse(broken.getPath()).putExtra("reset", true)).setup().get();
-        waitUntil("the games around the broken one", () -> activity.adapter.getCount() == 2);
+                browse(broken.getPath()).putExtra("reset", true).putExtra("fen", RUY_FEN).putExtra("color", 9)).setup().get();
+        waitUntil("the games around the broken one", () -> activity.adapter.getCount() == 3);
         assertTrue(rowText(activity, 1), rowText(activity, 1).contains("Cy - Di"));
+
+        activity.onBoardClick(activity.findViewById(R.id.boardView));
+        waitUntil("the position search", () -> !activity.adapter.filtering && activity.adapter.getCount() == 2);
+        assertEquals(3, activity.adapter.getGameAt(1).gameNo);
     }
 
     @Test
