@@ -415,13 +415,13 @@ public class GamesBrowserAdapter extends ArrayAdapter implements Filterable {
             List<Integer> cachableGames = new ArrayList<>();
             int gamesRead = 0;
             for (int i = 0; i < games.size(); i++) {
+                GameListObject syncGame = games.get(i);
                 // This is called before the text match, so one game is read for every list entry,
                 // even an entry that is then skipped. Games that did not parse are left out of the
                 // list, so the reader passes them to reach this entry's game number.
                 do {
                     searchGame = adapter.loadGame(pgnReader);
-                } while (++gamesRead <= games.get(i).gameNo);
-                GameListObject syncGame = games.get(i);
+                } while (++gamesRead <= syncGame.gameNo);
                 if (!matchesGame(query, syncGame)) {
                     continue;
                 }
